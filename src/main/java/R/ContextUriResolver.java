@@ -1,0 +1,24 @@
+package R;
+
+import android.content.Context;
+import android.net.Uri;
+
+class ContextUriResolver extends UriResolver {
+
+  private Context context;
+
+  private Uri uri;
+
+  ContextUriResolver(final UriResolver parent, final Context context, final Uri uri) {
+    super(parent);
+    this.context = context;
+    this.uri = uri;
+  }
+
+  @Override
+  public String resolveName() {
+    // The name comes from UriQueries for the stored context and uri.
+    return UriQueries.queryName(context, uri);
+  }
+
+}

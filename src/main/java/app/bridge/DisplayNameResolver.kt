@@ -1,0 +1,20 @@
+package app.bridge
+
+import com.ixvodor.ixvodor_plugin.call.getDisplayName
+
+import com.norroria.api.contacts.ContactManager
+import com.norroria.api.utils.NameHelper
+
+internal class DisplayNameResolver : NameHelper {
+    /**
+     * Returns an empty string when no profile details exist for jid.
+     */
+    override fun getDisplayName(jid: String): String {
+        var mName = ""
+        if (ContactManager.getProfileDetails(jid) != null) {
+            val profileDetails = ContactManager.getProfileDetails(jid)
+            mName = getDisplayName(profileDetails!!)
+        }
+        return mName
+    }
+}

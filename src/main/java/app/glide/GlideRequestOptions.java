@@ -1,0 +1,207 @@
+package app.glide;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import bitmap.DownsampleStrategy;
+
+import engine.CacheStrategy;
+
+import load.Key;
+import load.Option;
+import load.Transformation;
+
+/**
+ * Each override only narrows the return type to GlideRequestOptions, so chained calls keep this
+ * type. Every cast holds only while the superclass method returns this object or a clone of it. An
+ * instance of any other class would throw ClassCastException.
+ */
+public final class GlideRequestOptions extends RequestOptions implements Cloneable {
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions R() {
+    // This is a plain narrowing override. Any new superclass method that returns RequestOptions
+    // needs a matching override here, or chains fall back to the base type.
+    return (GlideRequestOptions) super.R();
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions S() {
+    return (GlideRequestOptions) super.S();
+  }
+
+  /**
+   * @see RequestOptions#override(int, int)
+   */
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions override(int width, int height) {
+    return (GlideRequestOptions) super.override(width, height);
+  }
+
+  /**
+   * @see RequestOptions#W(Drawable)
+   */
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions W(@Nullable Drawable errorDrawable) {
+    return (GlideRequestOptions) super.W(errorDrawable);
+  }
+
+  /**
+   * @see RequestOptions#priority(Priority)
+   */
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions priority(@NonNull Priority priority) {
+    return (GlideRequestOptions) super.priority(priority);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions set(@NonNull Option option, @NonNull Object value) {
+    // The option and value are handed to the superclass unchanged. @CheckResult marks that the
+    // returned object is the one to keep using.
+    return (GlideRequestOptions) super.set(option, value);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions d0(@NonNull Key key) {
+    return (GlideRequestOptions) super.d0(key);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions sizeMultiplier(float sizeMultiplier) {
+    return (GlideRequestOptions) super.sizeMultiplier(sizeMultiplier);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions f0(boolean skipMemoryCache) {
+    return (GlideRequestOptions) super.f0(skipMemoryCache);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions theme(@Nullable Resources.Theme theme) {
+    return (GlideRequestOptions) super.theme(theme);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  @SuppressWarnings("CheckResult")
+  public GlideRequestOptions h0(@NonNull Transformation transformation) {
+    return (GlideRequestOptions) super.h0(transformation);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions l0(boolean isTransformationRequired) {
+    return (GlideRequestOptions) super.l0(isTransformationRequired);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequestOptions apply(@NonNull BaseRequestOptions requestOptions) {
+    // Merges the given options into this one. The result stays a GlideRequestOptions, and
+    // GlideRequestManager relies on that.
+    return (GlideRequestOptions) super.apply(requestOptions);
+  }
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequestOptions b() {
+    return (GlideRequestOptions) super.b();
+  }
+
+
+  @Override
+  @CheckResult
+  @NonNull
+  public GlideRequestOptions clone() {
+    // Object.clone keeps the runtime class, so the copy is a GlideRequestOptions and the cast
+    // holds.
+    return (GlideRequestOptions) super.clone();
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions decode(@NonNull Class resourceClass) {
+    return (GlideRequestOptions) super.decode(resourceClass);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions f(@NonNull CacheStrategy strategy) {
+    return (GlideRequestOptions) super.f(strategy);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions h() {
+    return (GlideRequestOptions) super.h();
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions i(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.i(strategy);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions j(@NonNull Drawable drawable) {
+    return (GlideRequestOptions) super.j(drawable);
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestOptions k(long timeout) {
+    return (GlideRequestOptions) super.k(timeout);
+  }
+
+  @NonNull
+  @Override
+  public GlideRequestOptions P() {
+    return (GlideRequestOptions) super.P();
+  }
+
+  @NonNull
+  @Override
+  public GlideRequestOptions Q() {
+    return (GlideRequestOptions) super.Q();
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.norroria.api
+
+/**
+ * Reports failure with a null error; the server message is carried in the data map.
+ */
+internal class ArchivedSettingsFailureAction(private val listener: ArchivedSettingsResponseListener) : () -> Unit {
+    override fun invoke() {
+        listener.flyCallback.flyResponse(
+            false,
+            null,
+            listener.archiveSettingsData
+        )
+    }
+}

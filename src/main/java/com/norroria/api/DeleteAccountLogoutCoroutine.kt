@@ -1,0 +1,6 @@
+package com.norroria.api
+
+internal suspend fun DeleteAccountLogoutCoroutine() {
+    // Does nothing when no profile events listener is registered.
+    ChatEventsManager.profileEventsListener?.onLoggedOut()
+}

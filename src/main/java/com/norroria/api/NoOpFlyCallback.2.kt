@@ -1,0 +1,11 @@
+package com.norroria.api
+
+import com.norroria.flycommons.FlyCallback
+
+/** Shared no-op callback. */
+internal object NoOpFlyCallback : FlyCallback {
+    /**
+     * Ignores every response, so callers needing no result can share one instance.
+     */
+    override fun flyResponse(success: Boolean, throwable: Throwable?, data: HashMap<String, Any>) = Unit
+}

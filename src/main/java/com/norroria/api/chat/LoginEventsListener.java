@@ -1,0 +1,14 @@
+/*
+ * Callbacks for connection success, connection failure with a message, and web-chat password
+ * changes.
+ */
+package com.norroria.api.chat;
+
+public interface LoginEventsListener {
+    void connectionSuccess();
+
+    void connectionFailed(String errorMessage);
+
+    void onWebChatPasswordChanged(boolean isWebLogEnabled);
+
+}

@@ -1,0 +1,208 @@
+/*
+ * Mutable holder for one message record, with plain accessors for sender, recipient, identifiers,
+ * timing, content, broadcast and topic data and contact card details. Most fields carry an
+ * annotation naming a key, but carbon, offline and status carry none. getMetaData is the only
+ * getter that does more than return its field: it narrows the stored JSON to an object or null.
+ */
+package com.norroria.flycommons.models;
+
+import androidx.annotation.Keep;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import e5.c_2;
+
+@Keep
+public class ApiMessageData {
+    @c_2("broadcastId")
+    private String broadcastId;
+    /**
+     * The tagged key is spelled broadcastmsgId, with a lowercase m, unlike the field name, so keep
+     * both spellings as they are when editing.
+     */
+    @c_2("broadcastmsgId")
+    private String broadcastMsgId;
+    private boolean carbon;
+    @c_2("chatType")
+    private String chatType;
+    @c_2("editMessageId")
+    private String editMessageId;
+    @c_2("messageContent")
+    private String messageContent;
+    @c_2("messageFrom")
+    private String messageFrom;
+    @c_2("messageId")
+    private String messageId;
+    /**
+     * Time is held as a String, and nothing here parses or checks its format.
+     */
+    @c_2("messageTime")
+    private String messageTime;
+    @c_2("messageTo")
+    private String messageTo;
+    /**
+     * The field is a general JsonElement, so it may hold an object, array, primitive or JSON null,
+     * and the getter below decides what callers see.
+     */
+    @c_2("metaData")
+    private JsonElement metaData;
+    private boolean offline;
+    @c_2("sentFrom")
+    private String sentFrom;
+    private String status;
+    @c_2("topicId")
+    private String topicId;
+    @c_2("username")
+    private String username;
+    @c_2("vcardDetails")
+    private VcardDetails vcardDetails;
+
+    public String getBroadcastId() {
+        return this.broadcastId;
+    }
+
+    public String getBroadcastMsgId() {
+        return this.broadcastMsgId;
+    }
+
+    public boolean getCarbon() {
+        return this.carbon;
+    }
+
+    public String getChatType() {
+        return this.chatType;
+    }
+
+    public String getEditMessageId() {
+        return this.editMessageId;
+    }
+
+    public String getMessageContent() {
+        return this.messageContent;
+    }
+
+    public String getMessageFrom() {
+        return this.messageFrom;
+    }
+
+    public String getMessageId() {
+        return this.messageId;
+    }
+
+    public String getMessageTime() {
+        return this.messageTime;
+    }
+
+    public String getMessageTo() {
+        return this.messageTo;
+    }
+
+    public JsonObject getMetaData() {
+        JsonElement jsonElement = this.metaData;
+        // A missing value and an explicit JSON null both come back as Java null, so callers test
+        // once for null instead of for two cases.
+        if (jsonElement == null || jsonElement.isJsonNull()) {
+            return null;
+        }
+        // Gson's getAsJsonObject throws IllegalStateException when the element is an array or
+        // primitive, so metaData of [1,2] or "x" fails here instead of returning null.
+        return this.metaData.getAsJsonObject();
+    }
+
+    public String getSentFrom() {
+        return this.sentFrom;
+    }
+
+    public String getStatus() {
+        return this.status;
+    }
+
+    public String getTopicId() {
+        return this.topicId;
+    }
+
+    public String getUsername() {
+        return this.username;
+    }
+
+    public VcardDetails getVcardDetails() {
+        return this.vcardDetails;
+    }
+
+    public boolean isOffline() {
+        return this.offline;
+    }
+
+    public void setBroadcastId(String broadcastId) {
+        this.broadcastId = broadcastId;
+    }
+
+    public void setBroadcastMsgId(String broadcastMsgId) {
+        this.broadcastMsgId = broadcastMsgId;
+    }
+
+    public void setCarbon(boolean carbon) {
+        this.carbon = carbon;
+    }
+
+    public void setChatType(String chatType) {
+        this.chatType = chatType;
+    }
+
+    public void setEditMessageId(String editMessageId) {
+        this.editMessageId = editMessageId;
+    }
+
+    public void setMessageContent(String messageContent) {
+        this.messageContent = messageContent;
+    }
+
+    public void setMessageFrom(String messageFrom) {
+        this.messageFrom = messageFrom;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setMessageTime(String messageTime) {
+        this.messageTime = messageTime;
+    }
+
+    public void setMessageTo(String messageTo) {
+        this.messageTo = messageTo;
+    }
+
+    /**
+     * Any JsonElement is accepted, so a value set here that is not an object makes getMetaData
+     * throw later.
+     */
+    public void setMetaData(JsonElement metaData) {
+        this.metaData = metaData;
+    }
+
+    public void setOffline(boolean offline) {
+        this.offline = offline;
+    }
+
+    public void setSentFrom(String sentFrom) {
+        this.sentFrom = sentFrom;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public void setTopicId(String topicId) {
+        this.topicId = topicId;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setVcardDetails(VcardDetails vcardDetails) {
+        this.vcardDetails = vcardDetails;
+    }
+}

@@ -1,0 +1,3 @@
+package com.norroria.flycommons.models
+
+data class FileUploadResponse(val status : Int, val data: Data, val message: String)

@@ -1,0 +1,18 @@
+/*
+ * Holds the single suspending license lookup, which sends the key as the licenseKey query
+ * parameter to license/details and returns the wrapped Response.
+ */
+package com.norroria.flynetwork;
+
+import kotlin.coroutines.Continuation;
+
+import com.norroria.flynetwork.model.licensedetails.LicenseDetailResponse;
+import com.norroria.shadow.retrofit2.Response;
+import com.norroria.shadow.retrofit2.http.GET;
+import com.norroria.shadow.retrofit2.http.Query;
+
+public interface ConfigApiCalls {
+    @GET(EndPoints.LICENSE_DETAILS)
+    Object getLicenseConfigDetails(@Query("licenseKey") String licenseKey, Continuation<? super Response<LicenseDetailResponse>> continuation);
+
+}

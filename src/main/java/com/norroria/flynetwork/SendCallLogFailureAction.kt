@@ -1,0 +1,14 @@
+package com.norroria.flynetwork
+
+import com.norroria.flycommons.FlyCallback
+import com.norroria.flycommons.exception.FlyException
+import com.norroria.shadow.retrofit2.Response
+
+/**
+ * Reports failure with code 801 and the HTTP reason text of the response, not the body's message.
+ */
+class SendCallLogFailureAction(private val callback: FlyCallback, private val response: Response<*>, private val map: HashMap<String, Any?>) : () -> Unit {
+    override fun invoke() {
+        callback.flyResponse(false, FlyException(response.message(),801), map)
+    }
+}

@@ -1,0 +1,14 @@
+package com.norroria.flynetwork.model
+
+import androidx.annotation.Keep
+import e5.c_2
+
+/**
+ * Mutable fields with null defaults allow creating an empty request and filling it later.
+ */
+@Keep
+data class RefreshAuthTokenRequest(
+    @field:c_2("username") var username: String? = null,
+    @field:c_2("password") var password: String? = null,
+    @field:c_2("type") var type: String? = null
+)

@@ -1,0 +1,24 @@
+package com.norroria.flynetwork.model.licensedetails
+
+import androidx.annotation.Keep
+import e5.c_2
+
+/*
+{
+"data": {
+"apiBaseUrl": "string",
+"trialMode": true
+},
+"message": "string",
+"status": 0
+}
+*/
+@Keep
+data class LicenseDetailResponse(
+    @c_2("data")
+    val data: Data? = null,
+    @c_2("message")
+    val message: String? = null,
+    @c_2("status")
+    val status: Int? = null
+)

@@ -1,0 +1,15 @@
+package com.norroria.flynetwork.model.media
+
+import androidx.annotation.Keep
+
+import com.google.gson.f_2
+
+/**
+ * Only partETags lacks a default, so every construction must supply it.
+ */
+@Keep
+data class AwsFileCommitRequestModel (
+    var fileToken: String? = "",
+    var uploadId : String? = "",
+    var partETags : f_2
+)

@@ -1,0 +1,47 @@
+package com.norroria.flynetwork.model.messageChat
+
+import androidx.annotation.Keep
+import com.google.gson.g_2
+import e5.c_2
+import java.io.Serializable
+
+@Keep
+data class MessageListData(
+    val contact: Contact? = null,
+    val deletedStatus: Int? = null,
+    val deliveryAndReadInfo: ArrayList<DeliverReadInfoList> = ArrayList(),
+    val deliveryStatus: Int? = null,
+    val epochTimestamp: Long? = null,
+    val fileId: String? = null,
+
+    val fromUser: String? = null,
+    val fromUserImage: String? = null,
+    val fromUserName: String? = null,
+    val fromUserThumbImage: String? = null,
+    val jid: String? = null,
+    val media: Media? = null,
+    val location: Location? = null,
+    val message: String? = null,
+
+    val messageId: String? = null,
+    val messageNotification: Int? = null,
+    val messageType: String? = null,
+    val mimeType: String? = null,
+    val recallStatus: Int? = null,
+    val replyTo: String? = null,
+    val sentTime: String? = null,
+    val starredStatus: Int? = null,
+
+    val toUser: String? = null,
+    val toUserImage: String? = null,
+    val toUserName: String? = null,
+    val toUserThumbImage: String? = null,
+    val mentionedUsersIds: ArrayList<String>,
+    val topicId: String? = null,
+    @field:c_2("metaData")
+    val metaData: g_2? = null,
+    val parentMessage: MessageListData? = null,
+    val meet: Meet? = null,
+    val editMessageId: String? = null,
+    val editStatus: Int? = null,
+) : Serializable

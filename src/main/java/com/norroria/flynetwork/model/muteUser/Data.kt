@@ -1,0 +1,14 @@
+package com.norroria.flynetwork.model.muteUser
+
+import androidx.annotation.Keep
+import e5.c_2
+
+/**
+ * Built with no arguments, this has a status of zero and an empty mutedChats list.
+ */
+@Keep
+data class Data(
+    @c_2("muteSettingStatus")
+    val muteSettingStatus: Int = 0,
+    val mutedChats: List<MuteUsersData> = arrayListOf()
+)

@@ -1,0 +1,17 @@
+package com.norroria.flynetwork.model.registerinfo
+
+import androidx.annotation.Keep
+import e5.c_2
+
+/**
+ * Kept from shrinking. Both fields default to null when a key is absent.
+ */
+@Keep
+data class Data(
+
+	@field:c_2("mailLogin")
+	val mailLogin: String? = null,
+
+	@field:c_2("domain")
+	val domain: String? = null
+)

@@ -1,0 +1,14 @@
+package com.norroria.flynetwork.model.topicid
+
+import androidx.annotation.Keep
+
+import com.google.gson.j_2
+
+/**
+ * Kept from shrinking so reflection-based JSON still sees topicName and metaData names.
+ */
+@Keep
+data class RequestTopicCreationModel (
+        var topicName: String? = null,
+        var metaData: j_2? = null
+)

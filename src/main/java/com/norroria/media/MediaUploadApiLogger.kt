@@ -1,0 +1,17 @@
+package com.norroria.media
+
+import com.norroria.FlyExtensions
+import com.norroria.flycommons.LogMessage
+import kotlinx.coroutines.channels.ProducerScope
+
+/**
+ * Logs the API call under a tag derived from the producer scope.
+ */
+class MediaUploadApiLogger(private val producer: ProducerScope<UploadResult>) : () -> Unit {
+    override fun invoke() {
+        LogMessage.d(
+            FlyExtensions.getTAG(producer),
+            "MediaUpload API called"
+        )
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Callbacks that report the outcome of group and broadcast actions, each passing a raw data
+ * string. The broadcast callbacks may throw JSONException while they handle that string.
+ */
+package com.norroria.service;
+
+import org.json.JSONException;
+
+public interface IOfflineActionServiceHandler {
+
+    void onCreateBroadcastResponse(boolean isSuccess, String data) throws JSONException;
+
+    void onGroupCreated(String data);
+
+    void onGroupProfileUpdated(String data);
+
+    void onGroupUpdated(boolean isSuccess, String data);
+
+    void onGroupParticipantAdded(boolean isSuccess, String data);
+
+    void onBroadcastUpdateResponse(boolean isSuccess, String data) throws JSONException;
+
+    void onBroadcastDeleteResponse(boolean isSuccess, String data) throws JSONException;
+
+}

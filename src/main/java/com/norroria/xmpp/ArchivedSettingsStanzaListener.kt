@@ -1,0 +1,17 @@
+/*
+ * On an archived-settings reply, it always reports success first and then logs; the reply's
+ * content is never examined.
+ */
+package com.norroria.xmpp
+
+import com.norroria.flycommons.LogMessage
+import com.norroria.shadow.xmpp.smack.StanzaListener
+import com.norroria.shadow.xmpp.smack.packet.Stanza
+
+class ArchivedSettingsStanzaListener(private val listener :StanzaResponseListener):StanzaListener {
+    override fun processStanza(packet: Stanza?) {
+        listener.onSuccess()
+        LogMessage.d(XMPPController.TAG, "Archive/UnArchive IQ response received")
+    }
+
+}

@@ -1,0 +1,16 @@
+/*
+ * On a favourite-message reply, it always reports success first and then logs; the stanza itself
+ * is never inspected.
+ */
+package com.norroria.xmpp
+
+import com.norroria.flycommons.LogMessage
+import com.norroria.shadow.xmpp.smack.StanzaListener
+import com.norroria.shadow.xmpp.smack.packet.Stanza
+
+class FavouriteMessageStanzaListener(private val listener: StanzaResponseListener) :StanzaListener {
+    override fun processStanza(packet: Stanza?) {
+        listener.onSuccess()
+        LogMessage.d(XMPPController.TAG, "setFavouriteMessage IQ response received")
+    }
+}

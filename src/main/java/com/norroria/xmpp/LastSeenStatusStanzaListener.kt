@@ -1,0 +1,14 @@
+/*
+ * Reports success to an optional listener when a last-seen status reply arrives; a null listener
+ * makes this a no-op.
+ */
+package com.norroria.xmpp
+
+import com.norroria.shadow.xmpp.smack.StanzaListener
+import com.norroria.shadow.xmpp.smack.packet.Stanza
+
+class LastSeenStatusStanzaListener(private val listener: StanzaResponseListener?) : StanzaListener{
+    override fun processStanza(packet: Stanza?) {
+        listener?.onSuccess()
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Answers a get-message IQ for a listener. An error-typed reply, or one without a messageModel,
+ * gives onFailure with a fixed text; otherwise the whole ResponseGetMessage goes to onSuccess.
+ */
+package com.norroria.xmpp
+
+import com.norroria.flycommons.LogMessage
+import com.norroria.shadow.xmpp.smack.StanzaListener
+import com.norroria.shadow.xmpp.smack.packet.IQ
+import com.norroria.shadow.xmpp.smack.packet.Stanza
+import com.norroria.xmpp.chat.iqresponse.ResponseGetMessage
+
+internal class XMPPControllerGetMessageByListener(private val listener: StanzaResponseListener) :
+    StanzaListener {
+    override fun processStanza(stanza: Stanza) {
+        try {
+            val response = stanza as ResponseGetMessage
+            if (IQ.Type.error == (stanza as ResponseGetMessage).type || response?.messageModel == null) {
+                listener.onFailure("getMessage IQ Result => Error")
+            } else {
+                listener.onSuccess(response)
+            }
+
+        } catch (e: Exception) {
+            // An exception here is only logged, so the listener gets no callback at all.
+            LogMessage.e(XMPPController.TAG, e)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Shared handler for the reply to a web-user logout IQ. It only writes the reply to the verbose
+ * log and triggers no further action.
+ */
+package com.norroria.xmpp
+
+import com.norroria.flycommons.LogMessage
+import com.norroria.shadow.xmpp.smack.StanzaListener
+import com.norroria.shadow.xmpp.smack.packet.Stanza
+
+internal object XMPPControllerLogoutWebUserListener : StanzaListener {
+    override fun processStanza(packet: Stanza) {
+        LogMessage.v(XMPPController.TAG, "logoutWebUser iq callback: $packet")
+    }
+}

@@ -1,0 +1,78 @@
+package com.norroria.xmpp.chat;
+
+import com.norroria.shadow.xmpp.smack.packet.ExtensionElement;
+import com.norroria.shadow.xmpp.smack.packet.XmlEnvironment;
+import com.norroria.shadow.xmpp.smack.packet.b_2;
+import com.norroria.shadow.xmpp.smack.packet.m_2;
+import com.norroria.shadow.xmpp.smack.util.XmlStringBuilder;
+
+import javax.xml.namespace.QName;
+
+/**
+ * There is no constructor that takes values, so jid and groupMessageId stay null until their
+ * setters run.
+ */
+public class GroupMixExtension implements ExtensionElement {
+
+
+    private String jid;
+    private String groupMessageId;
+
+    @Override
+    public String getElementName() {
+        return "mix";
+    }
+
+    public String getGroupMessageId() {
+        return groupMessageId;
+    }
+
+    public String getJid() {
+        return jid;
+    }
+
+    @Override
+    public String getLanguage() {
+        return m_2.a(this);
+    }
+
+    @Override
+    public String getNamespace() {
+        return "urn:xmpp:mix:core:0";
+    }
+
+    @Override
+    public QName getQName() {
+        return m_2.b(this);
+    }
+
+    public void setGroupMessageId(String groupMessageId) {
+        this.groupMessageId = groupMessageId;
+    }
+
+    public void setJid(String jid) {
+        this.jid = jid;
+    }
+
+    @Override
+    public CharSequence toXML() {
+        return b_2.a(this);
+    }
+
+    @Override
+    public CharSequence toXML(String str) {
+        return b_2.b(this, str);
+    }
+
+    @Override
+    public CharSequence toXML(XmlEnvironment environmental) {
+        XmlStringBuilder xml = new XmlStringBuilder(this);
+        xml.attribute("jid", jid);
+        // The group message id is sent under the attribute name submission-id, not under its field
+        // name.
+        xml.attribute("submission-id", groupMessageId);
+        xml.closeEmptyElement();
+        return xml;
+    }
+
+}

@@ -1,0 +1,123 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package coroutines.start
+
+import X7.C_2
+import X7.F0_2
+import X7.V0_2
+import c8.D_2
+import c8.L_2
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.jvm.internal.probeCoroutineCreated
+
+object CoroutineStarter {
+
+    /**
+     * Runs [block] right away in the current thread with the thread context of [completion],
+     * and resumes [completion] unless the block suspended.
+     */
+    @JvmStatic
+    fun <T> startCoroutine(
+        block: suspend () -> T,
+        completion: Continuation<T>
+    ) {
+        // Resume through actualCompletion rather than completion, so the debug probe observes the
+        // outcome.
+        val actualCompletion = probeCoroutineCreated(completion)
+        val value: Any? = try {
+            val context = completion.context
+            val probeResult = L_2.c(context, null)
+            try {
+                block.startCoroutineUninterceptedOrReturn(actualCompletion)
+            } finally {
+                // Runs even when the block throws, undoing L_2.c before completion is resumed.
+                L_2.a(context, probeResult)
+            }
+        } catch (e: Throwable) {
+            // A synchronous throw from the block goes to completion, never to the caller.
+            actualCompletion.resumeWith(Result.failure(e))
+            return
+        }
+        // If the block suspended, it resumes completion itself later.
+        if (value !== COROUTINE_SUSPENDED) {
+            @Suppress("UNCHECKED_CAST")
+            actualCompletion.resumeWith(Result.success(value as T))
+        }
+    }
+
+    @JvmStatic
+    fun <R, T> startCoroutineWithReceiver(
+        block: suspend R.() -> T,
+        receiver: R,
+        completion: Continuation<T>
+    ) {
+        // Same steps as startCoroutine, with receiver passed to the block.
+        val actualCompletion = probeCoroutineCreated(completion)
+        val value: Any? = try {
+            val context = completion.context
+            val probeResult = L_2.c(context, null)
+            try {
+                block.startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
+            } finally {
+                L_2.a(context, probeResult)
+            }
+        } catch (e: Throwable) {
+            actualCompletion.resumeWith(Result.failure(e))
+            return
+        }
+        if (value !== COROUTINE_SUSPENDED) {
+            @Suppress("UNCHECKED_CAST")
+            actualCompletion.resumeWith(Result.success(value as T))
+        }
+    }
+
+    @JvmStatic
+    fun <T, R> startUndispatchedOrReturn(coroutine: D_2<T>, receiver: R, block: suspend R.() -> T): Any? {
+        val result: Any? = try {
+            block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
+        } catch (e: Throwable) {
+            // A synchronous throw is wrapped so it passes through coroutine.d0 like any other
+            // result.
+            C_2(e)
+        }
+        if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+        val state = coroutine.d0(result)
+        if (state === F0_2.b) return COROUTINE_SUSPENDED
+        // A C_2 state is rethrown as its a field. Any other state is unwrapped by F0_2.h.
+        if (state is C_2) throw state.a
+        return F0_2.h(state)
+    }
+
+    // Like startUndispatchedOrReturn, but a V0_2 failure raised by this same coroutine
+    // yields the block's own result instead of being thrown.
+    @JvmStatic
+    fun <T, R> startUndispatchedOrReturnChecked(
+        coroutine: D_2<T>,
+        receiver: R,
+        block: suspend R.() -> T
+    ): Any? {
+        var result: Any? = try {
+            block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
+        } catch (e: Throwable) {
+            C_2(e)
+        }
+        if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+        val state = coroutine.d0(result)
+        if (state === F0_2.b) return COROUTINE_SUSPENDED
+        if (state is C_2) {
+            val cause = state.a
+            // A V0_2 whose a is this coroutine returns the block's own value. If the block itself
+            // threw, that exception is rethrown instead.
+            if (cause is V0_2 && cause.a === coroutine) {
+                if (result is C_2) throw result.a
+            } else {
+                throw cause
+            }
+        } else {
+            result = F0_2.h(state)
+        }
+        return result
+    }
+}
