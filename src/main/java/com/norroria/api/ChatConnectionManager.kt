@@ -20,10 +20,10 @@ import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
 import com.norroria.flycommons.SharedPreferenceManager
 import com.norroria.flycommons.exception.FlyException
-import com.norroria.shadow.xmpp.smack.ConnectionListener
-import com.norroria.shadow.xmpp.smack.XMPPConnection
-import com.norroria.shadow.xmpp.smack.sasl.SASLErrorException
-import com.norroria.shadow.xmpp.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smack.ConnectionListener
+import org.jivesoftware.smack.XMPPConnection
+import org.jivesoftware.smack.sasl.SASLErrorException
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import com.norroria.utils.ChatUtilsOperations
 import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.chat.models.ConnectionSettings

@@ -63,7 +63,7 @@ import com.norroria.service.OfflineActionServiceHandler
 import com.norroria.service.OutgoingMessageHandler
 import com.norroria.service.ReceivedMessageHandler
 import com.norroria.service.UserOperations
-import com.norroria.shadow.xmpp.smack.packet.Presence
+import org.jivesoftware.smack.packet.Presence
 import com.norroria.utils.BroadcastUtils
 import com.norroria.utils.CallMetaDataUtils
 import com.norroria.utils.CommonUtils
@@ -99,7 +99,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import com.norroria.shadow.xmpp.smack.packet.Message as SmackMessage
+import org.jivesoftware.smack.packet.Message as SmackMessage
 
 /**
  * Single receiver for XMPP, connection, group, broadcast, call and paged-fetch events. It stores

@@ -6,7 +6,7 @@ package com.norroria.api;
 
 import android.util.Log;
 
-import com.norroria.shadow.socket.client.Ack;
+import io.socket.client.Ack;
 
 import java.util.Arrays;
 

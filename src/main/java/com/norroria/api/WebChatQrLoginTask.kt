@@ -6,8 +6,8 @@ import com.norroria.flycall.webrtc.api.CallManager
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.LogMessage
 import com.norroria.runOnUiThread
-import com.norroria.shadow.socket.client.IO
-import com.norroria.shadow.socket.client.Socket
+import io.socket.client.IO
+import io.socket.client.Socket
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 

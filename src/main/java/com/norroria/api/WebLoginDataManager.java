@@ -18,7 +18,7 @@ import com.norroria.flycommons.Prefs;
 import com.norroria.flydatabase.FlyDatabaseManager;
 import com.norroria.flydatabase.controllers.WebLoginDataBaseManager;
 import com.norroria.flydatabase.model.WebLogin;
-import com.norroria.shadow.socket.client.Socket;
+import io.socket.client.Socket;
 import com.norroria.utils.Utils;
 
 import java.text.SimpleDateFormat;

@@ -9,8 +9,8 @@ import com.norroria.getString
 import com.norroria.getTAG
 import com.norroria.returnEmptyIfNull
 import com.norroria.flycommons.exception.FlyException
-import com.norroria.libPhone.NumberParseException
-import com.norroria.libPhone.PhoneNumberUtil
+import com.google.i18n.phonenumbers.NumberParseException
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder

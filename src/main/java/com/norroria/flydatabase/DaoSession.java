@@ -54,10 +54,10 @@ import com.norroria.flydatabase.model.TagModel;
 import com.norroria.flydatabase.model.TempMessage;
 import com.norroria.flydatabase.model.Vcard;
 import com.norroria.flydatabase.model.WebLogin;
-import com.norroria.shadow.greendao.AbstractDao;
-import com.norroria.shadow.greendao.AbstractDaoSession;
-import com.norroria.shadow.greendao.identityscope.IdentityScopeType;
-import com.norroria.shadow.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ package com.norroria.flydatabase;
 
 import androidx.annotation.Keep;
 
-import com.norroria.shadow.greendao.converter.PropertyConverter;
+import org.greenrobot.greendao.converter.PropertyConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;

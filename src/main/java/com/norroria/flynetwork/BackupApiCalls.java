@@ -8,15 +8,15 @@ package com.norroria.flynetwork;
 
 import com.norroria.flynetwork.model.backup.BackupRestoreResponse;
 import com.norroria.flynetwork.model.backup.CheckBackupResponse;
-import com.norroria.shadow.okhttp3.MultipartBody;
-import com.norroria.shadow.okhttp3.ResponseBody;
-import com.norroria.shadow.retrofit2.Call;
-import com.norroria.shadow.retrofit2.Response;
-import com.norroria.shadow.retrofit2.http.GET;
-import com.norroria.shadow.retrofit2.http.Multipart;
-import com.norroria.shadow.retrofit2.http.POST;
-import com.norroria.shadow.retrofit2.http.Part;
-import com.norroria.shadow.retrofit2.http.Streaming;
+import okhttp3.MultipartBody;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Streaming;
 
 public interface BackupApiCalls {
 

@@ -6,7 +6,7 @@ import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.LogMessage
 import com.norroria.flynetwork.model.chatsummary.ChatSummaryRequestModel
 import com.norroria.flynetwork.model.chatsummary.ChatSummaryResponse
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 
 /**
  * Fetches a chat summary and reports it through callback, with map carrying the message and the

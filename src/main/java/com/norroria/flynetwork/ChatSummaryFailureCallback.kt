@@ -2,7 +2,7 @@ package com.norroria.flynetwork
 
 import com.norroria.flycommons.exception.FlyException
 import com.norroria.flynetwork.model.chatsummary.ChatSummaryResponse
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 
 /**
  * Reports a chat summary failure with code 804 and the message from the body.

@@ -7,9 +7,9 @@ package com.norroria.flynetwork;
 import kotlin.coroutines.Continuation;
 
 import com.norroria.flynetwork.model.licensedetails.LicenseDetailResponse;
-import com.norroria.shadow.retrofit2.Response;
-import com.norroria.shadow.retrofit2.http.GET;
-import com.norroria.shadow.retrofit2.http.Query;
+import retrofit2.Response;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ConfigApiCalls {
     @GET(EndPoints.LICENSE_DETAILS)

@@ -3,7 +3,7 @@ package com.norroria.flynetwork
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.exception.FlyException
 import com.norroria.flynetwork.model.DefaultResponse
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 
 /**
  * Uses the same code 801 as ResponseErrorCallback, but the message comes from the parsed body.

@@ -2,7 +2,7 @@ package com.norroria.flynetwork
 
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.exception.FlyException
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 
 class DeleteMediaMessageContinuation(private val callback: FlyCallback, private val map: HashMap<String, Any?>) {
     /**

@@ -6,7 +6,7 @@ import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.exception.FlyException
 import com.norroria.flynetwork.model.contactus.ContactUsRequest
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 
 class FlyNetworkSdk : FlyNetworkController() {
 

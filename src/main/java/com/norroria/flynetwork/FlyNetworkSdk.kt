@@ -7,7 +7,7 @@ import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.exception.FlyException
 import com.norroria.flycommons.models.CommonDTO
 import com.norroria.flynetwork.model.calllog.CallLogsPostRequest
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 import java.util.HashMap
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext

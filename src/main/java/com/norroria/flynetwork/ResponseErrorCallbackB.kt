@@ -2,7 +2,7 @@ package com.norroria.flynetwork
 
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.exception.FlyException
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 
 /**
  * Reports a failed HTTP response with code 801 and the status-line message; map is passed

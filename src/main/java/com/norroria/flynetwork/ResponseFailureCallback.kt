@@ -2,7 +2,7 @@ package com.norroria.flynetwork
 
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.exception.FlyException
-import com.norroria.shadow.retrofit2.Response
+import retrofit2.Response
 import java.util.HashMap
 
 /**

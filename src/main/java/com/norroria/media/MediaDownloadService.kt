@@ -44,8 +44,8 @@ import com.norroria.flycommons.exception.FlyException
 import com.norroria.flydatabase.model.Message
 import com.norroria.flynetwork.ApiCalls
 import com.norroria.flynetwork.model.media.MediaDownloadResponseModel
-import com.norroria.shadow.okhttp3.ResponseBody
-import com.norroria.shadow.retrofit2.Response
+import okhttp3.ResponseBody
+import retrofit2.Response
 import com.norroria.utils.MediaUtils
 import com.norroria.utils.MemoryInfoHelper
 import com.norroria.utils.SettingsUtil

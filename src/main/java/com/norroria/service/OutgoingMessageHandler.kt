@@ -15,9 +15,9 @@ import com.norroria.flycommons.models.CallMetaData
 import com.norroria.flydatabase.FlyDatabaseManager.MESSAGE
 import com.norroria.flydatabase.FlyDatabaseManager.MESSAGE_STATUS
 import com.norroria.flydatabase.model.Message
-import com.norroria.shadow.xmpp.smack.SmackException
-import com.norroria.shadow.xmpp.smack.packet.MessageBuilder
-import com.norroria.shadow.xmpp.smack.packet.StanzaBuilder
+import org.jivesoftware.smack.SmackException
+import org.jivesoftware.smack.packet.MessageBuilder
+import org.jivesoftware.smack.packet.StanzaBuilder
 import com.norroria.utils.ChatUtils
 import com.norroria.utils.MediaChecker
 import com.norroria.utils.Utils
@@ -223,7 +223,7 @@ object OutgoingMessageHandler {
             if(messageModel.groupChatSender!=null){
                 messageBuilder.from(JidCreate.entityBareFrom(messageModel.groupChatSender))
             }
-            messageBuilder.ofType(com.norroria.shadow.xmpp.smack.packet.Message.Type.chat)
+            messageBuilder.ofType(org.jivesoftware.smack.packet.Message.Type.chat)
             // The broadcast id and sender travel together. A null or empty broadcast id sends both
             // as empty strings.
             if (!broadCastMessageId.isNullOrEmpty()) {
@@ -260,7 +260,7 @@ object OutgoingMessageHandler {
             val messageBuilder: MessageBuilder = StanzaBuilder.buildMessage(messageItem.mid)
             messageBuilder.to(JidCreate.entityBareFrom(messageItem.chatUser))
             messageBuilder.from(JidCreate.entityBareFrom(messageItem.groupChatSender))
-            messageBuilder.ofType(com.norroria.shadow.xmpp.smack.packet.Message.Type.normal)
+            messageBuilder.ofType(org.jivesoftware.smack.packet.Message.Type.normal)
             messageBuilder.addExtension(GroupChatContentExtension(msgType, time, editMessageId, messageItem.metaData))
             messageBuilder.setSubject(msgType)
             messageBuilder.setBody(FlyUtils.encryptString(content, messageItem.mid))

@@ -948,7 +948,7 @@ object ReceivedMessageHandler {
         targetId: String,
         isCarbon: Boolean,
         isSender: Boolean,
-        smackMessage: com.norroria.shadow.xmpp.smack.packet.Message
+        smackMessage: org.jivesoftware.smack.packet.Message
     ): Message {
         val timeStampExt =
             smackMessage.getExtensionElement("timestamp", "urn:xmpp:messagetime") as ResponseTimeStamp
@@ -984,7 +984,7 @@ object ReceivedMessageHandler {
      * @param isCarbon
      */
     fun convertSingleChatSmackMessage(
-        smackMessage: com.norroria.shadow.xmpp.smack.packet.Message,
+        smackMessage: org.jivesoftware.smack.packet.Message,
         isCarbon: Boolean, isSender: Boolean
     ): Message {
         val timeStampExt =

@@ -5,8 +5,8 @@
 package com.norroria.xmpp
 
 import com.norroria.flycommons.LogMessage
-import com.norroria.shadow.xmpp.smack.StanzaListener
-import com.norroria.shadow.xmpp.smack.packet.Stanza
+import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.packet.Stanza
 
 class ArchivedSettingsStanzaListener(private val listener :StanzaResponseListener):StanzaListener {
     override fun processStanza(packet: Stanza?) {

@@ -11,8 +11,8 @@ import com.norroria.flycall.webrtc.CallLogger
 import com.norroria.flycall.webrtc.WebRtcCallService
 import com.norroria.flycall.webrtc.api.CallManager
 import com.norroria.flycommons.FlyCommons
-import com.norroria.shadow.xmpp.smack.StanzaListener
-import com.norroria.shadow.xmpp.smack.packet.Stanza
+import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.packet.Stanza
 import com.norroria.xmpp.chat.models.GroupCallMessageParams
 
 class GroupCallMessageStanzaListener(private val groupCallMessageParams: GroupCallMessageParams) : StanzaListener {

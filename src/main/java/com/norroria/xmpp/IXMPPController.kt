@@ -1,7 +1,7 @@
 package com.norroria.xmpp
 
-import com.norroria.shadow.xmpp.smack.tcp.XMPPTCPConnection
-import com.norroria.shadow.xmpp.smackx.chatstates.ChatState
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smackx.chatstates.ChatState
 import com.norroria.xmpp.call.CallDetails
 import com.norroria.xmpp.call.CallListener
 import com.norroria.xmpp.chat.listener.BroadcastListener

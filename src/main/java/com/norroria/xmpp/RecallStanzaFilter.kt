@@ -4,8 +4,8 @@
  */
 package com.norroria.xmpp
 
-import com.norroria.shadow.xmpp.smack.filter.StanzaFilter
-import com.norroria.shadow.xmpp.smack.packet.Stanza
+import org.jivesoftware.smack.filter.StanzaFilter
+import org.jivesoftware.smack.packet.Stanza
 import com.norroria.xmpp.chat.iqresponse.ResponseIQAcknowledge
 
 class RecallStanzaFilter(private val messageId: String) :StanzaFilter {

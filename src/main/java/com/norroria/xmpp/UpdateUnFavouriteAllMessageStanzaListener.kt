@@ -4,10 +4,10 @@
  */
 package com.norroria.xmpp
 
-import com.norroria.shadow.xmpp.smack.StanzaListener
-import com.norroria.shadow.xmpp.smack.packet.IQ
-import com.norroria.shadow.xmpp.smack.packet.Stanza
-import com.norroria.shadow.xmpp.smack.packet.UnparsedIQ
+import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.packet.IQ
+import org.jivesoftware.smack.packet.Stanza
+import org.jivesoftware.smack.packet.UnparsedIQ
 
 class UpdateUnFavouriteAllMessageStanzaListener(private val listener: StanzaResponseListener) : StanzaListener {
     override fun processStanza(packet: Stanza?) {

@@ -2,10 +2,10 @@ package com.norroria.xmpp
 
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
-import com.norroria.shadow.xmpp.smack.packet.ExtensionElement
-import com.norroria.shadow.xmpp.smack.packet.Message
-import com.norroria.shadow.xmpp.smack.packet.Stanza
-import com.norroria.shadow.xmpp.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smack.packet.ExtensionElement
+import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.packet.Stanza
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import com.norroria.xmpp.chat.ChatContentExtension
 import com.norroria.xmpp.chat.GroupMixExtension
 import com.norroria.xmpp.chat.iqresponse.ResponseAddParticipant

@@ -10,10 +10,10 @@ import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
 import com.norroria.flycommons.TypingStatus
 import com.norroria.flydatabase.FlyDatabaseManager
-import com.norroria.shadow.xmpp.smack.packet.Message
-import com.norroria.shadow.xmpp.smack.packet.NamedElement
-import com.norroria.shadow.xmpp.smack.packet.Stanza
-import com.norroria.shadow.xmpp.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.packet.NamedElement
+import org.jivesoftware.smack.packet.Stanza
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import com.norroria.xmpp.call.CallContentExtension
 import com.norroria.xmpp.call.CallListener
 import com.norroria.xmpp.chat.iqresponse.ResponseAdminBlockedStatus

@@ -7,9 +7,9 @@
 package com.norroria.xmpp
 
 import com.norroria.flycommons.LogMessage
-import com.norroria.shadow.xmpp.smack.StanzaListener
-import com.norroria.shadow.xmpp.smack.packet.IQ
-import com.norroria.shadow.xmpp.smack.packet.Stanza
+import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.packet.IQ
+import org.jivesoftware.smack.packet.Stanza
 import com.norroria.xmpp.chat.iqresponse.ResponseBusySettingsStatus
 
 internal class XMPPControllerBusySettingsStatusListener(

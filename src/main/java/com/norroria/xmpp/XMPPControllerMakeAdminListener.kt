@@ -6,8 +6,8 @@
 package com.norroria.xmpp
 
 import com.norroria.flycommons.LogMessage
-import com.norroria.shadow.xmpp.smack.StanzaListener
-import com.norroria.shadow.xmpp.smack.packet.Stanza
+import org.jivesoftware.smack.StanzaListener
+import org.jivesoftware.smack.packet.Stanza
 import com.norroria.xmpp.chat.iqresponse.ResponseIQGroup
 
 internal class XMPPControllerMakeAdminListener(private val listener: StanzaResponseListener) : StanzaListener {

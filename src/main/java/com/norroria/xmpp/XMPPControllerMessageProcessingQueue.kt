@@ -8,10 +8,10 @@
 package com.norroria.xmpp
 
 import com.norroria.flycommons.LogMessage
-import com.norroria.shadow.xmpp.smack.packet.ExtensionElement
-import com.norroria.shadow.xmpp.smack.packet.Message
-import com.norroria.shadow.xmpp.smack.packet.Stanza
-import com.norroria.shadow.xmpp.smack.tcp.XMPPTCPConnection
+import org.jivesoftware.smack.packet.ExtensionElement
+import org.jivesoftware.smack.packet.Message
+import org.jivesoftware.smack.packet.Stanza
+import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive

@@ -3,9 +3,9 @@ package com.norroria.flycall.webrtc
 import androidx.annotation.Keep
 import com.norroria.flycall.call.utils.GroupCallUtils
 import com.norroria.flycall.webrtc.api.CallManager
-import com.norroria.shadow.socket.client.Manager
-import com.norroria.shadow.socket.client.Socket
-import com.norroria.shadow.socket.emitter.Emitter
+import io.socket.client.Manager
+import io.socket.client.Socket
+import io.socket.emitter.Emitter
 import java.util.concurrent.Executors
 import java.util.logging.Level
 import org.json.JSONException

@@ -12,8 +12,8 @@ import com.norroria.flycommons.SharedPreferenceManager
 import com.norroria.flydatabase.FlyDatabase
 import com.norroria.flydatabase.dao.CallLogsDao
 import com.norroria.flydatabase.model.CallLogs
-import com.norroria.shadow.greendao.async.AsyncOperationListener
-import com.norroria.shadow.greendao.query.DeleteQuery
+import org.greenrobot.greendao.async.AsyncOperationListener
+import org.greenrobot.greendao.query.DeleteQuery
 
 @Keep
 class CallLogDatabaseManager {

@@ -9,7 +9,7 @@ import com.norroria.flydatabase.FlyDatabase;
 import com.norroria.flydatabase.dao.GroupUserDao;
 import com.norroria.flydatabase.model.GroupUser;
 import com.norroria.flydatabase.model.Roster;
-import com.norroria.shadow.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.query.DeleteQuery;
 
 import java.util.ArrayList;
 import java.util.List;

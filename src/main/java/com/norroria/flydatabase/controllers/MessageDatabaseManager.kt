@@ -25,7 +25,7 @@ import com.norroria.flydatabase.model.MeetingMessage
 import com.norroria.flydatabase.model.Message
 import com.norroria.flydatabase.model.MessageDetail
 import com.norroria.flydatabase.model.MsgStatus
-import com.norroria.shadow.greendao.async.AsyncOperationListener
+import org.greenrobot.greendao.async.AsyncOperationListener
 
 @Keep
 class MessageDatabaseManager {

@@ -13,7 +13,7 @@ import com.norroria.flydatabase.dao.MsgStatusDao
 import com.norroria.flydatabase.model.GroupUser
 import com.norroria.flydatabase.model.Message
 import com.norroria.flydatabase.model.MsgStatus
-import com.norroria.shadow.greendao.async.AsyncOperationListener
+import org.greenrobot.greendao.async.AsyncOperationListener
 
 /**
  * Manages operations related to message status database in FlyDatabase.

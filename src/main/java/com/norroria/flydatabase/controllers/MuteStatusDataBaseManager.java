@@ -10,7 +10,7 @@ import com.norroria.flycommons.LogMessage;
 import com.norroria.flydatabase.FlyDatabase;
 import com.norroria.flydatabase.dao.MuteStatusDao;
 import com.norroria.flydatabase.model.MuteStatusModel;
-import com.norroria.shadow.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.query.DeleteQuery;
 
 import java.util.List;
 

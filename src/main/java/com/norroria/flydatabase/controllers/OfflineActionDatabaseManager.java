@@ -14,7 +14,7 @@ import com.norroria.flydatabase.FlyDatabaseManager;
 import com.norroria.flydatabase.dao.OfflineActionDao;
 import com.norroria.flydatabase.model.OfflineAction;
 import com.norroria.flydatabase.model.Roster;
-import com.norroria.shadow.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 import java.util.Objects;

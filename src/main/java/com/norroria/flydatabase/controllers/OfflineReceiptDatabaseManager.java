@@ -9,8 +9,8 @@ import com.norroria.flydatabase.FlyDatabaseManager;
 import com.norroria.flydatabase.dao.OfflineReceiptDao;
 import com.norroria.flydatabase.model.Message;
 import com.norroria.flydatabase.model.OfflineReceipt;
-import com.norroria.shadow.greendao.DaoException;
-import com.norroria.shadow.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.query.DeleteQuery;
 
 import java.util.List;
 import java.util.Objects;

@@ -16,8 +16,8 @@ import com.norroria.flydatabase.dao.VcardDao;
 import com.norroria.flydatabase.model.GroupUser;
 import com.norroria.flydatabase.model.Roster;
 import com.norroria.flydatabase.model.Vcard;
-import com.norroria.shadow.greendao.query.DeleteQuery;
-import com.norroria.shadow.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.DeleteQuery;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -24,11 +24,11 @@ import com.norroria.flynetwork.BackupApiCalls;
 import com.norroria.flynetwork.ConfigApiCalls;
 import com.norroria.flynetwork.FlyConfigNetworkSdk;
 import com.norroria.flynetwork.FlyNetworkSdk;
-import com.norroria.shadow.okhttp3.OkHttpClient;
-import com.norroria.shadow.okhttp3.logging.HttpLoggingInterceptor;
-import com.norroria.shadow.retrofit2.Retrofit;
-import com.norroria.shadow.retrofit2.converter.gson.GsonConverterFactory;
-import com.norroria.shadow.stetho.StethoInterceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import com.facebook.stetho.okhttp3.StethoInterceptor;
 
 import java.util.concurrent.TimeUnit;
 

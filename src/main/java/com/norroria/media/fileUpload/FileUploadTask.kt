@@ -22,9 +22,9 @@ import com.norroria.flynetwork.model.media.AwsFileUploadRequestModel
 import com.norroria.flynetwork.model.media.MediaUploadResponseModel
 import com.norroria.media.MediaUploadHelper
 import com.norroria.media.MediaUploadService
-import com.norroria.shadow.okhttp3.MediaType.Companion.toMediaTypeOrNull
-import com.norroria.shadow.okhttp3.RequestBody
-import com.norroria.shadow.retrofit2.Response
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import retrofit2.Response
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException

@@ -1,10 +1,10 @@
 package com.norroria.xmpp.chat;
 
-import com.norroria.shadow.xmpp.smack.packet.ExtensionElement;
-import com.norroria.shadow.xmpp.smack.packet.XmlEnvironment;
-import com.norroria.shadow.xmpp.smack.packet.b_2;
-import com.norroria.shadow.xmpp.smack.packet.m_2;
-import com.norroria.shadow.xmpp.smack.util.XmlStringBuilder;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.packet.b_2;
+import org.jivesoftware.smack.packet.m_2;
+import org.jivesoftware.smack.util.XmlStringBuilder;
 
 import javax.xml.namespace.QName;
 

@@ -2,7 +2,7 @@ package com.norroria.flynetwork.model.media
 
 import androidx.annotation.Keep
 
-import com.norroria.shadow.okhttp3.MultipartBody
+import okhttp3.MultipartBody
 
 @Keep
 data class MediaUploadModel  (

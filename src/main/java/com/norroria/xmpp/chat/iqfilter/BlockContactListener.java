@@ -1,7 +1,7 @@
 package com.norroria.xmpp.chat.iqfilter;
 
-import com.norroria.shadow.xmpp.smack.filter.StanzaFilter;
-import com.norroria.shadow.xmpp.smack.packet.Stanza;
+import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.packet.Stanza;
 import com.norroria.xmpp.chat.iqresponse.ResponseBlockUser;
 import com.norroria.xmpp.chat.iqresponse.ResponseUnblockUser;
 

@@ -1,8 +1,8 @@
 package com.norroria.xmpp.chat.iqfilter;
 
 import com.norroria.flycommons.LogMessage;
-import com.norroria.shadow.xmpp.smack.filter.StanzaFilter;
-import com.norroria.shadow.xmpp.smack.packet.Stanza;
+import org.jivesoftware.smack.filter.StanzaFilter;
+import org.jivesoftware.smack.packet.Stanza;
 import com.norroria.xmpp.chat.iqresponse.ResponseIQGetProfile;
 
 public class VcardIQFilter implements StanzaFilter {

@@ -7,12 +7,12 @@ import strings.StringSearch;
 import android.text.TextUtils;
 
 import com.norroria.flycommons.LogMessage;
-import com.norroria.shadow.xmpp.smack.packet.IqData;
-import com.norroria.shadow.xmpp.smack.packet.XmlEnvironment;
-import com.norroria.shadow.xmpp.smack.parsing.SmackParsingException;
-import com.norroria.shadow.xmpp.smack.provider.IqProvider;
-import com.norroria.shadow.xmpp.smack.xml.XmlPullParser;
-import com.norroria.shadow.xmpp.smack.xml.XmlPullParserException;
+import org.jivesoftware.smack.packet.IqData;
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.parsing.SmackParsingException;
+import org.jivesoftware.smack.provider.IqProvider;
+import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
 import com.norroria.xmpp.chat.iqresponse.ResponseIQ;
 import com.norroria.xmpp.chat.models.Broadcast;
 

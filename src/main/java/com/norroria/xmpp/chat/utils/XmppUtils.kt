@@ -2,8 +2,8 @@ package com.norroria.xmpp.chat.utils
 
 import logging.ErrorLogger
 import com.norroria.flycommons.LogMessage
-import com.norroria.shadow.xmpp.smack.xml.XmlPullParser
-import com.norroria.shadow.xmpp.smack.xml.XmlPullParser.Event
+import org.jivesoftware.smack.xml.XmlPullParser
+import org.jivesoftware.smack.xml.XmlPullParser.Event
 import org.json.JSONObject
 import org.w3c.dom.CharacterData
 import org.w3c.dom.Element
