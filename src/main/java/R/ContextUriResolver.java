@@ -3,6 +3,8 @@ package R;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.documentfile.provider.DocumentFile;
+
 class ContextUriResolver extends UriResolver {
 
   private Context context;
@@ -17,8 +19,8 @@ class ContextUriResolver extends UriResolver {
 
   @Override
   public String resolveName() {
-    // The name comes from UriQueries for the stored context and uri.
-    return UriQueries.queryName(context, uri);
+    // The name comes from the document provider for the stored context and uri.
+    return DocumentFile.fromSingleUri(context, uri).getName();
   }
 
 }

@@ -1,13 +1,13 @@
 package app.ait;
 
-import charset.Charsets;
+import com.google.common.base.Charsets;
 
-import decoder.MetadataInputBuffer;
-import decoder.SimpleMetadataDecoder;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
+import com.google.android.exoplayer2.metadata.SimpleMetadataDecoder;
 
-import media.Metadata;
+import com.google.android.exoplayer2.metadata.Metadata;
 
-import util.ParsableBitArray;
+import com.google.android.exoplayer2.util.ParsableBitArray;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

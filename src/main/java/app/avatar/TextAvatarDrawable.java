@@ -3,7 +3,7 @@ package app.avatar;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import bridge.AvatarBackgrounds;
+import com.norroria.R;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -14,7 +14,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
-import resources.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 /**
  * The background must be applied and the text set before draw, which throws if either is null.
@@ -69,7 +69,7 @@ public final class TextAvatarDrawable extends Drawable {
      * This differs from applySecondaryBackground only in the drawable resource it loads.
      */
     public final void applyPrimaryBackground(int color) {
-        Drawable drawable = DrawableLoader.getDrawable(this.context, AvatarBackgrounds.PRIMARY);
+        Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.avatar_background_primary);
         this.background = drawable;
         Intrinsics.checkNotNull(drawable);
         int size = this.iconSize;
@@ -81,7 +81,7 @@ public final class TextAvatarDrawable extends Drawable {
     }
 
     public final void applySecondaryBackground(int color) {
-        Drawable drawable = DrawableLoader.getDrawable(this.context, AvatarBackgrounds.SECONDARY);
+        Drawable drawable = ContextCompat.getDrawable(this.context, R.drawable.avatar_background_secondary);
         this.background = drawable;
         Intrinsics.checkNotNull(drawable);
         int size = this.iconSize;

@@ -1,12 +1,21 @@
 package app.bridge;
 
-import C7.h_2;
-import C7.i_2;
-import C7.s_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.TuplesKt;
 
-import D7.D_2;
+import kotlin.collections.MapsKt;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 /**
  * Holds the channel tables used by the bridge. Every field is static, so the tables belong to the
@@ -24,84 +33,132 @@ public final class ChannelRegistry {
 
     // --- Handlers (lazy-initialized) ---
 
-    private static final h_2 chatHandlerLazy = i_2.a(() -> createChatHandler());
+    private static final Lazy chatHandlerLazy = LazyKt.lazy(() -> createChatHandler());
 
     /**
      * As with the chat handler, the factory is passed in as a lambda. createCallHandler is not
      * called directly while the class is being initialised.
      */
-    private static final h_2 callHandlerLazy = i_2.a(() -> createCallHandler());
+    private static final Lazy callHandlerLazy = LazyKt.lazy(() -> createCallHandler());
 
     // --- Event channels ---
 
-    private static final Map eventChannels = D_2.f(
-            s_2.a("contus.ixvodor/onMessageReceived", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMessageStatusUpdated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMediaStatusUpdated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onUploadDownloadProgressChanged", new ChannelHandler()),
-            s_2.a("contus.ixvodor/showOrUpdateOrCancelNotification", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onGroupProfileFetched", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onNewGroupCreated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onGroupProfileUpdated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onNewMemberAddedToGroup", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMemberRemovedFromGroup", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onFetchingGroupMembersCompleted", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onDeleteGroup", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onFetchingGroupListCompleted", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMemberMadeAsAdmin", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMemberRemovedAsAdmin", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onLeftFromGroup", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onGroupNotificationMessage", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onGroupDeletedLocally", new ChannelHandler()),
-            s_2.a("contus.ixvodor/blockedThisUser", new ChannelHandler()),
-            s_2.a("contus.ixvodor/myProfileUpdated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onAdminBlockedOtherUser", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onAdminBlockedUser", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onContactSyncComplete", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onLoggedOut", new ChannelHandler()),
-            s_2.a("contus.ixvodor/unblockedThisUser", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userBlockedMe", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userCameOnline", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userDeletedHisProfile", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userProfileFetched", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userUnBlockedMe", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userUpdatedHisProfile", new ChannelHandler()),
-            s_2.a("contus.ixvodor/userWentOffline", new ChannelHandler()),
-            s_2.a("contus.ixvodor/usersIBlockedListFetched", new ChannelHandler()),
-            s_2.a("contus.ixvodor/usersProfilesFetched", new ChannelHandler()),
-            s_2.a("contus.ixvodor/usersWhoBlockedMeListFetched", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onConnected", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onDisconnected", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onConnectionReconnecting", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onConnectionFailed", new ChannelHandler()),
-            s_2.a("contus.ixvodor/connectionFailed", new ChannelHandler()),
-            s_2.a("contus.ixvodor/connectionSuccess", new ChannelHandler()),
-            s_2.a("contus.ixvodor/setTypingStatus", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onChatTypingStatus", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onGroupTypingStatus", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onBackupFailure", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onBackupProgressChanged", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onBackupSuccess", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onRestoreFailure", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onRestoreProgressChanged", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onRestoreSuccess", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onAvailableFeaturesUpdated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMessageEdited", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onChatCleared", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onMessageDeleted", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onUpdateFavourites", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onAllChatsCleared", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onWebLogout", new ChannelHandler()),
-            s_2.a("contus.ixvodor/onChatMuteStatusUpdated", new ChannelHandler()),
-            s_2.a("contus.ixvodor/didUpdateMuteSettings", new ChannelHandler()),
-            s_2.a("contus.ixvodor/updateArchiveUnArchiveChats", new ChannelHandler()),
-            s_2.a("contus.ixvodor/updateArchivedSettings", new ChannelHandler())
+    private static final Map eventChannels = MapsKt.mapOf(
+            TuplesKt.to("contus.ixvodor/onMessageReceived", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMessageStatusUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMediaStatusUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onUploadDownloadProgressChanged", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/showOrUpdateOrCancelNotification", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onGroupProfileFetched", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onNewGroupCreated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onGroupProfileUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onNewMemberAddedToGroup", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMemberRemovedFromGroup", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onFetchingGroupMembersCompleted", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onDeleteGroup", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onFetchingGroupListCompleted", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMemberMadeAsAdmin", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMemberRemovedAsAdmin", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onLeftFromGroup", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onGroupNotificationMessage", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onGroupDeletedLocally", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/blockedThisUser", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/myProfileUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onAdminBlockedOtherUser", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onAdminBlockedUser", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onContactSyncComplete", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onLoggedOut", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/unblockedThisUser", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userBlockedMe", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userCameOnline", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userDeletedHisProfile", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userProfileFetched", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userUnBlockedMe", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userUpdatedHisProfile", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/userWentOffline", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/usersIBlockedListFetched", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/usersProfilesFetched", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/usersWhoBlockedMeListFetched", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onConnected", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onDisconnected", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onConnectionReconnecting", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onConnectionFailed", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/connectionFailed", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/connectionSuccess", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/setTypingStatus", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onChatTypingStatus", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onGroupTypingStatus", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onBackupFailure", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onBackupProgressChanged", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onBackupSuccess", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onRestoreFailure", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onRestoreProgressChanged", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onRestoreSuccess", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onAvailableFeaturesUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMessageEdited", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onChatCleared", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMessageDeleted", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onUpdateFavourites", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onAllChatsCleared", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onWebLogout", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onChatMuteStatusUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/didUpdateMuteSettings", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/updateArchiveUnArchiveChats", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/updateArchivedSettings", new ChannelHandler())
     );
 
-    private static final Map chatMethodHandlers;
+    private static final Map<String, BiConsumer<MethodCall, MethodChannel.Result>> chatMethodHandlers = MapsKt.mapOf(
+            TuplesKt.to("initializeSdk", ChatMethods::initializeSdk)
+    );
 
-    private static final Map callEventChannels;
+    private static final Map callEventChannels = MapsKt.mapOf();
 
-    private static final Map callMethodHandlers;
+    private static final Map<String, BiConsumer<MethodCall, MethodChannel.Result>> callMethodHandlers = MapsKt.mapOf();
 
+    public static final String CHAT_METHOD_CHANNEL = "contus.ixvodor/chat";
+
+    public static final String CALL_METHOD_CHANNEL = "contus.ixvodor/call";
+
+    private static MethodChannel.MethodCallHandler createChatHandler() {
+        return (call, result) -> dispatch(chatMethodHandlers, call, result);
+    }
+
+    private static MethodChannel.MethodCallHandler createCallHandler() {
+        return (call, result) -> dispatch(callMethodHandlers, call, result);
+    }
+
+    private static void dispatch(Map<String, BiConsumer<MethodCall, MethodChannel.Result>> handlers,
+                                 MethodCall call, MethodChannel.Result result) {
+        BiConsumer<MethodCall, MethodChannel.Result> handler = handlers.get(call.method);
+        if (handler == null) {
+            result.notImplemented();
+        } else {
+            handler.accept(call, result);
+        }
+    }
+
+    /** Registers every event channel with its handler, and the chat and call method channels. */
+    public static void attach(BinaryMessenger messenger) {
+        for (Map<String, ChannelHandler> channels : new Map[]{eventChannels, callEventChannels}) {
+            for (Map.Entry<String, ChannelHandler> entry : channels.entrySet()) {
+                new EventChannel(messenger, entry.getKey()).setStreamHandler(entry.getValue());
+            }
+        }
+        new MethodChannel(messenger, CHAT_METHOD_CHANNEL)
+                .setMethodCallHandler((MethodChannel.MethodCallHandler) chatHandlerLazy.getValue());
+        new MethodChannel(messenger, CALL_METHOD_CHANNEL)
+                .setMethodCallHandler((MethodChannel.MethodCallHandler) callHandlerLazy.getValue());
+    }
+
+    /** Sends the payload to the named event channel on the main thread, as Flutter requires. */
+    public static void postChatEvent(String name, Object payload) {
+        ChannelHandler handler = (ChannelHandler) eventChannels.get(name);
+        if (handler == null) {
+            handler = (ChannelHandler) callEventChannels.get(name);
+        }
+        if (handler != null) {
+            ChannelHandler target = handler;
+            new Handler(Looper.getMainLooper()).post(() -> target.send(payload));
+        }
+    }
 }

@@ -1,6 +1,6 @@
 package app.bridge
 
-import com.ixvodor.ixvodor_plugin.call.getDisplayName
+import com.ixvodor.ixvodor_plugin.call.CallUtilsKt.getDisplayName
 
 import com.norroria.api.contacts.ContactManager
 import com.norroria.api.utils.NameHelper

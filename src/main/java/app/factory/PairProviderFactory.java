@@ -3,24 +3,24 @@ package app.factory;
 import android.content.Context;
 
 import app.scope.ScopedProviderContract;
-import inject.ValueProvider;
+import javax.inject.Provider;
 
 /**
  * Builds a new ComponentImpl from the current values of two providers on every get().
  */
 public final class PairProviderFactory implements ScopedProviderContract {
 
-  private final ValueProvider firstProvider;
+  private final Provider firstProvider;
 
-  private final ValueProvider secondProvider;
+  private final Provider secondProvider;
 
-  public PairProviderFactory(final ValueProvider firstProvider, final ValueProvider secondProvider) {
+  public PairProviderFactory(final Provider firstProvider, final Provider secondProvider) {
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
   }
 
-  public static PairProviderFactory of(final ValueProvider firstProvider,
-                                       final ValueProvider secondProvider) {
+  public static PairProviderFactory of(final Provider firstProvider,
+                                       final Provider secondProvider) {
     return new PairProviderFactory(firstProvider, secondProvider);
   }
 

@@ -4,29 +4,29 @@ import android.content.Context;
 
 import app.scope.ScopedProviderContract;
 import config.Setting;
-import inject.ValueProvider;
+import javax.inject.Provider;
 
 /**
  * Builds a ConfiguredComponent from the current values of three providers.
  */
 public final class ProvidedFactory implements ScopedProviderContract {
 
-  private final ValueProvider firstProvider;
+  private final Provider firstProvider;
 
-  private final ValueProvider secondProvider;
+  private final Provider secondProvider;
 
-  private final ValueProvider thirdProvider;
+  private final Provider thirdProvider;
 
-  public ProvidedFactory(final ValueProvider firstProvider, final ValueProvider secondProvider,
-                         final ValueProvider thirdProvider) {
+  public ProvidedFactory(final Provider firstProvider, final Provider secondProvider,
+                         final Provider thirdProvider) {
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
     this.thirdProvider = thirdProvider;
   }
 
-  public static ProvidedFactory of(final ValueProvider firstProvider,
-                                   final ValueProvider secondProvider,
-                                   final ValueProvider thirdProvider) {
+  public static ProvidedFactory of(final Provider firstProvider,
+                                   final Provider secondProvider,
+                                   final Provider thirdProvider) {
     return new ProvidedFactory(firstProvider, secondProvider, thirdProvider);
   }
 

@@ -16,13 +16,13 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import engine.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Narrows every chained RequestBuilder method to GlideRequestBuilder so callers keep this type
@@ -74,7 +74,7 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder f(@NonNull CacheStrategy strategy) {
+  public GlideRequestBuilder f(@NonNull DiskCacheStrategy strategy) {
     return (GlideRequestBuilder) super.f(strategy);
   }
 

@@ -11,8 +11,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
-import manager.Lifecycle;
-import manager.TreeNode;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Hands out GlideRequestBuilder instances and keeps stored options as GlideRequestOptions.
@@ -20,7 +20,7 @@ import manager.TreeNode;
 public class GlideRequestManager extends RequestManager {
 
   public GlideRequestManager(Glide glide, Lifecycle lifecycle,
-                             TreeNode treeNode, Context context) {
+                             RequestManagerTreeNode treeNode, Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 

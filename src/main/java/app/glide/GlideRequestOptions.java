@@ -11,13 +11,13 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
-import engine.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import load.Key;
-import load.Option;
-import load.Transformation;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * Each override only narrows the return type to GlideRequestOptions, so chained calls keep this
@@ -160,7 +160,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions f(@NonNull CacheStrategy strategy) {
+  public GlideRequestOptions f(@NonNull DiskCacheStrategy strategy) {
     return (GlideRequestOptions) super.f(strategy);
   }
 

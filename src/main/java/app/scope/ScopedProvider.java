@@ -1,6 +1,7 @@
 package app.scope;
 
-import inject.Provider;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Calls the delegate at most once and caches its result for all later calls.

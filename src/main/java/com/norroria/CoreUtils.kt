@@ -69,3 +69,5 @@ object CoreUtils {
         return Utils.returnEmptyStringIfNull(oldData) != Utils.returnEmptyStringIfNull(newData)
     }
 }
+
+fun getPermissionStatus(permission: String): Boolean = CoreUtils.getPermissionStatus(permission)

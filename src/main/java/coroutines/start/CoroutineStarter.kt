@@ -1,12 +1,14 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package coroutines.start
 
-import X7.C_2
-import X7.F0_2
-import X7.V0_2
-import c8.D_2
-import c8.L_2
+import kotlinx.coroutines.CompletedExceptionally as C_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.TimeoutCancellationException as V0_2
+import kotlinx.coroutines.internal.ScopeCoroutine as D_2
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -28,12 +30,12 @@ object CoroutineStarter {
         val actualCompletion = probeCoroutineCreated(completion)
         val value: Any? = try {
             val context = completion.context
-            val probeResult = L_2.c(context, null)
+            val probeResult = updateThreadContext(context, null)
             try {
                 block.startCoroutineUninterceptedOrReturn(actualCompletion)
             } finally {
-                // Runs even when the block throws, undoing L_2.c before completion is resumed.
-                L_2.a(context, probeResult)
+                // Runs even when the block throws, undoing updateThreadContext before completion is resumed.
+                restoreThreadContext(context, probeResult)
             }
         } catch (e: Throwable) {
             // A synchronous throw from the block goes to completion, never to the caller.
@@ -57,11 +59,11 @@ object CoroutineStarter {
         val actualCompletion = probeCoroutineCreated(completion)
         val value: Any? = try {
             val context = completion.context
-            val probeResult = L_2.c(context, null)
+            val probeResult = updateThreadContext(context, null)
             try {
                 block.startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
             } finally {
-                L_2.a(context, probeResult)
+                restoreThreadContext(context, probeResult)
             }
         } catch (e: Throwable) {
             actualCompletion.resumeWith(Result.failure(e))
@@ -78,16 +80,16 @@ object CoroutineStarter {
         val result: Any? = try {
             block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
         } catch (e: Throwable) {
-            // A synchronous throw is wrapped so it passes through coroutine.d0 like any other
+            // A synchronous throw is wrapped so it passes through coroutine.makeCompletingOnce like any other
             // result.
             C_2(e)
         }
         if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-        val state = coroutine.d0(result)
-        if (state === F0_2.b) return COROUTINE_SUSPENDED
-        // A C_2 state is rethrown as its a field. Any other state is unwrapped by F0_2.h.
-        if (state is C_2) throw state.a
-        return F0_2.h(state)
+        val state = coroutine.makeCompletingOnce(result)
+        if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
+        // A C_2 state is rethrown as its cause. Any other state is unwrapped by unboxState.
+        if (state is C_2) throw state.cause
+        return state.unboxState()
     }
 
     // Like startUndispatchedOrReturn, but a V0_2 failure raised by this same coroutine
@@ -104,19 +106,19 @@ object CoroutineStarter {
             C_2(e)
         }
         if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
-        val state = coroutine.d0(result)
-        if (state === F0_2.b) return COROUTINE_SUSPENDED
+        val state = coroutine.makeCompletingOnce(result)
+        if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
         if (state is C_2) {
-            val cause = state.a
-            // A V0_2 whose a is this coroutine returns the block's own value. If the block itself
+            val cause = state.cause
+            // A V0_2 whose coroutine is this coroutine returns the block's own value. If the block itself
             // threw, that exception is rethrown instead.
-            if (cause is V0_2 && cause.a === coroutine) {
-                if (result is C_2) throw result.a
+            if (cause is V0_2 && cause.coroutine === coroutine) {
+                if (result is C_2) throw result.cause
             } else {
                 throw cause
             }
         } else {
-            result = F0_2.h(state)
+            result = state.unboxState()
         }
         return result
     }

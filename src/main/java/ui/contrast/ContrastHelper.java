@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import attrs.AttributeResolver;
-import colors.ColorTools;
-import theme.ThemeAttrs;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.R;
 
 public class ContrastHelper {
 
@@ -33,28 +33,28 @@ public class ContrastHelper {
    */
   public ContrastHelper(final Context context) {
     this(
-      AttributeResolver.resolveBoolean(
+      MaterialAttributes.resolveBoolean(
         context,
-        ThemeAttrs.enableContrastScrim,
+        R.attr.elevationOverlayEnabled,
         false),
-      ColorTools.resolveColor(
+      MaterialColors.getColor(
         context,
-        ThemeAttrs.contrastText,
+        R.attr.elevationOverlayColor,
         0),
-      ColorTools.resolveColor(
+      MaterialColors.getColor(
         context,
-        ThemeAttrs.contrastBackground,
+        R.attr.elevationOverlayAccentColor,
         0),
-      ColorTools.resolveColor(
+      MaterialColors.getColor(
         context,
-        ThemeAttrs.contrastScrim,
+        R.attr.colorSurface,
         0),
       context.getResources().getDisplayMetrics()
         .density);
   }
 
   private boolean matchesScrimColor(final int other) {
-    return ColorUtils.k(
+    return ColorUtils.setAlphaComponent(
       other,
       255) == scrimColor;
   }
@@ -85,23 +85,23 @@ public class ContrastHelper {
    * @return The blended color.
    */
   public int applyScrim(final int color, final float contrast) {
-    // The alpha is read before blending so that the final ColorUtils.k call gets the input's
+    // The alpha is read before blending so that the final ColorUtils.setAlphaComponent call gets the input's
     // value.
     final int alpha = Color.alpha(color);
-    int result = ColorTools.blend(
-      ColorUtils.k(
+    int result = MaterialColors.layer(
+      ColorUtils.setAlphaComponent(
         color,
         255),
       textColor,
       calculateScrimAlpha(contrast));
     // The overlay is added only when some scrim was applied and contrastColor is not 0.
     if (calculateScrimAlpha(contrast) > 0 && contrastColor != 0)
-      result = ColorTools.overlay(
+      result = MaterialColors.layer(
         result,
-        ColorUtils.k(
+        ColorUtils.setAlphaComponent(
           contrastColor,
           SCRIM_BLEND));
-    return ColorUtils.k(
+    return ColorUtils.setAlphaComponent(
       result,
       alpha);
   }

@@ -1,7 +1,7 @@
 package com.norroria.api
 
 import android.widget.Toast
-import com.norroria.AppResources
+import com.norroria.R as AppResources
 import com.norroria.AppUtils
 import com.norroria.FlyExtensions
 import com.norroria.flycall.webrtc.CallLogger
@@ -41,7 +41,7 @@ object CallMessenger {
         callDetails: GroupCallDetails,
         mUsers: List<String>,
         invitedUsers: List<String>,
-        modeString: Array<out CallMetaData> = emptyArray(),
+        modeString: Array<CallMetaData> = emptyArray(),
     ) {
         // Network is checked before XMPP, so an offline device never reaches the XMPP check.
         if (AppUtils.isNetConnected(ChatManager.applicationContext)) {

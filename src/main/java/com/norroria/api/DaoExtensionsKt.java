@@ -11,7 +11,7 @@ package com.norroria.api;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import W7.h_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 
@@ -249,7 +249,7 @@ public final class DaoExtensionsKt {
       Intrinsics.checkNotNullParameter(roster, "roster");
       boolean result;
       // An exact string comparison with no normalisation, unlike isAdminUser, which passes both
-      // sides through h_2.M0 first.
+      // sides through StringsKt.trim first.
       if (Intrinsics.areEqual(roster.getJid(), Prefs.getAdminUserJID())) {
          result = true;
       } else {
@@ -267,9 +267,9 @@ public final class DaoExtensionsKt {
    public static final boolean isAdminUser(String jid) {
       Intrinsics.checkNotNullParameter(jid, "jid");
       boolean result;
-      // Both the given JID and the stored admin JID go through the same h_2.M0 call and toString
+      // Both the given JID and the stored admin JID go through the same StringsKt.trim call and toString
       // before comparison, so they are matched in identical form.
-      if (Intrinsics.areEqual(h_2.M0(jid).toString(), h_2.M0(Prefs.getAdminUserJID()).toString())) {
+      if (Intrinsics.areEqual(StringsKt.trim(jid).toString(), StringsKt.trim(Prefs.getAdminUserJID()).toString())) {
          result = true;
       } else {
          result = false;

@@ -14,4 +14,9 @@ object EmptyFlyCallback : FlyCallback {
     ) {
         // No op
     }
+
+    /**
+     * It holds no state, so one instance serves every use.
+     */
+    val EMPTY_CALLBACK = EmptyFlyCallback
 }

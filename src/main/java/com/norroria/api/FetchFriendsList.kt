@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal fun fetchFriendsList(map: HashMap<*, *>, callback: FlyCallback) {
+internal fun fetchFriendsList(map: HashMap<String, Any>, callback: FlyCallback) {
     FlyXMPP.getXMPPController().getRoster(object : StanzaResponseListener {
         override fun onFailure(message: String) {
             LogMessage.v("FlyCore", "#profile getFriendsList failed")

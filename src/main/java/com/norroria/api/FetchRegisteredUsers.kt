@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-internal fun fetchRegisteredUsers(map: HashMap<*, *>, callback: FlyCallback) {
+internal fun fetchRegisteredUsers(map: HashMap<String, Any>, callback: FlyCallback) {
     FlyXMPP.getXMPPController().getRoster(object : StanzaResponseListener {
         override fun onFailure(message: String) {
             LogMessage.v("FlyCore", "#profile #contact getRegisteredUsers failed")

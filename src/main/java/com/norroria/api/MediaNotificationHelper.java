@@ -3,10 +3,10 @@
  */
 package com.norroria.api;
 
-import androidx.core.app.m_2;
+import androidx.core.app.NotificationCompat;
 
 import java.util.List;
 
 public interface MediaNotificationHelper {
-   void setMediaNotificationIntentAction(m_2.e_2 notificationBuilder, List<String> actions);
+   void setMediaNotificationIntentAction(NotificationCompat.Builder notificationBuilder, List<String> actions);
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 class UsersIBlockedListener(
     val blockedProfiles: ArrayList<*>,
     val flyCallback: FlyCallback,
-    val usersIBlockedData: HashMap<*, *>
+    val usersIBlockedData: HashMap<String, Any>
 ) : StanzaResponseListener {
 
     override fun onFailure(message: String) {

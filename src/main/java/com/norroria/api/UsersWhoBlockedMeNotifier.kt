@@ -5,7 +5,7 @@ import java.util.HashMap
 
 internal fun notifyUsersWhoBlockedMe(
     flyCallback: FlyCallback,
-    usersWhoBlockedMeData: HashMap<*, *>,
+    usersWhoBlockedMeData: HashMap<String, Any>,
     users: List<String>,
 ) {
     // The callback comes first, then the profile listener, if set.

@@ -17,7 +17,7 @@ public final class FlyCommons {
     private FlyCommons() {
     }
 
-    public final Context getApplicationContext() {
+    public static Context getApplicationContext() {
         return applicationContext;
     }
 
@@ -36,7 +36,7 @@ public final class FlyCommons {
         SharedPreferenceManager.instance.init(FlyCommons.applicationContext);
     }
 
-    public final boolean isDebugEnabled() {
+    public static boolean isDebugEnabled() {
         return debugEnabled;
     }
 

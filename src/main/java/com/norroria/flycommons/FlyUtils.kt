@@ -181,7 +181,7 @@ object FlyUtils {
     @JvmStatic
     fun getFormattedPhoneNumber(mobileNumber:String): String {
         return if (mobileNumber.isNotEmpty()) {
-            val phoneUtil = PhoneNumberUtil.createInstance(FlyCommons.applicationContext)
+            val phoneUtil = PhoneNumberUtil.getInstance()
             try {
                 val swissNumberProto = phoneUtil.parse("+$mobileNumber", null)
                 val countryCode = swissNumberProto.countryCode
@@ -380,7 +380,7 @@ object FlyUtils {
                 getString(R.string.fly_user_not_registered_error_message_call_function),
                 799
             )
-
+            else -> {}
         }
     }
 
@@ -392,7 +392,7 @@ object FlyUtils {
                getString(R.string.fly_user_not_registered_error_message),
                799
            )
-
+            else -> {}
         }
     }
     

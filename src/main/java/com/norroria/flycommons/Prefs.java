@@ -20,7 +20,7 @@ public final class Prefs {
      * Only String, Integer and Boolean are stored. Any other type, including null, throws
      * IllegalArgumentException.
      */
-    public final void save(String key, Object value) {
+    public static void save(String key, Object value) {
         if (value instanceof String) {
             preferenceManager.storeString(key, (String) value);
         } else if (value instanceof Integer) {

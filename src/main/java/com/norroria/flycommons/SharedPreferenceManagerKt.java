@@ -1,6 +1,7 @@
 package com.norroria.flycommons;
 
-import functions.EditOperation;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -68,7 +69,7 @@ public final class SharedPreferenceManagerKt {
     * All changes made by operation go out in one apply after it returns; if it throws, nothing is
     * applied.
     */
-   public static final void edit(SharedPreferences preferences, EditOperation operation) {
+   public static final void edit(SharedPreferences preferences, Function1<? super Editor, Unit> operation) {
       Editor editor = preferences.edit();
       operation.invoke(editor);
       editor.apply();

@@ -5,9 +5,9 @@
  */
 package com.norroria.flycommons;
 
-import D7.D_2;
+import kotlin.collections.MapsKt;
 
-import T7.g_2;
+import kotlin.ranges.RangesKt;
 
 import androidx.annotation.Keep;
 
@@ -34,13 +34,15 @@ public enum TypingStatus {
             if (status != null) {
                 return status;
             }
-            throw new IllegalArgumentException(P1.g_2.a("invalid value : ", type));
+            throw new IllegalArgumentException("invalid value : " + type);
         }
     }
 
+    public static TypingStatus fromString(String type) { return Companion.fromString(type); }
+
     static {
         TypingStatus[] values = values();
-        int capacity = g_2.b(D_2.a(values.length), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(values.length), 16);
         LinkedHashMap linkedHashMap = new LinkedHashMap(capacity);
         for (TypingStatus typingStatus : values) {
             linkedHashMap.put(typingStatus.statusText, typingStatus);

@@ -56,6 +56,7 @@ import com.norroria.flydatabase.model.Vcard;
 import com.norroria.flydatabase.model.WebLogin;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -143,7 +144,7 @@ public class DaoSession extends AbstractDaoSession {
      */
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
-        super(db);
+        super(new StandardDatabase(db));
 
         // Each config is cloned before initIdentityScope so the identity cache lives on this
         // session's own copy. The template in daoConfigMap is left as it was, and two sessions

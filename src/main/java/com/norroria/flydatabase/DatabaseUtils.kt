@@ -285,7 +285,7 @@ object DatabaseUtils {
                 messageTime
             ) else messageTime
         } else {
-            message.msgTime = FlyUtils.currentTime
+            message.msgTime = FlyUtils.getCurrentTime()
         }
         message.chatUser = groupJid
         message.msgType = "notification"

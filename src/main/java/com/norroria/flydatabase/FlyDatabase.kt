@@ -17,7 +17,11 @@ object FlyDatabase {
     val context: Context by lazy { FlyCommons.applicationContext }
 
     @JvmStatic
+    @get:JvmName("daoSessionValue")
     var daoSession: DaoSession
+
+    @JvmStatic
+    fun getDaoSession(): DaoSession = daoSession
 
     /**
      * This runs on first access to FlyDatabase, so FlyCommons.applicationContext must already be

@@ -60,12 +60,12 @@ public final class FlyDatabaseManager {
     public static final MuteStatusDataBaseManager MUTE_STATUS = new MuteStatusDataBaseManager();
 
 
-    private static final CallLogDatabaseManager CALL_LOGS = new CallLogDatabaseManager();
-    private static final OfflineActionDatabaseManager OFFLINE_ACTION = new OfflineActionDatabaseManager();
+    public static final CallLogDatabaseManager CALL_LOGS = new CallLogDatabaseManager();
+    public static final OfflineActionDatabaseManager OFFLINE_ACTION = new OfflineActionDatabaseManager();
 
-    private static final ChatTagDataBaseManager CHAT_TAG = new ChatTagDataBaseManager();
+    public static final ChatTagDataBaseManager CHAT_TAG = new ChatTagDataBaseManager();
 
-    private static final AvailableFeatureDatabaseManager AVAILABLE_FEATURE = new AvailableFeatureDatabaseManager();
+    public static final AvailableFeatureDatabaseManager AVAILABLE_FEATURE = new AvailableFeatureDatabaseManager();
 
 
     /**
@@ -82,9 +82,9 @@ public final class FlyDatabaseManager {
     public static final Companion Companion = new Companion();
 
     /**
-     * Null until the first getDatabaseManager call, then returned unchanged on every later call.
+     * Created with the class and returned unchanged by every getDatabaseManager call.
      */
-    private static FlyDatabaseManager databaseManager;
+    public static FlyDatabaseManager databaseManager = new FlyDatabaseManager();
 
     /**
      * Delegates to Companion, so both entry points return the same instance.
@@ -94,6 +94,13 @@ public final class FlyDatabaseManager {
     }
 
     public static final class Companion {
+        public static final RosterDatabaseManager ROSTER = FlyDatabaseManager.ROSTER;
+        public static final RecentChatDatabaseManager RECENT_CHAT = FlyDatabaseManager.RECENT_CHAT;
+        public static final MessageDatabaseManager MESSAGE = FlyDatabaseManager.MESSAGE;
+        public static final MessageStatusDatabaseManager MESSAGE_STATUS = FlyDatabaseManager.MESSAGE_STATUS;
+        public static final GroupUserDatabaseManager GROUP_USER = FlyDatabaseManager.GROUP_USER;
+        public static final OfflineActionDatabaseManager OFFLINE_ACTION = FlyDatabaseManager.OFFLINE_ACTION;
+
         private Companion() {
         }
 

@@ -7,7 +7,7 @@ import com.norroria.flynetwork.model.moderation.ReportUser
 
 suspend fun FlyNetworkSdk.reportUserContinuation(user: ReportUser, map: HashMap<String, Any?>, callback : FlyCallback){
     try {
-        val response = getApiCalls().reportUserOrGroup(user)
+        val response = apiCalls.reportUserOrGroup(user)
         if (response.isSuccessful && response.body() != null) {
 
             // A 2xx reply can still carry a failure status in its body. A null status also counts

@@ -21,7 +21,7 @@ suspend fun FlyNetworkSdk.sendCallLogContinuation(callId: String, callStatus: St
         callLog["socketId"] = socketId
         callLog["startTime"] = "0"
         callLog["toUser"] = toUser
-        val responseBody = getApiCalls().sendCallLog(callLog)
+        val responseBody = apiCalls.sendCallLog(callLog)
         if (responseBody.isSuccessful) {
             LogMessage.d("FLyNetwork", "#apicall sendCallLog response success")
             FlyExtensions.addHttpStatusCode(map, responseBody.body()!!.status!!)

@@ -1,14 +1,13 @@
 package com.norroria.flynetwork
 
+import com.norroria.flycommons.FlyCallback
+
 /**
- * Reports success with no exception and the map held by the given coroutine.
+ * Reports success with no exception, passing map as collected by the caller.
  */
-class SuccessCallback(private val coroutine: DeleteAccountCoroutine) : () -> Unit {
-    override fun invoke() {
-        coroutine.callback.flyResponse(
-            true,
-            null,
-            coroutine.map
-        )
-    }
+class SuccessCallback(private val callback: FlyCallback,
+                      private val map: HashMap<String, Any>) : () -> Unit {
+   override fun invoke() {
+      callback.flyResponse(true, null, map)
+   }
 }

@@ -15,6 +15,9 @@ class SyncTrialContactsAction(
    val resultMap: HashMap<String, Any>,
    val callback: FlyCallback) {
 
+   val map: HashMap<String, Any>
+      get() = resultMap
+
    /**
     * Created once with this action, so every success dispatch reuses the same instance.
     */

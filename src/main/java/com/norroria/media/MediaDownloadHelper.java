@@ -22,7 +22,7 @@ import androidx.annotation.Keep;
 
 import strings.ObjectToStringHelper;
 
-import localbroadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.norroria.api.ChatManager;
 import com.norroria.api.utils.ConversationUtils;

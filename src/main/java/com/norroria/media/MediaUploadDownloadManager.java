@@ -9,7 +9,7 @@
  */
 package com.norroria.media;
 
-import W7.h_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.os.Handler;
@@ -669,11 +669,11 @@ public final class MediaUploadDownloadManager {
         MediaOperation mediaOperation = new MediaOperation(context, message, mediaCompletionListener);
         // The three type tests run in order, and any type matching none of them goes to
         // uploadFile.
-        if (h_2.r(messageDetail.getMessageType(), "image", true)) {
+        if (StringsKt.equals(messageDetail.getMessageType(), "image", true)) {
             mediaOperation.uploadImage(messageDetail);
-        } else if (h_2.r(messageDetail.getMessageType(), "video", true)) {
+        } else if (StringsKt.equals(messageDetail.getMessageType(), "video", true)) {
             mediaOperation.uploadVideo(message, messageDetail);
-        } else if (h_2.r(messageDetail.getMessageType(), "audio", true)) {
+        } else if (StringsKt.equals(messageDetail.getMessageType(), "audio", true)) {
             mediaOperation.uploadAudio(messageDetail);
         } else {
             mediaOperation.uploadFile(messageDetail);

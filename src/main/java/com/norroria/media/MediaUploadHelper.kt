@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.norroria.api.ChatManager
 import com.norroria.flycommons.Constants
 import com.norroria.flycommons.LogMessage
+import com.norroria.flycommons.Prefs
 import com.norroria.flynetwork.model.media.MediaUploadModel
 import com.norroria.flynetwork.model.media.MediaUploadRequestModel
 import okhttp3.MediaType
@@ -39,7 +40,7 @@ import okio.source
 
 import org.json.JSONObject
 
-class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
+class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, FileUpload.FileUploadHelper {
 
     private var mediaUploadService: MediaUploadService? = null
     private var isServiceBound = false
@@ -52,7 +53,7 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
             val binder = service as MediaUploadService.MediaUploadBinder
-            mediaUploadService = binder.getService()
+            mediaUploadService = binder.service
             isServiceBound = true
 
             if (pendingUploadOnBind) {
@@ -120,6 +121,30 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
 
     var uploadProcessTotalProgressValue = 0
 
+    /** Folder a compressed image is written to; none writes it to the given destination. */
+    var resourcePath: String? = null
+
+    /** Small files are encrypted before upload when media encryption is on. */
+    val isEncryptionRequired: Boolean
+        get() = Prefs.getBoolean("media_encryption")
+
+    /** The key of the encrypted upload file; setting it also hands it to the listener. */
+    var fileEncryptKey = ""
+        @JvmName("updateFileEncryptKey") set(value) {
+            field = value
+            setFileEncryptKey(value)
+        }
+
+    /** The uploaded parts of a multipart upload, kept for a resume and handed to the listener. */
+    var s3UploadedRequestResponse = ""
+        @JvmName("updateS3UploadedRequestResponse") set(value) {
+            field = value
+            s3FileuploadedRequestResponse = value
+            setS3UploadedRequestResponse(value)
+        }
+
+    fun getFilePath(): String = fileToBeUploaded?.absolutePath ?: ""
+
     /**
      * The receiver is registered before the upload starts, so a response broadcast sent quickly is
      * not missed.
@@ -137,7 +162,7 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
     fun isUploading(): Boolean {
         // The !! is reached only when isServiceBound is true, because || short-circuits. The
         // result is true only while bound and the service reports the upload incomplete.
-        return !(!isServiceBound || mediaUploadService!!.isUploadCompleted)
+        return !(!isServiceBound || mediaUploadService!!.isUploadCompleted())
     }
 
     fun updateProgress(progress : Int) {
@@ -233,14 +258,14 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
      * groupId are rewritten in place, so generateUploadRequestModel sees the converted values if
      * it runs after this.
      */
-    fun generateMultiPartRequestBody(taskId: String): MediaUploadModel? {
+    fun generateMultiPartRequestBody(taskId: String): MediaUploadModel {
         val requestBody: RequestBody = createRequestBody(mediaType, fileToBeUploaded, taskId)
         val multipartRequestBody = MultipartBody.Builder()
         multipartRequestBody.setType(MultipartBody.FORM)
         multipartRequestBody.addFormDataPart("file", fileName, requestBody)
 
         val mediaUploadModel = MediaUploadModel()
-        mediaUploadModel.setFile(MultipartBody.Part.createFormData("file", fileName, requestBody))
+        mediaUploadModel.file = MultipartBody.Part.createFormData("file", fileName, requestBody)
 
         // Jids of groups contain "mix"; they are collected apart from the user jids
         if (toUser!!.contains(",")) {
@@ -263,29 +288,29 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
         when (multiPartType) {
             MultiPartType.GROUPANDCHAT -> {
                 LogMessage.e(TAG, "#chat#group#media  MultiPartRequestBody: toUser: $toUser groupId: $groupId messageId: $messageId")
-                mediaUploadModel.setType(MultipartBody.Part.createFormData("type", "groupandchat"))
-                mediaUploadModel.setToUser(MultipartBody.Part.createFormData("toUser", toUser!!))
-                mediaUploadModel.setGroupId(MultipartBody.Part.createFormData("groupId", groupId!!))
-                mediaUploadModel.setMsgId(MultipartBody.Part.createFormData("messageId", messageId!!))
+                mediaUploadModel.type = MultipartBody.Part.createFormData("type", "groupandchat")
+                mediaUploadModel.toUser = MultipartBody.Part.createFormData("toUser", toUser!!)
+                mediaUploadModel.groupId = MultipartBody.Part.createFormData("groupId", groupId!!)
+                mediaUploadModel.msgId = MultipartBody.Part.createFormData("messageId", messageId!!)
             }
             MultiPartType.GROUPCHAT -> {
-                mediaUploadModel.setType(MultipartBody.Part.createFormData("type", "groupchat"))
+                mediaUploadModel.type = MultipartBody.Part.createFormData("type", "groupchat")
                 // Only group chat strips an '@' suffix from the recipient.
-                mediaUploadModel.setToUser(MultipartBody.Part.createFormData("toUser", stripAtSuffix(toUser!!)))
-                mediaUploadModel.setMsgId(MultipartBody.Part.createFormData("messageId", messageId!!))
+                mediaUploadModel.toUser = MultipartBody.Part.createFormData("toUser", stripAtSuffix(toUser!!))
+                mediaUploadModel.msgId = MultipartBody.Part.createFormData("messageId", messageId!!)
             }
             MultiPartType.BROADCAST -> {
-                mediaUploadModel.setType(MultipartBody.Part.createFormData("type", "broadcast"))
-                mediaUploadModel.setToUser(MultipartBody.Part.createFormData("toUser", toUser!!))
-                mediaUploadModel.setMsgId(MultipartBody.Part.createFormData("messageId", messageId!!))
+                mediaUploadModel.type = MultipartBody.Part.createFormData("type", "broadcast")
+                mediaUploadModel.toUser = MultipartBody.Part.createFormData("toUser", toUser!!)
+                mediaUploadModel.msgId = MultipartBody.Part.createFormData("messageId", messageId!!)
             }
             MultiPartType.PROFILE -> {
-                mediaUploadModel.setType(MultipartBody.Part.createFormData("type", "profile"))
+                mediaUploadModel.type = MultipartBody.Part.createFormData("type", "profile")
             }
             MultiPartType.CHAT -> {
-                mediaUploadModel.setType(MultipartBody.Part.createFormData("type", "chat"))
-                mediaUploadModel.setToUser(MultipartBody.Part.createFormData("toUser", toUser!!))
-                mediaUploadModel.setMsgId(MultipartBody.Part.createFormData("messageId", messageId!!))
+                mediaUploadModel.type = MultipartBody.Part.createFormData("type", "chat")
+                mediaUploadModel.toUser = MultipartBody.Part.createFormData("toUser", toUser!!)
+                mediaUploadModel.msgId = MultipartBody.Part.createFormData("messageId", messageId!!)
             }
             null -> {}
         }
@@ -297,12 +322,12 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
      * Builds the same recipient fields as the multipart version, as plain strings instead of form
      * parts.
      */
-    fun generateUploadRequestModel(): MediaUploadRequestModel? {
+    fun generateUploadRequestModel(): MediaUploadRequestModel {
         val requestBody = MediaUploadRequestModel()
-        requestBody.setParts(MediaUtils.getTotalFileParts(fileToBeUploaded))
-        requestBody.setContentType(mediaType?.toString())
-        requestBody.setExtension(MediaUtils.getFileExtension(fileToBeUploaded!!))
-        requestBody.setFileToken(fileUploadedUrl)
+        requestBody.parts = MediaUtils.getTotalFileParts(fileToBeUploaded)
+        requestBody.contentType = mediaType?.toString()
+        requestBody.extension = MediaUtils.getFileExtension(fileToBeUploaded!!)
+        requestBody.fileToken = fileUploadedUrl
 
 
         if (toUser!!.contains(",")) {
@@ -324,28 +349,28 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
         }
         when (multiPartType) {
             MultiPartType.GROUPANDCHAT -> {
-                requestBody.setType("groupandchat")
-                requestBody.setToUser(toUser)
-                requestBody.setGroupId(groupId)
-                requestBody.setMsgId(messageId)
+                requestBody.type = "groupandchat"
+                requestBody.toUser = toUser
+                requestBody.groupId = groupId
+                requestBody.msgId = messageId
             }
             MultiPartType.GROUPCHAT -> {
-                requestBody.setType("groupchat")
-                requestBody.setToUser(stripAtSuffix(toUser!!))
-                requestBody.setMsgId(messageId)
+                requestBody.type = "groupchat"
+                requestBody.toUser = stripAtSuffix(toUser!!)
+                requestBody.msgId = messageId
             }
             MultiPartType.BROADCAST -> {
-                requestBody.setType("broadcast")
-                requestBody.setToUser(toUser)
-                requestBody.setMsgId(messageId)
+                requestBody.type = "broadcast"
+                requestBody.toUser = toUser
+                requestBody.msgId = messageId
             }
             MultiPartType.PROFILE -> {
-                requestBody.setType("profile")
+                requestBody.type = "profile"
             }
             MultiPartType.CHAT -> {
-                requestBody.setType("chat")
-                requestBody.setToUser(toUser)
-                requestBody.setMsgId(messageId)
+                requestBody.type = "chat"
+                requestBody.toUser = toUser
+                requestBody.msgId = messageId
             }
             null -> {}
         }
@@ -387,7 +412,7 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener {
             val status = uploadResponseObj.getString("status")
             LogMessage.d(
                 " #FileUploadTask ",
-                "#chat#group#media MultiPartRequestBody: " + Utils.getGSONInstance().s(uploadResponseObj)
+                "#chat#group#media MultiPartRequestBody: " + Utils.getGSONInstance().toJson(uploadResponseObj)
             )
             // The status is compared as a string, so the JSON must hold "200" as text or a value
             // whose string form is "200".

@@ -13,7 +13,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
 
-import e5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -22,12 +22,12 @@ public class ContactMessage  implements Parcelable {
 
     private String name;
     /**
-     * Both list fields carry a c_2 annotation holding a snake_case name, unlike their camelCase
+     * Both list fields carry a SerializedName annotation holding a snake_case name, unlike their camelCase
      * Java names.
      */
-    @c_2("phone_number")
+    @SerializedName("phone_number")
     private List<String> phoneNumber;
-    @c_2("active_status")
+    @SerializedName("active_status")
     private List<String> activeStatus;
 
     public static Parcelable.Creator<ContactMessage> getCREATOR() {

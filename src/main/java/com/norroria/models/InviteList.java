@@ -6,19 +6,19 @@ package com.norroria.models;
 
 import androidx.annotation.Keep;
 
-import e5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class InviteList {
     /**
-     * Three fields carry a c_2 annotation with a snake_case name, while username has none and
+     * Three fields carry a SerializedName annotation with a snake_case name, while username has none and
      * keeps only its Java name.
      */
-    @c_2("mobile_number")
+    @SerializedName("mobile_number")
     private String mobileNumber;
-    @c_2("thumb_image")
+    @SerializedName("thumb_image")
     private String thumbImage;
-    @c_2("user_email")
+    @SerializedName("user_email")
     private String userEmail;
     private String username;
 

@@ -7,7 +7,7 @@ package com.norroria.models;
 
 import androidx.annotation.Keep;
 
-import e5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class MediaDetail {
@@ -16,29 +16,29 @@ public class MediaDetail {
     private String duration;
     private String fileName;
     /**
-     * Seven fields carry a c_2 annotation with a snake_case name. The other seven, caption,
+     * Seven fields carry a SerializedName annotation with a snake_case name. The other seven, caption,
      * dataTransferred, duration, fileName, isMultipleShare, progressStatus and usersJIDForShare,
      * have none.
      */
-    @c_2("file_size")
+    @SerializedName("file_size")
     private String fileSize;
-    @c_2("file_type")
+    @SerializedName("file_type")
     private String fileType;
-    @c_2("file_url")
+    @SerializedName("file_url")
     private String fileUrl;
     /**
      * Stored as an int, not a boolean, so it defaults to 0 and can hold values other than 0 and 1.
      * The class does not limit the range, and isUploading follows the same rule.
      */
-    @c_2("is_downloaded")
+    @SerializedName("is_downloaded")
     private int isDownloaded;
     private boolean isMultipleShare;
-    @c_2("is_uploading")
+    @SerializedName("is_uploading")
     private int isUploading;
-    @c_2("local_path")
+    @SerializedName("local_path")
     private String localPath;
     private String progressStatus;
-    @c_2("thumb_image")
+    @SerializedName("thumb_image")
     private String thumbImage;
     /**
      * A single String rather than a list, and the class neither splits nor validates it.

@@ -273,7 +273,7 @@ public final class ChatUtils {
      * @return the current date
      */
     @NonNull
-    public String getCurrentDate() {
+    public static String getCurrentDate() {
         Calendar calenderInstance = Calendar.getInstance();
         // The date format uses the device locale, so the digits may not be ASCII in every locale.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -320,7 +320,7 @@ public final class ChatUtils {
      * @return the message sender jid
      */
     @NonNull
-    public String getMessageSenderJid(@NonNull Message chatMessage) {
+    public static String getMessageSenderJid(@NonNull Message chatMessage) {
         String messageUser;
         // Exact, case-sensitive match. Group messages report the member who sent them; others
         // report the chat peer.
@@ -333,7 +333,7 @@ public final class ChatUtils {
     }
 
     @NonNull
-    public String getSDKVersion(){
+    public static String getSDKVersion(){
         String SdkVersion = "0";
         try {
             SdkVersion = "7.13.15";
@@ -349,7 +349,7 @@ public final class ChatUtils {
      * stored: it clears the recent-chat fetch timestamp and local recent chats and groups so they
      * refetch.
      */
-    public void sdkVersionChecking(){
+    public static void sdkVersionChecking(){
         try {
             if (ChatManager.validateFeatureAvailability(FeaturesList.CHAT_HISTORY) && ChatManager.INSTANCE.chatHistoryEnabled()) {
                 SharedPreferenceManager preferenceManager = SharedPreferenceManager.instance;
@@ -365,11 +365,11 @@ public final class ChatUtils {
                 }
             }
         } catch (Exception e){
-            LogMessage.e(FlyExtensions.getTAG(this), e.toString());
+            LogMessage.e(FlyExtensions.getTAG(INSTANCE), e.toString());
         }
     }
 
-    public void insertTempRoster(List<String> userIds) {
+    public static void insertTempRoster(List<String> userIds) {
 
         for (String userId : userIds) {
             // Empty ids are skipped. Only jids missing from the roster get a temporary "chat"

@@ -69,7 +69,7 @@ public class ChatUtilsOperations {
                 } else {
                     clipboardMsg.append(ChatUtils.getSpannedText(chatMessage));
                 }
-                LogMessage.d("Demo Chat", "#chat#group copy and paste" + Utils.getGSONInstance().s(clipboardMsg));
+                LogMessage.d("Demo Chat", "#chat#group copy and paste" + Utils.getGSONInstance().toJson(clipboardMsg));
                 // The separator is added before the clip is set, so every message but the last
                 // leaves a trailing newline in the clip.
                 if (i != size - 1) {
@@ -79,7 +79,7 @@ public class ChatUtilsOperations {
                     ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("text", clipboardMsg);
                     clipboardManager.setPrimaryClip(clip);
-                    LogMessage.d("Demo Chat", "#chat#group copy and paste" + Utils.getGSONInstance().s(clip));
+                    LogMessage.d("Demo Chat", "#chat#group copy and paste" + Utils.getGSONInstance().toJson(clip));
                     // The toast shows only if the first selected message is text-like. It reports
                     // the whole selection size, media messages included.
                     if (i == 0) {

@@ -21,7 +21,7 @@ class DeleteApiUtils {
     private var toUsers: Map<String, String>? = null
     private var chatType: String? = null
     private var toUser: String? = null
-    private var isStarred: Boolean = false
+    @get:JvmName("isStarredValue") @set:JvmName("setStarredValue") var isStarred: Boolean = false
     var apiDeleteType: DeleteType? = null
 
     private var revokeListener: OnRevoke? = null
@@ -77,9 +77,9 @@ class DeleteApiUtils {
         this.toUser = toUser
     }
 
-    fun setDeleteType(deleteType: DeleteType) {
-        apiDeleteType = deleteType
-    }
+    var deleteType: DeleteType?
+        get() = apiDeleteType
+        set(deleteType) { apiDeleteType = deleteType }
 
     fun isStarred(): Boolean {
         return isStarred

@@ -49,12 +49,12 @@ public final class DeviceContactOperation {
      * Reads phone numbers from the contacts cursor, normalizes them to E.164 and
      * stores the matching rosters and vcards. Returns the collected local contacts.
      */
-    public final Object processRetrievedContact(final Cursor cursor, final Context context, final boolean skipNickName, final Continuation<? super List<? extends LocalContact>> continuation) throws Exception {
+    public static List<LocalContact> processRetrievedContact(final Cursor cursor, final Context context, final boolean skipNickName) throws Exception {
         mobileNumberList = new ArrayList<>();
         rosterList = new ArrayList<>();
         vcardList = new ArrayList<>();
         userJid = Prefs.getString("sender_user_jid");
-        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
+        final PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         // Numbers without an international prefix are parsed against the saved country code, or
         // "IN" when none is saved.
         final String countryCode = Prefs.getString("countryCode").length() > 0 ?
@@ -89,7 +89,7 @@ public final class DeviceContactOperation {
                 // so validity is checked against that region rather than the default.
                 final Phonenumber.PhoneNumber numberProtoPrevious = phoneUtil
                         .parse(String.valueOf(swissNumberProto.getNationalNumber()), actualCountryCode);
-                getContactMobileNumber(displayName, phoneUtil, numberProtoPrevious, skipNickName);
+                INSTANCE.getContactMobileNumber(displayName, phoneUtil, numberProtoPrevious, skipNickName);
             } catch (Exception e) {
                 LogMessage.e("Contus Fly", e);
             }

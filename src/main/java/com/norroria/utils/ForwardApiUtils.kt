@@ -34,7 +34,7 @@ class ForwardApiUtils(){
             val chatType = it.chatType
             // The request carries the bare id taken from the receiver's JID.
             val receiverId = Utils.getIdFromJid(receiverIdJid)
-            forwardMessageParams.add(ForwardRequest(fileId = fileId, id = updatedMessageId, receiverId = receiverId, type = chatType))
+            forwardMessageParams.add(ForwardRequest(fileId, updatedMessageId, receiverId, chatType))
         }
         return ForwardRequestModel(forwardMessageParams)
     }

@@ -52,7 +52,7 @@ object FlyXMPP {
     fun connect() {
         // Returns when already connected (the double negation equals isConnected). With no
         // connection set, nothing happens; initialize must run first.
-        if (!isConnected.not()) return
+        if (!isConnected().not()) return
         if (connection != null && !connection!!.isConnected)
             connection!!.connect()
     }
@@ -86,7 +86,7 @@ object FlyXMPP {
     @JvmStatic
     fun enableCarbon(){
         try {
-            if (isConnectedAndAuthenticated) {
+            if (isConnectedAndAuthenticated()) {
                 controller.setCarbon()
             } else {
                 LogMessage.e(TAG, "Can't send enable carbon since xmpp is not connected and authenticated")
@@ -136,40 +136,36 @@ object FlyXMPP {
     }
 
     @JvmStatic
-    val isAuthenticated: Boolean
-        get() = (connection?.isAuthenticated == true).apply {
+    fun isAuthenticated(): Boolean = (connection?.isAuthenticated == true).apply {
             LogMessage.d(TAG, "isAuthenticated(): $this")
         }
 
     @JvmStatic
-    val isConnected: Boolean
-        get() = (connection?.isConnected == true).apply {
+    fun isConnected(): Boolean = (connection?.isConnected == true).apply {
             LogMessage.d(TAG, "isConnected(): $this")
         }
 
     @JvmStatic
-    val isConnectedAndAuthenticated: Boolean
-        get() = (connection?.isConnected == true && connection!!.isAuthenticated == true).apply {
+    fun isConnectedAndAuthenticated(): Boolean = (connection?.isConnected == true && connection!!.isAuthenticated == true).apply {
             LogMessage.d(TAG, "isConnectedAndAuthenticated(): $this")
         }
 
     @JvmStatic
-    val isInitialised: Boolean
-        get() {
+    fun isInitialised(): Boolean {
             val isInitialised = connection != null
             return isInitialised
         }
 
     @JvmStatic
     fun login(username: String?, password: String?) {
-        if (isConnectedAndAuthenticated) return
+        if (isConnectedAndAuthenticated()) return
         // A null username or password is passed straight to Smack's login.
-        if (connection != null && !isAuthenticated)
+        if (connection != null && !isAuthenticated())
             connection!!.login(username, password)
     }
 
     private fun removeStanzaListener(stanzaListener: StanzaListener?){
-        if (isConnectedAndAuthenticated) {
+        if (isConnectedAndAuthenticated()) {
             connection?.removeAsyncStanzaListener(stanzaListener)
         } else {
             LogMessage.e(TAG, "Can't remove Stanza listener since xmpp is not connected and authenticated")
@@ -185,7 +181,7 @@ object FlyXMPP {
                     .setPriority(5).build()
             // If the connection is not ready, the failure is only logged. Callers of this and the
             // send methods below get no exception or result to tell them nothing was sent.
-            if (isConnectedAndAuthenticated) {
+            if (isConnectedAndAuthenticated()) {
                 connection!!.sendStanza(presence)
             } else {
                 LogMessage.e(TAG, "Can't send Presence since xmpp is not connected and authenticated")
@@ -198,7 +194,7 @@ object FlyXMPP {
     @JvmStatic
     @Throws(SmackException.NotConnectedException::class, InterruptedException::class)
     fun sendIqWithResponseCallback(iq: IQ, stanzaListener: StanzaListener) {
-        if (isConnectedAndAuthenticated) {
+        if (isConnectedAndAuthenticated()) {
             // Removing first keeps a reused listener from being registered twice and firing twice
             // for one reply.
             removeStanzaListener(stanzaListener)
@@ -214,7 +210,7 @@ object FlyXMPP {
     @JvmStatic
     @Throws(SmackException.NotConnectedException::class, InterruptedException::class)
     fun sendMessage(message: Message) {
-        if (isConnectedAndAuthenticated) {
+        if (isConnectedAndAuthenticated()) {
             connection?.let {
                 val chatManager = ChatManager.getInstanceFor(it)
                 // The recipient is reduced to a bare JID, so the chat is keyed per contact, not
@@ -231,7 +227,7 @@ object FlyXMPP {
     @JvmStatic
     @Throws(SmackException.NotConnectedException::class, InterruptedException::class)
     fun sendStanza(stanza: Stanza) {
-        if (isConnectedAndAuthenticated) {
+        if (isConnectedAndAuthenticated()) {
             connection?.sendStanza(stanza)
         } else {
             LogMessage.e(TAG, "Can't send stanza since xmpp is not connected and authenticated")
@@ -241,7 +237,7 @@ object FlyXMPP {
     @JvmStatic
     @Throws(SmackException.NotConnectedException::class, InterruptedException::class)
     fun sendStanzaWithResponseCallback(stanza: Stanza, stanzaFilter: StanzaFilter, stanzaListener: StanzaListener) {
-        if (isConnectedAndAuthenticated) {
+        if (isConnectedAndAuthenticated()) {
             removeStanzaListener(stanzaListener)
             // The listener matches on the stanza id, while stanzaFilter only decides what
             // completes the future returned by sendAsync.

@@ -25,21 +25,21 @@ import com.norroria.xmpp.chat.models.SendMeetingStatusMessageParams
  * set...Listener methods.
  */
 interface IXMPPController {
-    fun configureConnectionSettings(connectionSettings: ConnectionSettings): XMPPTCPConnection
+    fun configureConnectionSettings(connectionSettings: ConnectionSettings): XMPPTCPConnection?
     fun setupXMPPMessageListener(connection: XMPPTCPConnection)
-    fun setRosterListener(rosterCallbackListener: RosterCallbackListener)
-    fun getRoster(listener: StanzaResponseListener)
-    fun getProfile(jid: String,isNotify: Boolean,listener: StanzaResponseListener)
+    fun setRosterListener(rosterCallbackListener: RosterCallbackListener?)
+    fun getRoster(listener: StanzaResponseListener?)
+    fun getProfile(jid: String,isNotify: Boolean,listener: StanzaResponseListener?)
     /**
      * doFetch defaults to false. Kotlin lets overriding implementations inherit this default but
      * not redeclare it, so the value set here applies to every call that omits it.
      */
     fun updateProfile(
         request: Profile,
-        listener: StanzaResponseListener,
+        listener: StanzaResponseListener?,
         doFetch: Boolean = false
     )
-    fun setLoginListener(loginListener: LoginListener)
+    fun setLoginListener(loginListener: LoginListener?)
     fun addProviders()
     /**
      * profileDetails may be null, so implementations must accept a call made without any profile
@@ -47,45 +47,45 @@ interface IXMPPController {
      */
     fun sendNotifyAllRosters(profileDetails: String?)
     fun getMessageBy(jid: String, messageId: String, listener: StanzaResponseListener)
-    fun sendAcknowledgementForMessageStanza(idString: String)
-    fun logoutWebUser(userId: String)
-    fun setMessageListener(messageListener: MessageListener)
-    fun setTypingStatusListener(typingStatusListener: TypingStatusListener)
+    fun sendAcknowledgementForMessageStanza(idString: String?)
+    fun logoutWebUser(userId: String?)
+    fun setMessageListener(messageListener: MessageListener?)
+    fun setTypingStatusListener(typingStatusListener: TypingStatusListener?)
     fun sendChatTypingStatus(jid: String, chatState: ChatState)
     fun sendGroupTypingStatus(jid: String, chatState: ChatState)
-    fun changeWebPassword(jid: String)
-    fun setBroadcastListener(broadcastListener: BroadcastListener)
+    fun changeWebPassword(jid: String?)
+    fun setBroadcastListener(broadcastListener: BroadcastListener?)
     fun getBroadcasts()
-    fun deleteBroadcast(jid: String)
-    fun updateBroadcastName(jid: String, name: String)
+    fun deleteBroadcast(jid: String?)
+    fun updateBroadcastName(jid: String?, name: String?)
     /**
-     * Both broadcastJid and the entries of userList are nullable, unlike the parameters of
+     * Both broadcastJid and the entries of userList are nullable, as are the parameters of
      * createBroadcast. Implementations of this and removeBroadcastUsers must cope with null jids.
      */
-    fun addBroadcastUsers(broadcastJid: String?, userList: List<String?>)
+    fun addBroadcastUsers(broadcastJid: String?, userList: List<String?>?)
     fun removeBroadcastUsers(broadcastJid: String?, userList: List<String?>)
     fun getGroupProfile(jid: String, listener: StanzaResponseListener)
-    fun createBroadcast(broadcastJid: String, broadcastName: String, participants: List<String>)
+    fun createBroadcast(broadcastJid: String?, broadcastName: String?, participants: List<String?>?)
     fun createGroup(
         createGroupdata: CreateGroupModel,
         listener: StanzaResponseListener
     )
     fun updateUnFavouriteAllMessage(listener: StanzaResponseListener)
     fun updateUnFavouriteMessage(
-        jid: String, messageId: String, listener: StanzaResponseListener
+        jid: String?, messageId: String?, listener: StanzaResponseListener
     )
     fun setFavouriteMessage(
-        jid: String, messageId: String, listener: StanzaResponseListener
+        jid: String?, messageId: String?, listener: StanzaResponseListener
     )
     fun getGroupRoster()
     /**
      * The listener is optional and defaults to null, and the same holds for getParticipants and
      * sendLastSeenStatus. A caller passing null gets no per-call success or failure.
      */
-    fun getGroups(jid: String, listener: StanzaResponseListener? = null)
+    fun getGroups(jid: String?, listener: StanzaResponseListener? = null)
     fun getParticipants(jid: String, listener: StanzaResponseListener? = null)
-    fun sendLastSeenStatus(toJid: String, listener: StanzaResponseListener? = null)
-    fun sendRegisterSuccess(toJid: String)
+    fun sendLastSeenStatus(toJid: String?, listener: StanzaResponseListener? = null)
+    fun sendRegisterSuccess(toJid: String?)
     fun makeAdmin(
         groupJid: String, participantJid: String, listener: StanzaResponseListener
     )
@@ -102,23 +102,23 @@ interface IXMPPController {
     )
 
     fun setGroupInfo(request: Profile, listener: StanzaResponseListener)
-    fun setRecentChatListener(recentChatListener: RecentChatListener)
+    fun setRecentChatListener(recentChatListener: RecentChatListener?)
     fun getRecentChats(toJid: String)
     fun getServerTime()
-    fun setTimeOffsetListener(timeOffsetListener: TimeOffsetListener)
-    fun getRecentChatProfiles(type: String, listener: StanzaResponseListener)
+    fun setTimeOffsetListener(timeOffsetListener: TimeOffsetListener?)
+    fun getRecentChatProfiles(type: String, listener: StanzaResponseListener?)
     fun getRecentChatByTopicId(
         queryId: Int,
         topicId: String,
         type: String,
-        listener: StanzaResponseListener
+        listener: StanzaResponseListener?
     )
 
     fun sendMessageReadReceipt(
-        toJid: String, messageId: String, type: String, listener: StanzaResponseListener
+        toJid: String, messageId: String, type: String, listener: StanzaResponseListener?
     )
     fun sendMessageDeliveredReceipt(
-        toJid: String, messageId: String, type: String, listener: StanzaResponseListener
+        toJid: String, messageId: String, type: String, listener: StanzaResponseListener?
     )
     /**
      * id is nullable, so implementations must handle an acknowledgement request that has no id.
@@ -129,41 +129,41 @@ interface IXMPPController {
      * so callers receive no per-call success or failure.
      */
     fun sendAckForMessageReceipt(
-        toJid: String,
-        messageId: String,
-        idString: String,
-        fromJid: String,
-        notifyName: String
+        toJid: String?,
+        messageId: String?,
+        idString: String?,
+        fromJid: String?,
+        notifyName: String?
     )
 
-    fun setCallListener(callListener: CallListener)
+    fun setCallListener(callListener: CallListener?)
     fun sendCallMessage(callDetails: CallDetails)
 
     fun sendMeetingStatusMessage(callDetails: SendMeetingStatusMessageParams)
     fun sendRecallStatusForSingleChat(jid: String, messageId: String, listener: StanzaResponseListener)
-    fun setGroupListener(groupListener: GroupListener)
-    fun sendDeleteMessage(jid: String, msgIds: String, type: String, listener: StanzaResponseListener)
-    fun sendAddParticipantSeenMessage(fromJid: String, listener: StanzaResponseListener)
+    fun setGroupListener(groupListener: GroupListener?)
+    fun sendDeleteMessage(jid: String?, msgIds: String?, type: String?, listener: StanzaResponseListener)
+    fun sendAddParticipantSeenMessage(fromJid: String, listener: StanzaResponseListener?)
     fun sendClearMessage(
         toJid: String, messageId: String, idString: String, fromJid: String,
         notifyName: String, listener: StanzaResponseListener
     )
 
     fun sendClearAllMessages(jid: String, listener: StanzaResponseListener)
-    fun setArchiveUnArchiveChat(toJid: String, isArchived: Boolean, listener: StanzaResponseListener)
-    fun blockContact(jid: String, listener: StanzaResponseListener)
-    fun unBlockContact(jid: String, listener: StanzaResponseListener)
+    fun setArchiveUnArchiveChat(toJid: String?, isArchived: Boolean, listener: StanzaResponseListener)
+    fun blockContact(jid: String, listener: StanzaResponseListener?)
+    fun unBlockContact(jid: String, listener: StanzaResponseListener?)
 
-    fun archivedList(listener: StanzaResponseListener)
-    fun archivedSettingsStatus(listener: StanzaResponseListener)
+    fun archivedList(listener: StanzaResponseListener?)
+    fun archivedSettingsStatus(listener: StanzaResponseListener?)
     fun setArchivedSettings(isArchived: Boolean, listener: StanzaResponseListener)
     fun setPresenceListener(connection: XMPPTCPConnection)
-    fun busySettingsStatus(listener: StanzaResponseListener)
+    fun busySettingsStatus(listener: StanzaResponseListener?)
     fun setBusySettings(enableIOSBusyStatus: Boolean, mood: String, listener: StanzaResponseListener)
-    fun blockedMeList(listener: StanzaResponseListener)
-    fun blockedList(listener: StanzaResponseListener)
+    fun blockedMeList(listener: StanzaResponseListener?)
+    fun blockedList(listener: StanzaResponseListener?)
     fun sendGroupCallMessage(callDetails: GroupCallMessageParams)
-    fun setGroupCallListener(groupCallListener: GroupCallListener)
+    fun setGroupCallListener(groupCallListener: GroupCallListener?)
 
     fun sendDeleteCallLog(
         toJid: String, messageId: String, idString: String,

@@ -10,7 +10,7 @@ import com.norroria.xmpp.chat.iqresponse.ResponseIQAcknowledge
 
 class RecallStanzaFilter(private val messageId: String) :StanzaFilter {
     override fun accept(stanza: Stanza?): Boolean {
-        val responseIQAcknowledge = (stanza as Stanza).getExtensionElement<ResponseIQAcknowledge>("acknowledge", "urn:xmpp:receipts")
+        val responseIQAcknowledge = (stanza as Stanza).getExtension<ResponseIQAcknowledge>("acknowledge", "urn:xmpp:receipts")
         return responseIQAcknowledge?.type == "recall" && responseIQAcknowledge.id == messageId
     }
 }

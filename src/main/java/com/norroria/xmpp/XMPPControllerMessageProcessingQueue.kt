@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 
 suspend fun CoroutineScope.messageProcessingQueue(
     xmppController: XMPPController,
-    xmpptcpConnection: XMPPTCPConnection?
+    xmpptcpConnection: XMPPTCPConnection
 ) {
     // The loop ends only when the scope is cancelled, and the interrupt branch below does that
     // cancelling itself.

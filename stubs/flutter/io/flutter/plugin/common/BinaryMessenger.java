@@ -4,6 +4,7 @@ package io.flutter.plugin.common;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class BinaryMessenger {
     final Map<String, MethodChannel.MethodCallHandler> methodHandlers = new HashMap<>();
@@ -15,6 +16,11 @@ public class BinaryMessenger {
         if (handler == null) return false;
         handler.onMethodCall(call, result);
         return true;
+    }
+
+    /** The engine's side: the names of the event channels that have a handler. */
+    public Set<String> eventChannels() {
+        return streamHandlers.keySet();
     }
 
     /** The engine's side: starts listening on an event channel; false when no handler is set. */

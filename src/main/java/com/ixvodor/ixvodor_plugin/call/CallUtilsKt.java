@@ -1,16 +1,15 @@
 package com.ixvodor.ixvodor_plugin.call;
 
-import D7.n_2;
+import kotlin.collections.CollectionsKt;
 
-import O7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import resources.Drawables;
-import resources.Strings;
+import com.norroria.R;
 
 import app.avatar.AvatarDrawableFactory;
 import app.avatar.TextAvatarDrawable;
 
-import W7.h_2;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -30,9 +29,9 @@ public abstract class CallUtilsKt {
      * empty, so no profile image path is passed to the loader.
      */
     public static final void loadProfileImage(ImageView view, Context context, ProfileDetails userProfileDetails) {
-        m_2.f(view, "<this>");
-        m_2.f(context, "context");
-        m_2.f(userProfileDetails, "userProfileDetails");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(userProfileDetails, "userProfileDetails");
         CharSequence thumbImage = userProfileDetails.getThumbImage();
         String imageUrl = "";
         String thumbImageUrl;
@@ -47,7 +46,6 @@ public abstract class CallUtilsKt {
             }
         }
         Drawable drawable;
-        // Kotlin default-argument constructor of the avatar factory
         if (!userProfileDetails.isBlockedMe() && !userProfileDetails.isAdminBlocked()) {
             // Deleted contacts use the full image and ignore the thumbnail.
             if (isDeletedContact(userProfileDetails)) {
@@ -55,22 +53,22 @@ public abstract class CallUtilsKt {
                 if (image != null) {
                     imageUrl = image;
                 }
-                drawable = getProfileDrawable(new AvatarDrawableFactory(context, 0, 2, null), userProfileDetails);
+                drawable = getProfileDrawable(new AvatarDrawableFactory(context), userProfileDetails);
             } else {
                 if (!TextUtils.isEmpty(thumbImageUrl) && view.getDrawable() != null) {
-                    drawable = getProfileDrawable(new AvatarDrawableFactory(context, 0, 2, null), userProfileDetails);
+                    drawable = getProfileDrawable(new AvatarDrawableFactory(context), userProfileDetails);
                 } else {
-                    drawable = getProfileDrawable(new AvatarDrawableFactory(context, 0, 2, null), userProfileDetails);
+                    drawable = getProfileDrawable(new AvatarDrawableFactory(context), userProfileDetails);
                 }
                 imageUrl = thumbImageUrl;
             }
         } else {
-            drawable = getProfileDrawable(new AvatarDrawableFactory(context, 0, 2, null), userProfileDetails);
+            drawable = getProfileDrawable(new AvatarDrawableFactory(context), userProfileDetails);
         }
-        m_2.c(imageUrl);
+        Intrinsics.checkNotNull(imageUrl);
         // Paths under /storage/emulated/ are loaded as local files. Anything else, including an
         // empty string, goes to the URL loader.
-        if (h_2.E(imageUrl, "/storage/emulated/", false, 2, null)) {
+        if (StringsKt.startsWith(imageUrl, "/storage/emulated/", false)) {
             GlideImageLoader.loader.loadFromFile(context, imageUrl, view, drawable);
         } else {
             GlideImageLoader.loader.loadFromUrl(context, imageUrl, view, drawable);
@@ -82,8 +80,8 @@ public abstract class CallUtilsKt {
      * deleted. A missing nickname also falls back to the chat-type icon instead of initials.
      */
     public static final Drawable getProfileDrawable(AvatarDrawableFactory factory, ProfileDetails profileDetails) {
-        m_2.f(factory, "<this>");
-        m_2.f(profileDetails, "profileDetails");
+        Intrinsics.checkNotNullParameter(factory, "<this>");
+        Intrinsics.checkNotNullParameter(profileDetails, "profileDetails");
         if (profileDetails.isGroupProfile()) {
             return getChatTypeDrawable(factory.getContext(), "groupchat");
         }
@@ -97,24 +95,24 @@ public abstract class CallUtilsKt {
      * Any chat type other than "chat" or "groupchat" gets the default avatar.
      */
     public static final Drawable getChatTypeDrawable(Context context, String chatType) {
-        m_2.f(context, "<this>");
-        m_2.f(chatType, "chatType");
-        if (m_2.a(chatType, "chat")) {
-            return loadDrawable(context, Drawables.chatAvatar);
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(chatType, "chatType");
+        if (Intrinsics.areEqual(chatType, "chat")) {
+            return loadDrawable(context, R.drawable.chat_avatar);
         }
-        if (m_2.a(chatType, "groupchat")) {
-            return loadDrawable(context, Drawables.groupAvatar);
+        if (Intrinsics.areEqual(chatType, "groupchat")) {
+            return loadDrawable(context, R.drawable.group_avatar);
         }
-        return loadDrawable(context, Drawables.defaultAvatar);
+        return loadDrawable(context, R.drawable.default_avatar);
     }
 
     /**
      * resId must resolve to a drawable for the given context.
      */
     public static final Drawable loadDrawable(Context context, int resId) {
-        m_2.f(context, "<this>");
+        Intrinsics.checkNotNullParameter(context, "<this>");
         Drawable drawable = ContextCompat.getDrawable(context, resId);
-        m_2.c(drawable);
+        Intrinsics.checkNotNull(drawable);
         return drawable;
     }
 
@@ -132,30 +130,30 @@ public abstract class CallUtilsKt {
         if (name == null) {
             name = (CharSequence) profileDetails.getJid();
         }
-        m_2.c(name);
-        if (!h_2.V(name)) {
+        Intrinsics.checkNotNull(name);
+        if (!StringsKt.isBlank(name)) {
             str = profileDetails.getName();
             if (str == null) {
                 String jid = profileDetails.getJid();
-                m_2.e(jid, "getJid(...)");
+                Intrinsics.checkNotNullExpressionValue(jid, "getJid(...)");
                 str = ChatUtils.getUserFromJid(jid);
             }
         } else {
             String jid = profileDetails.getJid();
-            m_2.e(jid, "getJid(...)");
+            Intrinsics.checkNotNullExpressionValue(jid, "getJid(...)");
             str = ChatUtils.getUserFromJid(jid);
         }
         return str;
     }
 
     public static final String getChatType(ProfileDetails details) {
-        m_2.f(details, "<this>");
+        Intrinsics.checkNotNullParameter(details, "<this>");
         return details.isGroupProfile() ? "groupchat" : "chat";
     }
 
     public static final boolean isDeletedContact(ProfileDetails details) {
-        m_2.f(details, "<this>");
-        return m_2.a(details.getContactType(), "deleted_contact");
+        Intrinsics.checkNotNullParameter(details, "<this>");
+        return Intrinsics.areEqual(details.getContactType(), "deleted_contact");
     }
 
     /**
@@ -164,19 +162,19 @@ public abstract class CallUtilsKt {
      */
     public static final String getCallStatusText(CallManager manager, Context context) {
         String statusText;
-        m_2.f(manager, "<this>");
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (!CallManager.isOneToOneCall()) {
             return "Connected";
         }
         String callStatus = CallManager.getCallStatus(CallManager.getCurrentUserId());
-        if (m_2.a(callStatus, "Call on hold")) {
+        if (Intrinsics.areEqual(callStatus, "Call on hold")) {
             return "Call on hold";
         }
-        if (m_2.a(callStatus, "Reconnecting")) {
+        if (Intrinsics.areEqual(callStatus, "Reconnecting")) {
             // Only the reconnecting text is localized. Every other returned status is a literal.
-            String string = context.getString(Strings.reconnecting);
-            m_2.e(string, "getString(...)");
+            String string = context.getString(R.string.reconnecting);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             statusText = string;
         } else {
             // Only "Ringing", "Call on hold" and "Calling..." from the other party are shown as
@@ -207,25 +205,25 @@ public abstract class CallUtilsKt {
     }
 
     public static final String getIncomingCallText(CallManager manager, Context context) {
-        m_2.f(manager, "<this>");
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Any call type other than "audio" gets the video texts.
         if (isAudioCall(manager)) {
             if (CallManager.isOneToOneCall()) {
-                String string = context.getString(Strings.incomingAudioCall);
-                m_2.e(string, "getString(...)");
+                String string = context.getString(R.string.incoming_audio_call);
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 return string;
             }
-            String string = context.getString(Strings.incomingGroupAudioCall);
-            m_2.e(string, "getString(...)");
+            String string = context.getString(R.string.incoming_group_audio_call);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         } else if (CallManager.isOneToOneCall()) {
-            String string = context.getString(Strings.incomingVideoCall);
-            m_2.e(string, "getString(...)");
+            String string = context.getString(R.string.incoming_video_call);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         } else {
-            String string = context.getString(Strings.incomingGroupVideoCall);
-            m_2.e(string, "getString(...)");
+            String string = context.getString(R.string.incoming_group_video_call);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         }
     }
@@ -236,16 +234,16 @@ public abstract class CallUtilsKt {
      * are returned unchanged.
      */
     public static final String getOutgoingCallStatus(CallManager manager, Context context) {
-        m_2.f(manager, "<this>");
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         String status = CallManager.getCallStatus(CallManager.getCurrentUserId());
         if (isDisconnectedState(status)) {
-            String string = context.getString(Strings.callDisconnected);
-            m_2.e(string, "getString(...)");
+            String string = context.getString(R.string.call_disconnected);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         } else if (isCallTimeout(status)) {
-            String string = context.getString(Strings.callTimeout);
-            m_2.e(string, "getString(...)");
+            String string = context.getString(R.string.call_timeout);
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return string;
         } else if (!isConnectingState(status)) {
             return status;
@@ -255,39 +253,39 @@ public abstract class CallUtilsKt {
     }
 
     public static final boolean isAudioCall(CallManager manager) {
-        m_2.f(manager, "<this>");
-        return m_2.a(CallManager.getCallType(), "audio");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        return Intrinsics.areEqual(CallManager.getCallType(), "audio");
     }
 
     /**
      * An empty status counts as disconnected.
      */
     public static final boolean isDisconnectedState(String callStatus) {
-        m_2.f(callStatus, "callStatus");
-        return callStatus.length() == 0 || m_2.a(callStatus, "Disconnected");
+        Intrinsics.checkNotNullParameter(callStatus, "callStatus");
+        return callStatus.length() == 0 || Intrinsics.areEqual(callStatus, "Disconnected");
     }
 
     public static final boolean isCallTimeout(String callStatus) {
-        m_2.f(callStatus, "callStatus");
-        if (h_2.V(callStatus)) {
+        Intrinsics.checkNotNullParameter(callStatus, "callStatus");
+        if (StringsKt.isBlank(callStatus)) {
             return false;
         }
-        return m_2.a(callStatus, "call timeout") || m_2.a(callStatus, "Outgoing call timeout");
+        return Intrinsics.areEqual(callStatus, "call timeout") || Intrinsics.areEqual(callStatus, "Outgoing call timeout");
     }
 
     public static final boolean isConnectingState(String callStatus) {
-        m_2.f(callStatus, "callStatus");
-        return m_2.a(callStatus, "Connecting") || m_2.a(callStatus, "Connected");
+        Intrinsics.checkNotNullParameter(callStatus, "callStatus");
+        return Intrinsics.areEqual(callStatus, "Connecting") || Intrinsics.areEqual(callStatus, "Connected");
     }
 
     public static final boolean isIncomingCall(CallManager manager) {
-        m_2.f(manager, "<this>");
-        return m_2.a(CallManager.getCallDirection(), "incoming_call");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        return Intrinsics.areEqual(CallManager.getCallDirection(), "incoming_call");
     }
 
     public static final boolean isVideoCall(CallManager manager) {
-        m_2.f(manager, "<this>");
-        return m_2.a(CallManager.getCallType(), "video");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        return Intrinsics.areEqual(CallManager.getCallType(), "video");
     }
 
     /**
@@ -295,11 +293,11 @@ public abstract class CallUtilsKt {
      * is logged.
      */
     public static final String getEndCallerJid(CallManager manager) {
-        m_2.f(manager, "<this>");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
         try {
             String response = "";
             if (!CallManager.getCallUsersList().isEmpty()) {
-                response = (String) n_2.I(CallManager.getCallUsersList());
+                response = (String) CollectionsKt.first(CallManager.getCallUsersList());
             }
             return response;
         } catch (Exception e) {
@@ -313,8 +311,8 @@ public abstract class CallUtilsKt {
      * connected-call text. An unknown direction yields an empty string.
      */
     public static final String getCallStatusMessage(CallManager manager, Context context) {
-        m_2.f(manager, "<this>");
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (CallManager.isCallConnected()) {
             return getCallStatusText(manager, context);
         }
@@ -328,7 +326,7 @@ public abstract class CallUtilsKt {
     }
 
     public static final boolean isOutgoingCall(CallManager manager) {
-        m_2.f(manager, "<this>");
-        return m_2.a(CallManager.getCallDirection(), "outgoing_call");
+        Intrinsics.checkNotNullParameter(manager, "<this>");
+        return Intrinsics.areEqual(CallManager.getCallDirection(), "outgoing_call");
     }
 }

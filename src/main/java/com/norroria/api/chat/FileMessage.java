@@ -2,12 +2,12 @@
  * Mutable description of a non-text message. It holds a recipient id, a message type and three
  * payload holders, one each for a file, a contact and a location, plus mention ids, a reply
  * target, metadata and a topic id. The constructor sets toId and topicId to empty strings and
- * fills metaData from n_2.i(); every other field starts null. Nothing here ties messageType to the
+ * fills metaData from CollectionsKt.emptyList(); every other field starts null. Nothing here ties messageType to the
  * payload that is set, so a caller can fill several payloads or none, and no check rejects that.
  */
 package com.norroria.api.chat;
 
-import D7.n_2;
+import kotlin.collections.CollectionsKt;
 
 import com.norroria.flycommons.models.MessageMetaData;
 import com.norroria.flycommons.models.MessageType;
@@ -31,7 +31,7 @@ public final class FileMessage {
     */
    public FileMessage() {
       this.toId = "";
-      this.metaData = n_2.i();
+      this.metaData = CollectionsKt.emptyList();
       this.topicId = "";
    }
 

@@ -37,4 +37,7 @@ public interface GroupEventsListener {
     void onGroupDeletedLocally(String jid);
 
     void onGroupNotificationMessage(ChatMessage chatMessage);
+
+    default void onMemberRemovedAsAdmin(String groupJid, String removedMemberJid, String removedByJid) {
+    }
 }

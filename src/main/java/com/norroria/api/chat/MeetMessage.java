@@ -1,12 +1,12 @@
 /*
  * Mutable description of a meeting-link message: recipient and topic ids, reply target, mentions
  * and metadata, plus the link, its title and a scheduled time. Construction sets toId and topicId
- * to empty strings and metaData from n_2.i(); the rest start null. toString writes every field on
+ * to empty strings and metaData from CollectionsKt.emptyList(); the rest start null. toString writes every field on
  * one line.
  */
 package com.norroria.api.chat;
 
-import D7.n_2;
+import kotlin.collections.CollectionsKt;
 
 import com.norroria.flycommons.models.MessageMetaData;
 
@@ -27,7 +27,7 @@ public final class MeetMessage {
 
    public MeetMessage() {
       this.toId = "";
-      this.metaData = n_2.i();
+      this.metaData = CollectionsKt.emptyList();
       this.topicId = "";
    }
 

@@ -8,6 +8,8 @@
  */
 package com.norroria.api.chat;
 
+import java.util.List;
+
 import com.norroria.api.ChatClearType;
 import com.norroria.api.MessageDeleteType;
 import com.norroria.api.models.ChatMessage;
@@ -98,5 +100,38 @@ public interface MessageEventsListener {
         public static void updateGroupReplyNotificationForArchivedSettingsEnabled(MessageEventsListener listener,
                 ChatMessage chatMessage) {
         }
+    }
+
+    default void onAllConversationsDeleted() {
+    }
+
+    default void onAllMessagesCleared() {
+    }
+
+    default void onArchiveOrUnArchiveChat(String jid, boolean isArchived) {
+    }
+
+    default void onArchivedSettingsUpdated(boolean isArchived) {
+    }
+
+    default void onChatDeleted(String jid) {
+    }
+
+    default void onFavouritesUpdated() {
+    }
+
+    default void onMessageUpdated(String messageId) {
+    }
+
+    default void onMessagesCleared(String jid) {
+    }
+
+    default void onMessagesDeleted(String jid, List<String> messageIds) {
+    }
+
+    default void onMessagesRecalled(String jid, String messageId) {
+    }
+
+    default void onUnseenMessagesCleared(String jid) {
     }
 }

@@ -54,4 +54,9 @@ public interface ProfileEventsListener {
 
     void onLoggedOut();
 
+    default void onBusyStatusUpdated(boolean isBusy, String busyMessage) {
+    }
+
+    default void usersBlockedMeListFetched(List<String> blockedByJidList) {
+    }
 }

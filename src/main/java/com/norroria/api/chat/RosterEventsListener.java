@@ -45,4 +45,24 @@ public interface RosterEventsListener {
      * @param isBlock    the is block
      */
     void onUserBlockedOrUnblockedBySomeone(String userJid, boolean isBlock);
+
+    final class DefaultImpls {
+        public static void rosterCallback(RosterEventsListener listener) {
+        }
+
+        public static void profileCallback(RosterEventsListener listener, Profile profile) {
+        }
+
+        public static void onProfileUpdatedCallback(RosterEventsListener listener, String result) {
+        }
+
+        public static void onProfileUpdatedCallback(RosterEventsListener listener) {
+        }
+
+        public static void onBlockListCallBack(RosterEventsListener listener, boolean status, boolean iAmBlocked) {
+        }
+
+        public static void onUserBlockedOrUnblockedBySomeone(RosterEventsListener listener, String userJid, boolean isBlock) {
+        }
+    }
 }

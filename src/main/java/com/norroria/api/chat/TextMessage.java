@@ -5,7 +5,7 @@
  */
 package com.norroria.api.chat;
 
-import collections.CollectionUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.norroria.flycommons.models.MessageMetaData;
 
@@ -15,10 +15,10 @@ public final class TextMessage {
     private String toId = "";
     private String messageText = "";
     /**
-     * Starts as the list from CollectionUtilsKt.emptyList() rather than null, though setMetaData
+     * Starts as the list from CollectionsKt.emptyList() rather than null, though setMetaData
      * stores whatever it receives, null included.
      */
-    private List<MessageMetaData> metaData = CollectionUtilsKt.emptyList();
+    private List<MessageMetaData> metaData = CollectionsKt.emptyList();
     /**
      * Unlike the string fields, replyMessageId and mentionedUsersIds have no initializer and read
      * as null until set.

@@ -317,7 +317,7 @@ public class ProfileDetails implements Parcelable {
         public final ProfileDetails createFromParcel(Parcel parcel) {
             // Reads exactly one string from the current parcel position, the one writeToParcel
             // wrote, and hands it to i together with the target class.
-            return (ProfileDetails) FlyUtils.getGSONInstance().i(parcel.readString(), ProfileDetails.class);
+            return (ProfileDetails) FlyUtils.getGSONInstance().fromJson(parcel.readString(), ProfileDetails.class);
         }
 
         // Returns an array of the requested length whose slots all start null.
@@ -339,6 +339,6 @@ public class ProfileDetails implements Parcelable {
      * so every kind of write produces the same output.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(FlyUtils.getGSONInstance().s(this));
+        parcel.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

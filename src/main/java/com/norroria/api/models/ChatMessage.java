@@ -347,7 +347,7 @@ public class ChatMessage implements Parcelable {
      */
     public static final Creator<ChatMessage> CREATOR = new Creator() {
         public final ChatMessage createFromParcel(Parcel parcel) {
-            return (ChatMessage) FlyUtils.getGSONInstance().i(parcel.readString(), ChatMessage.class);
+            return (ChatMessage) FlyUtils.getGSONInstance().fromJson(parcel.readString(), ChatMessage.class);
         }
 
         // Returns an array of the given length with every slot null.
@@ -369,6 +369,6 @@ public class ChatMessage implements Parcelable {
      * string back.
      */
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(FlyUtils.getGSONInstance().s(this));
+        parcel.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

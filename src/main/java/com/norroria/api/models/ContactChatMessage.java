@@ -81,7 +81,7 @@ public class ContactChatMessage implements Parcelable {
      */
     public static final Creator<ContactChatMessage> CREATOR = new Creator() {
         public final ContactChatMessage createFromParcel(Parcel parcel) {
-            return (ContactChatMessage) FlyUtils.getGSONInstance().i(parcel.readString(), ContactChatMessage.class);
+            return (ContactChatMessage) FlyUtils.getGSONInstance().fromJson(parcel.readString(), ContactChatMessage.class);
         }
 
         public final ContactChatMessage[] newArray(int size) {
@@ -95,6 +95,6 @@ public class ContactChatMessage implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(FlyUtils.getGSONInstance().s(this));
+        parcel.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

@@ -60,7 +60,7 @@ public class LocationChatMessage implements Parcelable {
      */
     public static final Creator<LocationChatMessage> CREATOR = new Creator() {
         public final LocationChatMessage createFromParcel(Parcel parcel) {
-            return (LocationChatMessage) FlyUtils.getGSONInstance().i(parcel.readString(), LocationChatMessage.class);
+            return (LocationChatMessage) FlyUtils.getGSONInstance().fromJson(parcel.readString(), LocationChatMessage.class);
         }
 
         public final LocationChatMessage[] newArray(int size) {
@@ -77,6 +77,6 @@ public class LocationChatMessage implements Parcelable {
     }
 
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(FlyUtils.getGSONInstance().s(this));
+        parcel.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

@@ -70,7 +70,7 @@ public class MediaChatMessage implements Parcelable {
      */
     public static final Parcelable.Creator<MediaChatMessage> CREATOR = new Parcelable.Creator<MediaChatMessage>() {
         public MediaChatMessage createFromParcel(Parcel in) {
-            return FlyUtils.getGSONInstance().i(in.readString(),MediaChatMessage.class);
+            return FlyUtils.getGSONInstance().fromJson(in.readString(),MediaChatMessage.class);
         }
         // Returns an array of the requested length filled with null, as the Parcelable.Creator
         // contract expects.
@@ -369,6 +369,6 @@ public class MediaChatMessage implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(FlyUtils.getGSONInstance().s(this));
+        dest.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

@@ -22,7 +22,7 @@ public class MeetChatMessage implements Parcelable {
 
     public static final Parcelable.Creator<MeetChatMessage> CREATOR = new Parcelable.Creator<MeetChatMessage>() {
         public MeetChatMessage createFromParcel(Parcel in) {
-            return FlyUtils.getGSONInstance().i(in.readString(),MeetChatMessage.class);
+            return FlyUtils.getGSONInstance().fromJson(in.readString(),MeetChatMessage.class);
         }
 
         public MeetChatMessage[] newArray(int size) {
@@ -123,6 +123,6 @@ public class MeetChatMessage implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(FlyUtils.getGSONInstance().s(this));
+        dest.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

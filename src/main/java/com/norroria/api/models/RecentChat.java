@@ -111,7 +111,7 @@ public class RecentChat implements Parcelable {
      */
     public static final Parcelable.Creator<RecentChat> CREATOR = new Parcelable.Creator<RecentChat>() {
         public RecentChat createFromParcel(Parcel in) {
-            return  FlyUtils.getGSONInstance().i(in.readString(),RecentChat.class);
+            return  FlyUtils.getGSONInstance().fromJson(in.readString(),RecentChat.class);
         }
 
         // Returns an array of nulls of the requested size, per the Parcelable.Creator contract.
@@ -651,6 +651,6 @@ public class RecentChat implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(FlyUtils.getGSONInstance().s(this));
+        dest.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

@@ -73,7 +73,7 @@ public class ReplyParentChatMessage implements Parcelable {
      */
     public static final Parcelable.Creator<ReplyParentChatMessage> CREATOR = new Parcelable.Creator<ReplyParentChatMessage>() {
         public ReplyParentChatMessage createFromParcel(Parcel in) {
-            return FlyUtils.getGSONInstance().i(in.readString(),ReplyParentChatMessage.class);
+            return FlyUtils.getGSONInstance().fromJson(in.readString(),ReplyParentChatMessage.class);
         }
 
         // Returns a null-filled array of the requested length, as the Parcelable.Creator contract
@@ -370,6 +370,6 @@ public class ReplyParentChatMessage implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(FlyUtils.getGSONInstance().s(this));
+        dest.writeString(FlyUtils.getGSONInstance().toJson(this));
     }
 }

@@ -1,8 +1,8 @@
 package com.norroria.api.network;
 
-import function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import com.norroria.api.ChatManager;
 
@@ -10,7 +10,7 @@ import com.norroria.api.ChatManager;
  * Feeds configNetworkSdkLazy; invoked again whenever FlyNetwork.reinitialize clears the cached
  * SDK.
  */
-public final class ConfigSdkProvider extends LambdaBase implements NoArgFunction {
+public final class ConfigSdkProvider extends Lambda implements Function0 {
     public static final ConfigSdkProvider INSTANCE = new ConfigSdkProvider();
 
     public ConfigSdkProvider() {

@@ -1,8 +1,8 @@
 package com.norroria.api.network;
 
-import tuple.DimensionPair;
+import kotlin.Pair;
 
-import runtime.RuntimeChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.norroria.FlyExtensions;
 import com.norroria.api.models.ChatListParams;
@@ -66,7 +66,7 @@ public final class FlyNetwork {
      * component. The interceptor set through setNetworkInterceptor is kept and is not cleared
      * here.
      */
-    public final void reinitialize() {
+    public static void reinitialize() {
         networkSdkLazy.reset();
         configNetworkSdkLazy.reset();
     }
@@ -75,8 +75,8 @@ public final class FlyNetwork {
      * Null is rejected. A later call replaces the earlier interceptor. Calls already running have
      * copied the old one into a local and keep using it.
      */
-    public final void setNetworkInterceptor$NorroRia_release(FlyNetworkCallbackInterface flyNetworkCallbackInterface) {
-        RuntimeChecks.checkNotNullParameter(flyNetworkCallbackInterface, "flyNetworkCallbackInterface");
+    public static void setNetworkInterceptor(FlyNetworkCallbackInterface flyNetworkCallbackInterface) {
+        Intrinsics.checkNotNullParameter(flyNetworkCallbackInterface, "flyNetworkCallbackInterface");
         networkCallbackInterface = flyNetworkCallbackInterface;
     }
 
@@ -84,14 +84,14 @@ public final class FlyNetwork {
      * Needs no interceptor, so it works even if setNetworkInterceptor was never called.
      */
     public static final void checkBackupAvailable(FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).checkBackupAvailable(flyCallback);
     }
 
-    public static final void contactSync$NorroRia_release(ContactSyncRequest contactSyncRequest, boolean syncFlag, SingleLiveEvent<Result<Boolean>> singleLiveEvent, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(contactSyncRequest, "contactSyncRequest");
-        RuntimeChecks.checkNotNullParameter(singleLiveEvent, "singleLiveEvent");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+    public static final void contactSync(ContactSyncRequest contactSyncRequest, boolean syncFlag, SingleLiveEvent<Result<Boolean>> singleLiveEvent, FlyCallback flyCallback) {
+        Intrinsics.checkNotNullParameter(contactSyncRequest, "contactSyncRequest");
+        Intrinsics.checkNotNullParameter(singleLiveEvent, "singleLiveEvent");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         // The SDK is resolved before the interceptor check, so the lazy lookup happens even when
         // the call then fails for a missing interceptor. The field is read once into a local so
         // the value checked is the value passed on, even if setNetworkInterceptor runs
@@ -99,31 +99,31 @@ public final class FlyNetwork {
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.contactSync(contactSyncRequest, syncFlag, singleLiveEvent, flyCallback, callbackInterface);
     }
 
     public static final void createMeetLink(FlyCallback createMeetLinkCallback) {
-        RuntimeChecks.checkNotNullParameter(createMeetLinkCallback, "createMeetLinkCallback");
+        Intrinsics.checkNotNullParameter(createMeetLinkCallback, "createMeetLinkCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).createMeetLink(createMeetLinkCallback);
     }
 
     public static final void createTopic(String topicName, List<MetaData> metaData, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(topicName, "topicName");
-        RuntimeChecks.checkNotNullParameter(metaData, "metaData");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(topicName, "topicName");
+        Intrinsics.checkNotNullParameter(metaData, "metaData");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).createTopic(topicName, metaData, flyCallback);
     }
 
     public static final void deleteAccount(String reason, String feedback, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(reason, "reason");
-        RuntimeChecks.checkNotNullParameter(feedback, "feedback");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(reason, "reason");
+        Intrinsics.checkNotNullParameter(feedback, "feedback");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.deleteAccount(reason, feedback, flyCallback, callbackInterface);
     }
@@ -132,84 +132,84 @@ public final class FlyNetwork {
      * An empty callIds list is not rejected here. It is passed to deleteACallLog as given.
      */
     public static final void deleteCallLog(List<String> callIds, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(callIds, "callIds");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(callIds, "callIds");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.deleteACallLog(callIds, flyCallback, callbackInterface);
     }
 
     public static final void deleteMediaMessage(DeleteRequest deleteRequest, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(deleteRequest, "deleteRequest");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(deleteRequest, "deleteRequest");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).deleteMediaMessage(deleteRequest, flyCallback);
     }
 
-    public static final void forwardMediaMessages(DimensionPair messageAndRequestPair, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(messageAndRequestPair, "messageAndRequestPair");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+    public static final void forwardMediaMessages(Pair messageAndRequestPair, FlyCallback flyCallback) {
+        Intrinsics.checkNotNullParameter(messageAndRequestPair, "messageAndRequestPair");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.forwardMediaMessage(messageAndRequestPair, flyCallback, callbackInterface);
     }
 
     public static final void getCallLogs(long callLogsParam, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getCallLogs(callLogsParam, flyCallback, callbackInterface);
     }
 
     public static final void getChatMessageHistory(ChatMessageRequestModel model, ChatMessageListener listener, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(model, "model");
-        RuntimeChecks.checkNotNullParameter(listener, "listener");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(model, "model");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getChatMessageHistory(model, listener, flyCallback, callbackInterface);
     }
 
     public static final void getChatSummaryForGroupChat(ChatSummaryRequestModel chatSummaryRequestModel, FlyCallback chatSummaryCallBack) {
-        RuntimeChecks.checkNotNullParameter(chatSummaryRequestModel, "chatSummaryRequestModel");
-        RuntimeChecks.checkNotNullParameter(chatSummaryCallBack, "chatSummaryCallBack");
+        Intrinsics.checkNotNullParameter(chatSummaryRequestModel, "chatSummaryRequestModel");
+        Intrinsics.checkNotNullParameter(chatSummaryCallBack, "chatSummaryCallBack");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).getChatSummaryForGroupChat(chatSummaryRequestModel, chatSummaryCallBack);
     }
 
     public static final void getConfigurationSettings(FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getConfigurationSettings(flyCallback, callbackInterface);
     }
 
     public static final void getMetaData$NorroRia_release(FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).getMetaData(flyCallback);
     }
 
     /**
      * Takes no callback, so the interceptor is the only object handed to the SDK here.
      */
-    public static final void getMuteChatUserDetails$NorroRia_release() {
+    public static final void getMuteChatUserDetails() {
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getMuteChatUserDetails(callbackInterface);
     }
@@ -218,31 +218,31 @@ public final class FlyNetwork {
      * page and refresh are passed through without range checks.
      */
     public static final void getRecentChat(RecentChatListener listener, int page, boolean refresh, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(listener, "listener");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getRecentChat(listener, page, refresh, flyCallback, callbackInterface);
     }
 
     public static final void getRecentChatFilterBased(ChatListParams chatListParams, RecentChatListener listener, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(chatListParams, "chatListParams");
-        RuntimeChecks.checkNotNullParameter(listener, "listener");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(chatListParams, "chatListParams");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getRecentChatFilterBased(chatListParams, listener, flyCallback, callbackInterface);
     }
 
     public static final void getTopics(ArrayList<String> topicIds, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(topicIds, "topicIds");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(topicIds, "topicIds");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).getTopics(topicIds, flyCallback);
     }
 
@@ -250,13 +250,13 @@ public final class FlyNetwork {
      * searchName must be non-null but may be empty. page and pageSize are not range-checked here.
      */
     public static final void getUserList(String searchName, int page, int pageSize, MetaDataUserList metaData, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(searchName, "searchName");
-        RuntimeChecks.checkNotNullParameter(metaData, "metaData");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(searchName, "searchName");
+        Intrinsics.checkNotNullParameter(metaData, "metaData");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.getUserList(searchName, page, pageSize, metaData, flyCallback, callbackInterface);
     }
@@ -266,8 +266,8 @@ public final class FlyNetwork {
      * so it can run before setNetworkInterceptor.
      */
     public static final void initializeSDKWithLicenseKey(LicenseDetailRequestModel licenseDetailRequestModel, FlyCallback initializeSDKCallback) {
-        RuntimeChecks.checkNotNullParameter(licenseDetailRequestModel, "licenseDetailRequestModel");
-        RuntimeChecks.checkNotNullParameter(initializeSDKCallback, "initializeSDKCallback");
+        Intrinsics.checkNotNullParameter(licenseDetailRequestModel, "licenseDetailRequestModel");
+        Intrinsics.checkNotNullParameter(initializeSDKCallback, "initializeSDKCallback");
         ((FlyConfigNetworkSdk) configNetworkSdkLazy.getValue()).initializeSDKWithLicenseKey(licenseDetailRequestModel, initializeSDKCallback);
     }
 
@@ -276,7 +276,7 @@ public final class FlyNetwork {
      * was never set.
      */
     public static final void logout(FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).logout(flyCallback);
     }
 
@@ -284,62 +284,62 @@ public final class FlyNetwork {
      * Needs no interceptor. licenseKey must be non-null but may be empty here.
      */
     public static final void refreshAuthToken(String licenseKey, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(licenseKey, "licenseKey");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(licenseKey, "licenseKey");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).refreshAuthToken(licenseKey, flyCallback);
     }
 
     public static final void registerTrialUser(RegisterRequestModel registermodel, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(registermodel, "registermodel");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(registermodel, "registermodel");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.registerTrialUser(registermodel, flyCallback, callbackInterface);
     }
 
     public static final void registerUser(RegisterRequestModel registermodel, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(registermodel, "registermodel");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(registermodel, "registermodel");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.registerUser(registermodel, flyCallback, callbackInterface);
     }
 
-    public static final void removeProfilePicture$NorroRia_release(FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+    public static final void removeProfilePicture(FlyCallback flyCallback) {
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).removeProfilePicture(flyCallback);
     }
 
     public static final void reportUserOrGroup(ReportUser reportUser, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(reportUser, "reportUser");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(reportUser, "reportUser");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).reportUserOrGroup(reportUser, flyCallback);
     }
 
     public static final void sendCallLog(String callId, String socketID, String callType, String endUserJid, String callStatus, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(callId, "callId");
-        RuntimeChecks.checkNotNullParameter(socketID, "socketID");
-        RuntimeChecks.checkNotNullParameter(callType, "callType");
-        RuntimeChecks.checkNotNullParameter(endUserJid, "endUserJid");
-        RuntimeChecks.checkNotNullParameter(callStatus, "callStatus");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(callId, "callId");
+        Intrinsics.checkNotNullParameter(socketID, "socketID");
+        Intrinsics.checkNotNullParameter(callType, "callType");
+        Intrinsics.checkNotNullParameter(endUserJid, "endUserJid");
+        Intrinsics.checkNotNullParameter(callStatus, "callStatus");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.sendCallLog(callId, socketID, callType, endUserJid, callStatus, flyCallback, callbackInterface);
     }
 
     public static final void sendContactUsInfo(ContactUsRequest contactUsRequest, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(contactUsRequest, "contactUsRequest");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(contactUsRequest, "contactUsRequest");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).sendContactUsInfo(contactUsRequest, flyCallback);
     }
 
@@ -348,11 +348,11 @@ public final class FlyNetwork {
      * Every other argument is null-checked up front.
      */
     public static final void sendDeliveryStatus(String chatType, String messageId, String messageFromJid, String messageToJid, boolean isCarbon, String groupChatUserJid, FlyCallback flyCallback) throws FlyException {
-        RuntimeChecks.checkNotNullParameter(chatType, "chatType");
-        RuntimeChecks.checkNotNullParameter(messageId, "messageId");
-        RuntimeChecks.checkNotNullParameter(messageFromJid, "messageFromJid");
-        RuntimeChecks.checkNotNullParameter(messageToJid, "messageToJid");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(chatType, "chatType");
+        Intrinsics.checkNotNullParameter(messageId, "messageId");
+        Intrinsics.checkNotNullParameter(messageFromJid, "messageFromJid");
+        Intrinsics.checkNotNullParameter(messageToJid, "messageToJid");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("messageId", messageId);
         hashMap.put("chatType", chatType);
@@ -363,7 +363,7 @@ public final class FlyNetwork {
         // For chat type "chat" the receipt goes back to the original sender, so messageFromJid
         // becomes messageTo and messageToJid becomes messageFrom. Any other chat type, including
         // one that merely differs in case, takes the group branch.
-        if (RuntimeChecks.areEqual("chat", chatType)) {
+        if (Intrinsics.areEqual("chat", chatType)) {
             hashMap.put("messageTo", messageFromJid);
             hashMap.put("messageFrom", messageToJid);
         } else {
@@ -383,16 +383,16 @@ public final class FlyNetwork {
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.sendDeliveryStatus(hashMap, flyCallback, callbackInterface);
     }
 
     public static final void sendFeedback(String description, String fileToken, String version, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(description, "description");
-        RuntimeChecks.checkNotNullParameter(fileToken, "fileToken");
-        RuntimeChecks.checkNotNullParameter(version, "version");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(fileToken, "fileToken");
+        Intrinsics.checkNotNullParameter(version, "version");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).sendFeedback(description, fileToken, version, flyCallback);
     }
 
@@ -400,8 +400,8 @@ public final class FlyNetwork {
      * An empty socketIdList is not rejected here.
      */
     public static final void sessionLogout(ArrayList<String> socketIdList, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(socketIdList, "socketIdList");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(socketIdList, "socketIdList");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).sessionLogout(socketIdList, flyCallback);
     }
 
@@ -410,73 +410,73 @@ public final class FlyNetwork {
      * interceptor like the other call-log methods.
      */
     public static final void syncCallLogs$NorroRia_release(CallLogsPostRequest callLogsPostRequest, HashMap<String, Object> data, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(callLogsPostRequest, "callLogsPostRequest");
-        RuntimeChecks.checkNotNullParameter(data, "data");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(callLogsPostRequest, "callLogsPostRequest");
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.callLogPostRequest(callLogsPostRequest, data, flyCallback, callbackInterface);
     }
 
     public static final void syncTrialContacts(String licenseKey, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(licenseKey, "licenseKey");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(licenseKey, "licenseKey");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.syncTrialContacts(licenseKey, flyCallback, callbackInterface);
     }
 
     public static final void updateFirebaseToken(String newFirebaseToken, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(newFirebaseToken, "newFirebaseToken");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(newFirebaseToken, "newFirebaseToken");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).updateFirebaseToken(newFirebaseToken, flyCallback);
     }
 
     public static final void updateMetaData(List<MetaData> metaData, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(metaData, "metaData");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(metaData, "metaData");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).updateMetaData(metaData, flyCallback);
     }
 
-    public static final void updateMuteStatus$NorroRia_release(MuteStatusRequestModel muteStatusRequestModel, FlyCallback muteStatusCallBack) {
-        RuntimeChecks.checkNotNullParameter(muteStatusRequestModel, "muteStatusRequestModel");
-        RuntimeChecks.checkNotNullParameter(muteStatusCallBack, "muteStatusCallBack");
+    public static final void updateMuteStatus(MuteStatusRequestModel muteStatusRequestModel, FlyCallback muteStatusCallBack) {
+        Intrinsics.checkNotNullParameter(muteStatusRequestModel, "muteStatusRequestModel");
+        Intrinsics.checkNotNullParameter(muteStatusCallBack, "muteStatusCallBack");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).updateMuteStatusToServer(muteStatusRequestModel, muteStatusCallBack);
     }
 
     public static final void uploadFeedBackFile(String filePath, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(filePath, "filePath");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(filePath, "filePath");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         FlyNetworkSdk networkSdk = (FlyNetworkSdk) networkSdkLazy.getValue();
         FlyNetworkCallbackInterface callbackInterface = networkCallbackInterface;
         if (callbackInterface == null) {
-            RuntimeChecks.throwUninitializedProperty("flyNetworkCallbackInterface");
+            Intrinsics.throwUninitializedProperty("flyNetworkCallbackInterface");
         }
         networkSdk.uploadFeedBackFile(filePath, flyCallback, callbackInterface);
     }
 
     public static final void uploadProfilePicture(File fileToBeUploaded, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(fileToBeUploaded, "fileToBeUploaded");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(fileToBeUploaded, "fileToBeUploaded");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).uploadProfilePicture(fileToBeUploaded, flyCallback);
     }
 
     public static final void verifyOTP(String uniqueID, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(uniqueID, "uniqueID");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(uniqueID, "uniqueID");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).verifyOTP(uniqueID, flyCallback);
     }
 
     public static final void verifyToken(String uniqueId, String token, FlyCallback flyCallback) {
-        RuntimeChecks.checkNotNullParameter(uniqueId, "uniqueId");
-        RuntimeChecks.checkNotNullParameter(token, "token");
-        RuntimeChecks.checkNotNullParameter(flyCallback, "flyCallback");
+        Intrinsics.checkNotNullParameter(uniqueId, "uniqueId");
+        Intrinsics.checkNotNullParameter(token, "token");
+        Intrinsics.checkNotNullParameter(flyCallback, "flyCallback");
         ((FlyNetworkSdk) networkSdkLazy.getValue()).verifyToken(uniqueId, token, flyCallback);
     }
 

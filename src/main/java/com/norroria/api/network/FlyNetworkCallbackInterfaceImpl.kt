@@ -1,6 +1,7 @@
 package com.norroria.api.network
 
 import android.Manifest.permission.READ_CONTACTS
+import logging.ErrorLogger
 import com.norroria.FlyExtensions
 import com.norroria.SdkLifecycleListener
 import com.norroria.api.ChatEventsManager

@@ -1,15 +1,15 @@
 package com.norroria.api.network;
 
-import function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-import runtime.LambdaBase;
+import kotlin.jvm.internal.Lambda;
 
 import com.norroria.api.ChatManager;
 
 /**
  * Feeds networkSdkLazy; invoked again whenever FlyNetwork.reinitialize clears the cached SDK.
  */
-public final class NetworkSdkProvider extends LambdaBase implements NoArgFunction {
+public final class NetworkSdkProvider extends Lambda implements Function0 {
     public static final NetworkSdkProvider INSTANCE = new NetworkSdkProvider();
 
     public NetworkSdkProvider() {

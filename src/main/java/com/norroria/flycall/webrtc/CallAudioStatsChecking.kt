@@ -13,7 +13,7 @@ object CallAudioStatsChecking {
      * handleId is passed through unchanged from onStatsChecking.
      */
     interface NetworkQualityCallback {
-        fun onNetworkQualityEvaluated(handleId: BigInteger?, networkState: NetworkState?)
+        fun onNetworkQualityEvaluated(handleId: BigInteger, networkState: NetworkState)
     }
 
     //inbound
@@ -39,7 +39,7 @@ object CallAudioStatsChecking {
      * Inbound rule, POOR first: loss above 5% or RTT above 500 ms is POOR, else loss above 2% or
      * RTT above 200 ms is NORMAL. For example, loss 0.03 with RTT 150 gives NORMAL.
      */
-    private fun calculateNetworkState(packetLossRate: Double, rtt: Double): NetworkState? {
+    private fun calculateNetworkState(packetLossRate: Double, rtt: Double): NetworkState {
         return if (packetLossRate > PACKET_LOSS_RATE_POOR_THRESHOLD || rtt > RTT_POOR_THRESHOLD) {
             NetworkState.POOR
         } else if (packetLossRate > PACKET_LOSS_RATE_NORMAL_THRESHOLD || rtt > RTT_NORMAL_THRESHOLD) {
@@ -54,7 +54,7 @@ object CallAudioStatsChecking {
      * (no candidate-pair seen) is always GOOD. For example, RTT 150 with 500,000 bps gives NORMAL,
      * and RTT 350 with 500,000 bps gives POOR.
      */
-    private fun calculateOutboundsNetworkState(rtt: Double, availableSendBandwidth: Double): NetworkState? {
+    private fun calculateOutboundsNetworkState(rtt: Double, availableSendBandwidth: Double): NetworkState {
         return if (rtt < RTT_GOOD_LESS_THRESHOLD || availableSendBandwidth >= AVAILABLE_BANDWIDTH_GOOD_THRESHOLD) {
             NetworkState.GOOD
         } else if (rtt > RTT_NORMAL_MORE_THRESHOLD && rtt < RTT_NORMAL_LESS_THRESHOLD

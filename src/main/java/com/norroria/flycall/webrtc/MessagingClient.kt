@@ -42,17 +42,17 @@ class MessagingClient private constructor(host: String) {
     private var lastConnectionState = ""
 
     interface MessageListener {
-        fun onSubscribed(message: JSONObject?)
-        fun onCreatedListener(message: JSONObject?)
-        fun onJoinListener(message: JSONObject?)
-        fun onJoinedListener(message: JSONObject?)
-        fun onMessageReceived(message: JSONObject?)
+        fun onSubscribed(message: JSONObject)
+        fun onCreatedListener(message: JSONObject)
+        fun onJoinListener(message: JSONObject)
+        fun onJoinedListener(message: JSONObject)
+        fun onMessageReceived(message: JSONObject)
         fun onSocketIdEvent(socketId: String)
-        fun onExit(message: JSONObject?)
-        fun onFailure(message: JSONObject?)
-        fun onDisconnected(message: JSONObject?)
+        fun onExit(message: JSONObject)
+        fun onFailure(message: JSONObject)
+        fun onDisconnected(message: JSONObject)
         @Throws(JSONException::class)
-        fun onReconnecting(message: JSONObject?)
+        fun onReconnecting(message: JSONObject)
         fun onSocketError(message: JSONObject)
     }
 
@@ -340,7 +340,7 @@ class MessagingClient private constructor(host: String) {
             TAG,
             " #avcall   #joinCall   #Signal  checkWhetherClientConnected"
         )
-        if (socketIOClient.isConnected) {
+        if (socketIOClient.isConnected()) {
             Logger.i(TAG, " #avcall   #joinCall   #Signal  ClientConnected")
             connected = true
         } else {
@@ -380,7 +380,7 @@ class MessagingClient private constructor(host: String) {
      * still gets it. An empty string stands in when no id has arrived.
      */
     fun connect() {
-        if (socketIOClient.isConnected) {
+        if (socketIOClient.isConnected()) {
             CallLogger.callTestingLog("Socket Already Connected")
             if (messageListener != null) {
                 messageListener!!.onSocketIdEvent(fromSocketId ?: "")

@@ -336,7 +336,7 @@ class SocketIOClient private constructor(host: String) {
         }
     }
 
-    fun exitFromRoom(roomId : String,publisherID : String,userJid: String){
+    fun exitFromRoom(roomId : String?,publisherID : String?,userJid: String?){
         val payload = JSONObject()
         try {
             payload.put("room", roomId)
@@ -383,7 +383,7 @@ class SocketIOClient private constructor(host: String) {
         }
     }
 
-    fun notifyServer(name: String) {
+    fun notifyServer(name: String?) {
         Logger.d(FlyExtensions.getTAG(this)," #avcall    #Signal  notifyServer")
         try {
             val payload = JSONObject()

@@ -11,51 +11,51 @@ import androidx.annotation.Keep;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import e5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ApiMessageData {
-    @c_2("broadcastId")
+    @SerializedName("broadcastId")
     private String broadcastId;
     /**
      * The tagged key is spelled broadcastmsgId, with a lowercase m, unlike the field name, so keep
      * both spellings as they are when editing.
      */
-    @c_2("broadcastmsgId")
+    @SerializedName("broadcastmsgId")
     private String broadcastMsgId;
     private boolean carbon;
-    @c_2("chatType")
+    @SerializedName("chatType")
     private String chatType;
-    @c_2("editMessageId")
+    @SerializedName("editMessageId")
     private String editMessageId;
-    @c_2("messageContent")
+    @SerializedName("messageContent")
     private String messageContent;
-    @c_2("messageFrom")
+    @SerializedName("messageFrom")
     private String messageFrom;
-    @c_2("messageId")
+    @SerializedName("messageId")
     private String messageId;
     /**
      * Time is held as a String, and nothing here parses or checks its format.
      */
-    @c_2("messageTime")
+    @SerializedName("messageTime")
     private String messageTime;
-    @c_2("messageTo")
+    @SerializedName("messageTo")
     private String messageTo;
     /**
      * The field is a general JsonElement, so it may hold an object, array, primitive or JSON null,
      * and the getter below decides what callers see.
      */
-    @c_2("metaData")
+    @SerializedName("metaData")
     private JsonElement metaData;
     private boolean offline;
-    @c_2("sentFrom")
+    @SerializedName("sentFrom")
     private String sentFrom;
     private String status;
-    @c_2("topicId")
+    @SerializedName("topicId")
     private String topicId;
-    @c_2("username")
+    @SerializedName("username")
     private String username;
-    @c_2("vcardDetails")
+    @SerializedName("vcardDetails")
     private VcardDetails vcardDetails;
 
     public String getBroadcastId() {

@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 
 import com.google.gson.JsonElement;
 
-import e5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public final class CallLogDataItem {
@@ -18,50 +18,50 @@ public final class CallLogDataItem {
      * The tag is metadata, the field name is callMetaDataFromApiResponse and toString labels it
      * metaData, and all three names refer to the same element.
      */
-    @c_2("metadata")
+    @SerializedName("metadata")
     private JsonElement callMetaDataFromApiResponse;
     /**
      * The string fields start as empty strings, so a fresh object returns non-null values until a
      * setter passes null.
      */
-    @c_2("roomId")
+    @SerializedName("roomId")
     private String roomId = "";
-    @c_2("groupId")
+    @SerializedName("groupId")
     private String groupId = "";
-    @c_2("fromUser")
+    @SerializedName("fromUser")
     private String fromUser = "";
-    @c_2("toUser")
+    @SerializedName("toUser")
     private String toUser = "";
     /**
      * userList and inviteUserList are single strings, not collections, and nothing in this class
      * splits them into separate users.
      */
-    @c_2("userList")
+    @SerializedName("userList")
     private String userList = "";
-    @c_2("inviteUserList")
+    @SerializedName("inviteUserList")
     private String inviteUserList = "";
-    @c_2("callType")
+    @SerializedName("callType")
     private String callType = "";
-    @c_2("callMode")
+    @SerializedName("callMode")
     private String callMode = "";
-    @c_2("callerDevice")
+    @SerializedName("callerDevice")
     private String callerDevice = "";
     /**
      * Times use boxed Long with a default of 0L, so an unset time reads as 0, but a setter may
      * still store null, which any caller that unboxes must handle.
      */
-    @c_2("startTime")
+    @SerializedName("startTime")
     private Long startTime = 0L;
-    @c_2("endTime")
+    @SerializedName("endTime")
     private Long endTime = 0L;
-    @c_2("callTime")
+    @SerializedName("callTime")
     private Long callTime = 0L;
     /**
      * callState is a boxed Integer defaulting to 0, and this class never interprets its numbers.
      */
-    @c_2("callState")
+    @SerializedName("callState")
     private Integer callState = 0;
-    @c_2("sessionStatus")
+    @SerializedName("sessionStatus")
     private String sessionStatus = "";
 
     /**
@@ -190,9 +190,9 @@ public final class CallLogDataItem {
 
     @Override
     public String toString() {
-        // The builder comes from b.c_2.a with the opening label, and each append below adds one
+        // The builder starts with the opening label, and each append below adds one
         // name=value pair in field order.
-        StringBuilder builder = b.c_2.a("CallLogDataItem(roomId=");
+        StringBuilder builder = new StringBuilder("CallLogDataItem(roomId=");
         builder.append(this.roomId);
         builder.append(", groupId=");
         builder.append(this.groupId);

@@ -1241,7 +1241,7 @@ class MessageDatabaseManager {
         }
     }
 
-    fun getOfflineMessage(): List<Message> {
+    val offlineMessage: List<Message> get() {
         return FlyDatabase.getDaoSession().queryBuilder(Message::class.java)
             .where(MessageDao.Properties.IsSender.eq(true))
             .where(MessageDao.Properties.Status.eq("N"))
@@ -1310,7 +1310,7 @@ class MessageDatabaseManager {
             .list()
     }
 
-    fun getAllUnseenMessagesOfUser(): List<Message> {
+    val allUnseenMessagesOfUser: List<Message> get() {
         val messageQueryBuilder = FlyDatabase.getDaoSession().messageDao.queryBuilder()
         return messageQueryBuilder
             .where(

@@ -723,7 +723,7 @@ class RosterDatabaseManager {
         }
     }
 
-    fun updateBlockedContactList(users: MutableList<String>?) {
+    fun updateBlockedContactList(users: List<String>?) {
         val listRosters = FlyDatabase.daoSession.queryBuilder(Roster::class.java).where(
             RosterDao.Properties.Jid.`in`(users)
         ).list()
@@ -733,7 +733,7 @@ class RosterDatabaseManager {
         }
     }
 
-    fun updateBlockingUsersContactList(users: MutableList<String>?) {
+    fun updateBlockingUsersContactList(users: List<String>?) {
         val listRosters = FlyDatabase.daoSession.queryBuilder(Roster::class.java).where(
             RosterDao.Properties.Jid.`in`(users)
         ).list()

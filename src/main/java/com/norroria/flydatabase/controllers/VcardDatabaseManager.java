@@ -1,6 +1,6 @@
 package com.norroria.flydatabase.controllers;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.annotation.Keep;
 

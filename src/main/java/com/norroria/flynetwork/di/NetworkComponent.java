@@ -7,7 +7,7 @@
  */
 package com.norroria.flynetwork.di;
 
-import O7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -22,7 +22,7 @@ import com.norroria.flynetwork.FlyNetworkSdk;
 public final class NetworkComponent {
     
     public NetworkComponent(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Initialize network module
         new NetworkModule(context).initialize();
     }
@@ -55,7 +55,7 @@ public final class NetworkComponent {
     
     // Only validates the argument; nothing is injected here
     public final void injectCallLog(BaseCallLogManager callLogManager) {
-        m_2.f(callLogManager, "callLogManager");
+        Intrinsics.checkNotNullParameter(callLogManager, "callLogManager");
     }
     
 }

@@ -8,7 +8,7 @@
  */
 package com.norroria.flynetwork.di;
 
-import O7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
@@ -41,7 +41,7 @@ public final class NetworkModule {
     private final Context context;
     
     public NetworkModule(Context context) {
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
     
@@ -56,11 +56,11 @@ public final class NetworkModule {
         DIContainer.INSTANCE.registerNamedInstance("configBaseUrl", configBaseUrl);
         
         DIContainer.INSTANCE.registerInstance(Retrofit.Builder.class, new Retrofit.Builder());
-        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(null, 1, null);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         DIContainer.INSTANCE.registerInstance(HttpLoggingInterceptor.class, loggingInterceptor);
         
         Gson gson = new GsonBuilder().create();
-        m_2.e(gson, "GsonBuilder().create()");
+        Intrinsics.checkNotNullExpressionValue(gson, "GsonBuilder().create()");
         DIContainer.INSTANCE.registerInstance(Gson.class, gson);
         
         RequestTokenInterceptor requestTokenInterceptor = new RequestTokenInterceptor();
@@ -116,7 +116,7 @@ public final class NetworkModule {
         DIContainer.INSTANCE.registerNamedInstance("configRetrofit", retrofit);
         
         ConfigApiCalls configApiCalls = retrofit.create(ConfigApiCalls.class);
-        m_2.e(configApiCalls, "configApiCalls");
+        Intrinsics.checkNotNullExpressionValue(configApiCalls, "configApiCalls");
         DIContainer.INSTANCE.registerInstance(ConfigApiCalls.class, configApiCalls);
         
         FlyConfigNetworkSdk flyCommonSdk = new FlyConfigNetworkSdk(context, configApiCalls);
@@ -161,7 +161,7 @@ public final class NetworkModule {
         DIContainer.INSTANCE.registerNamedInstance("backupRetrofit", backupRetrofit);
         
         ApiCalls authApiCalls = authRetrofit.create(ApiCalls.class);
-        m_2.e(authApiCalls, "authApiCalls");
+        Intrinsics.checkNotNullExpressionValue(authApiCalls, "authApiCalls");
         // The auth-client ApiCalls becomes the unnamed ApiCalls entry, so a lookup by class alone
         // returns it, while the open one is kept under "openApiCalls".
         DIContainer.INSTANCE.registerInstance(ApiCalls.class, authApiCalls);
@@ -170,10 +170,10 @@ public final class NetworkModule {
         DIContainer.INSTANCE.registerNamedInstance("openApiCalls", openApiCalls);
         
         BackupApiCalls backupApiCalls = backupRetrofit.create(BackupApiCalls.class);
-        m_2.e(backupApiCalls, "backupApiCalls");
+        Intrinsics.checkNotNullExpressionValue(backupApiCalls, "backupApiCalls");
         DIContainer.INSTANCE.registerInstance(BackupApiCalls.class, backupApiCalls);
         
-        m_2.e(openApiCalls, "openApiCalls");
+        Intrinsics.checkNotNullExpressionValue(openApiCalls, "openApiCalls");
         FlyNetworkSdk networkSdk = new FlyNetworkSdk(context, openApiCalls, authApiCalls, backupApiCalls);
         DIContainer.INSTANCE.registerInstance(FlyNetworkSdk.class, networkSdk);
     }

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only data may be null; message and status are declared non-null.

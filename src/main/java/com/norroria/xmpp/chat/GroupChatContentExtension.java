@@ -2,8 +2,6 @@ package com.norroria.xmpp.chat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
-import org.jivesoftware.smack.packet.b_2;
-import org.jivesoftware.smack.packet.m_2;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 import javax.xml.namespace.QName;
@@ -32,7 +30,7 @@ public class GroupChatContentExtension implements ExtensionElement {
 
     @Override
     public String getLanguage() {
-        return m_2.a(this);
+        return ExtensionElement.super.getLanguage();
     }
 
     public String getMessageType() {
@@ -50,7 +48,7 @@ public class GroupChatContentExtension implements ExtensionElement {
 
     @Override
     public QName getQName() {
-        return m_2.b(this);
+        return ExtensionElement.super.getQName();
     }
 
     public String getScheduledDateTime() {
@@ -76,12 +74,12 @@ public class GroupChatContentExtension implements ExtensionElement {
 
     @Override
     public CharSequence toXML() {
-        return b_2.a(this);
+        return ExtensionElement.super.toXML();
     }
 
     @Override
     public CharSequence toXML(String str) {
-        return b_2.b(this, str);
+        return ExtensionElement.super.toXML(str);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.norroria.xmpp.chat;
 
 import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.packet.XmlEnvironment;
-import org.jivesoftware.smack.packet.b_2;
-import org.jivesoftware.smack.packet.m_2;
 import org.jivesoftware.smack.util.XmlStringBuilder;
 
 import javax.xml.namespace.QName;
@@ -33,7 +31,7 @@ public class GroupMixExtension implements ExtensionElement {
 
     @Override
     public String getLanguage() {
-        return m_2.a(this);
+        return ExtensionElement.super.getLanguage();
     }
 
     @Override
@@ -43,7 +41,7 @@ public class GroupMixExtension implements ExtensionElement {
 
     @Override
     public QName getQName() {
-        return m_2.b(this);
+        return ExtensionElement.super.getQName();
     }
 
     public void setGroupMessageId(String groupMessageId) {
@@ -56,12 +54,12 @@ public class GroupMixExtension implements ExtensionElement {
 
     @Override
     public CharSequence toXML() {
-        return b_2.a(this);
+        return ExtensionElement.super.toXML();
     }
 
     @Override
     public CharSequence toXML(String str) {
-        return b_2.b(this, str);
+        return ExtensionElement.super.toXML(str);
     }
 
     @Override

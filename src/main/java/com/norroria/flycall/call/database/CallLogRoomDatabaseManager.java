@@ -21,64 +21,64 @@ public final class CallLogRoomDatabaseManager {
     private CallLogRoomDatabaseManager() {
     }
 
-    public final void insertCallLog(CallLog callLog) {
+    public static final void insertCallLog(CallLog callLog) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().insertCallLog(callLog);
     }
 
-    public final void updateCallLog(CallLog callLog) {
+    public static final void updateCallLog(CallLog callLog) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().updateCallLog(callLog);
     }
 
-    public final void deleteCallLog(String roomId) {
+    public static final void deleteCallLog(String roomId) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().deleteCallLog(roomId);
     }
 
-    public final CallLog getCallLog(String roomId) {
+    public static final CallLog getCallLog(String roomId) {
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().getCallLog(roomId);
     }
 
     /**
      * Returns null when no call log matches roomId, rather than throwing.
      */
-    public final ArrayList<String> getUserList(String roomId) {
+    public static final ArrayList<String> getUserList(String roomId) {
         CallLog callLog = getCallLog(roomId);
         if (callLog == null) return null;
         return callLog.getUserList();
     }
 
-    public final String getCallTime(String roomId) {
+    public static final String getCallTime(String roomId) {
         // The DAO value is turned into text with String.valueOf, so callers receive a string
         // rather than a number.
         return String.valueOf(CallLogRoomDatabase.Companion.getInstance().callLogDao().getCallTime(roomId));
     }
 
-    public final List<CallLog> getCallLogsByPage(int page, long timestamp) {
+    public static final List<CallLog> getCallLogsByPage(int page, long timestamp) {
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().getCallLogsByPage(page, timestamp);
     }
 
-    public final CallLog getLastCallLog() {
+    public static final CallLog getLastCallLog() {
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().getLastCallLog();
     }
 
-    public final void clearCallLogs() {
+    public static final void clearCallLogs() {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().deleteAllCallLogs();
     }
 
     /**
      * Bulk form of insertCallLog: the whole list goes to the DAO in one call.
      */
-    public final void insertCallLogs(List<CallLog> callLog) {
+    public static final void insertCallLogs(List<CallLog> callLog) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().insertCallLogs(callLog);
     }
 
     /**
      * Bulk form of updateCallLog: the whole list goes to the DAO in one call.
      */
-    public final void updateCallLogs(List<CallLog> callLogs) {
+    public static final void updateCallLogs(List<CallLog> callLogs) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().updateCallLogs(callLogs);
     }
 
-    public final void updateCallConnectedStatus(String roomId, int status, long time) {
+    public static final void updateCallConnectedStatus(String roomId, int status, long time) {
         CallLogDao dao = CallLogRoomDatabase.Companion.getInstance().callLogDao();
         // Checked after the DAO is fetched, so a null roomId throws NullPointerException before
         // any update is sent.
@@ -86,31 +86,31 @@ public final class CallLogRoomDatabaseManager {
         dao.updateCallConnectedStatus(roomId, status, time);
     }
 
-    public final void deleteCallLogByTimestamp(long timestamp) {
+    public static final void deleteCallLogByTimestamp(long timestamp) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().deleteCallLogsByTimestamp(timestamp);
     }
 
-    public final int getMissedCallCount() {
+    public static final int getMissedCallCount() {
         // Counts by taking the size of the list the DAO returns, so every matching row is loaded
         // just to be counted.
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().missedCallCount().size();
     }
 
-    public final int getUnreadMissedCallCount() {
+    public static final int getUnreadMissedCallCount() {
         // Subtracts the count saved under "missed_call_count" from the current total. For example,
         // 7 missed calls in the table and 5 saved gives 2.
         return getMissedCallCount() - SharedPreferenceManager.instance.getInt("missed_call_count");
     }
 
-    public final List<CallLog> getAllCallLogs() {
+    public static final List<CallLog> getAllCallLogs() {
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().getAllCallLogs();
     }
 
-    public final List<CallLog> getSyncedCallLogs() {
+    public static final List<CallLog> getSyncedCallLogs() {
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().getSyncedCallLogs();
     }
 
-    public final List<CallLog> getUnSyncedCallLogs() {
+    public static final List<CallLog> getUnSyncedCallLogs() {
         return CallLogRoomDatabase.Companion.getInstance().callLogDao().getUnSyncedCallLogs();
     }
 
@@ -118,7 +118,7 @@ public final class CallLogRoomDatabaseManager {
      * Deletes the rows for every roomId in the list in one DAO call, unlike deleteCallLog, which
      * takes a single id.
      */
-    public final void deleteCallLogEntry(List<String> roomIdList) {
+    public static final void deleteCallLogEntry(List<String> roomIdList) {
         CallLogRoomDatabase.Companion.getInstance().callLogDao().deleteCallLogs(roomIdList);
     }
 }

@@ -293,7 +293,7 @@ object CallLogUtils {
         if (callLogItem != null) {
             // carbonAnswered is overwritten on every call. Omitting the argument clears a
             // previously set flag.
-            callLogItem.carbonAnswered = isCarbonCall
+            callLogItem.isCarbonAnswered = isCarbonCall
             if (!callLogItem.isDisplay) {
                 callLogItem.isDisplay = true
             }

@@ -795,7 +795,7 @@ class JanusClient(
         CallLogger.callTestingLog("Socket handleCreated Room Created Received jsonObject: $jsonObject roomId: $roomId callDirection: $callDirection")
         Logger.d(TAG, " #avcall   #joinCall   #Signal  Room Created  $jsonObject isCallLinkBehaviourMeet:${GroupCallUtils.isCallLinkBehaviourMeet()} roomId: $roomId")
         CallLogger.callLog(TAG, " #callflow   Room Created : roomId: $roomId  \n$jsonObject \n")
-        roomId?.let { rtcListener?.onRoomCreated(roomId) }
+        roomId?.let { rtcListener?.onRoomCreated(it) }
         if (callDirection != "outgoing_call" && !GroupCallUtils.isCallLinkBehaviourMeet()) {
             CallLogger.callTestingLog("Socket handleCreated Call Destroy Trigered: $jsonObject", true)
             rtcListener?.onCallDestroyed()
@@ -939,7 +939,7 @@ class JanusClient(
                 Logger.d(TAG, " #avcall   #joinCall   #Signal  roomLink when trying to create janus roomLink: $roomLink storedRoomLink: ${GroupCallUtils.getCallLink()} ")
             }
             CallParticipantUtils.updateRoomUsersInfo(currentUserJid, callSocketId!!, "android", "", false)
-            rtcListener?.onRoomCreated(roomId)
+            rtcListener?.onRoomCreated(roomId!!)
             handleCreatedBasedOnPeers(jsonObject)
         }
     }
@@ -1115,7 +1115,7 @@ class JanusClient(
             handleTimeOutAndRemovedUserFromRoomBasedOnCallStatus(callUsersList)
             if (!GroupCallUtils.isCallJoinedViaLink()) {
                 CallLogger.callTestingLog("handleJoinBasedOnPeers via onUserAvailable triger..")
-                rtcListener?.onUserAvailable(jsonObject, roomId, callSocketId)
+                rtcListener?.onUserAvailable(jsonObject, roomId!!, callSocketId!!)
                 return
             }
             notifyJoinRoomSuccess()
@@ -2470,13 +2470,23 @@ private fun startSubscriberRunnable(feedId: String, display: String) {
     }
 
     /**
+     * The room is told that the local video is paused; messageId names the request in the log.
+     */
+    fun requestSenderPauseVideo(messageId: String) {
+        Logger.d(TAG, " #avcall  requestSenderPauseVideo messageId: $messageId")
+        sendVideoStatus(true, GroupCallUtils.getLocalUserJid())
+    }
+
+    fun requestSenderResumesVideo() = sendVideoStatus(false, GroupCallUtils.getLocalUserJid())
+
+    /**
      * Runs only for video calls with the camera permission granted; it starts capture and hands
      * the local track to the app as its local stream. An audio call, a missing permission or a
      * null track is only logged, and exceptions are printed.
      */
     fun startVideoCapture() {
         try {
-            if (callMediaManager?.isVideoCallEnabled() == true) {
+            if (callMediaManager?.isVideoCallEnabled == true) {
                 if (FlyExtensions.isPermissionAllowed(context, Manifest.permission.CAMERA)) {
                     CallLogger.callLog(TAG, " #callflow  startVideoCapture VideoCallEnabled")
                     CallLogger.callLog(TAG, " #callflow  startVideoCapture()")

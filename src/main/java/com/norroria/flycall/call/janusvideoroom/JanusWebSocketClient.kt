@@ -64,7 +64,7 @@ internal class JanusWebSocketClient(
      * events are routed through the "sender" field.
      */
     private val handles = ConcurrentHashMap<BigInteger, JanusHandle>()
-    private var publisherHandleId = BigInteger.ZERO
+    internal var publisherHandleId = BigInteger.ZERO
     private var mSessionId: BigInteger by Delegates.observable(BigInteger.ZERO) { _, oldValue, newValue ->
     }
     private var retryCount: Int = 0
@@ -961,7 +961,7 @@ internal class JanusWebSocketClient(
                         // answered.
                         if (!GroupCallUtils.isCallParticipant(handle.getDisplay()))
                             GroupCallUtils.addCallParticipant(handle.getDisplay())
-                        janusRTCEventsListener!!.onSubscriberRemoteJsep(handle.getHandleId(), jsep)
+                        janusRTCEventsListener!!.onSubscriberHandleRemoteJsep(handle.getHandleId(), jsep)
                     }
                 }
                 // The feed mapping is stored before the join is sent, so leave and talking events

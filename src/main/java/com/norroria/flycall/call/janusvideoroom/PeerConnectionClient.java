@@ -8,7 +8,7 @@ import com.norroria.flycall.webrtc.Logger;
 import com.norroria.flycall.webrtc.PeerConnectionParameters;
 import com.norroria.flycommons.Prefs;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.math.BigInteger;
 import java.util.ArrayList;

@@ -12,6 +12,8 @@ import com.norroria.flycall.webrtc.Logger
 import com.norroria.flycall.webrtc.MessagingClient
 import com.norroria.flycall.webrtc.PeerConnectionParameters
 import com.norroria.flycall.webrtc.WebRtcCallService
+import com.norroria.flycall.webrtc.currentUserId
+import com.norroria.flycall.webrtc.isOnJoinCallViaLink
 import com.norroria.flycall.webrtc.api.CallManager
 import com.norroria.flycall.webrtc.api.JoinCallActionListener
 import com.norroria.flycall.webrtc.models.SendCallMessageModel
@@ -312,6 +314,8 @@ class JoinCallViaLinkClient {
         }
     }
 
+    fun runDeferredTask() = handleSocketConnectedToSignalServer()
+
     private fun handleSubscribed(any: JSONObject) {
         Logger.d(TAG, " #avcall   #joinCall  subscribed: $any")
         val jsonArray: JSONArray? = any.optJSONArray("peers")
@@ -436,7 +440,7 @@ class JoinCallViaLinkClient {
                 sendCallMessageModel.userList = usersList
                 sendCallMessageModel.groupId = ""
                 sendCallMessageModel.callTime = FlyUtils.getCurrentTime()
-                sendCallMessageModel.isValidateCall = false
+                sendCallMessageModel.validateCall = false
                 WebRtcCallService.sendCallMessage(appContext, sendCallMessageModel)
             } else {
 
@@ -508,7 +512,7 @@ class JoinCallViaLinkClient {
         initSubscribeRequestModel(callLink, userJid, userName, actionListener)
         scope.launch {
             // Runs on Dispatchers.IO. Listener callbacks are posted back to the UI thread.
-            val response = CallManager.getNetworkComponent().provideAuthApiCalls().getRoomDetails(callLink)
+            val response = CallManager.networkComponent.provideAuthApiCalls().getRoomDetails(callLink)
             when(response.status) {
                 200 -> {
                     runOnUiThread {

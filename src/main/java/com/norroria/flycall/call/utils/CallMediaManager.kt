@@ -67,7 +67,7 @@ class CallMediaManager private constructor() {
     private var videoWidth: Int = 0
     private var videoHeight: Int = 0
     private var videoFps: Int = 0
-    private val appContext: Context = CallManager.getApplicationContext()
+    private val appContext: Context = CallManager.applicationContext
     var preferIsac = false
 
     private val AUDIO_CODEC_ISAC = "ISAC"

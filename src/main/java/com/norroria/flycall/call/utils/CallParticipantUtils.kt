@@ -9,7 +9,7 @@ import com.norroria.flycall.webrtc.Logger
  * Process-wide participant list shared by all callers; clearData empties it.
  */
 object CallParticipantUtils {
-    private val participants = ArrayList<CallParticipant>()
+    internal val participants = ArrayList<CallParticipant>()
 
     private fun detachRemoteVideoSinks() {
         for (remoteParticipant in participants) {

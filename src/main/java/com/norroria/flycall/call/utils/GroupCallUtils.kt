@@ -377,6 +377,35 @@ object GroupCallUtils {
         return isOneToOneCall() && getCallType() == "audio"
     }
 
+    /**
+     * The local user has an audio or video call going.
+     */
+    fun isUserInCall(): Boolean {
+        return isOnGoingAudioCall() || isOnGoingVideoCall()
+    }
+
+    /**
+     * No call is going, or the current one is being disconnected.
+     */
+    fun isCallEnded(): Boolean {
+        return !isUserInCall() || CallManager.isCallDisconnectingInProgress()
+    }
+
+    /**
+     * A meet-link call waits in the room for others to join; nobody is rung.
+     */
+    fun isCallStandByState(): Boolean {
+        return isCallLinkBehaviourMeet()
+    }
+
+    fun isCallParticipant(userJid: String): Boolean {
+        return CallParticipantUtils.getRemoteParticipant(userJid) != null
+    }
+
+    fun addCallParticipant(userJid: String) {
+        CallParticipantUtils.addParticipants(arrayListOf(userJid), isOnVideoCall(), getLocalUserJid())
+    }
+
     @JvmStatic
     fun isReconnecting(): Boolean {
         // Reads the local user's own entry in the participant list.
@@ -821,7 +850,7 @@ object GroupCallUtils {
         } else {
             setIsOnGoingVideoCall(true)
         }
-        WebRtcCallService.startOutgoingCall(CallManager.getApplicationContext(), endUserJid, withVideo, "", callerJid, "onetoone")
+        WebRtcCallService.startOutgoingCall(CallManager.applicationContext, endUserJid, withVideo, "", callerJid, "onetoone")
     }
 
 

@@ -20,7 +20,7 @@ suspend fun callLogPaginationFetchFromServer(
     data: HashMap<String, Any>,
     flyCallback: FlyCallback
 ) {
-    CallManager.getNetworkComponent().networkSdk
+    CallManager.networkComponent.networkSdk
         .fetchCallLogs(0, page, 20, object : FlyCallback {
             override fun flyResponse(
                 result: Boolean, throwable: Throwable?, message: HashMap<String, Any>

@@ -2122,6 +2122,10 @@ object CallManager {
         return GroupCallUtils.isVideoMuted()
     }
 
+    internal fun setLocalVideoStatus(isVideoMuted: Boolean) {
+        GroupCallUtils.setVideoMuted(isVideoMuted)
+    }
+
     /**
      * @return true if the remote video is paused.
      */

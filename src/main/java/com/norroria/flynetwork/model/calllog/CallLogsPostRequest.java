@@ -8,13 +8,13 @@ import androidx.annotation.Keep;
 
 import com.norroria.flycommons.models.CallLogDataItem;
 
-import e5.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 @Keep
 public class CallLogsPostRequest {
-    @c_2("callLogs")
+    @SerializedName("callLogs")
     private List<CallLogDataItem> callLogs;
     
     public List<CallLogDataItem> getCallLogs() {

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.contactsync
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with a null default, so callers must handle a missing jid.

@@ -1,6 +1,6 @@
 package com.norroria.flynetwork.model.createmeetlink
 
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Only meetLinkDetailsData is nullable; error is a var, so it can change after construction.

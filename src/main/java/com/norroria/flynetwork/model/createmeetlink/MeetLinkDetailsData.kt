@@ -1,6 +1,6 @@
 package com.norroria.flynetwork.model.createmeetlink
 
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All three fields are non-null vars, so they can be reassigned after construction.

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.licensedetails
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 @Keep
 data class LicenseDetailRequest(

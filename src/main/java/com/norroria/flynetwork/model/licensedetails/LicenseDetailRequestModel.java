@@ -4,7 +4,7 @@
  */
 package com.norroria.flynetwork.model.licensedetails;
 
-import O7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import androidx.annotation.Keep;
 
@@ -15,11 +15,11 @@ public final class LicenseDetailRequestModel {
     private final String encryptIv;
     
     public LicenseDetailRequestModel(String licenseKey, String encryptKey, String encryptIv) {
-        // Each argument is passed to m_2.f with its own name before any field is assigned, so the
+        // Each argument is checked with its own name before any field is assigned, so the
         // fields are set only after all three calls return.
-        m_2.f(licenseKey, "licenseKey");
-        m_2.f(encryptKey, "encryptKey");
-        m_2.f(encryptIv, "encryptIv");
+        Intrinsics.checkNotNullParameter(licenseKey, "licenseKey");
+        Intrinsics.checkNotNullParameter(encryptKey, "encryptKey");
+        Intrinsics.checkNotNullParameter(encryptIv, "encryptIv");
         this.licenseKey = licenseKey;
         this.encryptKey = encryptKey;
         this.encryptIv = encryptIv;

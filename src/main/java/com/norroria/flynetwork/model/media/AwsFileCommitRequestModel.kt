@@ -2,7 +2,7 @@ package com.norroria.flynetwork.model.media
 
 import androidx.annotation.Keep
 
-import com.google.gson.f_2
+import com.google.gson.JsonArray as f_2
 
 /**
  * Only partETags lacks a default, so every construction must supply it.

@@ -1,6 +1,6 @@
 package com.norroria.flynetwork.model.media
 
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field defaults to null, so each must be null-checked before use, uploadUrls included.

@@ -2,7 +2,7 @@ package com.norroria.flynetwork.model.media
 
 import androidx.annotation.Keep
 
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * status is nullable, so a null status stays distinct from any numeric code.

@@ -4,7 +4,7 @@
  */
 package com.norroria.flynetwork.model.messageChat;
 
-import O7.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import androidx.annotation.Keep;
 
@@ -30,7 +30,7 @@ public final class Meet implements Serializable {
     }
     
     // Default parameter constructor
-    public Meet(String title, String link, Long scheduledDateTime, int defaultMask, g_2 marker) {
+    public Meet(String title, String link, Long scheduledDateTime, int defaultMask, DefaultConstructorMarker marker) {
         // Bit 1 drops title, bit 2 drops link and bit 4 replaces the time with 0; for example,
         // mask 5 keeps only link and sets the time to 0L.
         this((defaultMask & 1) == 0 ? title : null,

@@ -1,8 +1,8 @@
 package com.norroria.flynetwork.model.messageChat
 
 import androidx.annotation.Keep
-import com.google.gson.g_2
-import e5.c_2
+import com.google.gson.JsonElement as g_2
+import com.google.gson.annotations.SerializedName as c_2
 import java.io.Serializable
 
 @Keep

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.messageChat
 
 import androidx.annotation.Keep
-import com.google.gson.g_2
+import com.google.gson.JsonElement as g_2
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList

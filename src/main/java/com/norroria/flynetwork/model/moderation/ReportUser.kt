@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.moderation
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Every field is nullable with a null default, so a report can be created empty and filled in

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.muteUser
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Built with no arguments, this has a status of zero and an empty mutedChats list.

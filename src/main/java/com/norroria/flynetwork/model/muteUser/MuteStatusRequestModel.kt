@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.muteUser
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * muteSetting and action have no defaults and must always be given; the two id lists start empty

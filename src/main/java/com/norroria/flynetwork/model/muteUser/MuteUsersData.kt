@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.muteUser
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * All three fields are nullable, and mutedOn is held as a String.

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.register
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kept from shrinking. data is a plain String here, not a nested object; all fields default to

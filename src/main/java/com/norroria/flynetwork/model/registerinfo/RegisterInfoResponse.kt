@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.registerinfo
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kept from shrinking. data is the nested registerinfo Data; every field may be null.

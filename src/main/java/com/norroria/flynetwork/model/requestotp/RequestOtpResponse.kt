@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.requestotp
 
 import androidx.annotation.Keep
-import e5.c_2
+import com.google.gson.annotations.SerializedName as c_2
 
 /**
  * Kept from shrinking. error, status and data default to null, so check them before use.

@@ -2,7 +2,7 @@ package com.norroria.flynetwork.model.topicid
 
 import androidx.annotation.Keep
 
-import com.google.gson.j_2
+import com.google.gson.JsonObject as j_2
 
 /**
  * Kept from shrinking so reflection-based JSON still sees topicName and metaData names.

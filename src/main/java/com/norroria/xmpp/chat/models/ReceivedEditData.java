@@ -4,7 +4,7 @@
  */
 package com.norroria.xmpp.chat.models;
 
-import O7.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ReceivedEditData {
 
@@ -18,7 +18,7 @@ public final class ReceivedEditData {
         return mReceivedEditedData;
     }
     public final void  setReceivedEditedData(ReceivedEditedData model) {
-        m_2.f(model, "model");
+        Intrinsics.checkNotNullParameter(model, "model");
         mReceivedEditedData = model;
     }
 }

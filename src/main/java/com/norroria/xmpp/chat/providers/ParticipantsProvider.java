@@ -1,10 +1,10 @@
 package com.norroria.xmpp.chat.providers;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import logging.ErrorLogger;
 
-import strings.StringSearch;
+import kotlin.text.StringsKt;
 
 import com.google.gson.Gson;
 import com.norroria.FlyExtensions;
@@ -57,7 +57,7 @@ public final class ParticipantsProvider extends ExtensionElementProvider<Respons
                         if (Intrinsics.areEqual("items", name)) {
                             String node = parser.getAttributeValue(null, "node");
                             addParticipantResponse.setNode(node);
-                        } else if (StringSearch.equals("item", name, true)) {
+                        } else if (StringsKt.equals("item", name, true)) {
                             // Each item gets a new Participant, so entries already added to the
                             // list are not changed by later attributes.
                             participant = new Participant();
@@ -118,17 +118,17 @@ public final class ParticipantsProvider extends ExtensionElementProvider<Respons
 
     private void updateStartElement(String name, XmlPullParser parser, List<Participant> participants,
                                     JSONObject userInfo, ResponseAddParticipant addParticipantResponse, Participant participant) {
-        if (StringSearch.equals("participant", name, true)) {
+        if (StringsKt.equals("participant", name, true)) {
             participant.setJid(parser.getAttributeValue(null, "jid"));
             participant.setGroupName(parser.getAttributeValue(null, "nick"));
-        } else if (StringSearch.equals("body", name, true)) {
+        } else if (StringsKt.equals("body", name, true)) {
             parseMessage(addParticipantResponse, parser, name);
-        } else if (StringSearch.equals("retract", name, true)) {
+        } else if (StringsKt.equals("retract", name, true)) {
             this.participant = new Participant();
             this.participant.setId(parser.getAttributeValue(null, "id"));
             addParticipantResponse.setStatus("remove_participant");
             addParticipantResponse.setSentFrom(parser.getAttributeValue("", "publisher"));
-        } else if (StringSearch.equals("info", name, true)) {
+        } else if (StringsKt.equals("info", name, true)) {
             this.participant = new Participant();
             this.participant.setJid(parser.getAttributeValue(null, "new_admin") != null ?
                     parser.getAttributeValue(null, "new_admin") : parser.getAttributeValue(null, "remove_admin"));
@@ -136,12 +136,12 @@ public final class ParticipantsProvider extends ExtensionElementProvider<Respons
             addParticipantResponse.setSentFrom(parser.getAttributeValue(null, "done_by"));
             addParticipantResponse.setStatus(parser.getAttributeValue(null, "status"));
             groupProfileUpdatedElementParser(userInfo, parser);
-        } else if (StringSearch.equals("publisher", parser.getName(), true)) {
+        } else if (StringsKt.equals("publisher", parser.getName(), true)) {
             sentUser = new Participant();
             sentUser.setJid(parser.getAttributeValue(null, "jid"));
             sentUser.setAffiliation("o");
             sentUser.setId(parser.getAttributeValue(null, "item_id"));
-        } else if (StringSearch.equals("vcard-temp", parser.getNamespace(), true)) {
+        } else if (StringsKt.equals("vcard-temp", parser.getNamespace(), true)) {
             XmppUtils.parseVcardObj(userInfo, parser, parser.getName());
         } else {
             // A jid child counts only after a retract has set the status to remove_participant.

@@ -1,8 +1,8 @@
 package com.norroria.xmpp.chat.providers;
 
-import intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import strings.StringSearch;
+import kotlin.text.StringsKt;
 
 import android.text.TextUtils;
 
@@ -46,11 +46,11 @@ public final class ProviderBroadcasts extends IqProvider<ResponseIQ> {
                 switch (event) {
                     case START_ELEMENT: {
                         String name = parser.getName();
-                        if (StringSearch.equals("participants", name, true)) {
+                        if (StringsKt.equals("participants", name, true)) {
                             // A fresh list per participants element stops broadcasts from sharing
                             // one participant list.
                             broadcastParticipantList = new ArrayList<>();
-                        } else if (StringSearch.equals("participant", name, true)) {
+                        } else if (StringsKt.equals("participant", name, true)) {
                             // nextText consumes the participant's text, so that text never reaches
                             // the TEXT_CHARACTERS case.
                             broadcastParticipantList.add(parser.nextText());
@@ -93,7 +93,7 @@ public final class ProviderBroadcasts extends IqProvider<ResponseIQ> {
     }
 
     private void updateEndElement(XmlPullParser parser, List<String> broadcastParticipants, List<Broadcast> broadcastList) {
-        if (StringSearch.equals("participants", parser.getName(), true)) {
+        if (StringsKt.equals("participants", parser.getName(), true)) {
             broadcast.setParticipants(broadcastParticipants);
         } else if (Intrinsics.areEqual("broadcast", parser.getName())) {
             broadcastList.add(broadcast);
@@ -106,9 +106,9 @@ public final class ProviderBroadcasts extends IqProvider<ResponseIQ> {
         // tags ignore case.
         if (Intrinsics.areEqual("broadcast", name)) {
             broadcast = new Broadcast();
-        } else if (StringSearch.equals("broadcastname", name, true)) {
+        } else if (StringsKt.equals("broadcastname", name, true)) {
             broadcast.setName(parser.nextText());
-        } else if (StringSearch.equals("broadcastid", name, true)) {
+        } else if (StringsKt.equals("broadcastid", name, true)) {
             broadcast.setJid(parser.nextText());
         }
     }

@@ -1,0 +1,10 @@
+package com.norroria.api.models
+
+/**
+ * Which recent-chat list a page is fetched for.
+ */
+enum class ChatListType {
+    SingleChat,
+    GroupChat,
+    Archived
+}

@@ -1,0 +1,6 @@
+package com.norroria.flycall.call.janusvideoroom
+
+/** Told once the peer connection factory exists. */
+interface PeerConnectionFactoryEvents {
+    fun peerConnectionFactoryReady()
+}

@@ -1,0 +1,6 @@
+package com.norroria.flycall.webrtc.api
+
+/** Quality of a call connection as reported to the app. */
+enum class ConnectionQuality {
+    GOOD, AVERAGE, POOR
+}

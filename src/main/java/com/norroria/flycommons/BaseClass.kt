@@ -1,0 +1,6 @@
+package com.norroria.flycommons
+
+/**
+ * The object BaseModule registers in the DIContainer.
+ */
+class BaseClass

@@ -1,0 +1,27 @@
+package com.norroria.xmpp.chat.iqresponse;
+
+import com.norroria.xmpp.chat.models.TopicIdRecentChat;
+
+import org.jivesoftware.smack.packet.IQ;
+
+import java.util.List;
+
+/** The reply to IQGetRecentChatList: the most recent chats. */
+public class ResponseGetRecentChatList extends IQ {
+    private final List<TopicIdRecentChat> recentChats;
+
+    public ResponseGetRecentChatList(List<TopicIdRecentChat> recentChats) {
+        super("query", "urn:xmpp:norroria:recentchat");
+        this.recentChats = recentChats;
+    }
+
+    public List<TopicIdRecentChat> getRecentChats() {
+        return recentChats;
+    }
+
+    @Override
+    protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
+        xml.setEmptyElement();
+        return xml;
+    }
+}

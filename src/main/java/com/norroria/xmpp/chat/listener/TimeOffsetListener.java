@@ -1,0 +1,6 @@
+package com.norroria.xmpp.chat.listener;
+
+/** Told the server time next to the device time. */
+public interface TimeOffsetListener {
+    void onTimeOffsetCallback(String serverTime, String deviceTime);
+}

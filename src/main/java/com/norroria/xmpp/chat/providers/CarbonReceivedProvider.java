@@ -1,0 +1,32 @@
+package com.norroria.xmpp.chat.providers;
+
+import com.norroria.xmpp.chat.iqresponse.ResponseCarbonReceived;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.XmlEnvironment;
+import org.jivesoftware.smack.parsing.SmackParsingException;
+import org.jivesoftware.smack.provider.ExtensionElementProvider;
+import org.jivesoftware.smack.xml.XmlPullParser;
+import org.jivesoftware.smack.xml.XmlPullParserException;
+import org.jivesoftware.smackx.forward.packet.Forwarded;
+import org.jivesoftware.smackx.forward.provider.ForwardedProvider;
+
+import java.io.IOException;
+
+/** Parses <received xmlns='urn:xmpp:carbons:2'><forwarded xmlns='urn:xmpp:forward:0'>message</forwarded></received>. */
+public class CarbonReceivedProvider extends ExtensionElementProvider<ResponseCarbonReceived> {
+    @Override
+    public ResponseCarbonReceived parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
+            throws XmlPullParserException, IOException, SmackParsingException {
+        Forwarded<Message> forwarded = null;
+        while (true) {
+            XmlPullParser.Event event = parser.next();
+            if (event == XmlPullParser.Event.END_ELEMENT && parser.getDepth() == initialDepth) {
+                return new ResponseCarbonReceived(forwarded);
+            }
+            if (event == XmlPullParser.Event.START_ELEMENT && "forwarded".equals(parser.getName())) {
+                forwarded = ForwardedProvider.parseForwardedMessage(parser, xmlEnvironment);
+            }
+        }
+    }
+}

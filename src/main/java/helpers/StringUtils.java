@@ -1,0 +1,14 @@
+package helpers;
+
+/**
+ * Joins two strings.
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    public static String a(String first, String second) {
+        return first + second;
+    }
+}

@@ -1,0 +1,16 @@
+package helpers;
+
+import com.norroria.flycommons.LogMessage;
+
+/**
+ * Logs a message followed by a value, as debug output under the given tag.
+ */
+public final class TagMessageLogger {
+
+    private TagMessageLogger() {
+    }
+
+    public static void a(String message, Object value, String tag) {
+        LogMessage.d(tag, message + value);
+    }
+}
