@@ -12,7 +12,7 @@ public abstract class ProfileHolder {
     private Context context;
     private ProfileDetails profileDetails;
 
-    protected final Context getContext() {
+    public final Context getContext() {
         return context;
     }
 

@@ -108,12 +108,90 @@ public final class ChannelRegistry {
     );
 
     private static final Map<String, BiConsumer<MethodCall, MethodChannel.Result>> chatMethodHandlers = MapsKt.mapOf(
-            TuplesKt.to("initializeSdk", ChatMethods::initializeSdk)
+            TuplesKt.to("initializeSdk", ChatMethods::initializeSdk),
+            TuplesKt.to("registerUser", ChatMethods::registerUser),
+            TuplesKt.to("sendTextMessage", ChatMethods::sendTextMessage),
+            TuplesKt.to("sendLocationMessage", ChatMethods::sendLocationMessage),
+            TuplesKt.to("sendContactMessage", ChatMethods::sendContactMessage),
+            TuplesKt.to("sendMeetMessage", ChatMethods::sendMeetMessage),
+            TuplesKt.to("sendImageMessage", ChatMethods::sendImageMessage),
+            TuplesKt.to("sendVideoMessage", ChatMethods::sendVideoMessage),
+            TuplesKt.to("sendDocumentMessage", ChatMethods::sendDocumentMessage),
+            TuplesKt.to("sendAudioMessage", ChatMethods::sendAudioMessage),
+            TuplesKt.to("editTextMessage", ChatMethods::editTextMessage),
+            TuplesKt.to("editMediaCaption", ChatMethods::editMediaCaption),
+            TuplesKt.to("getRecentChatList", ChatMethods::getRecentChatList),
+            TuplesKt.to("getTopicChatList", ChatMethods::getTopicChatList),
+            TuplesKt.to("getUserLastSeenTime", ChatMethods::getUserLastSeenTime),
+            TuplesKt.to("getUserProfile", ChatMethods::getUserProfile),
+            TuplesKt.to("getRegisteredUsers", ChatMethods::getRegisteredUsers),
+            TuplesKt.to("handleReceivedMessage", ChatMethods::handleReceivedMessage),
+            TuplesKt.to("updateFcmToken", ChatMethods::updateFcmToken),
+            TuplesKt.to("startBackup", ChatMethods::startBackup),
+            TuplesKt.to("restoreData", ChatMethods::restoreData),
+            TuplesKt.to("makeAdmin", ChatMethods::makeAdmin),
+            TuplesKt.to("revokeAdmin", ChatMethods::revokeAdmin),
+            TuplesKt.to("removeGroupProfileImage", ChatMethods::removeGroupProfileImage),
+            TuplesKt.to("updateGroupName", ChatMethods::updateGroupName),
+            TuplesKt.to("updateGroupProfileImage", ChatMethods::updateGroupProfileImage),
+            TuplesKt.to("addUsersToGroup", ChatMethods::addUsersToGroup),
+            TuplesKt.to("removeMemberFromGroup", ChatMethods::removeMemberFromGroup),
+            TuplesKt.to("leaveFromGroup", ChatMethods::leaveFromGroup),
+            TuplesKt.to("deleteGroup", ChatMethods::deleteGroup),
+            TuplesKt.to("updateGroupMuteStatus", ChatMethods::updateGroupMuteStatus),
+            TuplesKt.to("updateArchiveUnArchiveChat", ChatMethods::updateArchiveUnArchiveChat),
+            TuplesKt.to("removeProfileImage", ChatMethods::removeProfileImage),
+            TuplesKt.to("clearAllConversation", ChatMethods::clearAllConversation),
+            TuplesKt.to("blockUser", ChatMethods::blockUser),
+            TuplesKt.to("unblockUser", ChatMethods::unblockUser),
+            TuplesKt.to("updateFavouriteStatus", ChatMethods::updateFavouriteStatus)
     );
 
-    private static final Map callEventChannels = MapsKt.mapOf();
+    private static final Map callEventChannels = MapsKt.mapOf(
+            TuplesKt.to("contus.ixvodor/onCallStatusUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onCallAction", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMuteStatusUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onLocalVideoTrackAdded", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onVideoTrackAdded", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onUserSpeaking", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onUserStoppedSpeaking", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onQualityUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onMissedCall", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onCallLogsUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onCallLogsDeleted", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onShowCallUi", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onSubscribeSuccess", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onUsersUpdated", new ChannelHandler()),
+            TuplesKt.to("contus.ixvodor/onError", new ChannelHandler())
+    );
 
-    private static final Map<String, BiConsumer<MethodCall, MethodChannel.Result>> callMethodHandlers = MapsKt.mapOf();
+    private static final Map<String, BiConsumer<MethodCall, MethodChannel.Result>> callMethodHandlers = MapsKt.mapOf(
+            TuplesKt.to("makeVoiceCall", CallMethods::makeVoiceCall),
+            TuplesKt.to("makeVideoCall", CallMethods::makeVideoCall),
+            TuplesKt.to("makeGroupVoiceCall", CallMethods::makeGroupVoiceCall),
+            TuplesKt.to("makeGroupVideoCall", CallMethods::makeGroupVideoCall),
+            TuplesKt.to("inviteUsersToOngoingCall", CallMethods::inviteUsersToOngoingCall),
+            TuplesKt.to("answerCall", CallMethods::answerCall),
+            TuplesKt.to("declineCall", CallMethods::declineCall),
+            TuplesKt.to("disconnectCall", CallMethods::disconnectCall),
+            TuplesKt.to("muteAudio", CallMethods::muteAudio),
+            TuplesKt.to("muteVideo", CallMethods::muteVideo),
+            TuplesKt.to("switchCamera", CallMethods::switchCamera),
+            TuplesKt.to("getAudioDevices", CallMethods::getAudioDevices),
+            TuplesKt.to("setAudioDevice", CallMethods::setAudioDevice),
+            TuplesKt.to("requestVideoCallSwitch", CallMethods::requestVideoCallSwitch),
+            TuplesKt.to("acceptVideoCallSwitchRequest", CallMethods::acceptVideoCallSwitchRequest),
+            TuplesKt.to("declineVideoCallSwitchRequest", CallMethods::declineVideoCallSwitchRequest),
+            TuplesKt.to("cancelVideoCallSwitchRequest", CallMethods::cancelVideoCallSwitchRequest),
+            TuplesKt.to("makeCallAgain", CallMethods::makeCallAgain),
+            TuplesKt.to("cancelCallAgain", CallMethods::cancelCallAgain),
+            TuplesKt.to("getCallLogs", CallMethods::getCallLogs),
+            TuplesKt.to("createMeetLink", CallMethods::createMeetLink),
+            TuplesKt.to("setupJoinCallViaLink", CallMethods::setupJoinCallViaLink),
+            TuplesKt.to("subscribeCallEvents", CallMethods::subscribeCallEvents),
+            TuplesKt.to("joinCall", CallMethods::joinCall),
+            TuplesKt.to("cleanUpJoinCallViaLink", CallMethods::cleanUpJoinCallViaLink)
+    );
 
     public static final String CHAT_METHOD_CHANNEL = "contus.ixvodor/chat";
 

@@ -34,7 +34,7 @@ public class SdkLifecycleListener implements LifecycleObserver {
      * Set true on start and false on stop, and read by the screen receiver and the resume
      * callback.
      */
-    private static boolean isForeground = false;
+    public static boolean isForeground = false;
     private static boolean isDeviceLock = false;
 
     /**

@@ -34,6 +34,7 @@ import com.norroria.flycall.call.utils.GroupCallUtils
 import com.norroria.flycall.webrtc.CallLogger
 import com.norroria.flycall.webrtc.Logger
 import com.norroria.flycall.webrtc.SocketIOClient
+import com.norroria.flycall.webrtc.getOutgoingCallMakeStatus
 import com.norroria.flycall.webrtc.api.CallLogManager
 import com.norroria.flycall.webrtc.api.CallManager
 import com.norroria.flycall.webrtc.api.WebRtcUtils
@@ -118,7 +119,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
     const val EXTRA_CALL_ID = "call_id"
     const val EXTRA_SOCKET_ID = "socket_id"
 
-    private var messageEventListener: MessageEventsListener? = null
+    internal var messageEventListener: MessageEventsListener? = null
     internal var profileEventsListener: ProfileEventsListener? = null
         private set
     internal var groupEventsListener: GroupEventsListener? = null
@@ -139,7 +140,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
      * The handler is created on first use.
      */
     private val offlineActionHandlerLazy: Lazy<OfflineActionServiceHandler> = lazy {
-        OfflineActionServiceHandler()
+        ChatManager.sdkComponent.getOfflineActionServiceHandler()
     }
 
     /**
@@ -150,9 +151,9 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
     /**
      * Defaults to the IO dispatcher; listener calls switch to Dispatchers.Main.immediate.
      */
-    private val serviceScope = CoroutineScope(Dispatchers.IO + job)
+    internal val serviceScope = CoroutineScope(Dispatchers.IO + job)
 
-    private val TAG: String = "ChatEventsManager"
+    internal val TAG: String = "ChatEventsManager"
 
     // Clears the incoming call processing flag once the delay posted on the handler has passed
     private val incomingCallResetRunnable = Runnable {
@@ -169,9 +170,9 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         }
     }
 
-    private fun getOfflineActionHandler() = offlineActionHandlerLazy.value
+    internal fun getOfflineActionHandler() = offlineActionHandlerLazy.value
 
-    private fun getAppContext(): Context = ChatManager.applicationContext
+    internal fun getAppContext(): Context = ChatManager.applicationContext
 
     /**
      * Sorts one jid into the mute or unmute list. Action "1" adds a new record only if the jid is
@@ -437,7 +438,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
             // roomId and callType are required on this path. A null value throws a
             // NullPointerException out of this method.
             FlyDatabaseManager.OFFLINE_ACTION.insertOfflineCallPayload(
-                GroupCallUtils.localUserSocketId,
+                GroupCallUtils.getLocalUserSocketId(),
                 data.roomId!!, data.callType!!,
                 GroupCallUtils.getLocalUserJid(),
                 "com.contus.call.engage"
@@ -634,7 +635,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         if (sentUserJid != myJid && newParticipantJid == myJid && !isUserOfGroup) {
             val msg = FlyDatabaseManager.MESSAGE.getMessage(stanzaId)
             serviceScope.launch(Dispatchers.Main.immediate) {
-                msg?.let { groupEventsListener?.onGroupNotificationMessage(it) }
+                msg?.let { groupEventsListener?.onGroupNotificationMessage(FlyMessenger.convertMessageToChatMessageModel(it)) }
             }
         }
 
@@ -651,7 +652,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
      * When this user is the one removed, participant and roster sync for the group are switched
      * off before the listener is told.
      */
-    private suspend fun handleParticipantRemoval(
+    internal suspend fun handleParticipantRemoval(
         groupId: String,
         removedBy: String,
         removeUser: Participant
@@ -670,7 +671,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
     }
 
     // Marks the group user whose user name matches as admin
-    private fun makeParticipantAdmin(groupUsers: List<GroupUser>, userName: String, groupId: String) {
+    internal fun makeParticipantAdmin(groupUsers: List<GroupUser>, userName: String, groupId: String) {
         for (groupUser in groupUsers) {
             val userJid = groupUser.userJid
             // Only the first matching user is promoted.
@@ -693,7 +694,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
      * Dispatchers.Main.immediate runs the block at once when already on the main thread; otherwise
      * it is posted to the main thread.
      */
-    private fun runInServiceScope(block: () -> Unit) {
+    internal fun runInServiceScope(block: () -> Unit) {
         serviceScope.launch(Dispatchers.Main.immediate) {
             block()
         }
@@ -1086,11 +1087,11 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         if (!ReceivedMessageHandler.handleReceivedCarbonMessage(chatMessage, null, null) &&
             (!chatMessage.isEdited || chatMessage.isOriginalMessageAvailable)
         ) {
-            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(chatMessage) }
+            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(FlyMessenger.convertMessageToChatMessageModel(chatMessage)) }
         } else {
             FlyExtensions.runOnUiThread {
                 if (isEditedMessageWithOriginal(chatMessage)) {
-                    messageEventListener?.onMessageEdited(chatMessage)
+                    messageEventListener?.onMessageEdited(FlyMessenger.convertMessageToChatMessageModel(chatMessage))
                 } else {
                     messageEventListener?.onMessageUpdated(chatMessage.mid)
                 }
@@ -1123,11 +1124,11 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                 ) &&
                 (!chatMessage.isEdited || chatMessage.isOriginalMessageAvailable)
             ) {
-                FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(chatMessage) }
+                FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(FlyMessenger.convertMessageToChatMessageModel(chatMessage)) }
             } else {
                 FlyExtensions.runOnUiThread {
                     if (isEditedMessageWithOriginal(chatMessage)) {
-                        messageEventListener?.onMessageEdited(chatMessage)
+                        messageEventListener?.onMessageEdited(FlyMessenger.convertMessageToChatMessageModel(chatMessage))
                     } else {
                         messageEventListener?.onMessageUpdated(chatMessage.mid)
                     }
@@ -1260,7 +1261,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         UserOperations.updateUserProfile(profile, isLiveUser)
         FlyDatabaseManager.ROSTER.disableSyncForThisRoster(profile.jid)
         listener?.onSuccess()
-        runInServiceScope { profileEventsListener?.userProfileFetched(profile.jid) }
+        runInServiceScope { profileEventsListener?.userProfileFetched(profile.jid, UserOperations.createUpdatedProfileDetails(profile)) }
     }
 
     /**
@@ -1373,7 +1374,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                 messageModel, messageEventListener
             )
         ) {
-            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(messageModel) }
+            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(FlyMessenger.convertMessageToChatMessageModel(messageModel)) }
         }
     }
 
@@ -1658,7 +1659,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                 muteStatusDataBaseManager.deleteMuteStatusList(unmuteUsersStatusList)
                 LogMessage.d(" #muteStatus ", "#mute #status #Xmpp roster update list size :${statusChanged.size}")
                 FlyExtensions.runOnUiThread {
-                    muteEventsListener?.onMuteStatusUpdated(isMute, usersList)
+                    muteEventsListener?.onMuteStatusUpdated(true, "", usersList, isMute)
                 }
             } else { // Mute/ unmute settings
                 applyMuteDetails(responseMuteDetails)
@@ -1793,7 +1794,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
             false, false, smackMessage
         )
         if (ReceivedMessageHandler.handleReceivedMessage(chatMessage)) {
-            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(chatMessage) }
+            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(FlyMessenger.convertMessageToChatMessageModel(chatMessage)) }
         }
     }
 
@@ -2260,7 +2261,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
     }
 
     override fun onRecentChatListFetched(
-        recentChats: List<ChatListData>,
+        recentChats: MutableList<ChatListData>,
         isArchived: Boolean,
         flyCallback: FlyCallback,
         isFirstPage: Boolean,
@@ -2412,7 +2413,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
             // The listener is told only if at least one jid was selected, even when updatedJids is
             // empty.
             if (selectedJids.size > 0) {
-                muteEventsListener?.onMuteStatusUpdated(success = true,
+                muteEventsListener?.onMuteStatusUpdated(true,
                     ChatManager.applicationContext.resources.getString(R.string.fly_mute_unmute_success_message),
                     updatedJids, isMuted.element)
             }
@@ -2605,6 +2606,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         private val participant: Participant,
         private val senderJid: String,
         private val revokedBy: String) {
+        private val context: Context get() = getAppContext()
         suspend operator fun invoke() {
             // An existing message id means this event was already handled. A group missing from
             // the roster is ignored too.

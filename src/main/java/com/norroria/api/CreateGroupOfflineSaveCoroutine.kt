@@ -39,7 +39,7 @@ internal class CreateGroupOfflineSaveCoroutine(
         contact.nickName = createGroupModel.groupName
         contact.image = createGroupModel.groupProfileImage
         contact.status = ResourceHelper.getString(R.string.fly_offline)
-        contact.syncNeeded = true
+        contact.isSyncNeeded = true
         // An existing roster entry is never overwritten, so a group already present keeps its name
         // and image. syncNeeded is set only on a newly inserted row.
         if (!FlyDatabaseManager.ROSTER.isRosterAvailable(jid)) {

@@ -120,7 +120,7 @@ public final class DaoExtensionsKt {
     */
    public static final MediaData getMediaData(FileMessageParams params, String caption) {
       Intrinsics.checkNotNullParameter(params, "params");
-      MediaData mediaData = new MediaData((String)null, 0L, (String)null, (String)null, (String)null, (String)null, 0L, 127, (DefaultConstructorMarker)null);
+      MediaData mediaData = new MediaData();
       String value = params.getFileName();
       // This empty string is the shared fallback for name, URL and local path; the thumbnail step
       // later overwrites it, so the thumbnail must stay the last field to use it.

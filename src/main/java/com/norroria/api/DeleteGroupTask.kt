@@ -37,7 +37,7 @@ internal fun deleteGroupTask(groupJid:String,map:HashMap<String,Any>,callback:Fl
         override fun onFailure(message: String) {
             FlyExtensions.addMessage(map, message)
             GlobalScope.launch(Dispatchers.Main.immediate) {
-                callback.flyResponse(false, FlyException(message), map)
+                callback.flyResponse(false, FlyException(message, 801), map)
             }
         }
     })

@@ -305,12 +305,12 @@ object FlyComposer {
                 // Code 3 sets starredMessage only when it is true, while code 4 always sets it to
                 // false.
                 if(starredMessage) {
-                    deleteRequest.starredMessage = true
+                    deleteRequest.isStarredMessage = true
                 }
             }
             4 -> {
                 deleteRequest.status = "deleteMultipleConversation"
-                deleteRequest.starredMessage = false
+                deleteRequest.isStarredMessage = false
                 deleteRequest.toUsers = toUsers
             }
             5 -> {

@@ -27,7 +27,7 @@ fun getGroupProfile(jid : String, map : HashMap<String,Any>,callback: FlyCallbac
             // Main.immediate runs callback inline if already on the main thread, otherwise it
             // posts to it.
             GlobalScope.launch(Dispatchers.Main.immediate) {
-                callback.flyResponse(false, FlyException(message), map)
+                callback.flyResponse(false, FlyException(message, 801), map)
             }
         }
 

@@ -1147,7 +1147,7 @@ object GroupManager {
             val profileDetails = getOrFetchProfileDetails(it.jid)
             messageStatusDetails.add(
                 MessageStatusDetail(
-                    it.mid, it.jid, MessageStatus.SEEN,
+                    it.mid, it.jid, MessageStatus.SEEN.INSTANCE,
                     if (it.seenTime.isNullOrEmpty()) "" else it.seenTime, profileDetails
                 )
             )
@@ -1167,7 +1167,7 @@ object GroupManager {
             val profileDetails = getOrFetchProfileDetails(it.jid)
             messageStatusDetails.add(
                 MessageStatusDetail(
-                    it.mid, it.jid, MessageStatus.DELIVERED,
+                    it.mid, it.jid, MessageStatus.DELIVERED.INSTANCE,
                     it.receivedTime, profileDetails
                 )
             )
@@ -2362,6 +2362,22 @@ object GroupManager {
         removeMemberFromGroup(groupJid, memberJid, admin, map, callback)
 
     private fun UpdateGroupInfoCallback(listener: ChatActionListener) = UpdateGroupInfoListener(listener)
+
+    // The group-creation and add-member steps are classes run by invoke; these members run them.
+    private fun AddUsersToGroupCoroutine(groupJid: String, members: List<String>, map: HashMap<String, Any?>, callback: FlyCallback) =
+        com.norroria.api.AddUsersToGroupCoroutine(groupJid, members, map.asResultMap(), callback)()
+
+    private fun CreateGroupIqCoroutine(model: CreateGroupModel, map: HashMap<String, Any?>, callback: FlyCallback) =
+        com.norroria.api.CreateGroupIqCoroutine(model, map.asResultMap(), callback)()
+
+    private fun CreateGroupOfflineSaveCoroutine(model: CreateGroupModel, callback: FlyCallback) =
+        com.norroria.api.CreateGroupOfflineSaveCoroutine(model, callback)()
+
+    private fun NotConnectedFailureCoroutine(map: HashMap<String, Any?>, callback: FlyCallback) =
+        com.norroria.api.NotConnectedFailureCoroutine(map.asResultMap(), callback)()
+
+    private fun OfflineGroupCreateCallback(groupJid: String?, offlineAction: OfflineAction, map: HashMap<String, Any?>, callback: FlyCallback) =
+        com.norroria.api.OfflineGroupCreateCallback(groupJid, offlineAction, map.asResultMap(), callback)
 
     private fun collectMessageReadByList(messageStatusDetails: ArrayList<MessageStatusDetail>, messageId: String) =
         collectSeenDetails(messageStatusDetails, messageId)

@@ -176,7 +176,7 @@ class MarkReadService : Service() {
 
     private fun markMessagesSeen(
         jid: String,
-        unSeenSentMessages: MutableList<Message>,
+        unSeenSentMessages: List<Message>,
         coroutineScope: CoroutineScope,
         notificationId: Int,
     ) {
@@ -251,7 +251,7 @@ class MarkReadService : Service() {
         val roster = FlyDatabaseManager.ROSTER.getRoster(jid)
         // Falls back to the id part of the jid when there is no roster entry, vcard or nickname.
         return if (roster != null && roster.vcard != null && roster.vcard.nickName != null) roster.vcard.nickName else FlyUtils.getIdFromJid(
-            jid
+            jid!!
         )
     }
 

@@ -36,7 +36,7 @@ internal class OfflineGroupCreateCallback(
                 // placeholder.
                 FlyDatabaseManager.MESSAGE.deleteMessage(
                     CoreUtils.getGroupCreationPendingMessageID(
-                        groupJid
+                        groupJid!!
                     )
                 )
                 // Dropping the stored action keeps it out of the offline queue now that creation

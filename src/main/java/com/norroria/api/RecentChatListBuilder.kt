@@ -124,7 +124,7 @@ class RecentChatListBuilder(private val recentChatListParams: RecentChatListPara
                     false,
                     FlyException(
                         ChatManager.applicationContext.getString(R.string.fly_no_internet_toast_message),
-                        code = 800
+                        800
                     ),
                     data
                 )

@@ -15,9 +15,9 @@ import kotlinx.coroutines.withContext
 suspend fun CoroutineScope.requestForwardAccess2(forwardParametersList: List<ForwardParams>, forwardMessageList: List<ForwardMessage>, accessGranted : ForwardApiUtils.OnAccessGranted) {
     try {
         val forwardApiUtils = ForwardApiUtils()
-        forwardApiUtils.forwardParametersList = forwardParametersList
-        forwardApiUtils.forwardMessageList = forwardMessageList
-        forwardApiUtils.setAccessGrantedListener(accessGranted)
+        forwardApiUtils.setForwardParametersList(forwardParametersList)
+        forwardApiUtils.setForwardMessageList(forwardMessageList as MutableList<ForwardMessage>)
+        forwardApiUtils.accessGrantedListener = accessGranted
         forwardApiUtils.grantAccess(ChatManager.getSdkComponent().exposeApiCalls())
     } catch (e: Exception) {
         LogMessage.e(TAG, e.message)

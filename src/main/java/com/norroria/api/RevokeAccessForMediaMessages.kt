@@ -9,7 +9,7 @@ internal suspend fun revokeAccessForMediaMessages(mFileId: List<String>, mJId: S
         val deleteApiUtils = DeleteApiUtils().apply {
             deleteType = DeleteApiUtils.DeleteType.DELETE_FOR_ME
             fileIds = DeleteApiUtils.fileIdsForDeletion(mFileId)
-            toUser = mJId
+            setToUser(mJId)
             setChatType(chatType)
             setRevokeListener(object : DeleteApiUtils.OnRevoke {
                 // The outcome is discarded, so callers never learn whether revocation succeeded.

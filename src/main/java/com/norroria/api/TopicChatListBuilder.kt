@@ -160,7 +160,7 @@ class TopicChatListBuilder(
                 resultHashMap.addData (data!!)
                 // Passing true marks a next-page update; the callback goes to
                 // updateTopicIdBasedRecentChats instead of being called here on success.
-                TopicIdBasedRecentChatUtils.updateTopicIdBasedRecentChats(true, topicChatListParams, data as MutableList<RecentChat>, flyCallback)
+                TopicIdBasedRecentChatUtils.updateTopicIdBasedRecentChats(true, topicChatListParams, data as MutableList<com.norroria.xmpp.chat.models.TopicIdRecentChat>, flyCallback)
 
             }
 
@@ -243,7 +243,7 @@ class TopicChatListBuilder(
                         resultHashMap.addData (data!!)
                         // Passing false marks this as the initial load, as opposed to the true
                         // that the next-page server path passes.
-                        TopicIdBasedRecentChatUtils.updateTopicIdBasedRecentChats(false, topicChatListParams, data as MutableList<RecentChat>, flyCallback)
+                        TopicIdBasedRecentChatUtils.updateTopicIdBasedRecentChats(false, topicChatListParams, data as MutableList<com.norroria.xmpp.chat.models.TopicIdRecentChat>, flyCallback)
 
                     }
 

@@ -394,7 +394,7 @@ object RestoreManager {
     private fun buildMsgStatus(
         statusModel: StatusModel,
         messageId: String,
-        chatType: String
+        chatType: String?
     ): MsgStatus {
         return MsgStatus().apply {
             id = if (statusModel.id.matches(Regex("\\d+?"))) statusModel.id.toLong() else statusModel.id.hashCode().toLong()

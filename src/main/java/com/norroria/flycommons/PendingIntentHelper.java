@@ -17,13 +17,13 @@ public final class PendingIntentHelper {
      * From Android 12 (S) every PendingIntent must declare its mutability. Older versions use
      * FLAG_UPDATE_CURRENT, so the extras of a matching earlier intent are replaced.
      */
-    public final PendingIntent getActivity(@NotNull Context context, int id, @NotNull Intent intent){
+    public static PendingIntent getActivity(@NotNull Context context, int id, @NotNull Intent intent){
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 ? PendingIntent.getActivity(context,id,intent,PendingIntent.FLAG_IMMUTABLE)
                 : PendingIntent.getActivity(context,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    public final PendingIntent getBroadcast(@NotNull Context context, int id, @NotNull Intent intent){
+    public static PendingIntent getBroadcast(@NotNull Context context, int id, @NotNull Intent intent){
         // Android 13 and later pair immutability with FLAG_UPDATE_CURRENT, while Android 12 passes
         // FLAG_MUTABLE alone.
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
@@ -36,7 +36,7 @@ public final class PendingIntentHelper {
     /**
      * Intents that differ only in extras and share an id resolve to the same PendingIntent.
      */
-    public final PendingIntent getService(@NotNull Context context, int id, @NotNull Intent intent){
+    public static PendingIntent getService(@NotNull Context context, int id, @NotNull Intent intent){
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 ? PendingIntent.getService(context,id,intent,PendingIntent.FLAG_MUTABLE)
                 : PendingIntent.getService(context,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);

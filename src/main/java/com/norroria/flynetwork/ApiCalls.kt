@@ -73,8 +73,6 @@ import retrofit2.http.Url
 
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.List
-import java.util.Map
 
 import org.json.JSONObject
 
@@ -370,7 +368,7 @@ interface ApiCalls {
 
 
     @PUT(EndPoints.CALLS_ENDPOINT)
-    suspend fun sendCallLog(@Body callLogRequest: HashMap<String, Any>?): Response<CallLogUpdateResponse>
+    suspend fun sendCallLog(@Body callLogRequest: HashMap<String, String>?): Response<CallLogUpdateResponse>
 
     @HTTP(method = "DELETE", path = EndPoints.CALLS_ENDPOINT, hasBody = true)
     suspend fun deleteCalls(@Body deleteCallLogRequest: HashMap<String, Any>?): Response<CallLogSyncResponse>

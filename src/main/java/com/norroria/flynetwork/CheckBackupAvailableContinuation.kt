@@ -35,15 +35,15 @@ internal suspend fun FlyNetworkSdk.checkBackupAvailable(
                     Prefs.save("should_show_restore", true)
                     Prefs.save("backup_info", FlyUtils.getGSONInstance().toJson(backupInfo))
                     FlyExtensions.addData(map, backupInfo)
-                    runOnBackground(StatusSuccessActionA(map, callback))
+                    runOnBackground(FlyNetworkSdk.StatusSuccessActionA(CheckBackupAvailableContinuation(map, callback)))
                 }
                 // A 204 sets only the flag; no status code or message is added.
                 204 -> {
                     map["is_backup_available"] = false
-                    runOnBackground(StatusSuccessActionB(map, callback))
+                    runOnBackground(FlyNetworkSdk.StatusSuccessActionB(CheckBackupAvailableContinuation(map, callback)))
                 }
                 else -> {
-                    runOnBackground(StatusFailureAction(map, callback))
+                    runOnBackground(FlyNetworkSdk.StatusFailureAction(CheckBackupAvailableContinuation(map, callback)))
                 }
             }
         } else {
@@ -66,3 +66,8 @@ internal suspend fun FlyNetworkSdk.checkBackupAvailable(
         handleException(e, map, callback)
     }
 }
+
+/**
+ * The result map and callback of one backup check, read by the status actions of FlyNetworkSdk.
+ */
+class CheckBackupAvailableContinuation(val map: HashMap<String, Any?>, val callback: FlyCallback)

@@ -8,6 +8,6 @@ import com.norroria.flycommons.models.CommonDTO
  */
 class FeedBackUploadSuccessAction(private val fnci: FlyNetworkCallbackInterface, private val map: HashMap<String, Any?>, private val callback: FlyCallback) :() -> Unit {
     override fun invoke() {
-        fnci.feedBackMediaUploadSuccess(CommonDTO(map, callback))
+        fnci.feedBackMediaUploadSuccess(CommonDTO(map as HashMap<String, Any>, callback))
     }
 }

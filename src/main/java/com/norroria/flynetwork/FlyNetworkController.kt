@@ -124,7 +124,7 @@ abstract class FlyNetworkController(
         }
     }
 
-    private fun registerData(model: RegisterRequestModel): HashMap<String, Any> = hashMapOf(
+    private fun registerData(model: RegisterRequestModel): HashMap<String, Any> = hashMapOf<String, Any>(
         "licenseKey" to Prefs.getString("licenseKey"),
         "identifier" to model.identifier,
         "deviceToken" to model.deviceToken,
@@ -197,7 +197,7 @@ abstract class FlyNetworkController(
     /** Logs in again with the stored credentials and stores the new token. */
     fun refreshAuthToken(licenseKey: String, callback: FlyCallback) = call(callback) { map ->
         val username = Prefs.getString("username")
-        val request = RefreshAuthTokenRequest(username, Prefs.getString("password"), if (Prefs.getBoolean("is_trial_licence_key")) "trial" else "")
+        val request = RefreshAuthTokenRequest(username, Prefs.getString("password"), FlyUtils.getDeviceType())
         handleStatusResponse(openApiCalls.refreshAuthToken(request), { it.status }, { it.message }, map, callback) { body ->
             Prefs.save("authToken", FlyUtils.encryptString(body.data?.token ?: "", FlyUtils.keyText(username, 3)))
             FlyExtensions.addParams(map, licenseKey, "licenseKey")

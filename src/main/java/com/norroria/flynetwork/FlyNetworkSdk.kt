@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.norroria.flycommons.Prefs
 import com.norroria.flynetwork.model.DeleteRequest
+import com.norroria.flynetwork.model.ForwardRequest
 import com.norroria.flynetwork.model.chatsummary.ChatSummaryRequestModel
 import com.norroria.flynetwork.model.moderation.ReportUser
 import java.io.File
@@ -33,7 +34,7 @@ class FlyNetworkSdk(context: Context, openApiCalls: ApiCalls, apiCalls: ApiCalls
     fun deleteMediaMessage(deleteRequest: DeleteRequest, callback: FlyCallback) = launch { deleteMediaMessageContinuation(deleteRequest, HashMap(), callback) }
     @Suppress("UNCHECKED_CAST")
     fun forwardMediaMessage(params: Pair<*, *>, callback: FlyCallback, fnci: FlyNetworkCallbackInterface) =
-        launch { forwardMediaMessage(params as Pair<Any, List<String>>, HashMap(), callback) }
+        launch { forwardMediaMessage(params as Pair<Any, List<ForwardRequest>>, HashMap(), callback) }
     fun getCallLogs(lastSyncedTime: Long, callback: FlyCallback, fnci: FlyNetworkCallbackInterface) = launch { getCallLogs(lastSyncedTime, HashMap(), fnci, callback) }
     fun fetchCallLogs(lastSyncedTime: Long, page: Int, size: Int, callback: FlyCallback) =
         launch { FetchCallLogsCoroutine(this@FlyNetworkSdk, lastSyncedTime, page, size, HashMap(), callback)() }
@@ -46,7 +47,7 @@ class FlyNetworkSdk(context: Context, openApiCalls: ApiCalls, apiCalls: ApiCalls
     fun sendContactUsInfo(request: ContactUsRequest, callback: FlyCallback) = launch { SendContactUsInfoCoroutine(this@FlyNetworkSdk, request, HashMap(), callback)() }
     fun sendFeedback(description: String, fileToken: String, appVersion: String, callback: FlyCallback) =
         launch { SendFeedbackCoroutine(this@FlyNetworkSdk, description, fileToken, appVersion, HashMap(), callback)() }
-    fun sessionLogout(socketIds: ArrayList<String>, callback: FlyCallback) = launch { sessionLogout(ArrayList<Any>(socketIds), HashMap(), callback) }
+    fun sessionLogout(socketIds: ArrayList<String>, callback: FlyCallback) = launch { sessionLogout(socketIds, HashMap(), callback) }
     fun callLogPostRequest(request: CallLogsPostRequest, data: HashMap<String, Any?>, callback: FlyCallback, fnci: FlyNetworkCallbackInterface) =
         launch { callLogPostRequest(request, data, fnci, callback) }
     fun syncTrialContacts(licenseKey: String, callback: FlyCallback, fnci: FlyNetworkCallbackInterface) =
@@ -80,7 +81,7 @@ class FlyNetworkSdk(context: Context, openApiCalls: ApiCalls, apiCalls: ApiCalls
                                 // callback; fnci receives the callback in the CommonDTO.
                                 FlyExtensions.addData(map, body()!!)
                                 runOnBackground {
-                                    fnci.callLogSyncSuccess(CommonDTO(map, callback))
+                                    fnci.callLogSyncSuccess(CommonDTO(map as HashMap<String, Any>, callback))
                                 }
                             }
                             else -> runOnBackground { callback.flyResponse(false, null, map) }

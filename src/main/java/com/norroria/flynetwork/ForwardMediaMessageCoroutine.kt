@@ -7,6 +7,7 @@ import com.norroria.addParams
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.exception.FlyException
+import com.norroria.flynetwork.model.ForwardRequest
 import com.norroria.flynetwork.model.forward.ForwardRequestModel
 import java.net.HttpURLConnection
 
@@ -14,7 +15,7 @@ import java.net.HttpURLConnection
  * Reports the forward result to callback: true only when the body's own status is 200, code 801
  * for any other body status.
  */
-internal suspend fun FlyNetworkSdk.forwardMediaMessage(forwardParams: Pair<Any, List<String>>, responseMap: HashMap<String, Any>, callback: FlyCallback){
+internal suspend fun FlyNetworkSdk.forwardMediaMessage(forwardParams: Pair<Any, List<ForwardRequest>>, responseMap: HashMap<String, Any>, callback: FlyCallback){
     try {
         // Only the string list in forwardParams.second is sent; the whole pair is still stored
         // with addParams.
@@ -49,3 +50,8 @@ internal suspend fun FlyNetworkSdk.forwardMediaMessage(forwardParams: Pair<Any, 
         handleException(e, responseMap, callback)
     }
 }
+
+/**
+ * The result map and callback of one forward request, read by the request callbacks of FlyNetworkSdk.
+ */
+class ForwardMediaMessageCoroutine(val callback: FlyCallback, val map: HashMap<String, Any>)

@@ -8,6 +8,6 @@ import com.norroria.flycommons.models.CommonDTO
  */
 class SendCallLogSuccessAction(private val fnci: FlyNetworkCallbackInterface, private val map: HashMap<String, Any?>, private val callback: FlyCallback) :() -> Unit {
     override fun invoke() {
-        fnci.createCallLogSuccess(CommonDTO(map, callback))
+        fnci.createCallLogSuccess(CommonDTO(map as HashMap<String, Any>, callback))
     }
 }

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection
  * Same flow as the other calls: the body status decides success, and non-2xx responses go to
  * handleErrorResponse.
  */
-internal suspend fun FlyNetworkSdk.sessionLogout(list : ArrayList<Any>, responseMap: HashMap<String, Any>, callback: FlyCallback){
+internal suspend fun FlyNetworkSdk.sessionLogout(list : ArrayList<String>, responseMap: HashMap<String, Any>, callback: FlyCallback){
     try {
         val response = apiCalls.sessionLogout(list)
         if (response.isSuccessful) {

@@ -9,6 +9,7 @@ internal class CompressCompleted(
      * Starts the upload check once compression completes. The first result is forwarded and then
      * the channel is closed.
      */
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     suspend operator fun invoke() {
         var videoFile = listener.videoFile
         var flow = videoFile.service.checkAndUploadFile(videoFile.taskId, videoFile.helper)

@@ -9,6 +9,7 @@ internal class CompressFailed(
      * A failed compression still goes on to the same upload check as a completed one. The channel
      * closes on the first result.
      */
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     suspend operator fun invoke() {
         var videoFile = listener.videoFile
         var flow = videoFile.service.checkAndUploadFile(videoFile.taskId, videoFile.helper)

@@ -5,11 +5,11 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
 class CompressImageAndUploadMedia(
-    private val service: MediaUploadService,
-    private val inputPath: String,
-    private val outputPath: String,
-    private val helper: MediaUploadHelper,
-    private val taskId: String
+    val service: MediaUploadService,
+    val inputPath: String,
+    val outputPath: String,
+    val helper: MediaUploadHelper,
+    val taskId: String
 ) {
     suspend fun run(producerScope: ProducerScope<UploadResult>) {
         // Quality is set on the shared compressor object before compressing, so it also applies to

@@ -5,6 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class CompressOnCompressedFile  (
     private val listener: CompressListener
 ) {
+    @OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
     suspend operator fun invoke() {
         //On file compress completed task to call server and upload file
         var videoFile = listener.videoFile

@@ -50,7 +50,7 @@ class CopyAndUploadMedia(
                             // suspend and this callback is not a suspend function.
                             launch {
                                 if (!request.isCancelled) {
-                                    service.checkCompressionAndUpload(taskId, request).collect {
+                                    service.checkCompressionAndUploadMedia(taskId, request).collect {
                                         producer.offer(it)
                                         // The channel closes after the first value, so only the
                                         // first upload result is forwarded.

@@ -5,6 +5,7 @@ import com.norroria.flycommons.FileCryptLib
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
+import com.norroria.media.fileUpload.FileUploadTask.ConversionCanceledException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose

@@ -24,20 +24,20 @@ internal suspend fun MediaUploadService.uploadMediaFileToApi(
 
         LogMessage.d(" #FileUploadTask ", "uploadMediaFileToApi getting Started..")
         try {
-            // Each check asks isUploadCancelled for this taskId at the time it is called.
-            setUploadTaskCancelListener(object : MediaUploadService.MediaUploadTaskCancelListener {
+            // Each check asks cancelJobIfTaskCancelled for this taskId at the time it is called.
+            uploadTaskCancelListener = object : MediaUploadService.MediaUploadTaskCancelListener {
                 override fun checkConversionCanceled(): Boolean {
                     LogMessage.d(" #FileUploadTask ", "Upload cancellation checking..")
-                    return isUploadCancelled(taskId)
+                    return cancelJobIfTaskCancelled(taskId)
                 }
-            })
+            }
 
             val model: MediaUploadModel = helper.generateMultiPartRequestBody(taskId)
 
             // Only the first result is offered, then the channel closes, which lets awaitClose
             // return.
             producerScope.launch {
-                uploadMediaFileCall(model, taskId, fileName).collect { result ->
+                uploadFileWithUploadModel(model, taskId, fileName).collect { result ->
                     producerScope.offer(result)
                     producerScope.close()
                 }
@@ -45,8 +45,8 @@ internal suspend fun MediaUploadService.uploadMediaFileToApi(
             }
 
         } catch (ex: IOException) {
-            setUploadTaskCancelListener(null)
-            setJob(null)
+            uploadTaskCancelListener = null
+            job = null
             ex.printStackTrace()
             producerScope.offer(
                 UploadResult(

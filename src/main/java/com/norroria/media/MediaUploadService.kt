@@ -35,6 +35,7 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
+import android.webkit.MimeTypeMap
 import android.os.SystemClock
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.Lifecycle
@@ -80,7 +81,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     interface MediaUploadTaskListener {
         fun errorCode(errorCode: Int)
         fun fileTransferedData(uploadedFileTransferedDataSize: Long, uploadedFileProgressPercentage: Int)
-        fun uploadTaskCancel(taskId: String?): Boolean
+        fun uploadTaskCancel(taskId: String): Boolean
         fun cancelJob()
     }
     /**
@@ -107,17 +108,17 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
 
     // Task ids emitted here are picked up by the upload flow listener
     private val uploadChannel = MutableSharedFlow<String>(replay = 1)
-    private val uploadFlow: SharedFlow<String> = uploadChannel.asSharedFlow()
+    internal val uploadFlow: SharedFlow<String> = uploadChannel.asSharedFlow()
 
     var isRetryShown = false
-    private lateinit var taskMap : ConcurrentHashMap<String, RequestObject>
-    private lateinit var taskUserMap: ConcurrentHashMap<String, String>
+    internal lateinit var taskMap : ConcurrentHashMap<String, RequestObject>
+    internal lateinit var taskUserMap: ConcurrentHashMap<String, String>
     private var uploadProgressText : String?=null
     private lateinit var cancelledTaskIds: Queue<String>
     private lateinit var pausedTaskIds: Queue<String>
 
     companion object{
-        private val TAG = "MediaUploadService"
+        internal val TAG = "MediaUploadService"
 
         const val ACTION_RETRY = "com.contusflysdk.media_upload_service.retry"
         // broadcast extra keys
@@ -209,9 +210,9 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                 val requestObject = taskMap[taskId]
                 if (requestObject != null) {
                     if (requestObject.inputPath != null) {
-                        copyAndUploadMedia(taskId, requestObject).collect { }
+                        copyAndUploadMedia(taskId, requestObject).collect { sendUploadResponseBroadcast(it.taskId, it.responseData, it.encryptionKey) }
                     } else {
-                        uploadMedia(taskId, requestObject.mediaUploadHelper).collect { }
+                        uploadMedia(taskId, requestObject.mediaUploadHelper).collect { sendUploadResponseBroadcast(it.taskId, it.responseData, it.encryptionKey) }
                     }
                 }
             }
@@ -394,7 +395,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     /*
     * Against the input file, this function looks for a file.
     */
-    private fun resolveUploadFile(mediaType: String, fileName: String): File? {
+    internal fun resolveUploadFile(mediaType: String, fileName: String): File? {
         var outputFile: File? = null
         try {
             // Looks first in the directory picked by the private-storage setting, then in the
@@ -426,7 +427,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         }
     }
 
-    private fun getMediaEncryptPath(mediaType: String, fileName: String): String {
+    internal fun getMediaEncryptPath(mediaType: String, fileName: String): String {
         return MediaUtils.getMediaEncryptPath(mediaType, fileName, this)
     }
 
@@ -439,14 +440,14 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         retryCount: Int,
         retryDelayMillis: Long,
         retryDelayStep: Int
-    ): Flow<Boolean> = flow {
+    ): Flow<UploadResult> = flow {
         // Waits grow linearly and cancellation is checked before each wait. For example,
         // retryCount 3, retryDelayMillis 1000 and retryDelayStep 500 wait 1000, 1500 and 2000 ms
         // (4500 ms in all) before a new request is made.
         var delayMillis = retryDelayMillis
         repeat(retryCount) {
             if (cancelJobIfTaskCancelled(taskId)) {
-                emit(false)
+                emit(UploadResult(taskId, "", "", true))
                 return@flow
             }
             delay(delayMillis)
@@ -461,7 +462,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
       * @param taskId id of the requestObject
    *
    * */
-    private fun refreshUploadProgress(taskId: String){
+    internal fun refreshUploadProgress(taskId: String){
         if (taskMap.containsKey(taskId)) {
             val requestObject = taskMap[taskId]
             requestObject!!.mediaUploadHelper.getUploadProgressvalue()
@@ -598,7 +599,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         }
     }
 
-    private fun recalculateUploadProgress(taskId :String) {
+    internal fun recalculateUploadProgress(taskId :String) {
         if (taskMap.containsKey(taskId)) {
             val requestObject = taskMap[taskId]
             requestObject!!.mediaUploadHelper.uploadTotalProgressValueRecalculate()
@@ -684,50 +685,44 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
 
     }
 
-    private fun uploadMedia(taskId: String, mediaUploadHelper: MediaUploadHelper): Flow<Boolean> = flow {
+    private fun uploadMedia(taskId: String, mediaUploadHelper: MediaUploadHelper): Flow<UploadResult> = flow {
         checkAndUploadFile(taskId, mediaUploadHelper).collect { emit(it) }
     }
 
-    private fun copyAndUploadMedia(taskId: String, requestObject: RequestObject): Flow<Boolean> = flow {
+    internal fun copyAndUploadMedia(taskId: String, requestObject: RequestObject): Flow<UploadResult> = flow {
         requestObject.isCurrentlyUploading = true
-        if (needsCompression(requestObject)) {
-            emitAll(checkCompressionAndUploadMedia(taskId, requestObject))
+        if (isCopyNeeded(requestObject)) {
+            emitAll(callbackFlow { CopyAndUploadMedia(this@MediaUploadService, taskId, requestObject).run(this) })
         } else {
-            emitAll(checkAndUploadFile(taskId, requestObject.mediaUploadHelper))
+            emitAll(checkCompressionAndUploadMedia(taskId, requestObject))
         }
     }
 
-    private fun checkCompressionAndUploadMedia(taskId: String, requestObject: RequestObject): Flow<Boolean> = flow {
-        val inputPath = requestObject.inputPath ?: ""
-        val outputPath = getMediaEncryptPath(requestObject.mediaType, File(inputPath).name)
-        when (requestObject.mediaType) {
-            "image" -> emitAll(compressImageAndUploadMedia(taskId, inputPath, outputPath, requestObject.mediaUploadHelper))
-            "video" -> emitAll(videoFileCompressAndUploadMedia(taskId, inputPath, outputPath, requestObject.mediaUploadHelper))
-            else -> emitAll(checkAndUploadFile(taskId, requestObject.mediaUploadHelper))
-        }
-    }
+    internal fun checkCompressionAndUploadMedia(taskId: String, requestObject: RequestObject): Flow<UploadResult> =
+        checkCompressionAndUploadMedia(requestObject, taskId)
 
-    private fun compressImageAndUploadMedia(taskId: String, inputPath: String, outputPath: String, mediaUploadHelper: MediaUploadHelper): Flow<Boolean> = flow {
+    private fun compressImageAndUploadMedia(taskId: String, inputPath: String, outputPath: String, mediaUploadHelper: MediaUploadHelper): Flow<UploadResult> = flow {
         taskMap[taskId]?.outputPath = outputPath
-        emitAll(checkAndUploadFile(taskId, mediaUploadHelper))
+        emitAll(callbackFlow { CompressImageAndUploadMedia(this@MediaUploadService, inputPath, outputPath, mediaUploadHelper, taskId).run(this) })
     }
 
-    private fun videoFileCompressAndUploadMedia(taskId: String, inputPath: String, outputPath: String, mediaUploadHelper: MediaUploadHelper): Flow<Boolean> = flow {
+    private fun videoFileCompressAndUploadMedia(taskId: String, inputPath: String, outputPath: String, mediaUploadHelper: MediaUploadHelper): Flow<UploadResult> = flow {
         taskMap[taskId]?.outputPath = outputPath
-        emitAll(checkAndUploadFile(taskId, mediaUploadHelper))
+        // The compressor reads its source from the last argument and writes the first.
+        emitAll(videoFileCompressAndUploadMedia(taskId, mediaUploadHelper, outputPath, inputPath))
     }
 
-    private fun encryptSmallFileAndUploadMedia(taskId: String, mediaUploadHelper: MediaUploadHelper): Flow<Boolean> = flow {
+    private fun encryptSmallFileAndUploadMedia(taskId: String, mediaUploadHelper: MediaUploadHelper): Flow<UploadResult> = flow {
         val requestObject = taskMap[taskId]
         val fileName = File(requestObject?.inputPath ?: "").name
         emitAll(uploadMediaFileToApi(taskId, getMediaEncryptPath(requestObject?.mediaType ?: "file", fileName), mediaUploadHelper))
     }
 
-    private fun encryptLargeFileAndUploadMedia(taskId: String, mediaUploadHelper: MediaUploadHelper): Flow<Boolean> = flow {
+    private fun encryptLargeFileAndUploadMedia(taskId: String, mediaUploadHelper: MediaUploadHelper): Flow<UploadResult> = flow {
         val requestObject = taskMap[taskId]
         val inputPath = requestObject?.inputPath
         if (requestObject == null || inputPath == null) {
-            emit(false)
+            emit(UploadResult(taskId, "", "", true))
         } else {
             emitAll(
                 encryptLargeFileCompleteProcess(
@@ -749,7 +744,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         isCompressed: Boolean,
         inputPath: String,
         fileName: String
-    ): Flow<Boolean> = flow {
+    ): Flow<UploadResult> = flow {
         // Transfer counters are reset before the upload so progress for this attempt starts from
         // zero.
         mediaUploadHelper.fileUploadedDataTransfer(0L, 0)
@@ -766,72 +761,66 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     }
 
     /**
-     * Marks the task as started on the server side and emits whether the file to upload exists.
+     * Uploads the helper's file in one request; filePath is the encryption key sent with the result.
      */
-    private fun uploadMediaFileToApi(taskId: String, filePath: String, mediaUploadHelper: MediaUploadHelper): Flow<Boolean> = flow {
+    private fun uploadMediaFileToApi(taskId: String, filePath: String, mediaUploadHelper: MediaUploadHelper): Flow<UploadResult> = flow {
         if (cancelJobIfTaskCancelled(taskId)) {
-            emit(false)
+            emit(UploadResult(taskId, "", "", true))
         } else {
-            markServerUploadingStarted(taskId)
-            refreshUploadProgress(taskId)
-            emit(File(filePath).exists())
+            emitAll(callbackFlow { uploadMediaFileToApi(this, taskId, mediaUploadHelper, filePath) })
         }
     }
 
-    private fun uploadFileWithUploadModel(uploadModel: MediaUploadModel, taskId: String, filePath: String): Flow<Boolean> = flow {
-        emit(!cancelJobIfTaskCancelled(taskId) && File(filePath).exists())
-    }
+    internal fun uploadFileWithUploadModel(uploadModel: MediaUploadModel, taskId: String, filePath: String): Flow<UploadResult> =
+        callbackFlow { smallMediaFileAPIRequest(this, this@MediaUploadService, taskId, uploadModel, filePath) }
 
     private fun checkNeedToGetUploadUrlRequest(
         taskId: String,
         file: File,
         requestModel: MediaUploadRequestModel,
         mediaUploadHelper: MediaUploadHelper
-    ): Flow<Boolean> = flow {
+    ): Flow<UploadResult> = flow {
         if (cancelJobIfTaskCancelled(taskId)) {
-            emit(false)
+            emit(UploadResult(taskId, "", "", true))
         } else {
-            markServerUploadingStarted(taskId)
-            emit(file.exists())
+            emitAll(checkNeedToGetUploadUrlRequest(taskId, mediaUploadHelper, file, requestModel))
         }
     }
 
-    private suspend fun uploadUrlRequestToServer(
+    internal fun uploadUrlRequestToServer(
         taskId: String,
         file: File,
         requestModel: MediaUploadRequestModel,
         mediaUploadHelper: MediaUploadHelper
-    ): Flow<Boolean> = flow {
-        emitAll(checkNeedToGetUploadUrlRequest(taskId, file, requestModel, mediaUploadHelper))
+    ): Flow<UploadResult> = flow {
+        emitAll(callbackFlow { UploadUrlRequestToServer(this@MediaUploadService, requestModel, mediaUploadHelper, file, taskId)(this) })
     }
 
-    private fun uploadStartbeforeFileCancelledChecked(
+    internal fun uploadStartbeforeFileCancelledChecked(
         responseModel: MediaUploadResponseModel,
         file: File,
         taskId: String,
         requestUrl: String,
         mediaUploadHelper: MediaUploadHelper
-    ): Flow<Boolean> = flow {
+    ): Flow<UploadResult> = flow {
         if (cancelJobIfTaskCancelled(taskId)) {
-            emit(false)
+            emit(UploadResult(taskId, "", "", true))
         } else {
-            emitAll(uploadChunkFiletoServer(responseModel, file, taskId, requestUrl, mediaUploadHelper))
+            emitAll(callbackFlow { uploadStartbeforeFileCancelledChecked(this, responseModel, file, taskId, requestUrl, mediaUploadHelper) })
         }
     }
 
-    private fun uploadChunkFiletoServer(
+    internal fun uploadChunkFiletoServer(
         responseModel: MediaUploadResponseModel,
         file: File,
         taskId: String,
         requestUrl: String,
         mediaUploadHelper: MediaUploadHelper
-    ): Flow<Boolean> = flow {
+    ): Flow<UploadResult> = flow {
         if (cancelJobIfTaskCancelled(taskId)) {
-            emit(false)
+            emit(UploadResult(taskId, "", "", true))
         } else {
-            markServerUploadingStarted(taskId)
-            refreshUploadProgress(taskId)
-            emit(file.exists())
+            emitAll(callbackFlow { uploadChunkFileToServer(taskId, mediaUploadHelper, responseModel, file, requestUrl, this) })
         }
     }
 
@@ -897,7 +886,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     * Resets the cached upload states of the helper.
     *
     **/
-    private fun resetUploadHelper(mediaUploadHelper: MediaUploadHelper) {
+    internal fun resetUploadHelper(mediaUploadHelper: MediaUploadHelper) {
         mediaUploadHelper.setFileUplodingToken("", "")
         mediaUploadHelper.fileUploadedDataTransfer(0L, 0)
         mediaUploadHelper.setFileUploadEncryptedState("")
@@ -921,7 +910,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
    * Check if the file can be or not be copied to local.
    *
    **/
-    private fun isCopyNeeded(requestObject: RequestObject): Boolean {
+    internal fun isCopyNeeded(requestObject: RequestObject): Boolean {
         LogMessage.d(" #FileUploadTask ", "Copy file input path ${requestObject.inputPath}")
         // True only when inputPath lies under neither the public nor the private upload directory
         // for its type. The prefix match ignores case.
@@ -929,7 +918,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                 && !(requestObject.inputPath?.startsWith(getUploadParentPath(requestObject.mediaType, false), ignoreCase = true))!!
 
     }
-    private fun markServerUploadingStarted(taskId: String) {
+    internal fun markServerUploadingStarted(taskId: String) {
         if (taskMap.containsKey(taskId)) {
             val requestObject = taskMap[taskId]
             requestObject!!.isServerUploadingStarted = true
@@ -939,7 +928,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     /*
     * Returns true when the task is cancelled or unknown, cancelling the running job.
     */
-    private fun cancelJobIfTaskCancelled(taskId: String): Boolean {
+    internal fun cancelJobIfTaskCancelled(taskId: String): Boolean {
         if (taskMap.containsKey(taskId)) {
             val requestObject = taskMap[taskId]!!
             if (requestObject.isCancelled) {
@@ -956,7 +945,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         return true
     }
 
-    private fun sendUploadResponseBroadcast(taskId: String, response: String, encryptionKey: String) {
+    internal fun sendUploadResponseBroadcast(taskId: String, response: String, encryptionKey: String) {
         LogMessage.d(" #FileUploadTask ", "File Upload Broadcast response sent: ${taskMap.containsKey(taskId)}")
         // This must run before the entry is removed, because deleteEncryptedFile looks the task's
         // helper up in taskMap.
@@ -990,15 +979,15 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
      * A small file with a non-blank key has the helper's upload file deleted. A large file's
      * encrypted copy is deleted only when a path is passed; the default "" deletes nothing.
      */
-    private fun deleteEncryptedFile(taskId: String, encryptionKey: String, encryptedFilePath: String = "") {
+    internal fun deleteEncryptedFile(taskId: String, encryptionKey: String, encryptedFilePath: String = "") {
         LogMessage.d(FlyExtensions.getTAG(this), "#chat#group#media deleteEncryptedFile taskId: $taskId")
-        if (taskMap.containsKey(taskId) && !taskMap[taskId]!!.mediaUploadHelper.isLargeFileUpload()
+        if (taskMap.containsKey(taskId) && !taskMap[taskId]!!.mediaUploadHelper.isLargeFileUpload
             && encryptionKey.isNotBlank()
         ) {
-            taskMap[taskId]?.mediaUploadHelper?.getFileToBeUploaded()?.let { deleteFile(it) }
+            taskMap[taskId]?.mediaUploadHelper?.fileToBeUploaded?.let { deleteFile(it) }
             return
         }
-        if (taskMap[taskId]?.mediaUploadHelper?.isLargeFileUpload()!! && encryptedFilePath.isNotEmpty()) {
+        if (taskMap[taskId]?.mediaUploadHelper?.isLargeFileUpload!! && encryptedFilePath.isNotEmpty()) {
             val encryptedFile = File(encryptedFilePath)
             if (encryptedFile.exists()) {
                 deleteFile(encryptedFile)
@@ -1085,7 +1074,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
             // Small-file uploads with a listener are stopped through the conversion check.
             // Otherwise the large-file listener is used, and copyfileJob is cancelled only when
             // neither listener is set.
-            if (!requestObject.mediaUploadHelper.isLargeFileUpload() && cancelListener != null){
+            if (!requestObject.mediaUploadHelper.isLargeFileUpload && cancelListener != null){
                 cancelListener.checkConversionCanceled()
             } else{
                 val listener = largeFilecancelListener
@@ -1125,8 +1114,8 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
             offer(UploadResult(taskId, "", "", true))
             close()
         } else {
-            LogMessage.d(" #FileUploadTask ", "isLargeFile Upload : ${helper.isLargeFileUpload()}")
-            if (helper.isLargeFileUpload()) {
+            LogMessage.d(" #FileUploadTask ", "isLargeFile Upload : ${helper.isLargeFileUpload}")
+            if (helper.isLargeFileUpload) {
                 launch {
                     checkAndUploadLargeFile(taskId, helper).collect { result ->
                         offer(result)
@@ -1176,27 +1165,27 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     }
 
     fun isM4aAudioTask(fileUploadTask: String): Boolean {
-        return false
+        return isM4aAudioFile(fileUploadTask)
     }
 
     fun checkAndUploadLargeFile(fileUploadTask: String, helper: MediaUploadHelper): Flow<UploadResult> {
-        return channelFlow { }
+        return checkAndUploadLargeMediaFile(fileUploadTask, helper)
     }
 
     fun checkAndUploadSmallFile(fileUploadTask: String, helper: MediaUploadHelper): Flow<UploadResult> {
-        return channelFlow { }
+        return checkAndUploadSmallMediaFile(fileUploadTask, helper)
     }
 
     fun encryptLargeFileAndUpload(fileUploadTask: String, helper: MediaUploadHelper): Flow<UploadResult> {
-        return channelFlow { }
+        return callbackFlow { encryptLargeFileAndUploadMedia(this, this@MediaUploadService, fileUploadTask, helper) }
     }
 
-    fun encryptSmallFileAndUpload(fileUploadTask: String, helper: MediaUploadHelper): Flow<UploadResult> {
-        return channelFlow { }
+    fun encryptSmallFileAndUpload(filePath: String, helper: MediaUploadHelper): Flow<UploadResult> {
+        return coroutineScope.encryptSmallFileAndUploadMedia(filePath, helper)
     }
 
     fun checkUploadUrlRequest(taskId: String, file: File, generateUploadRequestModel: MediaUploadRequestModel, helper: MediaUploadHelper): Flow<UploadResult> {
-        return channelFlow { }
+        return checkNeedToGetUploadUrlRequest(taskId, helper, file, generateUploadRequestModel)
     }
 
     /**
@@ -1217,7 +1206,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                     }
                     }
                 } else {
-                    launch { uploadMediaFileToApi(filePath = filePath, "", mediaUploadHelper)
+                    launch { uploadMediaFileToApi(filePath, "", mediaUploadHelper)
                         .collect {
                             offer(it)
                             close()
@@ -1241,7 +1230,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     ): Flow<UploadResult> {
         return channelFlow {
             launch {
-                if (isCompressionNeeded(requestObject)) {
+                if (needsCompression(requestObject)) {
                     LogMessage.d(" #FileUploadTask ", "Compression Needed input Path "+requestObject.inputPath)
                     if (requestObject.mediaType == "image") {
                         // outputPath must be set before it is copied to the helper and passed on
@@ -1251,7 +1240,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                         )
                         requestObject.mediaUploadHelper.fileCompressedToBeSaved = requestObject.outputPath
 
-                        compressImageAndUpload(
+                        compressImageAndUploadMedia(
                             fileKey,
                             requestObject.inputPath!!,
                             requestObject.outputPath!!,
@@ -1267,7 +1256,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                         )
                         requestObject.mediaUploadHelper.fileCompressedToBeSaved = requestObject.outputPath
 
-                        compressVideoAndUpload(
+                        videoFileCompressAndUploadMedia(
                             fileKey,
                             requestObject.inputPath!!,
                             requestObject.outputPath!!,
@@ -1281,7 +1270,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                     LogMessage.d(" #FileUploadTask ", "No need compression input Path "+ requestObject.inputPath)
                     // Without compression, the original input file is registered with the helper
                     // before uploadMedia runs.
-                    requestObject.mediaUploadHelper.setFileToBeUploaded(File(requestObject.inputPath!!))
+                    requestObject.mediaUploadHelper.fileToBeUploaded = File(requestObject.inputPath!!)
                     uploadMedia(fileKey, requestObject.mediaUploadHelper).collect {
                         offer(it)
                         close()
@@ -1397,7 +1386,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                 val uploadRequestResponse = parseUploadResponse(helper.uploadRequestResponse)
                 if (uploadRequestResponse != null) {
                     launch {
-                        uploadFileStartBeforeCancelCheck(uploadRequestResponse, file, taskId, helper.uploadRequestResponse, helper).collect { uploadResult ->
+                        uploadStartbeforeFileCancelledChecked(uploadRequestResponse, file, taskId, helper.uploadRequestResponse, helper).collect { uploadResult ->
                             offer(uploadResult)
                             close()
                         }
@@ -1447,7 +1436,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                     close()
                 }
             } else {
-                uploadFileToApi(taskId, helper).collect{ uploadResult ->
+                uploadMediaFileToApi(taskId, "", helper).collect{ uploadResult ->
                     offer(uploadResult)
                     close()
                 }
@@ -1514,14 +1503,14 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                             }
                         }
                     } else {
-                        offer(UploadResult(taskId, "", helper.fileKey, isCancelledResult = true))
+                        offer(UploadResult(taskId, "", helper.fileKey, isError = true))
                         close()
                     }
                 }
             }
         } else {
             // A task cancelled before it starts is never encrypted and reports an empty key.
-            offer(UploadResult(taskId, "", "", isCancelledResult = true))
+            offer(UploadResult(taskId, "", "", isError = true))
             close()
         }
 
@@ -1530,7 +1519,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         }
     }
 
-    private fun expireUploadUrlRequest(
+    internal fun expireUploadUrlRequest(
         errorCode: Int,
         currentTransferData: Long,
         partCount: Int,
@@ -1541,7 +1530,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         if (errorCode != 404 && errorCode != 403) {
             Log.d(" #FileUploadTask ", "File Upload Failure..")
             // Any other error code ends the upload as cancelled, with no retry.
-            offer(UploadResult(taskId, "", helper.fileKey, isCancelledResult = true))
+            offer(UploadResult(taskId, "", helper.fileKey, isError = true))
             close()
         } else {
             Log.d(" #FileUploadTask ", "Upload Url Expired errorCode $errorCode..")
@@ -1583,11 +1572,11 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         uploadHelper: MediaUploadHelper,
         inputPath: String,
         outputPath: String
-    ) = callbackFlow {
+    ) = callbackFlow<UploadResult> {
         try {
             val compressStartTime = SystemClock.uptimeMillis()
             // Compress the video
-            val compressListener = object : MediaController.VideoConvertorListener {
+            val compressListener = object : CompressListener(CompressListener.VideoFile(this@MediaUploadService, taskId, uploadHelper)) {
                 private var availableSize: Long = 0
 
                 // Cancels only if both the shared flag and the task are cancelled; throws if
@@ -1636,5 +1625,35 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
         awaitClose {
             channel.close()
         }
+    }
+
+    /** Tracks a task started without the upload queue, so its cancel checks find it. */
+    internal fun addTaskMap(taskId: String, helper: MediaUploadHelper) {
+        if (!taskMap.containsKey(taskId)) {
+            taskMap[taskId] = RequestObject(helper, helper.fileToBeUploaded?.absolutePath, null, 0, 0, false, helper.type ?: "image")
+        }
+    }
+
+    internal fun isImage(filePath: String): Boolean =
+        MimeTypeMap.getSingleton().getMimeTypeFromExtension(File(filePath).extension.lowercase(Locale.getDefault()))?.startsWith("image/") == true
+
+    internal fun changeTaskStatus(taskId: String) {
+        taskMap[taskId]?.isCurrentlyUploading = true
+    }
+
+    /** Lists the task in the upload notification when it is not listed yet. */
+    internal fun registerTaskId(taskId: String) {
+        taskUserMap.putIfAbsent(taskId, uploadProgressText ?: "")
+    }
+
+    /** The encrypted copy of a file of this type and extension, in the sent-media folder. */
+    internal fun getDestinationFile(mediaType: String, fileExtension: String): File =
+        File(getMediaEncryptPath(mediaType, fileExtension))
+
+    /** A new upload URL starts the file from its first part again. */
+    internal fun resetUploadUrl(helper: MediaUploadHelper) {
+        helper.setUploadedFileTokenAndRequestUrl("", "")
+        helper.setFileTransferedDetails(0L, 0)
+        helper.setAWSUploadedRequestResponse("")
     }
 }

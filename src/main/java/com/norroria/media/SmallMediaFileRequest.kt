@@ -8,14 +8,17 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.launch
 
+/** The multipart parts of a small media upload. */
+typealias SmallMediaFileRequest = MediaUploadModel
+
 @OptIn(ExperimentalCoroutinesApi::class)
 internal suspend fun smallMediaFileAPIRequest(channel: ProducerScope<UploadResult>, service: MediaUploadService, taskId : String, model: MediaUploadModel, path: String) {
     val job = CoroutineScope(Dispatchers.IO).launch {
-        val mediaFileUploadCoroutine = MediaFileUploadCoroutine(service, channel)
+        MediaFileUploadCoroutine(service, taskId, model, path, channel).run()
     }
     // Hands the launched job to the service before suspending, so the service holds it while this
     // call waits.
-    service.setJob(job)
+    service.job = job
     // Suspends until the channel is closed. The block only logs, so closing the channel is what
     // ends this request.
     channel.awaitClose {

@@ -74,7 +74,7 @@ internal suspend fun MediaUploadService.uploadChunkFileToServer(taskId: String, 
                 // The result then comes from expireUploadUrlRequest; the channel closes after its
                 // first emitted value.
                 launch {
-                    expireUploadUrlRequest(taskId, fileUploadResponse, errorCode, fileTransferedData, fileuploadedPartCount).collect {
+                    expireUploadUrlRequest(errorCode, fileTransferedData, fileuploadedPartCount, fileUploadResponse, taskId).collect {
                         callbackFlow.offer(it)
                         callbackFlow.close()
                     }

@@ -26,11 +26,11 @@ internal suspend fun MediaUploadService.listenUploadFlow() {
                     )
 
                     if (isCopyNeeded(fileUploadRequest)) {
-                        copyAndUpload(taskId, fileUploadRequest)
+                        copyAndUploadMedia(taskId, fileUploadRequest)
                             .collect(UploadResultForwarder(this))
                     } else {
                         if (!(fileUploadRequest.isCancelled)) {
-                            checkCompressionAndUpload(taskId, fileUploadRequest)
+                            checkCompressionAndUploadMedia(taskId, fileUploadRequest)
                                 .collect(UploadResultForwarder(this))
                         } else {
                             // A cancelled task still emits one result, with empty response data
@@ -48,7 +48,7 @@ internal suspend fun MediaUploadService.listenUploadFlow() {
             val taskId = result.taskId
             val responseData = result.responseData
             // Each result emitted for the task sends one broadcast.
-            sendUploadBroadcast(taskId, responseData, result.encryptionKey)
+            sendUploadResponseBroadcast(taskId, responseData, result.encryptionKey)
         }
     }
 }

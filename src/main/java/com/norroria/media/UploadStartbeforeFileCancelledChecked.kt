@@ -20,7 +20,7 @@ internal suspend fun MediaUploadService.uploadStartbeforeFileCancelledChecked(
 ) {
     // The first chunk-upload result is offered, and then the channel is closed.
     producerScope.launch {
-        uploadChunkToServer(responseModel, file, taskId, fileName, helper).collect { result ->
+        uploadChunkFiletoServer(responseModel, file, taskId, fileName, helper).collect { result ->
             producerScope.offer(result)
             producerScope.close()
         }
@@ -45,7 +45,7 @@ internal class UploadStartBeforeFileCancelledChecked(
             // flagged true with an empty key, then closes.
             if (!service.isTaskCancelled(taskId)) {
                 p.launch {  //To upload file in background.
-                    service.uploadFileInBackground(model, file, fileKey, helper)
+                    service.uploadStartbeforeFileCancelledChecked(p, model, file, taskId, fileKey, helper)
                 }
             } else {
                 p.offer(UploadResult (taskId, "","", true))

@@ -36,7 +36,7 @@ internal class UploadUrlRequestToServer(
                     helper.setFileUplodingToken(data.fileToken!!, requestJson)
                     helper.setUploadedFileTokenAndRequestUrl(data.fileToken!!, requestJson)
                     p.launch {
-                        service.uploadStartBeforeCancelCheck(api.body()!!, file, fileKey, requestJson, helper)
+                        service.uploadStartbeforeFileCancelledChecked(api.body()!!, file, fileKey, requestJson, helper)
                             .collect { result ->
                                 p.offer(result)
                                 // Closing after the first result means only one result per request

@@ -218,7 +218,6 @@ class ContactSyncService : LifecycleService(), LifecycleObserver, CoroutineScope
         }
     }
 
-    @Synchronized
     private suspend fun prepareContactSyncData(firstTimeSync: Boolean)
     {
         LogMessage.v(TAG, "#contact prepareContactSyncData ")

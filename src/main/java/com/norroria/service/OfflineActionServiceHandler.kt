@@ -494,9 +494,9 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
             } else {
                 DeleteApiUtils.DeleteType.DELETE_MULTIPLE_CONVERSATION
             }
-            deleteApiUtils.starred  = isStarred
-            deleteApiUtils.toUsers = toUserMap
-            deleteApiUtils.revokeListener = this@OfflineActionServiceHandler
+            deleteApiUtils.setStarred(isStarred)
+            deleteApiUtils.setToUsers(toUserMap)
+            deleteApiUtils.setRevokeListener(this@OfflineActionServiceHandler)
             deleteApiUtils.revokeAccess(apiCalls)
         }
         // The entry is removed as soon as the coroutine is launched, not when the revoke finishes;
@@ -526,9 +526,9 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
             // The comma-separated message ids are mapped to the file ids whose access is revoked;
             // toUser and chatType come straight from the entry and may be null.
             deleteApiUtils.fileIds = DeleteApiUtils.fileIdsForDeletion(messageIDS.asList())
-            deleteApiUtils.toUser = toUser
-            deleteApiUtils.chatType = chatType
-            deleteApiUtils.revokeListener = this@OfflineActionServiceHandler
+            deleteApiUtils.setToUser(toUser)
+            deleteApiUtils.setChatType(chatType)
+            deleteApiUtils.setRevokeListener(this@OfflineActionServiceHandler)
             deleteApiUtils.revokeAccess(apiCalls)
         }
         FlyDatabaseManager.OFFLINE_ACTION.deleteOfflineActionEntry(offlineAction)
@@ -709,7 +709,7 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
      * updateOfflineGroupDetails expects the group id, and isSuccess where it expects the image
      * value.
      */
-    override fun onApiResponse(isSuccess: String?, jid: String?, userJid: String?, message: String?, encryptionKey: String) {
+    override fun onApiResponse(isSuccess: String?, jid: String?, userJid: String?, message: String?, encryptionKey: String?) {
         LogMessage.e(TAG,"onApiResponse ${message}")
         updateOfflineGroupDetails(isSuccess, message, "com.contus.group.info.update")
         updateOfflineGroupDetails(isSuccess, message, "com.contus.create.group.info.update")

@@ -58,7 +58,7 @@ import kotlinx.coroutines.runBlocking
 object ReceivedMessageHandler {
 
     val job = SupervisorJob()
-    private val TAG = "ReceivedMessageHandler"
+    internal val TAG = "ReceivedMessageHandler"
     private val scope = CoroutineScope(Dispatchers.Default + job)
     private val lock = Any()
 
@@ -135,7 +135,7 @@ object ReceivedMessageHandler {
                     FlyDatabaseManager.BUSY_STATUS.deleteAll(ChatUtils.getCurrentDate())
                     val busyStatusSent = BusyStatusModel()
                     busyStatusSent.busyStatusSentDate = ChatUtils.getCurrentDate()
-                    busyStatusSent.setBusyStatusSentUsers(listOf(chatMessage.chatUser))
+                    busyStatusSent.busyStatusSentUsers = listOf(chatMessage.chatUser)
                     sendAutoMessage(chatMessage, busyStatusSent, messageEventsListener)
                 }
             }
@@ -350,7 +350,7 @@ object ReceivedMessageHandler {
         }
     }
 
-    private fun updateRecentChatForReceived(chatMessage: Message, senderJid: String?) {
+    private fun updateRecentChatForReceived(chatMessage: Message, senderJid: String) {
         val recent = FlyDatabaseManager.RECENT_CHAT.getRecentChatOfUser(chatMessage.chatUser)
         // The message is marked seen ("S"), with unread count 0 and a read receipt, only when the
         // chat has no unread marker and its history was already fetched from the server. Otherwise
@@ -607,12 +607,9 @@ object ReceivedMessageHandler {
             // two concurrent edit fetches cannot overwrite each other's pending data between the
             // two steps.
             synchronized(lock) {
-                ReceivedEditData.setReceivedEditedData(ReceivedEditedData(chatMessage, messageDetailStr))
-                FlyXMPP.getXMPPController().getMessageBy(chatMessage.mid, chatMessage.chatType) { message, isSuccess, throwable ->
-                    if (isSuccess) {
-                        deferredResult.complete(message)
-                    } else deferredResult.complete(null)
-                }
+                ReceivedEditData.INSTANCE.setReceivedEditedData(ReceivedEditedData(chatMessage, messageDetailStr))
+                FlyXMPP.getXMPPController().getMessageBy(chatMessage.mid, chatMessage.chatType,
+                    SetEditMessageDetailListener(chatMessage, messageDetailStr, deferredResult))
             }
 
             // wait for the original message fetched from the server
@@ -745,7 +742,7 @@ object ReceivedMessageHandler {
                     FlyDatabaseManager.BUSY_STATUS.deleteAll(ChatUtils.getCurrentDate())
                     val busyStatusSent = BusyStatusModel()
                     busyStatusSent.busyStatusSentDate = ChatUtils.getCurrentDate()
-                    busyStatusSent.setBusyStatusSentUsers(listOf(chatMessage.chatUser))
+                    busyStatusSent.busyStatusSentUsers = listOf(chatMessage.chatUser)
                     saveBusyStatusForAutoMessage(chatMessage, busyStatusSent)
                 }
             }
@@ -856,7 +853,7 @@ object ReceivedMessageHandler {
         return chatMessage.isEdited && FlyDatabaseManager.MESSAGE.isMessageExistWithDeleteIncluded(chatMessage.mid)
     }
 
-    private fun setMetaDataFromResponse(chatMessage: Message, responseGetMessage: ResponseGetMessage) {
+    internal fun setMetaDataFromResponse(chatMessage: Message, responseGetMessage: ResponseGetMessage) {
         // Null metadata is stored as an empty JSON object, "{}".
         chatMessage.metaData = if (responseGetMessage.messageModel.metaData == null) JsonObject().toString()
         else responseGetMessage.messageModel.metaData.toString()
@@ -1076,7 +1073,7 @@ object ReceivedMessageHandler {
      * Applies an edit to a message in memory, saving the previous text to edit history first. The
      * message itself is not written back here.
      */
-    private fun updateExistingMessage(message: Message? = null, messageDetail: MessageDetail, editMessageId: String) {
+    internal fun updateExistingMessage(message: Message? = null, messageDetail: MessageDetail, editMessageId: String) {
         if (message != null) {
             val existingMessageDetail = getMessageDetail(message)
             val editMessage = EditMessage(

@@ -25,7 +25,7 @@ class SetEditMessageDetailListener(
     override fun onSuccess(responseObject: Any?) {
         val responseGetMessage = responseObject as ResponseGetMessage
         val message =Message()
-        val receivedEditedData = ReceivedEditData.receivedEditedData!!
+        val receivedEditedData = ReceivedEditData.INSTANCE.receivedEditedData!!
         message.isCarbon = receivedEditedData.messageModel.isCarbon
         message.isSender = receivedEditedData.messageModel.isSender
         message.isOriginalMessageAvailable = false
@@ -67,10 +67,11 @@ class SetEditMessageDetailListener(
     }
 
     /**
-     * Only logs; the deferred is not completed on this path.
+     * Logs and completes the deferred with null, so the waiting caller goes on.
      */
     override fun onFailure(message: String) {
         LogMessage.e(ReceivedMessageHandler.TAG, message)
+        receivedEditedMessageDeferred.complete(null)
     }
 
 }

@@ -26,7 +26,6 @@ object UserOperations {
 
     /** A roster row for a jid not known yet, flagged so its profile is fetched later. */
     @JvmStatic
-    @JvmOverloads
     fun insertTempRoster(jid: String, name: String? = null, type: String) {
         if (jid.isEmpty() || FlyDatabaseManager.ROSTER.isRosterAvailable(jid)) return
         val contact = Contact()

@@ -145,7 +145,7 @@ class DeleteApiUtils {
                 try {
                     // A null body or an unset listener throws here. The exception is only logged
                     // and no callback is made.
-                    val statusCode = responseBodyCall.body()!!.getStatus().toString()
+                    val statusCode = responseBodyCall.body()!!.status.toString()
                     if (statusCode == "200") {
                         // Main.immediate runs the callback at once when the caller is already on
                         // the main thread.

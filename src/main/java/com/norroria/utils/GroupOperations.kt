@@ -24,7 +24,7 @@ class GroupOperations {
         }
     }
 
-    fun getParticipant(userJid: String?): List<Participant>? {
+    fun getParticipant(userJid: String?): List<Participant> {
         val participantList: MutableList<Participant> = ArrayList()
         val participant = Participant()
         participant.jid = userJid

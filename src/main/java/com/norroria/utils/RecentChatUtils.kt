@@ -646,7 +646,7 @@ object RecentChatUtils {
             mediaDetail.fileName = Utils.returnEmptyStringIfNull(media.fileName)
             mediaDetail.localPath = Utils.returnEmptyStringIfNull(media.localPath)
             mediaDetail.caption = Utils.returnEmptyStringIfNull(media.caption)
-            mediaDetail.fileSize = media.fileSize
+            mediaDetail.fileSize = media.fileSize!!
             mediaDetail.fileUrl = Utils.returnEmptyStringIfNull(media.fileUrl)
             mediaDetail.fileKey = Utils.returnEmptyStringIfNull(media.fileKey)
             // Upload and download statuses are fixed at 2 and 5 for every media item from this

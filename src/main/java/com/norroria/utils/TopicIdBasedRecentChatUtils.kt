@@ -30,6 +30,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+private fun com.norroria.flydatabase.model.MessageDetail.contains(type: String) = messageType.contains(type)
+
 /**
  * Holds per-request state (limit, isPagination, topicId) that each updateTopicIdBasedRecentChats
  * call overwrites and the async callback reads later, so overlapping calls share one set of
@@ -236,7 +238,7 @@ internal object TopicIdBasedRecentChatUtils {
      * Check condition based on initial list count [range]
      * Return Boolean
     **/
-    fun initialTopicIdBasedRecentChatListAvailable(topicId: String,range: Int = 40): Boolean {
+    fun initialTopicIdBasedRecentChatListAvailable(topicId: String?,range: Int = 40): Boolean {
         val initialList = FlyDatabaseManager.RECENT_CHAT.getInitialTopicIdBasedChatList(topicId,range)
 
         return FlyUtils.isListExist(initialList)

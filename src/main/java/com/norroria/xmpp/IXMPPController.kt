@@ -109,7 +109,7 @@ interface IXMPPController {
     fun getRecentChatProfiles(type: String, listener: StanzaResponseListener?)
     fun getRecentChatByTopicId(
         queryId: Int,
-        topicId: String,
+        topicId: String?,
         type: String,
         listener: StanzaResponseListener?
     )

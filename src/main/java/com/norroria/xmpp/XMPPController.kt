@@ -2332,7 +2332,7 @@ class XMPPController : IXMPPController {
         }
     }
 
-    override fun getRecentChatByTopicId(limit: Int, topicId: String, topicTime: String, listener: StanzaResponseListener?) {
+    override fun getRecentChatByTopicId(limit: Int, topicId: String?, topicTime: String, listener: StanzaResponseListener?) {
         LogMessage.d(TAG, "getTopicBasedRecentChat List IQ called")
         try {
             // The IQ carries the limit as text, so the Int is converted here.

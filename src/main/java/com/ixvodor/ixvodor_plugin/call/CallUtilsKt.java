@@ -88,7 +88,7 @@ public abstract class CallUtilsKt {
         if (profileDetails.isBlockedMe() || profileDetails.isAdminBlocked() || isDeletedContact(profileDetails) || profileDetails.getNickName() == null) {
             return getChatTypeDrawable(factory.getContext(), getChatType(profileDetails));
         }
-        return new TextAvatarDrawable(factory.getContext(), profileDetails).createInitialsDrawable(getDisplayName(profileDetails));
+        return new AvatarDrawableFactory(factory.getContext(), profileDetails).createInitialsDrawable(getDisplayName(profileDetails));
     }
 
     /**

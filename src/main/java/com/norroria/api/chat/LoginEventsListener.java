@@ -11,4 +11,12 @@ public interface LoginEventsListener {
 
     void onWebChatPasswordChanged(boolean isWebLogEnabled);
 
+    default void onAdminBlockedUser(String userJid, boolean isBlocked) {
+    }
+
+    default void onLoggedOut() {
+    }
+
+    default void onOwnProfileDeleted() {
+    }
 }

@@ -164,9 +164,9 @@ object MessageComposer {
         )
         messageDetail.media.apply {
             localPath = messageParams.fileMessage?.localFilePath
-            duration = messageParams.fileMessage?.duration
+            duration = messageParams.fileMessage?.duration ?: 0
             audioType = if (isAudioRecorded) "recording" else "file"
-            fileSize = messageParams.fileMessage?.fileSize
+            fileSize = messageParams.fileMessage?.fileSize ?: 0
             fileUrl = messageParams.fileMessage?.fileUrl
             mediaUploadStatus = 2
             isLargeFile = false

@@ -5,6 +5,8 @@
  */
 package com.norroria.api.chat;
 
+import com.norroria.xmpp.chat.iqresponse.ResponseMuteDetails;
+
 import java.util.List;
 
 public interface MuteEventsListener {
@@ -20,5 +22,8 @@ public interface MuteEventsListener {
         public static void updateMuteSettings(MuteEventsListener listener, boolean isSuccess, String message,
                 boolean isMuteEnabled) {
         }
+    }
+
+    default void onMuteSettings(ResponseMuteDetails muteDetails) {
     }
 }

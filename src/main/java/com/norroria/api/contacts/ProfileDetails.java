@@ -165,6 +165,10 @@ public class ProfileDetails implements Parcelable {
         return isGroupAdmin;
     }
 
+    public boolean getGroupAdmin() {
+        return isGroupAdmin;
+    }
+
     public boolean isGroupInOfflineMode() {
         return isGroupInOfflineMode;
     }

@@ -277,7 +277,7 @@ object FlyNetworkCallbackInterfaceImpl : FlyNetworkCallbackInterface, CoroutineS
 
             // Throws if IS_FIRST_TIME is absent from the map. The catch block then publishes
             // Result.Error. Notifying all rosters happens only on the first sync.
-            val isNotifyAllRosters = map[FlyConstants.IS_FIRST_TIME] as Boolean
+            val isNotifyAllRosters = map[FlyConstants.getIS_FIRST_TIME()] as Boolean
             if (isNotifyAllRosters) {
                 ContactManager.sendNotifyAllRosters()
             }

@@ -189,7 +189,7 @@ object PushNotificationManager {
     ) {
         LogMessage.d(getTAG(this), "#fcm postToken()")
         val apiCalls = ChatManager.getSdkComponent().exposeApiCalls()
-        val defaultResponseResponse = apiCalls.updateFirebaseToken(contentType)
+        val defaultResponseResponse = apiCalls.updateFirebaseToken(contentType as HashMap<String, String>)
         // The status is compared as text after toString(). Only "200" clears the sync flag; 401
         // and any other status leave it set for a later retry.
         if (defaultResponseResponse.isSuccessful) {
@@ -453,13 +453,13 @@ object PushNotificationManager {
     ) {
         LogMessage.v(getTAG(this), "#fcm Delivery API initiated")
         val apiCalls = ChatManager.getSdkComponent().exposeApiCalls()
-        val response = apiCalls.messageDelivery(headerMap)
+        val response = apiCalls.messageDelivery(headerMap as HashMap<String, String>)
         if (response.isSuccessful) {
             val statusCode =
                 response.body()!!.status
             if ("200" == statusCode) {
                 LogMessage.v(" #messagedelivery ", "#fcm Delivery API Success")
-                val DeliveryResponseData = response.body()!!.getData()
+                val DeliveryResponseData = response.body()!!.data!!
                 // For non-"chat" payloads toJid replaces the response's sentFrom before it is
                 // handled. For "chat" it is "", so the server value stays.
                 if (!toJid.isNullOrBlank()) {
@@ -560,7 +560,7 @@ object PushNotificationManager {
             if (roster == null ||
                 roster.isActiveType == "unknown_contact"
             ) {
-                if (data.getVcardDetails().nickName != null && data.getVcardDetails().nickName.isNotEmpty()) {
+                if (data.getVcardDetails().nickName != null && data.getVcardDetails().nickName!!.isNotEmpty()) {
                     rosterDbManager.insertOrUpdateRoster(data.getVcardDetails())
                 }
             }
@@ -698,8 +698,8 @@ object PushNotificationManager {
             val busyManager = FlyDatabaseManager.BUSY_STATUS
             busyManager.deleteAll(ChatUtils.getCurrentDate())
             val busyStatusModel = BusyStatusModel()
-            busyStatusModel.setBusyStatusSentDate(ChatUtils.getCurrentDate())
-            busyStatusModel.setBusyStatusSentUsers(listOf(data.getMessageTo()))
+            busyStatusModel.busyStatusSentDate = ChatUtils.getCurrentDate()
+            busyStatusModel.busyStatusSentUsers = listOf(data.getMessageTo())
             if (busyManager.busyStatusListAvailable()) {
                 if (!busyManager.userBusyStatusAlreadyAvailable(data.getMessageTo(),
                         ChatUtils.getCurrentDate())) {
@@ -1446,7 +1446,7 @@ object PushNotificationManager {
         // The handler receives the full original map, not the merged user list.
         FcmCallNotificationHandler.processCallNotification(
             ChatManager.getApplicationContext(),
-            notificationData
+            notificationData as Map<String, String>
         )
     }
 
@@ -1470,7 +1470,7 @@ object PushNotificationManager {
                     val messageDeleteListener = ChatEventsManager.getMessageEventListener()
                     messageDeleteListener?.onMessageDeleted(
                         recalledMessage.chatUser,
-                        listOf(recalledMessage.mid),
+                        arrayListOf(recalledMessage.mid),
                         MessageDeleteType.DeleteForEveryone
                     )
                 } else {
@@ -1500,7 +1500,6 @@ object PushNotificationManager {
             }
         }
 
-        @Synchronized
         private suspend fun sendDeliveryStatus(
             model: SendDeliveryStatusModel,
             notificationListener: NotificationEventListener?

@@ -225,7 +225,7 @@ object CallLogger {
                     CustomToast.show(context, "No apps available to handle the file")
                 }
             } else {
-                CustomToast.show(context, "No CallLogs file exists")
+                context?.let { CustomToast.show(it, "No CallLogs file exists") }
             }
         } catch (e: Exception) {
             Log.e(TAG, e.message!!)

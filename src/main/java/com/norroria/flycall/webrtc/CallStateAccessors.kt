@@ -12,7 +12,7 @@ var GroupCallUtils.roomId: String
     get() = getRoomId()
     set(value) = setRoomId(value)
 val GroupCallUtils.callType: String get() = getCallType()
-var GroupCallUtils.actualCallType: String?
+var GroupCallUtils.actualCallType: String
     get() = getActualCallType()
     set(value) = setActualCallType(value)
 var GroupCallUtils.callDirection: String
@@ -67,6 +67,7 @@ val CallManager.isBluetoothPermissionsGranted: Boolean get() = isBluetoothPermis
 val CallManager.isNotificationPermissionsGranted: Boolean get() = isNotificationPermissionsGranted()
 val CallManager.isCallLogExportEnabled: Boolean get() = isCallLogExportEnabled()
 val CallManager.isDebugLogEnabled: Boolean get() = isDebugLogEnabled()
+fun CallManager.getOutgoingCallMakeStatus(): Boolean = outgoingCallMakeStatus
 fun CallManager.setOutgoingCallMakeStatus(status: Boolean) {
     outgoingCallMakeStatus = status
 }

@@ -48,4 +48,14 @@ object Logger {
     fun e(tag: String?, throwable: Throwable) {
         Log.e(tag, Log.getStackTraceString(throwable))
     }
+
+    @JvmStatic
+    fun e(throwable: Throwable) {
+        e("Logger", throwable)
+    }
+
+    @JvmStatic
+    fun e(tag: String?, message: String?, throwable: Throwable) {
+        Log.e(tag, message.toString() + "\n" + Log.getStackTraceString(throwable))
+    }
 }

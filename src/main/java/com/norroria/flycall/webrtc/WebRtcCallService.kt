@@ -66,7 +66,7 @@ import com.norroria.flycall.call.utils.GroupCallUtils.isCallConnected
 import com.norroria.flycall.call.utils.GroupCallUtils.isOnGoingAudioCall
 import com.norroria.flycall.call.utils.GroupCallUtils.isOnGoingVideoCall
 import com.norroria.flycall.call.utils.GroupCallUtils.isValidMetaData
-import com.norroria.flycall.call.utils.GroupCallUtils.roomId
+import com.norroria.flycall.call.utils.GroupCallUtils.getRoomId
 import com.norroria.flycall.call.utils.GroupCallUtils.setCallStatus
 import com.norroria.flycall.call.utils.GroupCallUtils.setRemoteAudioMuted
 import com.norroria.flycall.call.utils.GroupCallUtils.setRemoteCallerDevice
@@ -701,7 +701,7 @@ open class WebRtcCallService : Service(), RtcListener{
             CallLogger.callLog(TAG, " #callflow  checkAndUpdateCallerStatusBasedOnCallConnectedState localUserJid:$localUserJid localUserJidStatus:$localUserJidStatus")
             if(GroupCallUtils.isOneToOneCall()){
                 val endUserJid: String? = GroupCallUtils.endCallerJid
-                val endUserStatus: String? = GroupCallUtils.getCallStatus(endUserJid)
+                val endUserStatus: String = GroupCallUtils.getCallStatus(endUserJid)
                 GroupCallUtils.setCallStatus(GroupCallUtils.localUserJid, endUserStatus)
                 CallLogger.callLog(TAG, " #callflow  checkAndUpdateCallerStatusBasedOnCallConnectedState isOneToOneCall endUserJid:$endUserJid endUserStatus:$endUserStatus")
             }else{
@@ -1313,10 +1313,10 @@ open class WebRtcCallService : Service(), RtcListener{
                     sendIncomingCallMessage(this@WebRtcCallService, callModel)
                 }
             } else {
-                nextIncomingcallProcessing(callType, userJid, callStatus, roomId, callMode, userList, groupId, callMetadata)
+                nextIncomingcallProcessing(callType, userJid, callStatus ?: "", roomId, callMode, userList, groupId, callMetadata ?: "")
             }
         } else {
-            inviteCallProcessing(callType, userJid, callStatus, roomId, callMode, userList, groupId, callMetadata)
+            inviteCallProcessing(callType, userJid, callStatus ?: "", roomId, callMode, userList, groupId, callMetadata ?: "")
         }
     }
 
@@ -1346,7 +1346,7 @@ open class WebRtcCallService : Service(), RtcListener{
         mServiceHandler!!.removeCallbacks(reconnectingRunnable)
     }
 
-    private fun handleEndedCallBeforeCallConnected(tempUserJid: String?) {
+    private fun handleEndedCallBeforeCallConnected(tempUserJid: String) {
         // Connected users other than the one who ended, as a new list, so the shared list is left
         // unchanged.
         val connectedUserList = ArrayList(GroupCallUtils.callConnectedUsersList.filter { it != tempUserJid })
@@ -1533,7 +1533,7 @@ open class WebRtcCallService : Service(), RtcListener{
                 // The call_users extra is required. If it is absent, this throws
                 // NullPointerException.
                 callUsers = intent.getStringArrayListExtra("call_users")!!
-                GroupCallUtils.callDirection = callDirection
+                GroupCallUtils.setCallDirection(callDirection)
                 GroupCallUtils.setCallType(callType)
                 GroupCallUtils.actualCallType = callType
                 GroupCallUtils.callMode = callMode
@@ -2015,7 +2015,7 @@ open class WebRtcCallService : Service(), RtcListener{
         CallManager.setIsIncomingCallProcessing(false)
     }
 
-    private fun handleSecondIncomingCall(roomId: String?) {
+    private fun handleSecondIncomingCall(roomId: String) {
         CallLogger.callLog(getTAG(this), " #callflow  second incoming call received room id::$roomId createAndJoinRoom")
         // client must already be initialised; a null client throws here.
         client!!.createAndJoinRoom(roomId, CallManager.getCurrentUserId())
@@ -2913,7 +2913,7 @@ open class WebRtcCallService : Service(), RtcListener{
 
     private fun sendEngageAndCreateMissedCallNotification(
         roomId: String,
-        callMetaData: String = "",
+        callMetaData: String? = "",
         callInitiatorUserJid: String?,
         groupId: String?,
         userList: ArrayList<String>,
@@ -3362,7 +3362,7 @@ open class WebRtcCallService : Service(), RtcListener{
                 broadcastCallStatus(userJid,"Ringing")
             }
         } catch (e: JSONException) {
-            Logger.e(" #avcall  onCallAcknowledged exception : ${e.printStackTrace()}", tag = TAG)
+            Logger.e(TAG, " #avcall  onCallAcknowledged exception : ${e.printStackTrace()}")
         }
     }
 
@@ -3570,7 +3570,7 @@ open class WebRtcCallService : Service(), RtcListener{
         if (isValidMetaData()) {
             CallLogger.callLog(TAG, " #callflow  onJoinRoomSuccess isValidMetaData: update metaData")
             // The call metadata is saved against the room before setupCall runs.
-            CallLogUtils.updateCallMetaData(roomId, getCallMetaDataAsString())
+            CallLogUtils.updateCallMetaData(getRoomId(), getCallMetaDataAsString())
         }
 
         setupCall()

@@ -53,9 +53,9 @@ public final class NetworkComponent {
         return DIContainer.INSTANCE.getInstance(FlyConfigNetworkSdk.class);
     }
     
-    // Only validates the argument; nothing is injected here
     public final void injectCallLog(BaseCallLogManager callLogManager) {
         Intrinsics.checkNotNullParameter(callLogManager, "callLogManager");
+        callLogManager.setApiCalls(provideAuthApiCalls());
     }
     
 }

@@ -192,7 +192,7 @@ class FileUploadTask(val apiCalls: ApiCalls, val file: File, val requestUrlRespo
                             // Stores the bytes sent and the index of the last completed chunk;
                             // resumeFromTransferred later starts at that index plus one.
                             mediaUploadHelper.fileUploadedDataTransfer(writtedData, chunkNumber)
-                            mediaUploadHelper.remainingBytes = remaining
+                            mediaUploadHelper.setRemainingBytes(remaining)
                             mediaUploadHelper.fileuploadProgressChange(writtedData, file.length())
                             chunkNumber++
                         } else {

@@ -53,7 +53,7 @@ import org.webrtc.VideoTrack
  * janusRoomId and callUsers can later be replaced by updateCallInfo.
  */
 class JanusClient(
-    appContext: Context, listener: RtcListener, private val socketIOUrl: String,
+    appContext: Context, listener: RtcListener?, private val socketIOUrl: String,
     janusWebSocketUrl: String, private var callDirection: String, private var janusRoomId: String,
     private val peerConnectionParameters: PeerConnectionParameters,
     private val iceServers: List<PeerConnection.IceServer>, private val currentUserJid: String,

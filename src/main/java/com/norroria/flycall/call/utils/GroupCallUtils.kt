@@ -507,7 +507,7 @@ object GroupCallUtils {
     }
 
     @JvmStatic
-    fun getCallStatus(userJid: String): String {
+    fun getCallStatus(userJid: String?): String {
         val remoteParticipant = CallParticipantUtils.getRemoteParticipant(userJid)
         Logger.d(TAG, " #avcall  #getCallStatus for $userJid")
         // Returns "" both for an unknown jid and for a participant with no status.

@@ -65,7 +65,7 @@ public final class SlowLinkResolutionUtils {
      * Index 0 or 1 selects that entry; any other value selects entry 2, so out-of-range inputs
      * never throw.
      */
-    public final SlowLinkResolution getDownwardSlowLink(int slowLinkResolution,int maxWidth, int maxHeight) {
+    public static final SlowLinkResolution getDownwardSlowLink(int slowLinkResolution,int maxWidth, int maxHeight) {
         SlowLinkResolution slowLink;
         switch (slowLinkResolution) {
             case 0:
@@ -91,7 +91,7 @@ public final class SlowLinkResolutionUtils {
      * Same index mapping as getDownwardSlowLink but without clamping. It returns whatever values
      * earlier clamps left in the entry.
      */
-    public final SlowLinkResolution getSlowLinkResolution(int slowLinkResolution) {
+    public static final SlowLinkResolution getSlowLinkResolution(int slowLinkResolution) {
         SlowLinkResolution slowLink;
         switch (slowLinkResolution) {
             case 0:
@@ -111,7 +111,7 @@ public final class SlowLinkResolutionUtils {
     /**
      * Returns the shared list, not a copy, so changes made by callers affect every later lookup.
      */
-    public final ArrayList<SlowLinkResolution> getSlowLinkResolutions() {
+    public static final ArrayList<SlowLinkResolution> getSlowLinkResolutions() {
         return resolutions;
     }
 }

@@ -271,11 +271,11 @@ object CallLogManager : BaseCallLogManager() {
                     callTime = item.callTime!!,
                     callState = isMissedCall,
                     sessionStatus = item.sessionStatus,
-                    sync = true,
+                    isSync = true,
                     isDisplay = true,
-                    isRead = false,
-                    contactName = userInfo?.name,
-                    userImageLink = userInfo?.image,
+                    isCarbonAnswered = false,
+                    nickName = userInfo?.name,
+                    profileImage = userInfo?.image,
                     null,
                     null,
                     false,
@@ -386,11 +386,11 @@ object CallLogManager : BaseCallLogManager() {
                         callTime = item.callTime!!,
                         callState = 1,
                         sessionStatus = item.sessionStatus,
-                        sync = true,
+                        isSync = true,
                         isDisplay = true,
-                        isRead = false,
-                        contactName = null,
-                        userImageLink = null,
+                        isCarbonAnswered = false,
+                        nickName = null,
+                        profileImage = null,
                         null,
                         null,
                         false,
@@ -432,11 +432,11 @@ object CallLogManager : BaseCallLogManager() {
                         callTime = item.callTime!!,
                         callState = isMissedCall,
                         sessionStatus = item.sessionStatus,
-                        sync = true,
+                        isSync = true,
                         isDisplay = true,
-                        isRead = false,
-                        contactName = null,
-                        userImageLink = null,
+                        isCarbonAnswered = false,
+                        nickName = null,
+                        profileImage = null,
                         null,
                         null,
                         false,
@@ -631,7 +631,7 @@ object CallLogManager : BaseCallLogManager() {
                     CallLogUtils.TAG,
                     "#calllog prepareCallLogDataItems callLogDataItem:$logDataItem"
                 )
-                callLog.sync = true
+                callLog.isSync = true
             }
         }
         return callLogDataItem

@@ -110,7 +110,7 @@ object CallManager {
      * Default limit of 8. The setter rejects zero and negatives but sets no upper bound.
      */
     private var maximumUsersCount = 8
-    private var videoWidthHeightAdjuster: VideoWidthHeightAdjuster = DefaultVideoWidthHeightAdjuster
+    private var videoWidthHeightAdjuster: VideoWidthHeightAdjuster = DefaultVideoWidthHeightAdjuster.INSTANCE
 
     /**
      * The SupervisorJob keeps one failed child from cancelling its siblings or the scope.
@@ -1047,7 +1047,7 @@ object CallManager {
      * @return An array of call metadata.
      */
     @JvmStatic
-    fun getCallMetaData(): Array<CallMetaData> {
+    fun getCallMetaData(): Array<CallMetaData>? {
         return GroupCallUtils.getCallMetaData()
     }
 

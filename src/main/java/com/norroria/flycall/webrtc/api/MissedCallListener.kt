@@ -6,6 +6,6 @@ import com.norroria.flycommons.models.CallMetaData
 interface MissedCallListener {
     fun onMissedCall(
         isOneToOneCall: Boolean, userJid: String, groupId: String?, callType: String,
-        userList: ArrayList<String>, callMetaData: Array<CallMetaData>
+        userList: ArrayList<String>, callMetaData: Array<CallMetaData>?
     )
 }
