@@ -43,8 +43,8 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   }
 
   @Override
-  public GlideRequestBuilder m0(final RequestListener requestListener) {
-    return (GlideRequestBuilder) super.m0(requestListener);
+  public GlideRequestBuilder addListener(final RequestListener requestListener) {
+    return (GlideRequestBuilder) super.addListener(requestListener);
   }
 
   @NonNull
@@ -74,50 +74,50 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder f(@NonNull DiskCacheStrategy strategy) {
-    return (GlideRequestBuilder) super.f(strategy);
+  public GlideRequestBuilder diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideRequestBuilder) super.diskCacheStrategy(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder g() {
-    return (GlideRequestBuilder) super.g();
+  public GlideRequestBuilder dontAnimate() {
+    return (GlideRequestBuilder) super.dontAnimate();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder h() {
-    return (GlideRequestBuilder) super.h();
+  public GlideRequestBuilder dontTransform() {
+    return (GlideRequestBuilder) super.dontTransform();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder i(@NonNull DownsampleStrategy strategy) {
-    return (GlideRequestBuilder) super.i(strategy);
+  public GlideRequestBuilder downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequestBuilder) super.downsample(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder j(@NonNull Drawable drawable) {
-    return (GlideRequestBuilder) super.j(drawable);
+  public GlideRequestBuilder error(@NonNull Drawable drawable) {
+    return (GlideRequestBuilder) super.error(drawable);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder A0(@Nullable RequestListener requestListener) {
-    return (GlideRequestBuilder) super.A0(requestListener);
+  public GlideRequestBuilder listener(@Nullable RequestListener requestListener) {
+    return (GlideRequestBuilder) super.listener(requestListener);
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder B0(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder) super.B0(drawable);
+  public GlideRequestBuilder load(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder) super.load(drawable);
   }
 
   @NonNull
@@ -131,8 +131,8 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder D0(@Nullable Object model) {
-    return (GlideRequestBuilder) super.D0(model);
+  public GlideRequestBuilder load(@Nullable Object model) {
+    return (GlideRequestBuilder) super.load(model);
   }
 
   @NonNull
@@ -144,28 +144,28 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
 
   @NonNull
   @Override
-  public GlideRequestBuilder P() {
-    return (GlideRequestBuilder) super.P();
+  public GlideRequestBuilder lock() {
+    return (GlideRequestBuilder) super.lock();
   }
 
   @NonNull
   @Override
-  public GlideRequestBuilder Q() {
-    return (GlideRequestBuilder) super.Q();
-  }
-
-  @NonNull
-  @Override
-  @CheckResult
-  public GlideRequestBuilder R() {
-    return (GlideRequestBuilder) super.R();
+  public GlideRequestBuilder optionalCenterCrop() {
+    return (GlideRequestBuilder) super.optionalCenterCrop();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder S() {
-    return (GlideRequestBuilder) super.S();
+  public GlideRequestBuilder optionalCenterInside() {
+    return (GlideRequestBuilder) super.optionalCenterInside();
+  }
+
+  @NonNull
+  @Override
+  @CheckResult
+  public GlideRequestBuilder optionalFitCenter() {
+    return (GlideRequestBuilder) super.optionalFitCenter();
   }
 
   @NonNull
@@ -178,8 +178,8 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder W(@Nullable Drawable drawable) {
-    return (GlideRequestBuilder) super.W(drawable);
+  public GlideRequestBuilder placeholder(@Nullable Drawable drawable) {
+    return (GlideRequestBuilder) super.placeholder(drawable);
   }
 
   @NonNull
@@ -199,8 +199,8 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder d0(@NonNull Key key) {
-    return (GlideRequestBuilder) super.d0(key);
+  public GlideRequestBuilder signature(@NonNull Key key) {
+    return (GlideRequestBuilder) super.signature(key);
   }
 
   @NonNull
@@ -213,8 +213,8 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder f0(boolean skipMemoryCache) {
-    return (GlideRequestBuilder) super.f0(skipMemoryCache);
+  public GlideRequestBuilder skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequestBuilder) super.skipMemoryCache(skipMemoryCache);
   }
 
   @NonNull
@@ -228,24 +228,24 @@ public class GlideRequestBuilder extends RequestBuilder implements Cloneable {
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder J0(@Nullable RequestBuilder requestBuilder) {
+  public GlideRequestBuilder thumbnail(@Nullable RequestBuilder requestBuilder) {
     // The given builder may be null, as annotated. Narrowing here keeps chains on this type after
     // the nested builder is attached.
-    return (GlideRequestBuilder) super.J0(requestBuilder);
+    return (GlideRequestBuilder) super.thumbnail(requestBuilder);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder h0(@NonNull Transformation transformation) {
-    return (GlideRequestBuilder) super.h0(transformation);
+  public GlideRequestBuilder transform(@NonNull Transformation transformation) {
+    return (GlideRequestBuilder) super.transform(transformation);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestBuilder l0(boolean isTransformationRequired) {
-    return (GlideRequestBuilder) super.l0(isTransformationRequired);
+  public GlideRequestBuilder useAnimationPool(boolean flag) {
+    return (GlideRequestBuilder) super.useAnimationPool(flag);
   }
 
 }

@@ -36,15 +36,15 @@ public class GlideRequestManager extends RequestManager {
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder d() {
-    return (GlideRequestBuilder) super.d();
+  public GlideRequestBuilder asBitmap() {
+    return (GlideRequestBuilder) super.asBitmap();
   }
 
   @NonNull
   @CheckResult
   @Override
-  public GlideRequestBuilder f() {
-    return (GlideRequestBuilder) super.f();
+  public GlideRequestBuilder asDrawable() {
+    return (GlideRequestBuilder) super.asDrawable();
   }
 
   @NonNull

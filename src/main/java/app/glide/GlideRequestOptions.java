@@ -29,17 +29,17 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions R() {
+  public GlideRequestOptions optionalCenterInside() {
     // This is a plain narrowing override. Any new superclass method that returns RequestOptions
     // needs a matching override here, or chains fall back to the base type.
-    return (GlideRequestOptions) super.R();
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions S() {
-    return (GlideRequestOptions) super.S();
+  public GlideRequestOptions optionalFitCenter() {
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   /**
@@ -53,13 +53,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   }
 
   /**
-   * @see RequestOptions#W(Drawable)
+   * @see RequestOptions#placeholder(Drawable)
    */
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions W(@Nullable Drawable errorDrawable) {
-    return (GlideRequestOptions) super.W(errorDrawable);
+  public GlideRequestOptions placeholder(@Nullable Drawable drawable) {
+    return (GlideRequestOptions) super.placeholder(drawable);
   }
 
   /**
@@ -84,8 +84,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions d0(@NonNull Key key) {
-    return (GlideRequestOptions) super.d0(key);
+  public GlideRequestOptions signature(@NonNull Key key) {
+    return (GlideRequestOptions) super.signature(key);
   }
 
   @NonNull
@@ -98,8 +98,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions f0(boolean skipMemoryCache) {
-    return (GlideRequestOptions) super.f0(skipMemoryCache);
+  public GlideRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+    return (GlideRequestOptions) super.skipMemoryCache(skipMemoryCache);
   }
 
   @NonNull
@@ -113,15 +113,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @CheckResult
   @SuppressWarnings("CheckResult")
-  public GlideRequestOptions h0(@NonNull Transformation transformation) {
-    return (GlideRequestOptions) super.h0(transformation);
+  public GlideRequestOptions transform(@NonNull Transformation transformation) {
+    return (GlideRequestOptions) super.transform(transformation);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions l0(boolean isTransformationRequired) {
-    return (GlideRequestOptions) super.l0(isTransformationRequired);
+  public GlideRequestOptions useAnimationPool(boolean flag) {
+    return (GlideRequestOptions) super.useAnimationPool(flag);
   }
 
   @Override
@@ -136,8 +136,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @Override
   @CheckResult
   @NonNull
-  public GlideRequestOptions b() {
-    return (GlideRequestOptions) super.b();
+  public GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.autoClone();
   }
 
 
@@ -160,48 +160,48 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions f(@NonNull DiskCacheStrategy strategy) {
-    return (GlideRequestOptions) super.f(strategy);
+  public GlideRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+    return (GlideRequestOptions) super.diskCacheStrategy(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions h() {
-    return (GlideRequestOptions) super.h();
+  public GlideRequestOptions dontTransform() {
+    return (GlideRequestOptions) super.dontTransform();
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions i(@NonNull DownsampleStrategy strategy) {
-    return (GlideRequestOptions) super.i(strategy);
+  public GlideRequestOptions downsample(@NonNull DownsampleStrategy strategy) {
+    return (GlideRequestOptions) super.downsample(strategy);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions j(@NonNull Drawable drawable) {
-    return (GlideRequestOptions) super.j(drawable);
+  public GlideRequestOptions error(@NonNull Drawable drawable) {
+    return (GlideRequestOptions) super.error(drawable);
   }
 
   @NonNull
   @Override
   @CheckResult
-  public GlideRequestOptions k(long timeout) {
-    return (GlideRequestOptions) super.k(timeout);
+  public GlideRequestOptions frame(long value) {
+    return (GlideRequestOptions) super.frame(value);
   }
 
   @NonNull
   @Override
-  public GlideRequestOptions P() {
-    return (GlideRequestOptions) super.P();
+  public GlideRequestOptions lock() {
+    return (GlideRequestOptions) super.lock();
   }
 
   @NonNull
   @Override
-  public GlideRequestOptions Q() {
-    return (GlideRequestOptions) super.Q();
+  public GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
 }

@@ -159,7 +159,7 @@ object MessageComposer {
     fun composeAudioMessage(messageParams: FileMessage, isAudioRecorded: Boolean): Message {
         val (message, messageDetail) = createBaseMessage(
             messageParams.toId,
-            "image",
+            "audio",
             messageParams.replyMessageId
         )
         messageDetail.media.apply {
