@@ -1,0 +1,192 @@
+// Stand-in for the chat SDK's REST API service (licence config, register, user config) on loopback, keeping its users in memory.
+package standin.rest;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class RestStandIn {
+
+    /** The fixed IV of the API's sealed data strings. */
+    private static final String API_IV = "ddc0f15cc2c90fca";
+    private static final String API = "/api/v1/";
+    private static final String CONFIG = "/config/";
+
+    private final HttpServer server;
+    /** The licence keys issued for this API: register data must be sealed with one of them. */
+    private final Set<String> licenceKeys;
+    private final Map<String, User> users = new ConcurrentHashMap<>();
+    private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final String xmppDomain;
+    private final int xmppPort;
+
+    private static final class User {
+        final String username;
+        final String password;
+        final String licenceKey;
+        String token;
+
+        User(String username, String password, String licenceKey) {
+            this.username = username;
+            this.password = password;
+            this.licenceKey = licenceKey;
+        }
+    }
+
+    /** Listens on 127.0.0.1:port; its users are handed the XMPP server at 127.0.0.1:xmppPort serving xmppDomain. */
+    public RestStandIn(int port, String xmppDomain, int xmppPort, String... licenceKeys) throws IOException {
+        this.xmppDomain = xmppDomain;
+        this.xmppPort = xmppPort;
+        this.licenceKeys = new HashSet<>(Arrays.asList(licenceKeys));
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            try {
+                route(exchange);
+            } catch (Exception e) {
+                reply(exchange, 500, envelope(500, String.valueOf(e), null));
+            }
+        });
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void route(HttpExchange exchange) throws Exception {
+        String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
+        switch (call) {
+            case "GET " + CONFIG + "license/details": licenceDetails(exchange); break;
+            case "POST " + API + "register": register(exchange); break;
+            case "GET " + API + "users/config": userConfig(exchange); break;
+            default: reply(exchange, 404, envelope(404, "No route for " + call, null));
+        }
+    }
+
+    /** The licence lookup refuses every key, as the service refuses a key it does not know. */
+    private void licenceDetails(HttpExchange exchange) throws IOException {
+        reply(exchange, 200, envelope(403, "Invalid licence key", null));
+    }
+
+    /** Opens registerData with the issued licence key it was sealed with, creates or finds the user and starts a new session. */
+    private void register(HttpExchange exchange) throws Exception {
+        JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
+        String sealed = request.get("registerData").getAsString();
+        JsonObject data = null;
+        String licenceKey = null;
+        for (String key : licenceKeys) {
+            try {
+                data = JsonParser.parseString(open(sealed, key)).getAsJsonObject();
+                licenceKey = key;
+                break;
+            } catch (Exception notThisKey) {
+                // sealed with another key
+            }
+        }
+        if (data == null || !data.has("licenseKey") || !licenceKey.equals(data.get("licenseKey").getAsString())) {
+            reply(exchange, 200, envelope(403, "Invalid licence key", null));
+            return;
+        }
+        String username = data.get("identifier").getAsString();
+        String key = licenceKey;
+        User user = users.computeIfAbsent(key + "/" + username, k -> new User(username, randomHex(12), key));
+        synchronized (user) {
+            if (user.token != null) sessions.remove(user.token);
+            user.token = randomHex(24);
+            sessions.put(user.token, user);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("username", user.username);
+        reply.addProperty("password", user.password);
+        reply.addProperty("token", user.token);
+        reply(exchange, 200, envelope(200, "Registered", seal(reply.toString(), key)));
+    }
+
+    /** The signed-in user's chat and call settings, sealed with the user's licence key. */
+    private void userConfig(HttpExchange exchange) throws Exception {
+        User user = signedIn(exchange);
+        if (user == null) return;
+        JsonObject config = new JsonObject();
+        config.addProperty("xmppDomain", xmppDomain);
+        config.addProperty("xmppHost", "127.0.0.1");
+        config.addProperty("xmppPort", xmppPort);
+        for (String feature : new String[]{"groupChat", "one2oneCall", "groupCall", "chatHistory"}) {
+            config.addProperty(feature, true);
+        }
+        reply(exchange, 200, envelope(200, "Config", seal(config.toString(), user.licenceKey)));
+    }
+
+    /** The user whose token the Authorization header carries; else answers 401 and gives null. */
+    private User signedIn(HttpExchange exchange) throws IOException {
+        String token = exchange.getRequestHeaders().getFirst("Authorization");
+        User user = token == null ? null : sessions.get(token);
+        if (user == null) reply(exchange, 401, envelope(401, "Invalid token", null));
+        return user;
+    }
+
+    private static String envelope(int status, String message, String data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("status", status);
+        json.addProperty("message", message);
+        if (data != null) json.addProperty("data", data);
+        return json.toString();
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    private String randomHex(int bytes) {
+        byte[] value = new byte[bytes];
+        random.nextBytes(value);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : value) hex.append(String.format("%02x", b));
+        return hex.toString();
+    }
+
+    /** AES/CBC/PKCS5 under the first 32 hex digits of SHA-256 of the licence key three times, Base64. */
+    private static Cipher cipher(int mode, String licenceKey) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest((licenceKey + licenceKey + licenceKey).getBytes(StandardCharsets.UTF_8));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) hex.append(String.format("%02x", b));
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(hex.substring(0, 32).getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(API_IV.getBytes(StandardCharsets.UTF_8)));
+        return cipher;
+    }
+
+    private static String seal(String text, String licenceKey) throws Exception {
+        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, licenceKey).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static String open(String sealed, String licenceKey) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE, licenceKey).doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
+    }
+}
