@@ -189,7 +189,7 @@ object OutgoingMessageHandler {
             // message's user are attached. Otherwise both stay empty.
             val messageStatusModel = MESSAGE_STATUS.getMessageStatus(message.mid)
             if (messageStatusModel != null) {
-                broadCastMessageId = messageStatusModel.broadcastMsgId
+                broadCastMessageId = messageStatusModel.broadcastMsgId ?: ""
                 if (!TextUtils.isEmpty(broadCastMessageId)) {
                     val broadcastmshId = MESSAGE.getMessageUser(broadCastMessageId)
                     // Throws if no user is stored for the broadcast message.
