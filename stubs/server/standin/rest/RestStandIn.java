@@ -38,6 +38,8 @@ public final class RestStandIn {
     private final SecureRandom random = new SecureRandom();
     private final String xmppDomain;
     private final int xmppPort;
+    /** Username to password of each registered user; set it to an XMPP stand-in's accounts to share them. */
+    public Map<String, String> accounts = new ConcurrentHashMap<>();
 
     private static final class User {
         final String username;
@@ -109,6 +111,7 @@ public final class RestStandIn {
         String username = data.get("identifier").getAsString();
         String key = licenceKey;
         User user = users.computeIfAbsent(key + "/" + username, k -> new User(username, randomHex(12), key));
+        accounts.put(user.username, user.password);
         synchronized (user) {
             if (user.token != null) sessions.remove(user.token);
             user.token = randomHex(24);
