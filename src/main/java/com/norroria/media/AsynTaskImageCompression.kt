@@ -6,9 +6,6 @@ import com.norroria.flycommons.LogMessage
 import java.io.File
 import java.io.FileOutputStream
 
-/** The image compression task under the name its logger uses. */
-typealias CompressTask = AsynTaskImageCompression
-
 /**
  * Re-encodes an image as JPEG at the given quality. The result goes to the destination file, or
  * into resourcePath under the destination's name when a folder is given.

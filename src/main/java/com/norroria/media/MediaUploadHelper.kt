@@ -749,7 +749,7 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
         val TAG: String = MediaUploadHelper::class.java.simpleName
         @JvmField
         val UPLOAD_ENDPOINT: String = Constants.getBaseUrl() + "media/"
-        private val logger = Logger.getLogger(CompressTask::class.java.name)
+        private val logger = Logger.getLogger(AsynTaskImageCompression::class.java.name)
     }
 
 }

@@ -528,16 +528,16 @@ open class WebRtcCallService : Service(), RtcListener{
 
     private fun broadcastCallStatus(jid: String, status: String) {
         // The status broadcast is posted to the UI thread.
-        runOnUiThread(CallStatusRunnable(status, jid))
+        runOnUiThread(SendCallStatusTask(status, jid))
     }
 
     private fun broadcastMuteEventsMessage(jid: String, event: String) {
-        runOnUiThread(MuteEventsRunnable(jid, event))
+        runOnUiThread(SendMuteEventTask(jid, event))
     }
 
     private fun broadcastCallActionMessage(jid: String, action: String, type: String = "") {
         runOnUiThread(
-            CallActionMessageRunnable(
+            SendCallActionTask(
                 action,
                 jid,
                 type
@@ -3583,7 +3583,7 @@ open class WebRtcCallService : Service(), RtcListener{
             Logger.d(TAG, " #avcall  onLocalStream()")
             callLog(TAG, " #callflow  onLocalStream available")
             callTestingLog(" #callflow  onLocalStream available $videoTrack")
-            FlyExtensions.runOnUiThread(LocalStreamTask(videoTrack))
+            FlyExtensions.runOnUiThread(LocalVideoTrackTask(videoTrack))
         }
     }
 
