@@ -1,6 +1,9 @@
 // The Flutter engine's part, under Robolectric: attaches the plugin to the stand-in engine, sends
 // each call of the input file (a line: method name, then its arguments as JSON) through the chat
-// channel, and prints each reply and each event.
+// channel, or the call channel for a method written `call:name`, and prints each reply and each
+// event as it arrives; a line `wait <seconds>` only listens. The device trusts the stand-in chat
+// server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
+// target/standins/trust.p12).
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
@@ -30,6 +33,11 @@ class ExampleEngine {
     fun run() {
         // The device's part: its keystore, and the provider that the manifest starts.
         AndroidKeyStoreStandIn.install()
+        File(System.getProperty("trust") ?: "target/standins/trust.p12").takeIf { it.isFile }?.let {
+            System.setProperty("javax.net.ssl.trustStore", it.path)
+            System.setProperty("javax.net.ssl.trustStorePassword", "standin")
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        }
         Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
         val messenger = BinaryMessenger()
         IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
@@ -40,24 +48,32 @@ class ExampleEngine {
                 override fun endOfStream() = println("event $channel: end")
             })
         }
-        File(System.getProperty("calls") ?: "example/calls.txt").readLines().filter { it.isNotBlank() }.forEach { line ->
-            val method = line.trim().substringBefore(' ')
-            val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }?.let { plain(JSONTokener(it).nextValue()) }
+        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { line ->
+            val target = line.trim().substringBefore(' ')
+            val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
+            if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
+            val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
+            val method = target.substringAfter("call:")
             var replied = false
-            messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall(method, arguments), object : MethodChannel.Result {
-                override fun success(result: Any?) = reply("$method: success $result")
-                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("$method: error $errorCode $errorMessage")
-                override fun notImplemented() = reply("$method: not implemented")
+            messenger.invokeMethod(channel, MethodCall(method, arguments?.let { plain(JSONTokener(it).nextValue()) }), object : MethodChannel.Result {
+                override fun success(result: Any?) = reply("$target: success $result")
+                override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("$target: error $errorCode $errorMessage")
+                override fun notImplemented() = reply("$target: not implemented")
                 fun reply(text: String) { println("reply $text"); replied = true }
             })
-            val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30)
-            do {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (!replied) Thread.sleep(20)
-            } while (!replied && System.nanoTime() < deadline)
-            if (!replied) println("reply $method: none within 30 s")
+            listen(TimeUnit.SECONDS.toNanos(30)) { replied }
+            if (!replied) println("reply $target: none within 30 s")
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs the main looper, which delivers the events, until done() or the time is up. */
+    private fun listen(nanos: Long, done: () -> Boolean) {
+        val deadline = System.nanoTime() + nanos
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!done()) Thread.sleep(20)
+        } while (!done() && System.nanoTime() < deadline)
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */

@@ -1,4 +1,6 @@
 // Stand-in for the chat SDK's REST API service (licence config, register, user config) on loopback, keeping its users in memory.
+// It holds no licence keys: the licence lookup and the licensed register always refuse; a trial register seals its answers
+// with the licence key that the request itself carries.
 package standin.rest;
 
 import com.google.gson.JsonObject;
@@ -12,11 +14,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
 import java.util.Base64;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
@@ -31,8 +30,6 @@ public final class RestStandIn {
     private static final String CONFIG = "/config/";
 
     private final HttpServer server;
-    /** The licence keys issued for this API: register data must be sealed with one of them. */
-    private final Set<String> licenceKeys;
     private final Map<String, User> users = new ConcurrentHashMap<>();
     private final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -55,10 +52,9 @@ public final class RestStandIn {
     }
 
     /** Listens on 127.0.0.1:port; its users are handed the XMPP server at 127.0.0.1:xmppPort serving xmppDomain. */
-    public RestStandIn(int port, String xmppDomain, int xmppPort, String... licenceKeys) throws IOException {
+    public RestStandIn(int port, String xmppDomain, int xmppPort) throws IOException {
         this.xmppDomain = xmppDomain;
         this.xmppPort = xmppPort;
-        this.licenceKeys = new HashSet<>(Arrays.asList(licenceKeys));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", exchange -> {
             try {
@@ -78,7 +74,8 @@ public final class RestStandIn {
         String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         switch (call) {
             case "GET " + CONFIG + "license/details": licenceDetails(exchange); break;
-            case "POST " + API + "register": register(exchange); break;
+            case "POST " + API + "register": reply(exchange, 200, envelope(403, "Invalid licence key", null)); break;
+            case "POST " + API + "sandbox/register": register(exchange); break;
             case "GET " + API + "users/config": userConfig(exchange); break;
             default: reply(exchange, 404, envelope(404, "No route for " + call, null));
         }
@@ -89,27 +86,11 @@ public final class RestStandIn {
         reply(exchange, 200, envelope(403, "Invalid licence key", null));
     }
 
-    /** Opens registerData with the issued licence key it was sealed with, creates or finds the user and starts a new session. */
+    /** A trial register: creates or finds the user of the identifier and starts a new session. */
     private void register(HttpExchange exchange) throws Exception {
-        JsonObject request = JsonParser.parseString(body(exchange)).getAsJsonObject();
-        String sealed = request.get("registerData").getAsString();
-        JsonObject data = null;
-        String licenceKey = null;
-        for (String key : licenceKeys) {
-            try {
-                data = JsonParser.parseString(open(sealed, key)).getAsJsonObject();
-                licenceKey = key;
-                break;
-            } catch (Exception notThisKey) {
-                // sealed with another key
-            }
-        }
-        if (data == null || !data.has("licenseKey") || !licenceKey.equals(data.get("licenseKey").getAsString())) {
-            reply(exchange, 200, envelope(403, "Invalid licence key", null));
-            return;
-        }
+        JsonObject data = JsonParser.parseString(body(exchange)).getAsJsonObject();
+        String key = data.get("licenseKey").getAsString();
         String username = data.get("identifier").getAsString();
-        String key = licenceKey;
         User user = users.computeIfAbsent(key + "/" + username, k -> new User(username, randomHex(12), key));
         accounts.put(user.username, user.password);
         synchronized (user) {
@@ -189,7 +170,4 @@ public final class RestStandIn {
         return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, licenceKey).doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 
-    private static String open(String sealed, String licenceKey) throws Exception {
-        return new String(cipher(Cipher.DECRYPT_MODE, licenceKey).doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
-    }
 }

@@ -57,7 +57,14 @@ public final class XmppStandIn implements Closeable {
     private static final KeyManagerFactory KEYS;
     private static final TrustManagerFactory TRUST;
     private final Map<String, Map<String, Element>> queued = new HashMap<>();
-    private final List<Session> sessions = new CopyOnWriteArrayList<>();
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
+    /** Answers of the custom IQs, by the query's "name namespace"; each area of the service adds its own. */
+    final Map<String, IqHandler> iqHandlers = new ConcurrentHashMap<>();
+
+    /** Answers an IQ: fills the result (addressed to the sender) and gives it, or gives an error. */
+    interface IqHandler {
+        Element answer(Session session, Element iq, Element query, Element result) throws Exception;
+    }
     private final ServerSocket server;
     private final SSLContext tls;
 
@@ -121,7 +128,7 @@ public final class XmppStandIn implements Closeable {
         for (Session s : sessions) s.socket.close();
     }
 
-    private synchronized void route(Session from, Element message) {
+    synchronized void route(Session from, Element message) {
         String to = bare(message.attrs.get("to"));
         String user = to.endsWith("@" + domain) ? to.substring(0, to.indexOf('@')) : null;
         if (user == null || !passwords.containsKey(user)) {
@@ -183,7 +190,12 @@ public final class XmppStandIn implements Closeable {
                 break;
             }
             default:
-                reply = error(iq, "cancel", "service-unavailable");
+                IqHandler handler = iqHandlers.get(key);
+                try {
+                    reply = handler == null ? error(iq, "cancel", "service-unavailable") : handler.answer(s, iq, q, reply);
+                } catch (Exception e) {
+                    reply = error(iq, "wait", "internal-server-error");
+                }
         }
         s.send(reply.toXml("jabber:client"));
     }
@@ -198,25 +210,25 @@ public final class XmppStandIn implements Closeable {
         if (s.available && !wasAvailable) for (Element e : queued.getOrDefault(s.user, Map.of()).values()) s.send(e.toXml("jabber:client"));
     }
 
-    private static Element error(Element stanza, String type, String condition) {
+    static Element error(Element stanza, String type, String condition) {
         Element e = new Element(stanza.name, "jabber:client").attr("type", "error").attr("id", stanza.attrs.get("id"))
                 .attr("from", stanza.attrs.get("to"));
         e.children.add(new Element("error", "jabber:client").attr("type", type).add(new Element(condition, STANZAS)));
         return e;
     }
 
-    private static String bare(String jid) {
+    static String bare(String jid) {
         return jid == null ? "" : jid.split("/", 2)[0];
     }
 
-    private static String micros() {
+    static String micros() {
         return String.valueOf(System.currentTimeMillis() * 1000);
     }
 
-    private final class Session implements Runnable {
+    final class Session implements Runnable {
         private Socket socket;
         private Writer out;
-        private String user, jid;
+        String user, jid;
         private boolean secure, authenticated, available, carbons;
         private SaslServer sasl;
 

@@ -6,6 +6,7 @@ import com.norroria.GroupConfig
 import com.norroria.api.BlockUserResponseListener
 import com.norroria.api.ChatActionListener
 import com.norroria.api.ChatConnectionManager
+import com.norroria.api.ChatManager
 import com.norroria.api.FlyCore
 import com.norroria.api.FlyMessenger
 import com.norroria.api.GroupManager
@@ -81,11 +82,13 @@ internal object ChatMethods {
 
     @JvmStatic
     fun registerUser(call: MethodCall, result: Result) {
-        FlyNetwork.registerUser(RegisterRequestModel(call.text("identifier"), call.text("deviceToken"))) { isSuccess, throwable, _ ->
+        val model = RegisterRequestModel(call.text("identifier"), call.text("deviceToken"))
+        val registered = FlyCallback { isSuccess, throwable, _ ->
             if (isSuccess) ChatConnectionManager.initialize(Prefs.getString("username"), Prefs.getString("password"), Prefs.getString("xmppDomain"),
                 Prefs.getString("xmppHost"), Prefs.getInt("xmppPort"), RegisterConnectionListener(result, Prefs.getString("username")))
             else result.error("500", throwable?.message, null)
         }
+        if (ChatManager.isTrailLicenceKey) FlyNetwork.registerTrialUser(model, registered) else FlyNetwork.registerUser(model, registered)
     }
 
     @JvmStatic

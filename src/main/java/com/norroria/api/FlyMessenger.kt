@@ -10,6 +10,7 @@ import com.norroria.api.models.MediaChatMessage
 import com.norroria.api.models.MeetChatMessage
 import com.norroria.api.models.ReplyParentChatMessage
 import com.norroria.flycommons.ChatTypeEnum
+import com.norroria.flycommons.Constants
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
 import com.norroria.flycommons.models.MessageMetaData
@@ -87,6 +88,7 @@ object FlyMessenger {
      * Stores the message and its recent chat; it goes out now when connected, otherwise with the offline messages.
      */
     fun sendMessage(message: Message) {
+        if (message.chatType == null) message.chatType = if (message.chatUser.contains(Constants.getGroupHost())) "groupchat" else "chat"
         FlyDatabaseManager.MESSAGE.insertMessage(message)
         insertMessage(message, message.chatType)
         FlyDatabaseManager.RECENT_CHAT.updateRecentChat(message.mid, message.msgTime, message.chatUser, 0)

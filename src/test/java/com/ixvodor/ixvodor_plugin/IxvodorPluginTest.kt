@@ -54,7 +54,7 @@ class IxvodorPluginTest {
     @Test
     fun registerRepliesTheUserIdOnceTheChatServerLoggedItIn() {
         val xmpp = XmppStandIn()
-        val rest = RestStandIn(8091, xmpp.domain, xmpp.port(), "key-one")
+        val rest = RestStandIn(8091, xmpp.domain, xmpp.port())
         rest.accounts = xmpp.passwords
         System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
         System.setProperty("javax.net.ssl.trustStorePassword", "standin")

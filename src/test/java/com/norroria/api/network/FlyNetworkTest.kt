@@ -37,7 +37,7 @@ class FlyNetworkTest {
     fun start() {
         AndroidKeyStoreStandIn.install()
         Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        server = RestStandIn(8091, "localhost", 5222, "key-one")
+        server = RestStandIn(8091, "localhost", 5222)
         build("key-one")
     }
 
@@ -69,8 +69,8 @@ class FlyNetworkTest {
     }
 
     @Test
-    fun registerStoresTheUserAndTheServersChatSettings() {
-        val reply = await { FlyNetwork.registerUser(RegisterRequestModel("alice"), it) }
+    fun trialRegisterStoresTheUserAndTheServersChatSettings() {
+        val reply = await { FlyNetwork.registerTrialUser(RegisterRequestModel("alice"), it) }
 
         assertTrue(reply.isSuccess)
         assertEquals("alice", Prefs.getString("username"))
@@ -82,8 +82,7 @@ class FlyNetworkTest {
     }
 
     @Test
-    fun registerUnderAnUnissuedLicenceFails() {
-        build("key-two")
+    fun licensedRegisterIsRefused() {
         val reply = await { FlyNetwork.registerUser(RegisterRequestModel("bob"), it) }
 
         assertFalse(reply.isSuccess)
