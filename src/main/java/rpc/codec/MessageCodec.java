@@ -1,13 +1,8 @@
 package rpc.codec;
 
-import io.flutter.plugin.common.FlutterException;
-import io.flutter.plugin.common.MethodCall;
-import io.flutter.plugin.common.MethodCodec;
-import io.flutter.plugin.common.StandardMessageCodec;
-import io.flutter.plugin.common.StandardMessageCodec.ExposedByteArrayOutputStream;
+import diagnostics.ThrowableSnapshot;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -15,30 +10,30 @@ import java.nio.ByteOrder;
  * Writes calls and response envelopes with the serializer and reads them back. A response envelope
  * starts with one flag byte: 0 for a success value, 1 for a failure.
  */
-public final class MessageCodec implements MethodCodec {
+public final class MessageCodec implements Codec {
   /** A {@code MessageCodec} instance that uses the
-   * {@link StandardMessageCodec#INSTANCE} serializer. */
-  public static final MessageCodec DEFAULT = new MessageCodec(StandardMessageCodec.INSTANCE);
+   * {@link Serializer#STANDARD} serializer. */
+  public static final MessageCodec DEFAULT = new MessageCodec(Serializer.STANDARD);
 
-  private final StandardMessageCodec serializer;
+  private final Serializer serializer;
 
   /**
    * Class constructor specifying the data object serializer.
    */
-  public MessageCodec(StandardMessageCodec serializer) {
+  public MessageCodec(Serializer serializer) {
     this.serializer = serializer;
   }
 
-  @Override public ByteBuffer encodeMethodCall(MethodCall call) {
-    ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
+  @Override public ByteBuffer encodeCall(MethodCall call) {
+    Serializer.Stream stream = new Serializer.Stream();
     serializer.writeValue(stream, call.method);
     serializer.writeValue(stream, call.arguments);
     ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
-    buffer.put(stream.buffer(), 0, stream.size());
+    buffer.put(stream.bytes(), 0, stream.size());
     return buffer;
   }
 
-  @Override public MethodCall decodeMethodCall(ByteBuffer message) {
+  @Override public MethodCall decodeCall(ByteBuffer message) {
     // This sets the caller's buffer to native byte order, so the change stays on the buffer after
     // the call returns.
     message.order(ByteOrder.nativeOrder());
@@ -52,14 +47,14 @@ public final class MessageCodec implements MethodCodec {
       throw new IllegalArgumentException("Method call corrupted");
   }
 
-  @Override public ByteBuffer encodeSuccessEnvelope(Object response) {
+  @Override public ByteBuffer encodeResponse(Object response) {
     try {
-      ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
-      // The flag byte 0 marks success, and decodeEnvelope checks it first.
+      Serializer.Stream stream = new Serializer.Stream();
+      // The flag byte 0 marks success, and decodeValue checks it first.
       stream.write(0);
       serializer.writeValue(stream, response);
       ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
-      buffer.put(stream.buffer(), 0, stream.size());
+      buffer.put(stream.bytes(), 0, stream.size());
       return buffer;
     } catch (Throwable thrown) {
       // The throwable is rethrown as it is, so checked exceptions reach the caller without being
@@ -68,37 +63,37 @@ public final class MessageCodec implements MethodCodec {
     }
   }
 
-  @Override public ByteBuffer encodeErrorEnvelopeWithStacktrace(String code, String message, Object exceptionOrDetails,String details) {
-    ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
+  @Override public ByteBuffer encodeFailureWithTrace(String code, String message, Object exceptionOrDetails,String details) throws IOException {
+    Serializer.Stream stream = new Serializer.Stream();
     // The flag byte 1 is followed by code, message, details and then the trace string.
     stream.write(1);
     serializer.writeValue(stream, code);
     serializer.writeValue(stream, message);
-    // A Throwable is written as its stack trace string rather than as the object itself.
+    // A Throwable is written as its ThrowableSnapshot rather than as the object itself.
     if (exceptionOrDetails instanceof Throwable) {
-      serializer.writeValue(stream, getStackTrace((Throwable) exceptionOrDetails));
+      serializer.writeValue(stream, ThrowableSnapshot.snapshot((Throwable) exceptionOrDetails));
     } else {
       serializer.writeValue(stream, exceptionOrDetails);
     }
     serializer.writeValue(stream, details);
     ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
-    buffer.put(stream.buffer(), 0, stream.size());
+    buffer.put(stream.bytes(), 0, stream.size());
     return buffer;
   }
   
-  @Override public ByteBuffer encodeErrorEnvelope(String code, String message, Object details) {
+  @Override public ByteBuffer encodeFailure(String code, String message, Object details) {
     try {
-      ExposedByteArrayOutputStream stream = new ExposedByteArrayOutputStream();
+      Serializer.Stream stream = new Serializer.Stream();
       stream.write(1);
       serializer.writeValue(stream, code);
       serializer.writeValue(stream, message);
       if (details instanceof Throwable) {
-        serializer.writeValue(stream, getStackTrace((Throwable) details));
+        serializer.writeValue(stream, ThrowableSnapshot.snapshot((Throwable) details));
       } else {
         serializer.writeValue(stream, details);
       }
       ByteBuffer buffer = ByteBuffer.allocateDirect(stream.size());
-      buffer.put(stream.buffer(), 0, stream.size());
+      buffer.put(stream.bytes(), 0, stream.size());
       return buffer;
     } catch (Throwable thrown) {
       throw sneakyThrow(thrown);
@@ -106,7 +101,7 @@ public final class MessageCodec implements MethodCodec {
   }
 
   @Override
-  public Object decodeEnvelope(ByteBuffer message) {
+  public Object decodeValue(ByteBuffer message) {
     message.order(ByteOrder.nativeOrder());
     // An empty buffer makes get() throw. A flag other than 0 or 1 matches no case and ends in the
     // corrupted-envelope error.
@@ -123,15 +118,9 @@ public final class MessageCodec implements MethodCodec {
         // The message may be null, but the code must be a String and all bytes must be used.
         if (code instanceof String && (errorMessage == null || errorMessage instanceof String)
             && !message.hasRemaining())
-          throw new FlutterException((String) code, (String) errorMessage, details);
+          throw new RemoteError((String) code, (String) errorMessage, details);
     }
     throw new IllegalArgumentException("Envelope corrupted");
-  }
-
-  private static String getStackTrace(Throwable t) {
-    StringWriter result = new StringWriter();
-    t.printStackTrace(new PrintWriter(result));
-    return result.toString();
   }
 
   /** Rethrows the given throwable without declaring it. */

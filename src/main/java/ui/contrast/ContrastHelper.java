@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import com.google.android.material.resources.MaterialAttributes;
-import com.google.android.material.color.MaterialColors;
-import com.google.android.material.R;
+import attrs.AttributeResolver;
+import colors.ColorTools;
+import theme.ThemeAttrs;
 
 public class ContrastHelper {
 
@@ -33,21 +33,21 @@ public class ContrastHelper {
    */
   public ContrastHelper(final Context context) {
     this(
-      MaterialAttributes.resolveBoolean(
+      AttributeResolver.resolveBoolean(
         context,
-        R.attr.elevationOverlayEnabled,
+        ThemeAttrs.enableContrastScrim,
         false),
-      MaterialColors.getColor(
+      ColorTools.resolveColor(
         context,
-        R.attr.elevationOverlayColor,
+        ThemeAttrs.contrastText,
         0),
-      MaterialColors.getColor(
+      ColorTools.resolveColor(
         context,
-        R.attr.elevationOverlayAccentColor,
+        ThemeAttrs.contrastBackground,
         0),
-      MaterialColors.getColor(
+      ColorTools.resolveColor(
         context,
-        R.attr.colorSurface,
+        ThemeAttrs.contrastScrim,
         0),
       context.getResources().getDisplayMetrics()
         .density);
@@ -88,7 +88,7 @@ public class ContrastHelper {
     // The alpha is read before blending so that the final ColorUtils.setAlphaComponent call gets the input's
     // value.
     final int alpha = Color.alpha(color);
-    int result = MaterialColors.layer(
+    int result = ColorTools.blend(
       ColorUtils.setAlphaComponent(
         color,
         255),
@@ -96,7 +96,7 @@ public class ContrastHelper {
       calculateScrimAlpha(contrast));
     // The overlay is added only when some scrim was applied and contrastColor is not 0.
     if (calculateScrimAlpha(contrast) > 0 && contrastColor != 0)
-      result = MaterialColors.layer(
+      result = ColorTools.overlay(
         result,
         ColorUtils.setAlphaComponent(
           contrastColor,
