@@ -37,8 +37,15 @@ public final class RestStandIn {
     private final int xmppPort;
     /** Username to password of each registered user; set it to an XMPP stand-in's accounts to share them. */
     public Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
+    final Map<String, Route> routes = new ConcurrentHashMap<>();
 
-    private static final class User {
+    /** Answers a call of the signed-in user. */
+    interface Route {
+        void handle(HttpExchange exchange, User user) throws Exception;
+    }
+
+    static final class User {
         final String username;
         final String password;
         final String licenceKey;
@@ -66,6 +73,10 @@ public final class RestStandIn {
         server.start();
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -77,7 +88,11 @@ public final class RestStandIn {
             case "POST " + API + "register": reply(exchange, 200, envelope(403, "Invalid licence key", null)); break;
             case "POST " + API + "sandbox/register": register(exchange); break;
             case "GET " + API + "users/config": userConfig(exchange); break;
-            default: reply(exchange, 404, envelope(404, "No route for " + call, null));
+            default:
+                Route route = routes.get(call.replace(API, ""));
+                User user = route == null ? null : signedIn(exchange);
+                if (route == null) reply(exchange, 404, envelope(404, "No route for " + call, null));
+                else if (user != null) route.handle(exchange, user);
         }
     }
 
@@ -120,14 +135,14 @@ public final class RestStandIn {
     }
 
     /** The user whose token the Authorization header carries; else answers 401 and gives null. */
-    private User signedIn(HttpExchange exchange) throws IOException {
+    User signedIn(HttpExchange exchange) throws IOException {
         String token = exchange.getRequestHeaders().getFirst("Authorization");
         User user = token == null ? null : sessions.get(token);
         if (user == null) reply(exchange, 401, envelope(401, "Invalid token", null));
         return user;
     }
 
-    private static String envelope(int status, String message, String data) {
+    static String envelope(int status, String message, String data) {
         JsonObject json = new JsonObject();
         json.addProperty("status", status);
         json.addProperty("message", message);
@@ -135,11 +150,11 @@ public final class RestStandIn {
         return json.toString();
     }
 
-    private static String body(HttpExchange exchange) throws IOException {
+    static String body(HttpExchange exchange) throws IOException {
         return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    private static void reply(HttpExchange exchange, int code, String json) throws IOException {
+    static void reply(HttpExchange exchange, int code, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(code, bytes.length);
@@ -166,7 +181,7 @@ public final class RestStandIn {
         return cipher;
     }
 
-    private static String seal(String text, String licenceKey) throws Exception {
+    static String seal(String text, String licenceKey) throws Exception {
         return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, licenceKey).doFinal(text.getBytes(StandardCharsets.UTF_8)));
     }
 

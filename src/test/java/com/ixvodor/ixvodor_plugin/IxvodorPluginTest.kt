@@ -54,14 +54,15 @@ class IxvodorPluginTest {
     @Test
     fun registerRepliesTheUserIdOnceTheChatServerLoggedItIn() {
         val xmpp = XmppStandIn()
-        val rest = RestStandIn(8091, xmpp.domain, xmpp.port())
+        val rest = RestStandIn(0, xmpp.domain, xmpp.port())
         rest.accounts = xmpp.passwords
         System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
         System.setProperty("javax.net.ssl.trustStorePassword", "standin")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         try {
             val messenger = startPlugin()
-            messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall("initializeSdk", mapOf("domainBaseUrl" to url, "licenseKey" to "key-one")), result)
+            messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall("initializeSdk",
+                mapOf("domainBaseUrl" to "http://127.0.0.1:${rest.port()}/api/v1/", "licenseKey" to "key-one")), result)
             messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall("registerUser", mapOf("identifier" to "alice")), result)
             awaitMain { replies.size == 2 }
 
