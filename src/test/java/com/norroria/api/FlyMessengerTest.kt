@@ -18,8 +18,11 @@ class FlyMessengerTest {
     fun disconnect() = disconnectFrom(server)
 
     @Test
-    fun textMessageIsQueuedForOfflineRecipientAndAcknowledged() {
-        server.passwords["bob"] = "bob-secret"
+    fun textMessageIsAcknowledgedAndReachesTheOtherUser() {
+        val bob = otherUser(server, "bob", "bob-secret")
+        val received = java.util.concurrent.LinkedBlockingQueue<org.jivesoftware.smack.packet.Message>()
+        bob.addAsyncStanzaListener({ received.add(it as org.jivesoftware.smack.packet.Message) }, org.jivesoftware.smack.filter.StanzaTypeFilter.MESSAGE)
+        bob.sendStanza(org.jivesoftware.smack.packet.Presence(org.jivesoftware.smack.packet.Presence.Type.available))
         server.vcards["bob"] = mapOf("nickName" to FlyUtils.encryptProfileString("Bob", "bob"))
         assertEquals(listOf("connected"), connect(server, "alice", "alice-secret"))
         var profileFetched: Boolean? = null
@@ -32,9 +35,10 @@ class FlyMessengerTest {
         awaitMain { FlyMessenger.getMessageOfId(message.mid)?.messageStatus == MessageStatus.ACKNOWLEDGED.INSTANCE }
 
         assertEquals(MessageStatus.ACKNOWLEDGED.INSTANCE, FlyMessenger.getMessageOfId(message.mid)?.messageStatus)
-        val queued = server.queuedFor("bob").single()
-        assertTrue(queued, queued.contains("id='${message.mid}'") && queued.contains("from='alice@chat.test/"))
-        val body = Regex("<body>(.*?)</body>").find(queued)!!.groupValues[1]
-        assertTrue(FlyUtils.decryptString(body, message.mid).contains("Hello"))
+        val delivered = received.poll(10, java.util.concurrent.TimeUnit.SECONDS)!!
+        assertEquals(message.mid, delivered.stanzaId)
+        assertTrue(delivered.from.toString().startsWith("alice@chat.test/"))
+        assertTrue(FlyUtils.decryptString(delivered.body, message.mid).contains("Hello"))
+        bob.disconnect()
     }
 }
