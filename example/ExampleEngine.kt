@@ -4,6 +4,8 @@
 // event as it arrives; a line `wait <seconds>` only listens. The device trusts the stand-in chat
 // server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
 // target/standins/trust.p12).
+import android.app.Service
+import android.content.Intent
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
@@ -67,13 +69,21 @@ class ExampleEngine {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper, which delivers the events, until done() or the time is up. */
+    /** Runs the main looper, which delivers the events, and the services the SDK starts, until done() or the time is up. */
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
             shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedService?.let { start(it) }
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)
+    }
+
+    /** Starts a service as the device does: created once, then each start delivered to it. */
+    private val services = mutableMapOf<String, Service>()
+    private fun start(intent: Intent) {
+        @Suppress("UNCHECKED_CAST") val type = Class.forName(intent.component!!.className) as Class<Service>
+        services.getOrPut(type.name) { Robolectric.buildService(type, intent).create().get() }.onStartCommand(intent, 0, services.size)
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */

@@ -120,6 +120,7 @@ public final class ChannelRegistry {
             TuplesKt.to("sendAudioMessage", ChatMethods::sendAudioMessage),
             TuplesKt.to("editTextMessage", ChatMethods::editTextMessage),
             TuplesKt.to("editMediaCaption", ChatMethods::editMediaCaption),
+            TuplesKt.to("markAsRead", ChatMethods::markAsRead),
             TuplesKt.to("getRecentChatList", ChatMethods::getRecentChatList),
             TuplesKt.to("getTopicChatList", ChatMethods::getTopicChatList),
             TuplesKt.to("getUserLastSeenTime", ChatMethods::getUserLastSeenTime),

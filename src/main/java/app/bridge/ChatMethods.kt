@@ -10,6 +10,7 @@ import com.norroria.api.ChatManager
 import com.norroria.api.FlyCore
 import com.norroria.api.FlyMessenger
 import com.norroria.api.GroupManager
+import com.norroria.api.MarkReadService
 import com.norroria.api.RecentChatListBuilder
 import com.norroria.api.SendMessageCallback
 import com.norroria.api.TopicChatListBuilder
@@ -146,6 +147,9 @@ internal object ChatMethods {
     fun editMediaCaption(call: MethodCall, result: Result) = send(EditCaptionCallback(result)) {
         MessageComposer.composeEditMediaCaptionMessage(call.model<EditMessage>(), FlyDatabaseManager.MESSAGE.getMessage(call.text("messageId"))!!)
     }
+
+    @JvmStatic
+    fun markAsRead(call: MethodCall, result: Result) = result.reply { MarkReadService.start(call.text("jid")); true }
 
     @JvmStatic
     fun getRecentChatList(call: MethodCall, result: Result) {

@@ -22,6 +22,7 @@ import com.norroria.media.MediaUploadDownloadManager
 import com.norroria.models.MediaAutoDownloadOption
 import com.norroria.runOnUiThread
 import com.norroria.service.OutgoingMessageHandler
+import com.norroria.service.UserOperations
 import com.norroria.xmpp.FlyXMPP
 import org.json.JSONObject
 import java.util.UUID
@@ -89,6 +90,7 @@ object FlyMessenger {
      */
     fun sendMessage(message: Message) {
         if (message.chatType == null) message.chatType = if (message.chatUser.contains(Constants.getGroupHost())) "groupchat" else "chat"
+        if (message.chatType == "chat") UserOperations.insertTempRoster(message.chatUser, "chat")
         FlyDatabaseManager.MESSAGE.insertMessage(message)
         insertMessage(message, message.chatType)
         FlyDatabaseManager.RECENT_CHAT.updateRecentChat(message.mid, message.msgTime, message.chatUser, 0)

@@ -121,6 +121,7 @@ public interface MessageEventsListener {
     }
 
     default void onMessageUpdated(String messageId) {
+        onMessageStatusUpdated(messageId);
     }
 
     default void onMessagesCleared(String jid) {
