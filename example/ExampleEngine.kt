@@ -1,9 +1,10 @@
 // The Flutter engine's part, under Robolectric: attaches the plugin to the stand-in engine, sends
 // each call of the input file (a line: method name, then its arguments as JSON) through the chat
 // channel, or the call channel for a method written `call:name`, and prints each reply and each
-// event as it arrives; a line `wait <seconds>` only listens. The device trusts the stand-in chat
-// server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
-// target/standins/trust.p12).
+// event as it arrives; a line `wait <seconds>` only listens; `${name.key}` in a line stands for the
+// key of the last reply of method name, or of the last event of channel name (a message id, say).
+// The device trusts the stand-in chat server's certificate from the trust store that the stand-ins
+// wrote (-Dtrust, by default target/standins/trust.p12).
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
@@ -45,12 +46,13 @@ class ExampleEngine {
         IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
         for (channel in messenger.eventChannels()) {
             messenger.listen(channel, null, object : EventChannel.EventSink {
-                override fun success(event: Any?) = println("event $channel: $event")
+                override fun success(event: Any?) { println("event $channel: $event"); last[channel.substringAfter('/')] = event }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("event $channel: error $errorCode $errorMessage")
                 override fun endOfStream() = println("event $channel: end")
             })
         }
-        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { line ->
+        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { written ->
+            val line = written.replace(Regex("""\$\{([\w:]+)\.(\w+)}""")) { valueOf(last[it.groupValues[1]], it.groupValues[2]) }
             val target = line.trim().substringBefore(' ')
             val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
             if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
@@ -58,7 +60,7 @@ class ExampleEngine {
             val method = target.substringAfter("call:")
             var replied = false
             messenger.invokeMethod(channel, MethodCall(method, arguments?.let { plain(JSONTokener(it).nextValue()) }), object : MethodChannel.Result {
-                override fun success(result: Any?) = reply("$target: success $result")
+                override fun success(result: Any?) { reply("$target: success $result"); last[target] = result }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("$target: error $errorCode $errorMessage")
                 override fun notImplemented() = reply("$target: not implemented")
                 fun reply(text: String) { println("reply $text"); replied = true }
@@ -68,6 +70,11 @@ class ExampleEngine {
         }
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The last reply of each method and the last event of each channel, for `${name.key}` in a later line. */
+    private val last = mutableMapOf<String, Any?>()
+    private fun valueOf(value: Any?, key: String) =
+        (if (value is Map<*, *>) value[key] else runCatching { JSONObject(value.toString()).opt(key) }.getOrNull()).toString()
 
     /** Runs the main looper, which delivers the events, and the services the SDK starts, until done() or the time is up. */
     private fun listen(nanos: Long, done: () -> Boolean) {

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.xmpp.XmppStandIn;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -37,6 +39,8 @@ public final class RestStandIn {
     private final int xmppPort;
     /** Username to password of each registered user; set it to an XMPP stand-in's accounts to share them. */
     public Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The chat server whose state some routes read (StandIns sets it). */
+    public XmppStandIn xmpp;
     /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
 
@@ -71,6 +75,7 @@ public final class RestStandIn {
             }
         });
         server.start();
+        MessagingRoutes.install(this);
     }
 
     public int port() {
@@ -128,6 +133,7 @@ public final class RestStandIn {
         config.addProperty("xmppDomain", xmppDomain);
         config.addProperty("xmppHost", "127.0.0.1");
         config.addProperty("xmppPort", xmppPort);
+        config.addProperty("recallTime", 900);
         for (String feature : new String[]{"groupChat", "one2oneCall", "groupCall", "chatHistory"}) {
             config.addProperty(feature, true);
         }

@@ -1,4 +1,4 @@
-// Stand-in for the chat service's XMPP server (c2s on 127.0.0.1): STARTTLS with a certificate made at start, SASL DIGEST-MD5, bind, presence, message routing with timestamp, acknowledge and offline queue, and the connect path's IQs.
+// Stand-in for the chat service's XMPP server (c2s on 127.0.0.1): STARTTLS with a certificate made at start, SASL DIGEST-MD5, bind, presence (to the user's chat partners), message routing with timestamp, acknowledge and offline queue, and the connect path's IQs.
 package standin.xmpp;
 
 import java.io.Closeable;
@@ -22,9 +22,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -60,6 +62,14 @@ public final class XmppStandIn implements Closeable {
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Answers of the custom IQs, by the query's "name namespace"; each area of the service adds its own. */
     final Map<String, IqHandler> iqHandlers = new ConcurrentHashMap<>();
+    /** Watchers of each routed message, given the sender's session and the message as delivered. */
+    final List<BiConsumer<Session, Element>> routed = new CopyOnWriteArrayList<>();
+    /** The users each user exchanged chat messages with: they see each other's presence. */
+    final Map<String, Set<String>> contacts = new ConcurrentHashMap<>();
+    /** When each user's last session went offline, in ms. */
+    final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
+    /** The message store and its answers. */
+    public Messaging messaging;
 
     /** Answers an IQ: fills the result (addressed to the sender) and gives it, or gives an error. */
     interface IqHandler {
@@ -109,6 +119,7 @@ public final class XmppStandIn implements Closeable {
         }, "xmpp-standin-accept");
         accept.setDaemon(true);
         accept.start();
+        Messaging.install(this);
     }
 
     public int port() {
@@ -140,11 +151,13 @@ public final class XmppStandIn implements Closeable {
         message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
         queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
         for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
-        if (message.child("body", null) != null && "chat".equals(message.attrs.get("type"))) {
+        for (BiConsumer<Session, Element> watcher : routed) watcher.accept(from, message);
+        Element recall = message.child("recall", "urn:xmpp:receipts");
+        if ((message.child("body", null) != null || recall != null) && "chat".equals(message.attrs.get("type"))) {
             Element ack = new Element("message", "jabber:client").attr("type", "chat").attr("from", domain).attr("to", from.jid)
                     .attr("id", UUID.randomUUID().toString());
-            ack.children.add(new Element("acknowledge", "urn:xmpp:receipts").attr("id", message.attrs.get("id"))
-                    .attr("type", "acknowledge").attr("sent_to", to));
+            ack.children.add(new Element("acknowledge", "urn:xmpp:receipts").attr("id", recall != null ? recall.attrs.get("id") : message.attrs.get("id"))
+                    .attr("type", recall != null ? "recall" : "acknowledge").attr("sent_to", to));
             ack.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
             from.send(ack.toXml("jabber:client"));
         }
@@ -206,8 +219,14 @@ public final class XmppStandIn implements Closeable {
         boolean wasAvailable = s.available;
         s.available = type == null;
         presence.attrs.put("from", s.jid);
-        for (Session own : sessions) if (s.user.equals(own.user) && own.available) own.send(presence.toXml("jabber:client"));
-        if (s.available && !wasAvailable) for (Element e : queued.getOrDefault(s.user, Map.of()).values()) s.send(e.toXml("jabber:client"));
+        Set<String> seenBy = contacts.getOrDefault(s.user, Set.of());
+        for (Session other : sessions)
+            if ((s.user.equals(other.user) || seenBy.contains(other.user)) && other.available) other.send(presence.toXml("jabber:client"));
+        if (!s.available) lastSeen.put(s.user, System.currentTimeMillis());
+        if (!s.available || wasAvailable) return;
+        for (Session other : sessions)
+            if (seenBy.contains(other.user) && other.available) s.send(new Element("presence", "jabber:client").attr("from", other.jid).toXml("jabber:client"));
+        for (Element e : queued.getOrDefault(s.user, Map.of()).values()) s.send(e.toXml("jabber:client"));
     }
 
     static Element error(Element stanza, String type, String condition) {
@@ -229,7 +248,8 @@ public final class XmppStandIn implements Closeable {
         private Socket socket;
         private Writer out;
         String user, jid;
-        private boolean secure, authenticated, available, carbons;
+        private boolean secure, authenticated, carbons;
+        boolean available;
         private SaslServer sasl;
 
         Session(Socket socket) {
@@ -252,6 +272,7 @@ public final class XmppStandIn implements Closeable {
                 send("</stream:stream>");
             } catch (Exception ignored) {
             } finally {
+                if (available) presence(this, new Element("presence", "jabber:client").attr("type", "unavailable"));
                 sessions.remove(this);
                 try { socket.close(); } catch (IOException ignored) { }
             }

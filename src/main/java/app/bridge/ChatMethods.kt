@@ -6,6 +6,8 @@ import com.norroria.GroupConfig
 import com.norroria.api.BlockUserResponseListener
 import com.norroria.api.ChatActionListener
 import com.norroria.api.ChatConnectionManager
+import com.norroria.api.ChatEventsManager
+import com.norroria.api.ChatListBuilder
 import com.norroria.api.ChatManager
 import com.norroria.api.FlyCore
 import com.norroria.api.FlyMessenger
@@ -20,24 +22,32 @@ import com.norroria.api.chat.FileMessage
 import com.norroria.api.chat.MessageComposer
 import com.norroria.api.contacts.ContactManager
 import com.norroria.api.contacts.ProfileDetails
+import com.norroria.api.models.ChatListParams
+import com.norroria.api.models.ChatListType
 import com.norroria.api.models.MessageComposeModel
 import com.norroria.api.network.FlyNetwork
 import com.norroria.api.notification.PushNotificationManager
+import com.norroria.api.searchConversationCoroutine
 import com.norroria.backup.BackupManager
 import com.norroria.backup.RestoreManager
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.Prefs
 import com.norroria.flycommons.exception.FlyException
+import com.norroria.flycommons.models.MetaData
 import com.norroria.flydatabase.FlyDatabaseManager
 import com.norroria.flydatabase.model.Message
+import com.norroria.flynetwork.model.messageChat.ChatMessageRequestModel
 import com.norroria.flynetwork.model.register.RegisterRequestModel
 import com.norroria.getData
 import com.norroria.getMessage
 import com.norroria.models.RecentChatListParams
 import com.norroria.models.TopicChatListParams
 import com.norroria.xmpp.FlyXMPP
+import com.norroria.xmpp.StanzaResponseListener
+import com.norroria.xmpp.chat.iqresponse.ResponseGetMessage
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
+import org.jivesoftware.smackx.chatstates.ChatState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -150,6 +160,64 @@ internal object ChatMethods {
 
     @JvmStatic
     fun markAsRead(call: MethodCall, result: Result) = result.reply { MarkReadService.start(call.text("jid")); true }
+
+    @JvmStatic
+    fun forwardMessagesToMultipleUsers(call: MethodCall, result: Result) =
+        FlyMessenger.forwardMessagesToMultipleUsers(call.texts("messageIds"), call.texts("userList"), ChatActionForwardCallback(result))
+
+    @JvmStatic
+    fun deleteMessagesForMe(call: MethodCall, result: Result) = ChatManager.deleteMessagesForMe(call.text("jid"), call.texts("messageIds"), ChatActionCallback(result))
+
+    @JvmStatic
+    fun deleteMessagesForEveryone(call: MethodCall, result: Result) =
+        ChatManager.deleteMessagesForEveryone(call.text("jid"), call.texts("messageIds"), ChatActionCallback(result))
+
+    @JvmStatic
+    fun clearChat(call: MethodCall, result: Result) =
+        ChatManager.clearChat(call.text("jid"), call.argument<Boolean>("clearExceptStarred") ?: false, ChatActionCallback(result))
+
+    @JvmStatic
+    fun deleteRecentChat(call: MethodCall, result: Result) = ChatManager.deleteRecentChat(call.text("jid"), DeleteChatCallback(result))
+
+    @JvmStatic
+    fun updateUnFavouriteAllMessage(call: MethodCall, result: Result) =
+        FlyXMPP.getXMPPController().updateUnFavouriteAllMessage(GroupManager.UpdateGroupInfoListener(FavouriteFlagCallback(result)))
+
+    @JvmStatic
+    fun sendChatTypingStatus(call: MethodCall, result: Result) =
+        result.reply { FlyXMPP.getXMPPController().sendChatTypingStatus(call.text("toJid"), ChatState.valueOf(call.text("status"))); true }
+
+    @JvmStatic
+    fun fetchChatList(call: MethodCall, result: Result) {
+        val params = ChatListParams(ChatListType.valueOf(call.text("chatListType")), call.number("lastMessageTime").toLong(), call.argument<Int>("limit") ?: 40)
+        scope.launch { ChatListBuilder().fetchChatList(params, result.data()) }
+    }
+
+    @JvmStatic
+    fun createTopic(call: MethodCall, result: Result) = FlyNetwork.createTopic(call.text("topicName"),
+        (call.argument<Map<String, String>>("metaData") ?: mapOf()).map { MetaData(it.key, it.value) }, result.data())
+
+    @JvmStatic
+    fun getTopics(call: MethodCall, result: Result) = FlyNetwork.getTopics(ArrayList(call.texts("topicIds")), result.data())
+
+    @JvmStatic
+    fun getChatMessageHistory(call: MethodCall, result: Result) = FlyNetwork.getChatMessageHistory(ChatMessageRequestModel("chat", call.text("participant"),
+        call.text("messageId"), call.text("direction"), call.argument<Int>("limit") ?: 100, topicId = call.text("topicId")), ChatEventsManager.getChatMessageListener(), result.data())
+
+    @JvmStatic
+    fun getMessageBy(call: MethodCall, result: Result) = FlyXMPP.getXMPPController().getMessageBy(call.text("messageId"), "chat", object : StanzaResponseListener {
+        override fun onSuccess(data: Any?) = result.success(ChatMessageMapper.toMap((data as ResponseGetMessage).messageModel))
+        override fun onFailure(message: String) = result.error("500", message, null)
+    })
+
+    @JvmStatic
+    fun searchConversation(call: MethodCall, result: Result) {
+        val found = ArrayList<Message>()
+        scope.launch {
+            searchConversationCoroutine(call.text("searchKey"), call.argument<Boolean>("isSearchGlobal") ?: true, found, call.text("jid"),
+                { _, _, _ -> result.success(ChatMessageMapper.toMap(found.map { FlyMessenger.convertMessageToChatMessageModel(it) })) }, HashMap())
+        }
+    }
 
     @JvmStatic
     fun getRecentChatList(call: MethodCall, result: Result) {
@@ -276,11 +344,18 @@ internal object ChatMethods {
     /** A FlyCallback whose outcome and message answer this listener. */
     private fun ChatActionListener.asFlyCallback() = FlyCallback { isSuccess, throwable, data -> onResponse(isSuccess, throwable?.message ?: data.getMessage()) }
 
+    /** A FlyCallback that replies with the data of a success (JSON text as it is), or with the error. */
+    private fun Result.data() = FlyCallback { isSuccess, throwable, data ->
+        if (isSuccess) success(data.getData()?.let { it as? String ?: ChatMessageMapper.toMap(it) }) else error("500", throwable?.message, null)
+    }
+
     /** Replies with the value of a call the SDK answers at once, or with the error it throws. */
     private fun Result.reply(block: () -> Any?) = runCatching(block)
         .fold({ success(it) }, { error((it as? FlyException)?.errorCode?.toString() ?: "500", it.message, null) })
 
     private fun MethodCall.text(key: String) = argument<String>(key) ?: ""
+
+    private fun MethodCall.texts(key: String) = argument<List<String>>(key) ?: listOf()
 
     private fun MethodCall.number(key: String) = argument<Number>(key) ?: 0
 

@@ -12,14 +12,14 @@ internal class ProfileDetailsCallback(
     private val result: MethodChannel.Result,
 ) : FlyCallback {
     /**
-     * Ignores the response and reads the profile from ContactManager again; no reply is sent if
-     * none is stored.
+     * Ignores the response and reads the profile from ContactManager again; if none is stored it
+     * replies the SDK's error.
      */
     override fun flyResponse(isSuccess: Boolean, exception: Throwable?, response: HashMap<String, Any>) {
         val user = ContactManager.getProfileDetails(jid)
         user?.let {
             val authdStatusMsgHashMap = ChatMessageMapper.toMap(it)
             result.success(authdStatusMsgHashMap)
-        }
+        } ?: result.error("500", exception?.message, null)
     }
 }

@@ -1374,7 +1374,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                 messageModel, messageEventListener
             )
         ) {
-            FlyExtensions.runOnUiThread { messageEventListener?.onMessageReceived(FlyMessenger.convertMessageToChatMessageModel(messageModel)) }
+            FlyExtensions.runOnUiThread(MessageReceivedOrEdited(messageModel))
         }
     }
 

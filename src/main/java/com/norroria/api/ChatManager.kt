@@ -10,6 +10,7 @@ import com.norroria.flycall.call.utils.GroupCallUtils
 import com.norroria.flycall.webrtc.GroupCallDetails
 import com.norroria.flycall.webrtc.WebRtcCallService
 import com.norroria.flycall.webrtc.api.CallManager
+import com.norroria.flycommons.Constants
 import com.norroria.flycommons.Features
 import com.norroria.flycommons.FeaturesList
 import com.norroria.flycommons.FlyCommons
@@ -23,14 +24,20 @@ import com.norroria.flydatabase.DaoSession
 import com.norroria.flydatabase.FlyDatabase
 import com.norroria.flydatabase.FlyDatabaseManager
 import com.norroria.flydatabase.model.Message
+import com.norroria.runOnUiThread
 import com.norroria.flynetwork.di.NetworkComponent
 import com.norroria.service.UserOperations
 import com.norroria.utils.ConstantActions
 import com.norroria.utils.NetworkConnection
 import com.norroria.utils.Utils
 import com.norroria.xmpp.FlyXMPP
+import com.norroria.xmpp.StanzaResponseListener
 import com.norroria.xmpp.chat.listener.TypingStatusListener
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Entry of the SDK: started by ChatSdkInitProvider, it holds the context, the DI components and the app-wide settings.
@@ -273,6 +280,7 @@ object ChatManager {
         if (clearExceptStarred) FlyDatabaseManager.MESSAGE.deleteLeastLikedMessagesOfUser(jid)
         else FlyDatabaseManager.MESSAGE.deleteMessagesOfUser(jid)
         FlyDatabaseManager.RECENT_CHAT.clearRecentChatMessage(jid)
+        runOnUiThread(ChatEventsManager.ChatClearedNotify(jid))
     }
 
     /**
@@ -292,6 +300,63 @@ object ChatManager {
             )
             if (!deletedMessageList.contains(message)) deletedMessageList.add(message)
         }
+    }
+
+    internal fun chatTypeOf(jid: String) = if (jid.contains(Constants.getGroupHost())) "groupchat" else "chat"
+
+    /**
+     * Clears the chat with jid on this user's devices once the server took it, keeping the starred messages when asked.
+     */
+    fun clearChat(jid: String, clearExceptStarred: Boolean, listener: ChatActionListener) {
+        FlyXMPP.getXMPPController().sendClearMessage(jid, chatTypeOf(jid), clearExceptStarred.toString(), "1",
+            FlyDatabaseManager.MESSAGE.getLastMessage(jid)?.mid ?: "", ClearChatListener(clearExceptStarred, jid, listener, "Chat cleared", "Unable to clear the chat"))
+        GlobalScope.launch(Dispatchers.IO) { revokeMediaAccess(clearExceptStarred, hashMapOf(jid to chatTypeOf(jid))) }
+    }
+
+    /**
+     * Deletes the recent chat of jid and its messages on this user's devices once the server took it.
+     */
+    fun deleteRecentChat(jid: String, listener: ChatActionListener) {
+        FlyXMPP.getXMPPController().sendClearMessage(jid, chatTypeOf(jid), "false", "0", FlyDatabaseManager.MESSAGE.getLastMessage(jid)?.mid ?: "",
+            object : StanzaResponseListener {
+                override fun onSuccess(response: Any?) {
+                    FlyDatabaseManager.MESSAGE.deleteMessagesOfUser(jid)
+                    FlyDatabaseManager.RECENT_CHAT.deleteRecentChat(jid)
+                    runOnUiThread { ChatClearedNotifier(jid).invoke(); listener.onResponse(true, "Chat deleted") }
+                }
+
+                override fun onFailure(message: String) = runOnUiThread { listener.onResponse(false, message) }
+            })
+        GlobalScope.launch(Dispatchers.IO) { revokeMediaAccessForRecentChats(hashMapOf(jid to chatTypeOf(jid))) }
+    }
+
+    /**
+     * Deletes the messages on this user's devices only; the server is told now or, offline, once connected.
+     */
+    fun deleteMessagesForMe(jid: String, messageIds: List<String>, listener: ChatActionListener) {
+        val mediaIds = messageIds.filter { FlyDatabaseManager.MESSAGE.getMessage(it)?.msgBody?.media != null }
+        FlyDatabaseManager.MESSAGE.deleteMessages(messageIds)
+        FlyDatabaseManager.OFFLINE_ACTION.insertOfflineDeleteMessages(messageIds.joinToString(","), jid, chatTypeOf(jid), ConstantActions.DELETE_MESSAGES)
+        ChatEventsManager.getOfflineActionHandler().sendOfflineActions()
+        if (mediaIds.isNotEmpty()) GlobalScope.launch(Dispatchers.IO) { revokeAccessForMediaMessages(mediaIds, jid, chatTypeOf(jid)) }
+        runOnUiThread(ChatEventsManager.DeleteForMeNotify(ArrayList(messageIds), Ref.ObjectRef<String>().apply { element = jid }))
+        listener.onResponse(true, "Messages deleted")
+    }
+
+    /**
+     * Recalls this user's own messages sent within the recall time; a recall the server does not take is sent again later.
+     */
+    fun deleteMessagesForEveryone(jid: String, messageIds: List<String>, listener: ChatActionListener) {
+        if (!FlyDatabaseManager.MESSAGE.isMessageRecall(messageIds)) return listener.onResponse(false, "Messages can no longer be deleted for everyone")
+        val messages = messageIds.mapNotNull { FlyDatabaseManager.MESSAGE.getMessage(it) }
+        val ids = messageIds.joinToString(",")
+        val deleted = Ref.ObjectRef<ArrayList<Message>>().apply { element = ArrayList() }
+        FlyDatabaseManager.MESSAGE.updateRecallMessageContent(messageIds)
+        if (chatTypeOf(jid) == "groupchat") FlyXMPP.getXMPPController().sendGroupRecallStatus(jid, "recall", ids,
+            GroupRecallStatusListener(ids, messages, jid, "groupchat", deleted))
+        else FlyXMPP.getXMPPController().sendRecallStatusForSingleChat(ids, jid, SingleChatRecallStatusListener(ids, messages, jid, "chat", deleted))
+        runOnUiThread { messageIds.forEach { ChatEventsManager.DeleteForEveryoneNotify(jid, it).invoke() } }
+        listener.onResponse(true, "Messages deleted for everyone")
     }
 
     fun calculateAndStoreDeviceWidth() {

@@ -2,6 +2,7 @@ package com.norroria.api
 
 import com.norroria.flycommons.LogMessage
 import com.norroria.flydatabase.FlyDatabaseManager
+import com.norroria.runOnUiThread
 import com.norroria.utils.DeleteApiUtils
 import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.StanzaResponseListener
@@ -30,6 +31,7 @@ import com.norroria.xmpp.StanzaResponseListener
                                      "#chat#group clearAllConversation IQ success response received"
                                  )
                                  listener.onResponse(true, "clearAllConversation success")
+                                 runOnUiThread(ClearAllChatsAction)
                              }
 
                              override fun onFailure(message: String) {

@@ -13,6 +13,7 @@ import com.norroria.flycommons.ChatTypeEnum
 import com.norroria.flycommons.Constants
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
+import com.norroria.flycommons.models.ForwardMessage
 import com.norroria.flycommons.models.MessageMetaData
 import com.norroria.flycommons.models.MessageType
 import com.norroria.flydatabase.FlyDatabaseManager
@@ -23,9 +24,13 @@ import com.norroria.models.MediaAutoDownloadOption
 import com.norroria.runOnUiThread
 import com.norroria.service.OutgoingMessageHandler
 import com.norroria.service.UserOperations
+import com.norroria.utils.ChatUtils
 import com.norroria.xmpp.FlyXMPP
 import org.json.JSONObject
 import java.util.UUID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Sending, storing and converting chat messages, and the media state of message attachments.
@@ -109,6 +114,22 @@ object FlyMessenger {
         message.chatType = chatType
         sendMessage(message)
         runOnUiThread { ChatEventsManager.getMessageEventListener()?.onMessageReceived(convertMessageToChatMessageModel(message)) }
+    }
+
+    /**
+     * Forwards the stored messages to each user: media once the server granted the users access to its files, the rest at once.
+     */
+    fun forwardMessagesToMultipleUsers(messageIds: List<String>, jids: List<String>, listener: ChatActionListener) {
+        val (media, others) = messageIds.mapNotNull { FlyDatabaseManager.MESSAGE.getMessage(it) }.partition { it.msgBody?.media != null }
+        for (jid in jids) ChatUtils.INSTANCE.forwardMessages(others, jid, ChatManager.chatTypeOf(jid), ChatManager.applicationContext)
+        if (media.isEmpty()) return listener.onResponse(true, "Messages forwarded")
+        val forwards = jids.flatMap { jid -> media.map { ForwardMessage(generateMessageId(), it.mid, it.msgBody.media.fileUrl, it.msgTime, jid, ChatManager.chatTypeOf(jid)) } }
+        GlobalScope.launch(Dispatchers.IO) {
+            requestForwardAccess1(forwards, forwards) { granted, isSuccess ->
+                if (isSuccess) ChatUtils.INSTANCE.forwardMessagesWithMedia(granted, ChatManager.applicationContext)
+                listener.onResponse(isSuccess, "Messages forwarded")
+            }
+        }
     }
 
     fun cancelMediaUploadOrDownload(messageId: String) {

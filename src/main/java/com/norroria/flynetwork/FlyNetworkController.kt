@@ -176,7 +176,7 @@ abstract class FlyNetworkController(
             config.signalServerDomain?.let { Prefs.save("signalServerDomain", it) }
             config.callRoutingServer?.let { Prefs.save("callRoutingServer", it) }
             config.adminUser?.let { Prefs.save("adminUser", it) }
-            config.recallTime?.let { Prefs.save("recallTime", it) }
+            config.recallTime?.let { Prefs.save("recallTime", it.toString()) }
             config.callReconnectionTimeOut?.let { Prefs.save("callReconnectionTimeOut", it) }
             fnci.updateAvailableFeatureList(Features(config.chatHistory == true, config.groupCall == true,
                 config.groupChat == true, config.one2oneCall == true))

@@ -1475,7 +1475,7 @@ class XMPPController : IXMPPController {
             CarbonReceivedProvider()
         )
         ProviderManager.addExtensionProvider(
-            "messageclear",
+            "clear_message",
             "urn:xmpp:receipts",
             ClearOrDeleteMessageProvider()
         )

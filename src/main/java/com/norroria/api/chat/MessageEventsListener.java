@@ -15,6 +15,7 @@ import com.norroria.api.MessageDeleteType;
 import com.norroria.api.models.ChatMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public interface MessageEventsListener {
     void onMessageReceived(ChatMessage message);
@@ -103,9 +104,11 @@ public interface MessageEventsListener {
     }
 
     default void onAllConversationsDeleted() {
+        onAllChatsCleared();
     }
 
     default void onAllMessagesCleared() {
+        onAllChatsCleared();
     }
 
     default void onArchiveOrUnArchiveChat(String jid, boolean isArchived) {
@@ -115,6 +118,7 @@ public interface MessageEventsListener {
     }
 
     default void onChatDeleted(String jid) {
+        onChatCleared(jid, ChatClearType.DeleteChat);
     }
 
     default void onFavouritesUpdated() {
@@ -125,12 +129,15 @@ public interface MessageEventsListener {
     }
 
     default void onMessagesCleared(String jid) {
+        onChatCleared(jid, ChatClearType.ClearChat);
     }
 
     default void onMessagesDeleted(String jid, List<String> messageIds) {
+        onMessageDeleted(jid, new ArrayList<>(messageIds), MessageDeleteType.DeleteForMe);
     }
 
     default void onMessagesRecalled(String jid, String messageId) {
+        onMessageDeleted(jid, new ArrayList<>(Arrays.asList(messageId.replace("'", "").split(","))), MessageDeleteType.DeleteForEveryone);
     }
 
     default void onUnseenMessagesCleared(String jid) {

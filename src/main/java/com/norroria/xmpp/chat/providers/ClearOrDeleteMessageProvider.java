@@ -9,7 +9,7 @@ import org.jivesoftware.smack.xml.XmlPullParserException;
 
 import java.io.IOException;
 
-/** Parses <messageclear xmlns='urn:xmpp:receipts' .../> into ResponseClearOrDeleteMessage (named clear_message). */
+/** Parses <clear_message xmlns='urn:xmpp:receipts' .../> into ResponseClearOrDeleteMessage. */
 public class ClearOrDeleteMessageProvider extends ExtensionElementProvider<ResponseClearOrDeleteMessage> {
     @Override
     public ResponseClearOrDeleteMessage parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
