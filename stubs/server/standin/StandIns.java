@@ -3,9 +3,12 @@
 package standin;
 
 import standin.rest.RestStandIn;
+import standin.xmpp.Accounts;
 import standin.xmpp.XmppStandIn;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -18,12 +21,18 @@ public final class StandIns {
         XmppStandIn xmpp = new XmppStandIn();
         RestStandIn rest = new RestStandIn(restPort, xmpp.domain, xmpp.port());
         rest.accounts = xmpp.passwords;
+        rest.xmpp = xmpp;
         trust.getParentFile().mkdirs();
         Files.copy(XmppStandIn.trustStore.toPath(), trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.out.println("REST API   http://127.0.0.1:" + restPort + "/api/v1/ (licence config at /config/)");
         System.out.println("chat (XMPP) 127.0.0.1:" + xmpp.port() + ", domain " + xmpp.domain);
         System.out.println("trust store " + trust.getPath() + " (password standin)");
-        System.out.println("running; stop with Ctrl-C");
+        System.out.println("running; stop with Ctrl-C; the service's admin: type admin-block <user> or admin-unblock <user>");
+        BufferedReader admin = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = admin.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 2 && words[0].matches("admin-(un)?block")) Accounts.adminBlocked(xmpp, words[1], words[0].equals("admin-block"));
+        }
         Thread.currentThread().join();
     }
 }

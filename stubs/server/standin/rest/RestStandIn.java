@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.xmpp.XmppStandIn;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,13 +32,15 @@ public final class RestStandIn {
     private static final String CONFIG = "/config/";
 
     private final HttpServer server;
-    private final Map<String, User> users = new ConcurrentHashMap<>();
-    private final Map<String, User> sessions = new ConcurrentHashMap<>();
+    final Map<String, User> users = new ConcurrentHashMap<>();
+    final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final String xmppDomain;
     private final int xmppPort;
     /** Username to password of each registered user; set it to an XMPP stand-in's accounts to share them. */
     public Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The chat server whose users these are, for the calls that tell their devices; null when there is none. */
+    public XmppStandIn xmpp;
     /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
 
@@ -71,6 +75,7 @@ public final class RestStandIn {
             }
         });
         server.start();
+        AccountRoutes.install(this);
     }
 
     public int port() {
@@ -87,6 +92,7 @@ public final class RestStandIn {
             case "GET " + CONFIG + "license/details": licenceDetails(exchange); break;
             case "POST " + API + "register": reply(exchange, 200, envelope(403, "Invalid licence key", null)); break;
             case "POST " + API + "sandbox/register": register(exchange); break;
+            case "POST " + API + "login": login(exchange); break;
             case "GET " + API + "users/config": userConfig(exchange); break;
             default:
                 Route route = routes.get(call.replace(API, ""));
@@ -118,6 +124,30 @@ public final class RestStandIn {
         reply.addProperty("password", user.password);
         reply.addProperty("token", user.token);
         reply(exchange, 200, envelope(200, "Registered", seal(reply.toString(), key)));
+    }
+
+    /** A login with the user's name and password starts a new session, as a register does. */
+    private void login(HttpExchange exchange) throws Exception {
+        JsonObject data = JsonParser.parseString(body(exchange)).getAsJsonObject();
+        User user = null;
+        for (User u : users.values())
+            if (u.username.equals(data.get("username").getAsString()) && u.password.equals(data.get("password").getAsString())) user = u;
+        if (user == null) {
+            reply(exchange, 200, envelope(401, "Invalid user name or password", null));
+            return;
+        }
+        JsonObject token = new JsonObject();
+        synchronized (user) {
+            if (user.token != null) sessions.remove(user.token);
+            user.token = randomHex(24);
+            sessions.put(user.token, user);
+            token.addProperty("token", user.token);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", 200);
+        reply.addProperty("message", "Logged in");
+        reply.add("data", token);
+        reply(exchange, 200, reply.toString());
     }
 
     /** The signed-in user's chat and call settings, sealed with the user's licence key. */

@@ -109,6 +109,7 @@ public final class XmppStandIn implements Closeable {
         }, "xmpp-standin-accept");
         accept.setDaemon(true);
         accept.start();
+        Accounts.install(this);
     }
 
     public int port() {
@@ -150,6 +151,19 @@ public final class XmppStandIn implements Closeable {
         }
     }
 
+    /** Sends a message from the service (or a user) to each of the user's devices, queued until acknowledged as a routed one is. */
+    synchronized void deliver(String user, String from, Element receipt) {
+        Element message = new Element("message", "jabber:client").attr("type", "chat").attr("from", from).attr("to", user + "@" + domain)
+                .attr("id", UUID.randomUUID().toString()).add(receipt).add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
+        queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
+        push(user, message);
+    }
+
+    /** Sends the stanza to each available device of the user. */
+    synchronized void push(String user, Element stanza) {
+        for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(stanza.toXml("jabber:client"));
+    }
+
     private synchronized void answerIq(Session s, Element iq) {
         String type = iq.attrs.get("type");
         if (!"get".equals(type) && !"set".equals(type)) return;
@@ -172,6 +186,7 @@ public final class XmppStandIn implements Closeable {
                 s.carbons = true;
                 break;
             case "query urn:xmpp:norroria:ack:message":
+            case "query urn:xmpp:norroria:ack:mute":
                 if (queued.containsKey(s.user)) queued.get(s.user).remove(q.attrs.get("id"));
                 break;
             case "vCard vcard-temp": {
@@ -180,6 +195,11 @@ public final class XmppStandIn implements Closeable {
                     Map<String, String> fields = new LinkedHashMap<>();
                     for (Object c : q.children) if (c instanceof Element) fields.put(((Element) c).name, ((Element) c).text());
                     vcards.put(s.user, fields);
+                    // The other users' devices get the new vCard, as the answer to a profile request would carry it.
+                    Element vcard = new Element("vCard", "vcard-temp");
+                    fields.forEach((k, v) -> vcard.add(new Element(k, "vcard-temp").add(v)));
+                    for (String user : passwords.keySet()) if (!user.equals(s.user)) push(user, new Element("iq", "jabber:client")
+                            .attr("type", "result").attr("id", "push-" + UUID.randomUUID()).attr("from", s.user + "@" + domain).add(vcard));
                 } else if (vcards.containsKey(of)) {
                     Element vcard = new Element("vCard", "vcard-temp");
                     vcards.get(of).forEach((k, v) -> vcard.add(new Element(k, "vcard-temp").add(v)));

@@ -1,5 +1,8 @@
 package app.bridge
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
 import com.norroria.api.AvailableFeaturesCallback
 import com.norroria.api.ChatClearType
 import com.norroria.api.ChatConnectionListener
@@ -109,4 +112,9 @@ internal object ChatEventForwarder : MessageEventsListener, GroupEventsListener,
     override fun onDisconnected() = post("onDisconnected", null)
 
     override fun onUpdateAvailableFeatures(features: Features?) = post("onAvailableFeaturesUpdated", model(features))
+
+    /** The SDK tells of logged out web sessions by the local broadcast "Update_webPage". */
+    val webLogoutReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) = post("onWebLogout", null)
+    }
 }

@@ -35,6 +35,28 @@ import com.norroria.getMessage
 import com.norroria.models.RecentChatListParams
 import com.norroria.models.TopicChatListParams
 import com.norroria.xmpp.FlyXMPP
+import com.norroria.api.ArchivedSettingsResponseListener
+import com.norroria.api.BlockedUsersFetchCoroutine
+import com.norroria.api.BusyStatusResponseListener
+import com.norroria.api.DeleteAccountLogoutCoroutine
+import com.norroria.api.LogoutCallback
+import com.norroria.api.MuteRecentChat
+import com.norroria.api.MuteUserNotification
+import com.norroria.api.UiRefreshCallback
+import com.norroria.api.UsersIBlockedFetcher
+import com.norroria.api.UsersIBlockedListener
+import com.norroria.api.WebChatQrLoginTask
+import com.norroria.api.WebLoginDataManager
+import com.norroria.api.WhoBlockedMeListener
+import com.norroria.api.notifyUsersWhoBlockedMe
+import com.norroria.api.saveBusyStatus
+import com.norroria.flycommons.models.MetaData
+import com.norroria.flycommons.models.MetaDataUserList
+import com.norroria.flynetwork.model.licensedetails.LicenseDetailRequestModel
+import com.norroria.flynetwork.model.moderation.ReportUser
+import com.norroria.flynetwork.model.muteUser.MuteStatusRequestModel
+import com.norroria.xmpp.StanzaResponseListener
+import kotlin.jvm.internal.Ref
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
 import kotlinx.coroutines.CoroutineScope
@@ -177,6 +199,131 @@ internal object ChatMethods {
     }
 
     @JvmStatic
+    fun initializeSDKWithLicenseKey(call: MethodCall, result: Result) = FlyNetwork.initializeSDKWithLicenseKey(
+        LicenseDetailRequestModel(call.text("licenseKey"), call.text("encryptKey"), call.text("encryptIv")), result.flyResponse())
+
+    @JvmStatic
+    fun refreshAuthToken(call: MethodCall, result: Result) = FlyNetwork.refreshAuthToken(Prefs.getString("licenseKey"), result.flyResponse())
+
+    @JvmStatic
+    fun getConfigurationSettings(call: MethodCall, result: Result) = FlyNetwork.getConfigurationSettings(FlyCallback { isSuccess, throwable, data ->
+        UiRefreshCallback.flyResponse(isSuccess, throwable, data)
+        result.flyResponse().flyResponse(isSuccess, throwable, data)
+    })
+
+    @JvmStatic
+    fun logout(call: MethodCall, result: Result) = FlyNetwork.logout(LogoutCallback(result.flyResponse()))
+
+    @JvmStatic
+    fun sessionLogout(call: MethodCall, result: Result) = FlyCore.sessionLogout(result.flyResponse { it.getMessage() })
+
+    @JvmStatic
+    fun deleteAccount(call: MethodCall, result: Result) = FlyNetwork.deleteAccount(call.text("reason"), call.text("feedback"), FlyCallback { isSuccess, throwable, data ->
+        if (isSuccess) {
+            ChatManager.disconnect()
+            FlyCore.clearAllLocalDataAndLogoutFromChatSDK()
+            scope.launch(Dispatchers.Main) { DeleteAccountLogoutCoroutine() }
+        }
+        result.flyResponse { it.getMessage() }.flyResponse(isSuccess, throwable, data)
+    })
+
+    @JvmStatic
+    fun reportUserOrGroup(call: MethodCall, result: Result) = FlyNetwork.reportUserOrGroup(call.model<ReportUser>(), result.flyResponse { it.getMessage() })
+
+    @JvmStatic
+    fun getMetaData(call: MethodCall, result: Result) = FlyNetwork.`getMetaData$NorroRia_release`(result.flyResponse())
+
+    @JvmStatic
+    fun updateMetaData(call: MethodCall, result: Result) = FlyNetwork.updateMetaData(
+        (call.argument<List<Map<String, String>>>("metaData") ?: listOf()).map { MetaData(it["key"] ?: "", it["value"] ?: "") }, result.flyResponse())
+
+    @JvmStatic
+    fun sendContactUsInfo(call: MethodCall, result: Result) =
+        ContactManager.sendContactUsInfo(call.text("title"), call.text("description"), result.flyResponse { it.getMessage() })
+
+    @JvmStatic
+    fun sendFeedback(call: MethodCall, result: Result) =
+        FlyNetwork.sendFeedback(call.text("description"), call.text("fileToken"), call.text("appVersion"), result.flyResponse { it.getMessage() })
+
+    @JvmStatic
+    fun getMyProfileData(call: MethodCall, result: Result) = result.reply { ChatMessageMapper.toMap(ContactManager.getMyProfileData()) }
+
+    @JvmStatic
+    fun updateMyProfile(call: MethodCall, result: Result) = ContactManager.updateMyProfile(call.model(), result.flyResponse())
+
+    @JvmStatic
+    fun updateMyProfileImage(call: MethodCall, result: Result) =
+        ContactManager.updateMyProfileImage(File(call.text("file")), result.flyResponse { ContactManager.getMyProfileData() })
+
+    @JvmStatic
+    fun getUserList(call: MethodCall, result: Result) = FlyNetwork.getUserList(call.text("search"), call.argument<Int>("page") ?: 1,
+        call.argument<Int>("perPageResultSize") ?: 20, MetaDataUserList(), result.flyResponse())
+
+    @JvmStatic
+    fun syncContacts(call: MethodCall, result: Result) = result.reply { FlyCore.syncContacts(call.argument<Boolean>("isFirstTime") ?: false).let { null } }
+
+    @JvmStatic
+    fun getUsersIBlocked(call: MethodCall, result: Result) = ArrayList<ProfileDetails>().let { blocked ->
+        if (call.argument<Boolean>("fromServer") == true) FlyXMPP.getXMPPController().blockedList(UsersIBlockedListener(blocked, result.flyResponse { blocked }, HashMap()))
+        else scope.launch { UsersIBlockedFetcher(blocked, result.flyResponse { blocked }, HashMap()).load() }
+    }
+
+    @JvmStatic
+    fun getUsersWhoBlockedMe(call: MethodCall, result: Result) = ArrayList<ProfileDetails>().let { blockedMe ->
+        val reply = result.flyResponse { blockedMe }
+        if (call.argument<Boolean>("fromServer") == true) FlyXMPP.getXMPPController().blockedMeList(WhoBlockedMeListener(blockedMe, FlyCallback { isSuccess, throwable, data ->
+            @Suppress("UNCHECKED_CAST")
+            if (isSuccess) notifyUsersWhoBlockedMe(reply, data, data.getData() as List<String>) else reply.flyResponse(false, throwable, data)
+        }, HashMap()))
+        else scope.launch { @Suppress("UNCHECKED_CAST") BlockedUsersFetchCoroutine(blockedMe as ArrayList<Any>, reply, HashMap()) }
+    }
+
+    @JvmStatic
+    fun setArchivedSettings(call: MethodCall, result: Result) = (call.argument<Boolean>("enable") ?: false).let {
+        FlyXMPP.getXMPPController().setArchivedSettings(it, ArchivedSettingsResponseListener(it, result.flyResponse { _ -> it }, HashMap()))
+    }
+
+    @JvmStatic
+    fun recentChatMuteStatusUpdateToServer(call: MethodCall, result: Result) = result.reply {
+        MuteRecentChat.recentChatMuteStatusUpdateToServer(MuteStatusRequestModel(false, if (call.argument<Boolean>("isMuted") == true) 1 else 0,
+            (call.argument<List<String>>("jidList") ?: listOf()).toMutableList())).let { null }
+    }
+
+    @JvmStatic
+    fun userNotificationMuteStatusUpdateToServer(call: MethodCall, result: Result) = result.reply {
+        MuteUserNotification.userNotificationMuteStatusUpdateToServer(MuteStatusRequestModel(true, if (call.argument<Boolean>("isMuted") == true) 1 else 0)).let { null }
+    }
+
+    @JvmStatic
+    fun setBusySettings(call: MethodCall, result: Result) = (call.argument<Boolean>("enable") ?: false).let {
+        FlyCore.updateBusyStatusMessageInDb(call.text("busyMessage"))
+        FlyXMPP.getXMPPController().setBusySettings(it, call.text("busyMessage"), BusyStatusResponseListener(it, result.flyResponse { _ -> it }, HashMap()))
+    }
+
+    @JvmStatic
+    fun busySettingsStatus(call: MethodCall, result: Result) = FlyXMPP.getXMPPController().busySettingsStatus(object : StanzaResponseListener {
+        override fun onSuccess(response: Any?) {
+            saveBusyStatus(scope, response)
+            result.success(ChatMessageMapper.toMap(response!!))
+        }
+
+        override fun onFailure(message: String) = result.error("500", message, null)
+    })
+
+    @JvmStatic
+    fun getAvailableFeatures(call: MethodCall, result: Result) = result.reply { ChatMessageMapper.toMap(ChatManager.getAvailableFeatures()) }
+
+    @JvmStatic
+    fun getWebLoginDetails(call: MethodCall, result: Result) = result.reply { ChatMessageMapper.toMap(WebLoginDataManager.getWebLoginDetails()) }
+
+    @JvmStatic
+    fun webChatQrLogin(call: MethodCall, result: Result) =
+        WebChatQrLoginTask(Ref.ObjectRef(), call.text("barcode"), result.flyResponse { it.getMessage() }, HashMap(), Ref.ObjectRef()).run()
+
+    @JvmStatic
+    fun logoutWebUser(call: MethodCall, result: Result) = result.reply { FlyXMPP.getXMPPController().logoutWebUser(call.text("sessionId")).let { null } }
+
+    @JvmStatic
     fun handleReceivedMessage(call: MethodCall, result: Result) =
         PushNotificationManager.handleReceivedMessage(call.argument<Map<String, String>>("notificationData") ?: mapOf(), NotificationListener(result))
 
@@ -271,6 +418,12 @@ internal object ChatMethods {
 
     /** A FlyCallback whose outcome and message answer this listener. */
     private fun ChatActionListener.asFlyCallback() = FlyCallback { isSuccess, throwable, data -> onResponse(isSuccess, throwable?.message ?: data.getMessage()) }
+
+    /** Replies with the call's data (or what data picks from its reply) as JSON, or with the SDK's error code and message. */
+    private fun Result.flyResponse(data: (HashMap<String, Any>) -> Any? = { it.getData() }) = FlyCallback { isSuccess, throwable, map ->
+        if (isSuccess) success(data(map)?.let { it as? String ?: ChatMessageMapper.toMap(it) })
+        else error((throwable as? FlyException)?.errorCode?.toString() ?: "500", throwable?.message ?: map.getMessage(), null)
+    }
 
     /** Replies with the value of a call the SDK answers at once, or with the error it throws. */
     private fun Result.reply(block: () -> Any?) = runCatching(block)

@@ -1,5 +1,7 @@
 package com.ixvodor.ixvodor_plugin
 
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.bridge.ActivityHolder
 import app.bridge.CallEventForwarder
 import app.bridge.ChannelRegistry
@@ -29,6 +31,7 @@ class IxvodorPlugin : FlutterPlugin, ActivityAware {
         ChatEventsManager.attachMuteEventsListener(ChatEventForwarder)
         ChatConnectionManager.addChatConnectionListener(ChatEventForwarder)
         ChatManager.availableFeaturesCallback = ChatEventForwarder
+        LocalBroadcastManager.getInstance(binding.applicationContext).registerReceiver(ChatEventForwarder.webLogoutReceiver, IntentFilter("Update_webPage"))
         GroupManager.setNameHelper(DisplayNameResolver())
         CallManager.setCallEventsListener(CallEventForwarder)
         CallManager.setConnectionQualityListener(CallEventForwarder)
@@ -43,6 +46,7 @@ class IxvodorPlugin : FlutterPlugin, ActivityAware {
         ChatEventsManager.detachTypingEventListener(ChatEventForwarder)
         ChatEventsManager.detachLoginEventsListener(ChatEventForwarder)
         ChatConnectionManager.removeChatConnectionListener(ChatEventForwarder)
+        LocalBroadcastManager.getInstance(binding.applicationContext).unregisterReceiver(ChatEventForwarder.webLogoutReceiver)
         CallManager.removeCallEventsListener(CallEventForwarder)
         CallManager.removeConnectionQualityListener(CallEventForwarder)
         CallManager.removeCallUiListener(CallEventForwarder)

@@ -211,7 +211,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
      */
     private fun applyMuteDetails(responseMuteDetails: ResponseMuteDetails?) {
         ChatManager.updateMuteNotification(responseMuteDetails?.muteAction == "1")
-        FlyExtensions.runOnUiThread { muteEventsListener?.onMuteSettings(responseMuteDetails) }
+        FlyExtensions.runOnUiThread(MuteSettingsUpdate(responseMuteDetails))
     }
 
     /**
@@ -923,7 +923,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
             } else
                 recentChat.setArchive(false)
             recentChat.update()
-            FlyExtensions.runOnUiThread { messageEventListener?.onArchiveOrUnArchiveChat(jId, isArchive) }
+            FlyExtensions.runOnUiThread { messageEventListener?.updateArchiveUnArchiveChats(jId, isArchive) }
         } else if (FlyDatabaseManager.ROSTER.isRosterAvailable(jId) &&
             !ChatManager.chatHistoryEnabled()
         ) {
@@ -931,7 +931,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                 jId,
                 Utils.getCurrentTime()
             )
-            FlyExtensions.runOnUiThread { messageEventListener?.onArchiveOrUnArchiveChat(jId, isArchive) }
+            FlyExtensions.runOnUiThread { messageEventListener?.updateArchiveUnArchiveChats(jId, isArchive) }
         }
     }
 
@@ -958,7 +958,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         )
         val isArchive = archivedSettingsStatus == "1"
         Prefs.save("com.norroria.is_archived_settings_enabled", isArchive)
-        FlyExtensions.runOnUiThread { messageEventListener?.onArchivedSettingsUpdated(isArchive) }
+        FlyExtensions.runOnUiThread { messageEventListener?.updateArchivedSettings(isArchive) }
     }
 
     override fun onBusySettings(status: String?, type: String?, message: String?) {
@@ -1012,7 +1012,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         }
         FlyDatabaseManager.ROSTER.resetBlockUserContactList()
         FlyDatabaseManager.ROSTER.updateBlockingUsersContactList(blockedUsers)
-        runInServiceScope { profileEventsListener?.usersBlockedMeListFetched(blockedContactList) }
+        runInServiceScope { profileEventsListener?.usersWhoBlockedMeListFetched(blockedContactList) }
     }
 
     /**

@@ -15,6 +15,7 @@ import com.norroria.flycommons.FlyCallback
 import com.norroria.addData
 import com.norroria.addMessage
 import com.norroria.addParams
+import com.norroria.runOnUiThread
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
@@ -205,8 +206,13 @@ object FlyCore {
         }
     }
 
+    /**
+     * A trial user's contacts are the other trial users of the licence, synced by the sandbox call; others sync the device's contacts.
+     */
     fun syncContacts(isFirstTime: Boolean) {
-        ContactSyncService.start(isFirstTime)
+        if (ChatManager.isTrailLicenceKey) FlyNetwork.syncTrialContacts(Prefs.getString("licenseKey")) { isSuccess, _, _ ->
+            runOnUiThread { ChatEventsManager.profileEventsListener?.onContactSyncComplete(isSuccess) }
+        } else ContactSyncService.start(isFirstTime)
     }
 
     /**

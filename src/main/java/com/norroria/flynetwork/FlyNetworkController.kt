@@ -319,10 +319,10 @@ abstract class FlyNetworkController(
         }
     }
 
+    /** The request is the reply's data, as the callers read the mute they asked for from it on success and failure. */
     fun updateMuteStatusToServer(model: MuteStatusRequestModel, callback: FlyCallback) = call(callback) { map ->
-        FlyExtensions.addParams(map, model)
-        handleStatusResponse(apiCalls.updateMuteStatus(model), { it.status }, { it.message }, map, callback) { body ->
-            body.data?.let { FlyExtensions.addData(map, it) }
+        FlyExtensions.addData(map, model)
+        handleStatusResponse(apiCalls.updateMuteStatus(model), { it.status }, { it.message }, map, callback) {
             runOnBackground { callback.flyResponse(true, null, map) }
         }
     }

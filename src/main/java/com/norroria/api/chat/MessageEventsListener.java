@@ -108,12 +108,6 @@ public interface MessageEventsListener {
     default void onAllMessagesCleared() {
     }
 
-    default void onArchiveOrUnArchiveChat(String jid, boolean isArchived) {
-    }
-
-    default void onArchivedSettingsUpdated(boolean isArchived) {
-    }
-
     default void onChatDeleted(String jid) {
     }
 

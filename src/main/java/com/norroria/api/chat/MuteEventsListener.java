@@ -5,8 +5,6 @@
  */
 package com.norroria.api.chat;
 
-import com.norroria.xmpp.chat.iqresponse.ResponseMuteDetails;
-
 import java.util.List;
 
 public interface MuteEventsListener {
@@ -22,8 +20,5 @@ public interface MuteEventsListener {
         public static void updateMuteSettings(MuteEventsListener listener, boolean isSuccess, String message,
                 boolean isMuteEnabled) {
         }
-    }
-
-    default void onMuteSettings(ResponseMuteDetails muteDetails) {
     }
 }

@@ -56,7 +56,4 @@ public interface ProfileEventsListener {
 
     default void onBusyStatusUpdated(boolean isBusy, String busyMessage) {
     }
-
-    default void usersBlockedMeListFetched(List<String> blockedByJidList) {
-    }
 }
