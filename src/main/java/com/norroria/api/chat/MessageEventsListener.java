@@ -111,12 +111,6 @@ public interface MessageEventsListener {
         onAllChatsCleared();
     }
 
-    default void onArchiveOrUnArchiveChat(String jid, boolean isArchived) {
-    }
-
-    default void onArchivedSettingsUpdated(boolean isArchived) {
-    }
-
     default void onChatDeleted(String jid) {
         onChatCleared(jid, ChatClearType.DeleteChat);
     }
