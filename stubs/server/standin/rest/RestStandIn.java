@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import standin.xmpp.XmppStandIn;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -37,6 +38,8 @@ public final class RestStandIn {
     private final int xmppPort;
     /** Username to password of each registered user; set it to an XMPP stand-in's accounts to share them. */
     public Map<String, String> accounts = new ConcurrentHashMap<>();
+    /** The chat server whose state some routes read (set by whoever starts both). */
+    public XmppStandIn xmpp;
     /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
 
@@ -71,6 +74,7 @@ public final class RestStandIn {
             }
         });
         server.start();
+        GroupRoutes.install(this);
     }
 
     public int port() {

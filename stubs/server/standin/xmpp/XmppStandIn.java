@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -60,6 +61,10 @@ public final class XmppStandIn implements Closeable {
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     /** Answers of the custom IQs, by the query's "name namespace"; each area of the service adds its own. */
     final Map<String, IqHandler> iqHandlers = new ConcurrentHashMap<>();
+    /** Routes of the messages to another service of the domain (such as mix.<domain>), by that service's domain. */
+    final Map<String, BiConsumer<Session, Element>> services = new ConcurrentHashMap<>();
+    /** The groups service (mix.<domain>). */
+    public final Groups groups;
 
     /** Answers an IQ: fills the result (addressed to the sender) and gives it, or gives an error. */
     interface IqHandler {
@@ -109,6 +114,7 @@ public final class XmppStandIn implements Closeable {
         }, "xmpp-standin-accept");
         accept.setDaemon(true);
         accept.start();
+        groups = Groups.install(this);
     }
 
     public int port() {
@@ -130,16 +136,18 @@ public final class XmppStandIn implements Closeable {
 
     synchronized void route(Session from, Element message) {
         String to = bare(message.attrs.get("to"));
+        BiConsumer<Session, Element> service = services.get(to.substring(to.indexOf('@') + 1));
+        if (service != null) {
+            service.accept(from, message);
+            return;
+        }
         String user = to.endsWith("@" + domain) ? to.substring(0, to.indexOf('@')) : null;
         if (user == null || !passwords.containsKey(user)) {
             from.send(error(message, "cancel", "service-unavailable").toXml("jabber:client"));
             return;
         }
         message.attrs.put("from", from.jid);
-        if (message.attrs.get("id") == null) message.attrs.put("id", UUID.randomUUID().toString());
-        message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
-        queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
-        for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
+        deliver(user, message);
         if (message.child("body", null) != null && "chat".equals(message.attrs.get("type"))) {
             Element ack = new Element("message", "jabber:client").attr("type", "chat").attr("from", domain).attr("to", from.jid)
                     .attr("id", UUID.randomUUID().toString());
@@ -148,6 +156,14 @@ public final class XmppStandIn implements Closeable {
             ack.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
             from.send(ack.toXml("jabber:client"));
         }
+    }
+
+    /** Stamps the message and hands it to the user's available sessions, keeping it until one acknowledges it. */
+    synchronized void deliver(String user, Element message) {
+        if (message.attrs.get("id") == null) message.attrs.put("id", UUID.randomUUID().toString());
+        message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
+        queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
+        for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
     }
 
     private synchronized void answerIq(Session s, Element iq) {

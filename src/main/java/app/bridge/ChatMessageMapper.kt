@@ -1,11 +1,14 @@
 package app.bridge
 
-import com.google.gson.Gson
+import android.net.Uri
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializer
 import com.norroria.api.models.ChatMessage
 
 /** Turns SDK results into the JSON text that the bridge replies and logs with. */
 internal object ChatMessageMapper {
-    private val gson = Gson()
+    private val gson = GsonBuilder().registerTypeHierarchyAdapter(Uri::class.java, JsonSerializer<Uri> { uri, _, _ -> JsonPrimitive(uri.toString()) }).create()
 
     fun toMap(value: Any): String = gson.toJson(value)
 

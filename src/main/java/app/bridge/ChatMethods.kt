@@ -10,6 +10,14 @@ import com.norroria.api.ChatManager
 import com.norroria.api.FlyCore
 import com.norroria.api.FlyMessenger
 import com.norroria.api.GroupManager
+import com.norroria.api.ChatTag
+import com.norroria.api.ChatTagLoader
+import com.norroria.api.CreateOrUpdateChatTagCoroutine
+import com.norroria.api.PrepareChatExportCoroutine
+import com.norroria.api.broadcast.BroadcastManager
+import com.norroria.api.reorderChatTags
+import com.norroria.flynetwork.model.chatsummary.ChatSummaryRequestModel
+import org.jivesoftware.smackx.chatstates.ChatState
 import com.norroria.api.RecentChatListBuilder
 import com.norroria.api.SendMessageCallback
 import com.norroria.api.TopicChatListBuilder
@@ -230,6 +238,98 @@ internal object ChatMethods {
     fun deleteGroup(call: MethodCall, result: Result) = GroupManager.deleteGroup(call.text("groupJid"), DeleteChatCallback(result).asFlyCallback())
 
     @JvmStatic
+    fun createGroup(call: MethodCall, result: Result) = call.argument<List<String>>("groupMembersJidList").orEmpty().let { members ->
+        call.argument<String>("groupImageFile")?.let { GroupManager.createGroup(call.text("groupName"), members, File(it), result.dataCallback(), call.argument("groupId")) }
+            ?: GroupManager.createGroup(call.text("groupName"), members, call.text("groupImageId"), result.dataCallback(), call.argument("groupId"))
+    }
+
+    @JvmStatic
+    fun createOfflineGroupInOnline(call: MethodCall, result: Result) = GroupManager.createOfflineGroupInOnline(call.text("groupJid"), result.dataCallback())
+
+    @JvmStatic
+    fun getGroupProfile(call: MethodCall, result: Result) =
+        GroupManager.getGroupProfile(call.text("groupJid"), call.argument<Boolean>("fetchFromServer") ?: false, result.dataCallback())
+
+    @JvmStatic
+    fun getGroupMembersList(call: MethodCall, result: Result) =
+        GroupManager.getGroupMembersList(call.argument<Boolean>("fetchFromServer") ?: false, call.text("groupJid"), result.dataCallback())
+
+    @JvmStatic
+    fun getAllGroups(call: MethodCall, result: Result) = GroupManager.getAllGroups(call.argument<Boolean>("fetchFromServer") ?: false, result.dataCallback())
+
+    @JvmStatic
+    fun getGroupMessageDeliveredToList(call: MethodCall, result: Result) =
+        GroupManager.getGroupMessageDeliveredToList(call.text("messageId"), result.dataCallback())
+
+    @JvmStatic
+    fun getGroupMessageReadByList(call: MethodCall, result: Result) = GroupManager.getGroupMessageReadByList(call.text("messageId"), result.dataCallback())
+
+    @JvmStatic
+    fun sendGroupTypingStatus(call: MethodCall, result: Result) = result.reply {
+        FlyXMPP.getXMPPController().sendGroupTypingStatus(call.text("groupJid"), ChatState.valueOf(call.text("status")))
+        true
+    }
+
+    @JvmStatic
+    fun getChatSummaryForGroupChat(call: MethodCall, result: Result) = FlyNetwork.getChatSummaryForGroupChat(
+        ChatSummaryRequestModel(Prefs.getString("licenseKey"), call.argument<List<String>>("jids") ?: listOf()), result.paramCallback("CHAT_SUMMARY"))
+
+    @JvmStatic
+    fun createBroadcast(call: MethodCall, result: Result) = result.reply {
+        BroadcastManager.createBroadcast(call.text("name"), call.text("description"), call.argument<List<String>>("usersList") ?: listOf())
+        null
+    }
+
+    @JvmStatic
+    fun addUsersToBroadCast(call: MethodCall, result: Result) = result.reply {
+        BroadcastManager.addUsersToBroadCast(call.text("broadcastJid"), call.argument<List<String>>("usersList") ?: listOf())
+        null
+    }
+
+    @JvmStatic
+    fun removeParticipantFromBroadcast(call: MethodCall, result: Result) = result.reply {
+        BroadcastManager.removeParticipantFromBroadcast(call.text("broadcastJid"), call.argument<List<String>>("usersList") ?: listOf())
+        null
+    }
+
+    @JvmStatic
+    fun updateBroadcastName(call: MethodCall, result: Result) = result.reply {
+        BroadcastManager.updateBroadcastName(call.text("broadcastJid"), call.text("broadcastName"))
+        null
+    }
+
+    @JvmStatic
+    fun deleteBroadcast(call: MethodCall, result: Result) = result.reply { BroadcastManager.deleteBroadcast(call.text("broadcastJid")); null }
+
+    @JvmStatic
+    fun getBroadcasts(call: MethodCall, result: Result) = result.reply { BroadcastManager.getBroadcasts(); null }
+
+    @JvmStatic
+    fun loadChatTags(call: MethodCall, result: Result) =
+        ChatTagLoader(scope, call.argument<Boolean>("showAll") ?: false, result.dataCallback(), HashMap()).load()
+
+    @JvmStatic
+    fun createOrUpdateChatTag(call: MethodCall, result: Result) {
+        scope.launch { CreateOrUpdateChatTagCoroutine(ChatTag().apply { tagname = call.text("tagname") }, result.dataCallback()) }
+    }
+
+    @JvmStatic
+    fun reorderChatTags(call: MethodCall, result: Result) {
+        scope.launch { reorderChatTags((call.argument<List<String>>("tagnames") ?: listOf()).map { ChatTag().apply { tagname = it } }, result.dataCallback()) }
+    }
+
+    @JvmStatic
+    fun prepareChatExport(call: MethodCall, result: Result) {
+        scope.launch { PrepareChatExportCoroutine(call.text("jid"), result.dataCallback(), HashMap()) }
+    }
+
+    @JvmStatic
+    fun disconnect(call: MethodCall, result: Result) = result.reply { ChatManager.disconnect(); true }
+
+    @JvmStatic
+    fun connect(call: MethodCall, result: Result) = ChatManager.connect(RegisterConnectionListener(result, Prefs.getString("username")))
+
+    @JvmStatic
     fun updateGroupMuteStatus(call: MethodCall, result: Result) = result.reply {
         GroupManager.updateGroupMuteStatus(call.text("jid"), call.argument<Boolean>("isMuted") ?: false)
         true
@@ -275,6 +375,14 @@ internal object ChatMethods {
     /** Replies with the value of a call the SDK answers at once, or with the error it throws. */
     private fun Result.reply(block: () -> Any?) = runCatching(block)
         .fold({ success(it) }, { error((it as? FlyException)?.errorCode?.toString() ?: "500", it.message, null) })
+
+    /** A FlyCallback that replies with the data the SDK gives back (as JSON), else its message, or with its error. */
+    private fun Result.dataCallback() = paramCallback(null)
+
+    private fun Result.paramCallback(key: String?) = FlyCallback { isSuccess, throwable, data ->
+        if (isSuccess) success((if (key == null) data.getData() ?: data.getMessage().ifEmpty { null } else data[key])?.let { it as? String ?: ChatMessageMapper.toMap(it) })
+        else error((throwable as? FlyException)?.errorCode?.toString() ?: "500", throwable?.message ?: data.getMessage(), null)
+    }
 
     private fun MethodCall.text(key: String) = argument<String>(key) ?: ""
 

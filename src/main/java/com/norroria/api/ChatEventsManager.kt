@@ -662,7 +662,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
             UserOperations.disableRosterSync(groupId)
         }
         withContext(Dispatchers.Main.immediate) {
-            groupEventsListener?.onMemberRemovedFromGroup(groupId, removeUser.jid, removedBy)
+            RemoveUserDetailsJob(groupId, removeUser, removedBy)()
         }
     }
 
@@ -1776,7 +1776,8 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                     "$groupId membersListSize => ${membersList.size}"
         )
         serviceScope.launch {
-            withContext(Dispatchers.Main.immediate) {
+            if (group != null) groupParticipantsCoroutine(groupId, membersList, group, callback)
+            else withContext(Dispatchers.Main.immediate) {
                 groupEventsListener?.onFetchingGroupMembersCompleted(groupId)
                 callback?.onSuccess()
             }
@@ -1879,9 +1880,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
     ) {
         LogMessage.d(TAG, "#group onGroupProfileUpdated  groupJid => $groupId")
         serviceScope.launch {
-            withContext(Dispatchers.Main.immediate) {
-                groupEventsListener?.onGroupProfileUpdated(groupId)
-            }
+            groupProfileUpdatedCoroutine(groupCreated, groupId, timestamp, stanzaIdToUpdate, sentFrom)
         }
     }
 
@@ -1903,7 +1902,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
             "#group onGroupRemoveUser groupjid  => $groupId removed user::${removeUser.jid}::participants list::${participants.size}"
         )
         serviceScope.launch {
-            handleParticipantRemoval(groupId, sentFrom, removeUser)
+            groupUserRemovedCoroutine(this, stanzaIdToUpdate, participants, groupId, sentUserJid ?: "", sentFrom, timestamp)
         }
     }
 
@@ -1916,6 +1915,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
     ) {
         LogMessage.d(TAG, "#group onGroupRevokeAdmin::$groupId")
         serviceScope.launch {
+            GroupRevokeAdminAccessJob(stanzaIdToUpdate, groupId, removeAdmin, timestamp, sentFrom)()
             withContext(Dispatchers.Main.immediate) {
                 groupEventsListener?.onMemberRemovedAsAdmin(groupId, removeAdmin.jid, sentFrom)
             }
@@ -2356,9 +2356,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
 
     override fun onUserDeleteGroup(to: String?, groupId: String?) {
         serviceScope.launch {
-            withContext(Dispatchers.Main.immediate) {
-                groupEventsListener?.onGroupDeletedLocally(groupId)
-            }
+            userDeleteGroupCoroutine(groupId ?: return@launch)
         }
     }
 

@@ -54,9 +54,7 @@ fun getGroupProfile(jid : String, map : HashMap<String,Any>,callback: FlyCallbac
             // finds nothing.
             val profileDetails = ContactManager.getProfileDetails(jid)
             map.addData(profileDetails!!)
-            GlobalScope.launch(Dispatchers.Main.immediate) {
-                callback.flyResponse(true, null, map)
-            }
+            getGroupProfileSuccessTask(profileDetails, map, callback)
         }
     }
     // Only sends the request. The listener runs when the server answers.
