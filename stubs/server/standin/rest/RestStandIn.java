@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-
 import standin.xmpp.XmppStandIn;
 
 import java.io.IOException;
@@ -77,6 +76,7 @@ public final class RestStandIn {
         server.start();
         MessagingRoutes.install(this);
         AccountRoutes.install(this);
+        GroupRoutes.install(this);
     }
 
     public int port() {

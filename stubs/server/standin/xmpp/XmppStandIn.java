@@ -70,6 +70,10 @@ public final class XmppStandIn implements Closeable {
     final Map<String, Long> lastSeen = new ConcurrentHashMap<>();
     /** The message store and its answers. */
     public Messaging messaging;
+    /** Routes of the messages to another service of the domain (such as mix.<domain>), by that service's domain. */
+    final Map<String, BiConsumer<Session, Element>> services = new ConcurrentHashMap<>();
+    /** The groups service (mix.<domain>). */
+    public final Groups groups;
 
     /** Answers an IQ: fills the result (addressed to the sender) and gives it, or gives an error. */
     interface IqHandler {
@@ -121,6 +125,7 @@ public final class XmppStandIn implements Closeable {
         accept.start();
         Messaging.install(this);
         Accounts.install(this);
+        groups = Groups.install(this);
     }
 
     public int port() {
@@ -142,16 +147,18 @@ public final class XmppStandIn implements Closeable {
 
     synchronized void route(Session from, Element message) {
         String to = bare(message.attrs.get("to"));
+        BiConsumer<Session, Element> service = services.get(to.substring(to.indexOf('@') + 1));
+        if (service != null) {
+            service.accept(from, message);
+            return;
+        }
         String user = to.endsWith("@" + domain) ? to.substring(0, to.indexOf('@')) : null;
         if (user == null || !passwords.containsKey(user)) {
             from.send(error(message, "cancel", "service-unavailable").toXml("jabber:client"));
             return;
         }
         message.attrs.put("from", from.jid);
-        if (message.attrs.get("id") == null) message.attrs.put("id", UUID.randomUUID().toString());
-        message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
-        queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
-        for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
+        deliver(user, message);
         for (BiConsumer<Session, Element> watcher : routed) watcher.accept(from, message);
         Element recall = message.child("recall", "urn:xmpp:receipts");
         if ((message.child("body", null) != null || recall != null) && "chat".equals(message.attrs.get("type"))) {
@@ -175,6 +182,11 @@ public final class XmppStandIn implements Closeable {
     /** Sends the stanza to each available device of the user. */
     synchronized void push(String user, Element stanza) {
         for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(stanza.toXml("jabber:client"));
+    /** Stamps the message and hands it to the user's available sessions, keeping it until one acknowledges it. */
+    synchronized void deliver(String user, Element message) {
+        if (message.attrs.get("id") == null) message.attrs.put("id", UUID.randomUUID().toString());
+        message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
+        for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
     }
 
     private synchronized void answerIq(Session s, Element iq) {
