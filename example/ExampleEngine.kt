@@ -1,14 +1,17 @@
 // The Flutter engine's part, under Robolectric: attaches the plugin to the stand-in engine, sends
 // each call of the input file (a line: method name, then its arguments as JSON) through the chat
 // channel, or the call channel for a method written `call:name`, and prints each reply and each
-// event as it arrives; a line `wait <seconds>` only listens. The device trusts the stand-in chat
+// event as it arrives; a line `wait <seconds>` only listens, and `$name` in a line stands for the
+// last value named `name` in a reply or event so far. The device trusts the stand-in chat
 // server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
 // target/standins/trust.p12).
+import android.app.Activity
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
 import com.norroria.api.ChatSdkInitProvider
 import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -22,12 +25,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.AndroidKeyStoreStandIn
+import standin.DeviceApplication
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = DeviceApplication::class)
 class ExampleEngine {
+    /** The last value of each name in the replies and events so far. */
+    private val seen = mutableMapOf<String, Any?>()
 
     @Test
     fun run() {
@@ -40,15 +49,18 @@ class ExampleEngine {
         }
         Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
         val messenger = BinaryMessenger()
-        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        val plugin = IxvodorPlugin()
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         for (channel in messenger.eventChannels()) {
             messenger.listen(channel, null, object : EventChannel.EventSink {
-                override fun success(event: Any?) = println("event $channel: $event")
+                override fun success(event: Any?) = println("event $channel: $event").also { remember(event) }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("event $channel: error $errorCode $errorMessage")
                 override fun endOfStream() = println("event $channel: end")
             })
         }
-        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { line ->
+        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { text ->
+            val line = Regex("\\$(\\w+)").replace(text) { seen[it.groupValues[1]]?.toString() ?: it.value }
             val target = line.trim().substringBefore(' ')
             val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
             if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
@@ -56,7 +68,7 @@ class ExampleEngine {
             val method = target.substringAfter("call:")
             var replied = false
             messenger.invokeMethod(channel, MethodCall(method, arguments?.let { plain(JSONTokener(it).nextValue()) }), object : MethodChannel.Result {
-                override fun success(result: Any?) = reply("$target: success $result")
+                override fun success(result: Any?) = reply("$target: success $result").also { remember(result) }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("$target: error $errorCode $errorMessage")
                 override fun notImplemented() = reply("$target: not implemented")
                 fun reply(text: String) { println("reply $text"); replied = true }
@@ -67,13 +79,18 @@ class ExampleEngine {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper, which delivers the events, until done() or the time is up. */
+    /** Runs the main looper, which delivers the events, its clock keeping time, until done() or the time is up. */
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)
+    }
+
+    private fun remember(value: Any?) {
+        val map = if (value is String && value.startsWith("{")) runCatching { plain(JSONObject(value)) }.getOrNull() else value
+        if (map is Map<*, *>) map.forEach { (name, item) -> if (item is Map<*, *> || "$item".startsWith("{")) remember(item) else seen["$name"] = item }
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */

@@ -18,6 +18,7 @@ public final class StandIns {
         XmppStandIn xmpp = new XmppStandIn();
         RestStandIn rest = new RestStandIn(restPort, xmpp.domain, xmpp.port());
         rest.accounts = xmpp.passwords;
+        rest.xmpp = xmpp;
         trust.getParentFile().mkdirs();
         Files.copy(XmppStandIn.trustStore.toPath(), trust.toPath(), StandardCopyOption.REPLACE_EXISTING);
         System.out.println("REST API   http://127.0.0.1:" + restPort + "/api/v1/ (licence config at /config/)");

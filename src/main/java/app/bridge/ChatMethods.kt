@@ -15,7 +15,6 @@ import com.norroria.api.SendMessageCallback
 import com.norroria.api.TopicChatListBuilder
 import com.norroria.api.UnblockUserStanzaListener
 import com.norroria.api.chat.EditMessage
-import com.norroria.api.chat.FileMessage
 import com.norroria.api.chat.MessageComposer
 import com.norroria.api.contacts.ContactManager
 import com.norroria.api.contacts.ProfileDetails
@@ -118,23 +117,27 @@ internal object ChatMethods {
 
     @JvmStatic
     fun sendImageMessage(call: MethodCall, result: Result) = send(SendMessageSuccessCallback(result)) {
-        MessageComposer.composeImageMessage(call.model<MessageComposeModel>())
+        call.model<MessageComposeModel>().let { MessageComposer.composeImageMessage(it.toJid, File(it.mediaFileLocalPath), it.caption ?: "",
+            it.base64Thumbnail ?: "", call.text("replyMessageId"), it.mentionedUsersIds ?: listOf(), it, call.argument<Boolean>("isLargeFile") ?: false) }
     }
 
     @JvmStatic
     fun sendVideoMessage(call: MethodCall, result: Result) = send(SendMessageResultCallback(result)) {
-        call.model<MessageComposeModel>().let { MessageComposer.composeVideoMessage(it, it.messageMetaData, it.topicId) }
+        call.model<MessageComposeModel>().let { MessageComposer.composeVideoMessage(it.toJid, File(it.mediaFileLocalPath), it.caption ?: "",
+            call.text("replyMessageId"), it.mentionedUsersIds ?: listOf(), it.messageMetaData, it.topicId, call.argument<Boolean>("isLargeFile") ?: false) }
     }
 
     @JvmStatic
     fun sendDocumentMessage(call: MethodCall, result: Result) = send(SendMessageFlagCallback(result)) {
-        MessageComposer.composeDocumentsMessage(call.text("toJid"), call.text("fileName"), call.number("docSize").toLong(), call.text("fileUrl"),
-            call.text("localFilePath"), call.text("replyMessageId"), call.model())
+        MessageComposer.composeDocumentsMessage(call.text("toJid"), File(call.text("localFilePath")), call.text("fileName"), call.text("replyMessageId"),
+            topicId = call.text("topicId"), isLargeFile = call.argument<Boolean>("isLargeFile") ?: false)
     }
 
     @JvmStatic
     fun sendAudioMessage(call: MethodCall, result: Result) = send(SendMessageJsonCallback(result)) {
-        MessageComposer.composeAudioMessage(call.model<FileMessage>(), call.argument<Boolean>("isAudioRecorded") ?: false)
+        MessageComposer.composeAudioMessage(call.text("toJid"), File(call.text("localFilePath")), call.number("duration").toLong(),
+            call.argument<Boolean>("isAudioRecorded") ?: false, call.text("replyMessageId"), topicId = call.text("topicId"),
+            isLargeFile = call.argument<Boolean>("isLargeFile") ?: false)
     }
 
     @JvmStatic
@@ -196,6 +199,26 @@ internal object ChatMethods {
     fun restoreData(call: MethodCall, result: Result) {
         RestoreManager.restoreData(File(call.text("file")), RestoreCallback())
         result.success(null)
+    }
+
+    @JvmStatic
+    fun checkBackupAvailable(call: MethodCall, result: Result) = FlyNetwork.checkBackupAvailable { isSuccess, throwable, data ->
+        if (isSuccess) result.success(ChatMessageMapper.toMap(data)) else result.error("500", throwable?.message, null)
+    }
+
+    @JvmStatic
+    fun downloadMedia(call: MethodCall, result: Result) = result.reply { FlyMessenger.downloadMedia(call.text("messageId")); true }
+
+    @JvmStatic
+    fun uploadMedia(call: MethodCall, result: Result) = result.reply { FlyMessenger.uploadMedia(call.text("messageId")); true }
+
+    @JvmStatic
+    fun cancelMediaUploadOrDownload(call: MethodCall, result: Result) = result.reply { FlyMessenger.cancelMediaUploadOrDownload(call.text("messageId")); true }
+
+    @JvmStatic
+    fun saveMediaAutoDownloadOptions(call: MethodCall, result: Result) = result.reply {
+        FlyMessenger.saveMediaAutoDownloadOptions(call.model())
+        ChatMessageMapper.toMap(FlyMessenger.getMediaAutoDownloadOptions())
     }
 
     @JvmStatic

@@ -22,6 +22,7 @@ import com.norroria.media.MediaUploadDownloadManager
 import com.norroria.models.MediaAutoDownloadOption
 import com.norroria.runOnUiThread
 import com.norroria.service.OutgoingMessageHandler
+import com.norroria.service.UserOperations
 import com.norroria.xmpp.FlyXMPP
 import org.json.JSONObject
 import java.util.UUID
@@ -52,6 +53,19 @@ object FlyMessenger {
             downloadDocumentsOnMobileData = prefs.getBoolean("com.norroria.document_auto_download_mobile_data")
             downloadDocumentsOnWifiData = prefs.getBoolean("com.norroria.document_auto_download_wifi_data")
         }
+    }
+
+    fun saveMediaAutoDownloadOptions(options: MediaAutoDownloadOption) {
+        val prefs = com.norroria.flycommons.SharedPreferenceManager.instance
+        prefs.storeBoolean("com.norroria.media_auto_download", options.autoDownloadEnabled)
+        prefs.storeBoolean("com.norroria.photo_auto_download_mobile_data", options.downloadPhotosOnMobileData)
+        prefs.storeBoolean("com.norroria.photo_auto_download_wifi_data", options.downloadPhotosOnWifiData)
+        prefs.storeBoolean("com.norroria.video_auto_download_mobile_data", options.downloadVideosOnMobileData)
+        prefs.storeBoolean("com.norroria.video_auto_download_wifi_data", options.downloadVideosOnWifiData)
+        prefs.storeBoolean("com.norroria.audio_auto_download_mobile_data", options.downloadAudiosOnMobileData)
+        prefs.storeBoolean("com.norroria.audio_auto_download_wifi_data", options.downloadAudiosOnWifiData)
+        prefs.storeBoolean("com.norroria.document_auto_download_mobile_data", options.downloadDocumentsOnMobileData)
+        prefs.storeBoolean("com.norroria.document_auto_download_wifi_data", options.downloadDocumentsOnWifiData)
     }
 
     fun getUnreadMessagesCount(): Int =
@@ -89,10 +103,14 @@ object FlyMessenger {
      */
     fun sendMessage(message: Message) {
         if (message.chatType == null) message.chatType = if (message.chatUser.contains(Constants.getGroupHost())) "groupchat" else "chat"
+        if (message.chatType == "chat") UserOperations.insertTempRoster(message.chatUser, "chat")
         FlyDatabaseManager.MESSAGE.insertMessage(message)
         insertMessage(message, message.chatType)
         FlyDatabaseManager.RECENT_CHAT.updateRecentChat(message.mid, message.msgTime, message.chatUser, 0)
-        if (AppUtils.isNetConnected(ChatManager.applicationContext) && FlyXMPP.isConnectedAndAuthenticated()) {
+        if (message.msgBody?.media?.let { it.mediaUploadStatus != 2 } == true) {
+            // Media not yet uploaded goes first; its message follows once the upload is done.
+            uploadMedia(message.mid)
+        } else if (AppUtils.isNetConnected(ChatManager.applicationContext) && FlyXMPP.isConnectedAndAuthenticated()) {
             OutgoingMessageHandler.sendUserMessageToServer(message)
         } else {
             LogMessage.d(TAG, "sendMessage: ${message.mid} kept until connected")
@@ -107,6 +125,15 @@ object FlyMessenger {
         message.chatType = chatType
         sendMessage(message)
         runOnUiThread { ChatEventsManager.getMessageEventListener()?.onMessageReceived(convertMessageToChatMessageModel(message)) }
+    }
+
+    /** Uploads the media of a sent message, again after a cancel or a failure. */
+    fun uploadMedia(messageId: String) {
+        FlyDatabaseManager.MESSAGE.getMessage(messageId)?.let { MediaUploadDownloadManager.INSTANCE.startUploadMedia(ChatManager.applicationContext, it) }
+    }
+
+    fun downloadMedia(messageId: String) {
+        FlyDatabaseManager.MESSAGE.getMessage(messageId)?.let { MediaUploadDownloadManager.INSTANCE.downloadMedia(ChatManager.applicationContext, it) }
     }
 
     fun cancelMediaUploadOrDownload(messageId: String) {

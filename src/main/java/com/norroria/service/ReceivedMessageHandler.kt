@@ -1058,9 +1058,7 @@ object ReceivedMessageHandler {
         if (FlyDatabaseManager.ROSTER.isRosterAvailable(message.chatUser) && FlyDatabaseManager.VCARD.isVcardAvailable(
                 message.chatUser)
         ) {
-            FlyExtensions.runOnUiThread {
-                ChatEventsManager.getMessageEventListener()?.onMessageReceived(FlyMessenger.convertMessageToChatMessageModel(message))
-            }
+            FlyExtensions.runOnUiThread { ShowNotificationFunction(message).invoke() }
         } else if ("groupchat" == message.chatType) {
             FlyXMPP.getXMPPController().getParticipants(message.chatUser)
         } else {

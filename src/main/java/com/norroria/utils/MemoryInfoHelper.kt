@@ -1,13 +1,13 @@
 package com.norroria.utils
 
-import android.os.StatFs
+import java.io.File
 
 /**
  * Free-space checks on the storage media files are written to.
  */
 object MemoryInfoHelper {
 
-    private fun availableBytes(): Long = StatFs(FilePathUtils.getExternalStorage()).availableBytes
+    private fun availableBytes(): Long = File(FilePathUtils.getExternalStorage()).usableSpace
 
     @JvmStatic
     fun isDownloadStorageAvailable(fileSize: Long): Boolean = availableBytes() > fileSize

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.util.Base64
 import com.norroria.api.ChatManager
 import com.norroria.flycommons.SharedPreferenceManager
+import com.norroria.utils.MediaUtils
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -23,12 +24,10 @@ object ImageUtils {
     }
 
     /**
-     * Returns the file of that name in the folder, or null when there is none.
+     * A new file in the upload folder, named by the time and ending in the given extension; null when the folder can't be made.
      */
-    fun getUploadFile(parentPath: String, fileName: String): File? {
-        val file = File(parentPath, fileName)
-        return if (file.exists()) file else null
-    }
+    fun getUploadFile(parentPath: String, fileName: String): File? =
+        MediaUtils.getFile(parentPath, fileName).takeIf { it.parentFile?.isDirectory == true }
 
     fun getWebWidthAndHeight(width: Int?, height: Int?): Pair<Int, Int> = fitInto(width, height, WEB_MAX_SIDE)
 
