@@ -40,7 +40,7 @@ public final class RestStandIn {
     public Map<String, String> accounts = new ConcurrentHashMap<>();
     /** The chat server whose state some routes read and whose users' devices some calls tell (StandIns sets it); null when there is none. */
     public XmppStandIn xmpp;
-    /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
+    /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/ (a last segment "*" takes any); each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     /** Answers a call of the signed-in user. */
@@ -77,6 +77,7 @@ public final class RestStandIn {
         MessagingRoutes.install(this);
         AccountRoutes.install(this);
         GroupRoutes.install(this);
+        MediaRoutes.install(this);
     }
 
     public int port() {
@@ -96,7 +97,7 @@ public final class RestStandIn {
             case "POST " + API + "login": login(exchange); break;
             case "GET " + API + "users/config": userConfig(exchange); break;
             default:
-                Route route = routes.get(call.replace(API, ""));
+                Route route = routes.getOrDefault(call.replace(API, ""), routes.get(call.replace(API, "").replaceAll("[^/]+$", "*")));
                 User user = route == null ? null : signedIn(exchange);
                 if (route == null) reply(exchange, 404, envelope(404, "No route for " + call, null));
                 else if (user != null) route.handle(exchange, user);
