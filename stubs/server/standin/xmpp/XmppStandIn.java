@@ -173,20 +173,20 @@ public final class XmppStandIn implements Closeable {
 
     /** Sends a message from the service (or a user) to each of the user's devices, queued until acknowledged as a routed one is. */
     synchronized void deliver(String user, String from, Element receipt) {
-        Element message = new Element("message", "jabber:client").attr("type", "chat").attr("from", from).attr("to", user + "@" + domain)
-                .attr("id", UUID.randomUUID().toString()).add(receipt).add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
-        queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
-        push(user, message);
+        deliver(user, new Element("message", "jabber:client").attr("type", "chat").attr("from", from).attr("to", user + "@" + domain).add(receipt));
     }
 
     /** Sends the stanza to each available device of the user. */
     synchronized void push(String user, Element stanza) {
         for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(stanza.toXml("jabber:client"));
+    }
+
     /** Stamps the message and hands it to the user's available sessions, keeping it until one acknowledges it. */
     synchronized void deliver(String user, Element message) {
         if (message.attrs.get("id") == null) message.attrs.put("id", UUID.randomUUID().toString());
         message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
-        for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
+        queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
+        push(user, message);
     }
 
     private synchronized void answerIq(Session s, Element iq) {

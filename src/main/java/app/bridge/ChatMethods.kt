@@ -67,7 +67,6 @@ import com.norroria.api.WebLoginDataManager
 import com.norroria.api.WhoBlockedMeListener
 import com.norroria.api.notifyUsersWhoBlockedMe
 import com.norroria.api.saveBusyStatus
-import com.norroria.flycommons.models.MetaData
 import com.norroria.flycommons.models.MetaDataUserList
 import com.norroria.flynetwork.model.licensedetails.LicenseDetailRequestModel
 import com.norroria.flynetwork.model.moderation.ReportUser
@@ -75,7 +74,6 @@ import com.norroria.flynetwork.model.muteUser.MuteStatusRequestModel
 import kotlin.jvm.internal.Ref
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
-import org.jivesoftware.smackx.chatstates.ChatState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
