@@ -3,7 +3,7 @@
 // channel, or the call channel for a method written `call:name`, and prints each reply and each
 // event as it arrives; a line `wait <seconds>` only listens. The device trusts the stand-in chat
 // server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
-// target/standins/trust.p12).
+// target/standins/trust.p12). Its external storage is target/device/<calls file name>, and it draws as a device does.
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
@@ -22,17 +22,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import standin.AndroidKeyStoreStandIn
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExampleEngine {
 
     @Test
     fun run() {
-        // The device's part: its keystore, and the provider that the manifest starts.
+        // The device's part: its keystore, its external storage, and the provider that the manifest starts.
+        val calls = File(System.getProperty("calls") ?: "example/alice.txt")
         AndroidKeyStoreStandIn.install()
+        val storage = File("target/device/${calls.nameWithoutExtension}").absoluteFile
+        ShadowEnvironment.addExternalDir(storage.path)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         File(System.getProperty("trust") ?: "target/standins/trust.p12").takeIf { it.isFile }?.let {
             System.setProperty("javax.net.ssl.trustStore", it.path)
             System.setProperty("javax.net.ssl.trustStorePassword", "standin")
@@ -48,7 +55,7 @@ class ExampleEngine {
                 override fun endOfStream() = println("event $channel: end")
             })
         }
-        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { line ->
+        calls.readLines().filter { it.isNotBlank() }.forEach { line ->
             val target = line.trim().substringBefore(' ')
             val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
             if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }

@@ -1,10 +1,22 @@
 package app.bridge
 
 import android.app.PendingIntent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Handler
+import android.os.Looper
+import android.widget.ImageView
+import app.glide.CallStatusHolder
+import com.ixvodor.ixvodor_plugin.call.CallUtilsKt
 import com.norroria.api.ChatCallLogListener
+import com.norroria.api.ChatManager
+import com.norroria.api.contacts.ContactManager
+import com.norroria.api.contacts.ProfileDetails
 import com.norroria.flycall.call.joincall.JoinCallListener
 import com.norroria.flycall.webrtc.api.CallEventsListener
+import com.norroria.flycall.webrtc.api.CallHelper
 import com.norroria.flycall.webrtc.api.CallLogListener
+import com.norroria.flycall.webrtc.api.CallManager
 import com.norroria.flycall.webrtc.api.CallUiListener
 import com.norroria.flycall.webrtc.api.ConnectionQuality
 import com.norroria.flycall.webrtc.api.ConnectionQualityListener
@@ -13,17 +25,23 @@ import com.norroria.flycommons.Error
 import com.norroria.flycommons.models.CallLogDataItem
 import com.norroria.flycommons.models.CallMetaData
 import org.webrtc.VideoTrack
+import java.io.File
 
-/** Posts each call event to its event channel; the SDK's own call-log listener still runs first. */
+/**
+ * Posts each call event to its event channel; the SDK's own call-log listener still runs first. Gives the call notification the call's
+ * status message, and the call screen the caller's name, status and picture.
+ */
 internal object CallEventForwarder : CallEventsListener, ConnectionQualityListener, MissedCallListener, CallLogListener, CallUiListener,
-    JoinCallListener {
+    JoinCallListener, CallHelper {
 
     private val chatCallLogListener = ChatCallLogListener()
 
     private fun post(name: String, payload: Any?) = ChannelRegistry.postChatEvent("contus.ixvodor/$name", payload)
 
-    override fun onCallStatusUpdated(callStatus: String, userJid: String) =
+    override fun onCallStatusUpdated(callStatus: String, userJid: String) {
+        CallStatusHolder.instance.listener?.onCallStatusUpdated(callStatus, userJid)
         post("onCallStatusUpdated", mapOf("callStatus" to callStatus, "userJid" to userJid))
+    }
     override fun onCallAction(callAction: String, userJid: String) = post("onCallAction", mapOf("callAction" to callAction, "userJid" to userJid))
     override fun onMuteStatusUpdated(muteEvent: String, userJid: String) =
         post("onMuteStatusUpdated", mapOf("muteEvent" to muteEvent, "userJid" to userJid))
@@ -50,7 +68,27 @@ internal object CallEventForwarder : CallEventsListener, ConnectionQualityListen
     override val callAttendedPendingIntent: PendingIntent? = null
     override val callConnectingPendingIntent: PendingIntent? = null
     override val callNotAttendedPendingIntent: PendingIntent? = null
-    override fun onShowCallUi(callId: String?) = post("onShowCallUi", callId)
+    override fun onShowCallUi(callId: String?) {
+        Handler(Looper.getMainLooper()).post { post("onShowCallUi", callScreen(callId)) }
+    }
+
+    /** The caller's picture: what the image loader shows at once (the profile image, else the avatar), as a PNG beside the call log. */
+    private fun callScreen(callId: String?): Map<String, Any?> {
+        val context = ChatManager.applicationContext
+        val jid = CallUtilsKt.getEndCallerJid(CallManager)
+        val profile = ContactManager.getProfileDetails(jid) ?: ProfileDetails().apply { this.jid = jid }
+        val size = (130 * context.resources.displayMetrics.density).toInt()
+        val picture = ImageView(context).apply { layout(0, 0, size, size); CallUtilsKt.loadProfileImage(this, context, profile) }.drawable
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
+        picture.setBounds(0, 0, size, size)
+        picture.draw(Canvas(bitmap))
+        val file = File(context.getExternalFilesDir(null), "$jid.png").apply { outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        return mapOf("callId" to callId, "displayName" to CallUtilsKt.getDisplayName(profile),
+            "callStatus" to CallUtilsKt.getCallStatusMessage(CallManager, context), "profileImage" to file.path)
+    }
+
+    override fun getNotificationContent(userJid: String, callMetaData: Array<CallMetaData>?) =
+        CallUtilsKt.getCallStatusMessage(CallManager, ChatManager.applicationContext)
 
     override fun onSubscribeSuccess() = post("onSubscribeSuccess", null)
     override fun onLocalTrack(videoTrack: VideoTrack?) {}

@@ -75,6 +75,12 @@ internal object CallMethods {
     fun getCallLogs(call: MethodCall, result: Result) = CallManager.getCallLogs(call.argument<Int>("pageNumber") ?: 1, DataReply(result))
 
     @JvmStatic
+    fun enableDebugLogs(call: MethodCall, result: Result) = result.done { CallManager.enableDebugLogs(call.argument<Boolean>("enable") ?: false) }
+
+    @JvmStatic
+    fun enableCallLogExport(call: MethodCall, result: Result) = result.done { CallManager.enableCallLogExport(call.argument<Boolean>("enable") ?: false) }
+
+    @JvmStatic
     fun createMeetLink(call: MethodCall, result: Result) = CallManager.createMeetLink(DataReply(result))
 
     @JvmStatic

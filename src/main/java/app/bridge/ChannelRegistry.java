@@ -186,6 +186,8 @@ public final class ChannelRegistry {
             TuplesKt.to("makeCallAgain", CallMethods::makeCallAgain),
             TuplesKt.to("cancelCallAgain", CallMethods::cancelCallAgain),
             TuplesKt.to("getCallLogs", CallMethods::getCallLogs),
+            TuplesKt.to("enableDebugLogs", CallMethods::enableDebugLogs),
+            TuplesKt.to("enableCallLogExport", CallMethods::enableCallLogExport),
             TuplesKt.to("createMeetLink", CallMethods::createMeetLink),
             TuplesKt.to("setupJoinCallViaLink", CallMethods::setupJoinCallViaLink),
             TuplesKt.to("subscribeCallEvents", CallMethods::subscribeCallEvents),

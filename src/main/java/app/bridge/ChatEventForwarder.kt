@@ -1,5 +1,6 @@
 package app.bridge
 
+import app.glide.ProfileHolder
 import com.norroria.api.AvailableFeaturesCallback
 import com.norroria.api.ChatClearType
 import com.norroria.api.ChatConnectionListener
@@ -70,7 +71,10 @@ internal object ChatEventForwarder : MessageEventsListener, GroupEventsListener,
         post("userProfileFetched", mapOf("from" to from, "profileDetails" to model(profileDetails)))
     override fun usersProfilesFetched() = post("usersProfilesFetched", null)
     override fun myProfileUpdated(success: Boolean) = post("myProfileUpdated", success)
-    override fun userUpdatedHisProfile(userJid: String?) = post("userUpdatedHisProfile", userJid)
+    override fun userUpdatedHisProfile(userJid: String?) {
+        ProfileHolder.instance.listener?.userUpdatedHisProfile(userJid)
+        post("userUpdatedHisProfile", userJid)
+    }
     override fun userDeletedHisProfile(userJid: String?) = post("userDeletedHisProfile", userJid)
     override fun blockedThisUser(userJid: String?) = post("blockedThisUser", userJid)
     override fun unblockedThisUser(userJid: String?) = post("unblockedThisUser", userJid)

@@ -4,8 +4,10 @@ import com.ixvodor.ixvodor_plugin.call.CallUtilsKt.getDisplayName
 
 import com.norroria.api.contacts.ContactManager
 import com.norroria.api.utils.NameHelper
+import com.norroria.flycall.webrtc.api.CallNameHelper
+import com.norroria.flycommons.models.CallMetaData
 
-internal class DisplayNameResolver : NameHelper {
+internal class DisplayNameResolver : NameHelper, CallNameHelper {
     /**
      * Returns an empty string when no profile details exist for jid.
      */
@@ -17,4 +19,6 @@ internal class DisplayNameResolver : NameHelper {
         }
         return mName
     }
+
+    override fun getDisplayName(userJid: String, callMetaData: Array<CallMetaData>?) = getDisplayName(userJid)
 }

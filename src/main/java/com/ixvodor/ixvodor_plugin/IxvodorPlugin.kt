@@ -35,6 +35,8 @@ class IxvodorPlugin : FlutterPlugin, ActivityAware {
         CallManager.setMissedCallListener(CallEventForwarder)
         CallManager.setCallLogListener(CallEventForwarder)
         CallManager.setCallUiListener(CallEventForwarder)
+        CallManager.setCallHelper(CallEventForwarder)
+        CallManager.setCallNameHelper(DisplayNameResolver())
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.norroria.api.ChatManager
 import com.norroria.flycall.webrtc.api.CallManager
+import com.norroria.flycommons.FileLoggerUtil
 import com.norroria.flycommons.LogMessage
 import com.norroria.views.CustomToast
 import java.io.File
@@ -40,6 +41,7 @@ object CallLogger {
         if (CallManager.isDebugLogEnabled) {
             val callMessage = createCallMessage(message!!)
             Log.d(getCallTrimmedTag(tag!!), callMessage)
+            FileLoggerUtil.INSTANCE.write(callMessage)
         }
         // Unlike callTestingLog and unReadLog, this checks CallManager on every call. A null
         // message throws here or in the debug branch above.
