@@ -5,7 +5,8 @@
 // key of the last reply of method name, or of the last event of channel name (a message id, say),
 // and `$name` for the last value named `name` in a reply or event so far. The device trusts the
 // stand-in chat server's certificate from the trust store that the stand-ins wrote (-Dtrust, by
-// default target/standins/trust.p12).
+// default target/standins/trust.p12). Its external storage is target/device/<calls file name>, and
+// it draws as a device does.
 import android.app.Activity
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 import standin.AndroidKeyStoreStandIn
 import standin.DeviceApplication
 import java.io.File
@@ -35,14 +38,19 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DeviceApplication::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ExampleEngine {
     /** The last value of each name in the replies and events so far. */
     private val seen = mutableMapOf<String, Any?>()
 
     @Test
     fun run() {
-        // The device's part: its keystore, and the provider that the manifest starts.
+        // The device's part: its keystore, its external storage, and the provider that the manifest starts.
+        val calls = File(System.getProperty("calls") ?: "example/alice.txt")
         AndroidKeyStoreStandIn.install()
+        val storage = File("target/device/${calls.nameWithoutExtension}").absoluteFile
+        ShadowEnvironment.addExternalDir(storage.path)
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         File(System.getProperty("trust") ?: "target/standins/trust.p12").takeIf { it.isFile }?.let {
             System.setProperty("javax.net.ssl.trustStore", it.path)
             System.setProperty("javax.net.ssl.trustStorePassword", "standin")
@@ -60,7 +68,7 @@ class ExampleEngine {
                 override fun endOfStream() = println("event $channel: end")
             })
         }
-        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { written ->
+        calls.readLines().filter { it.isNotBlank() }.forEach { written ->
             val line = Regex("\\$(\\w+)").replace(written.replace(Regex("""\$\{([\w:]+)\.(\w+)}""")) { valueOf(last[it.groupValues[1]], it.groupValues[2]) }) {
                 seen[it.groupValues[1]]?.toString() ?: it.value
             }
