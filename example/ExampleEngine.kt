@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.AndroidKeyStoreStandIn
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,11 +68,11 @@ class ExampleEngine {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper, which delivers the events, until done() or the time is up. */
+    /** Runs the main looper, which delivers the events, until done() or the time is up; its clock keeps time with the wait. */
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)
     }

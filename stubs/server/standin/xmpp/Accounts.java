@@ -91,7 +91,8 @@ public final class Accounts {
     /** A user setting ("status", and the busy message): a set stores it and tells the user's devices, a get answers it. */
     private static XmppStandIn.Element setting(XmppStandIn server, Map<String, Map<String, String>> userSettings, XmppStandIn.Session s,
                                                XmppStandIn.Element iq, XmppStandIn.Element q, XmppStandIn.Element result, String type, String receipt) {
-        Map<String, String> stored = userSettings.computeIfAbsent(s.user + "/" + type, u -> new LinkedHashMap<>(Map.of("status", "0")));
+        Map<String, String> stored = userSettings.computeIfAbsent(s.user + "/" + type,
+                u -> new LinkedHashMap<>(type.equals("busy") ? Map.of("status", "0", "busy_message", "") : Map.of("status", "0")));
         XmppStandIn.Element query = new XmppStandIn.Element("query", q.ns);
         if ("set".equals(iq.attrs.get("type"))) {
             stored.putAll(q.attrs);

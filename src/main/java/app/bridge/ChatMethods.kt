@@ -296,7 +296,6 @@ internal object ChatMethods {
 
     @JvmStatic
     fun setBusySettings(call: MethodCall, result: Result) = (call.argument<Boolean>("enable") ?: false).let {
-        FlyCore.updateBusyStatusMessageInDb(call.text("busyMessage"))
         FlyXMPP.getXMPPController().setBusySettings(it, call.text("busyMessage"), BusyStatusResponseListener(it, result.flyResponse { _ -> it }, HashMap()))
     }
 
