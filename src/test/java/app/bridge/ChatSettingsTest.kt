@@ -71,6 +71,8 @@ class ChatSettingsTest {
     @Test
     fun archiveAndUnarchiveAChat() {
         device.register("carol")
+        dave.sendVcard("Available")
+        device.call("getUserProfile", mapOf("jid" to "dave@chat.test", "isOnline" to true))
         device.call("sendTextMessage", mapOf("toJid" to "dave@chat.test", "textMessage" to "Hello"))
         assertEquals("success true", device.call("updateArchiveUnArchiveChat", mapOf("jid" to "dave@chat.test", "isArchived" to true)))
         assertEquals("updateArchiveUnArchiveChats {toJid=dave@chat.test, isMessageArchived=true}", device.awaitEvent("updateArchiveUnArchiveChats"))
@@ -93,9 +95,8 @@ class ChatSettingsTest {
     @Test
     fun muteSettings() {
         device.register("carol")
-        device.events.clear()
         device.call("userNotificationMuteStatusUpdateToServer", mapOf("isMuted" to true))
-        assertTrue(device.awaitEvent("didUpdateMuteSettings").contains("isMuteEnabled=true"))
+        device.awaitEvent("didUpdateMuteSettings {isSuccess=true, message=Mute settings updated, isMuteEnabled=true}")
     }
 
     @Test

@@ -815,8 +815,9 @@ class XMPPController : IXMPPController {
     private fun messageProcessingQueue(connection: XMPPTCPConnection) {
         try {
             // The try covers only starting the coroutine. An exception thrown inside
-            // processMessageQueue is not caught here.
-            coroutineScope.launch {
+            // processMessageQueue is not caught here. The queue's take() blocks its thread, so the
+            // loop runs where blocking is meant to be, not on the few threads of Default.
+            coroutineScope.launch(Dispatchers.IO) {
                 processMessageQueue(connection)
             }
         } catch (e: Exception) {
