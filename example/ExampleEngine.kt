@@ -2,7 +2,7 @@
 // each call of the input file (a line: method name, then its arguments as JSON) through the chat
 // channel, or the call channel for a method written `call:name`, and prints each reply and each
 // event as it arrives; a line `wait <seconds>` only listens, and `$name` in a line stands for the
-// last value named `name` in a reply or event so far. The device trusts the stand-in chat
+// last value named `name` in a reply or event so far (an event's own value is named by its event). The device trusts the stand-in chat
 // server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
 // target/standins/trust.p12).
 import android.app.Activity
@@ -54,7 +54,7 @@ class ExampleEngine {
         plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         for (channel in messenger.eventChannels()) {
             messenger.listen(channel, null, object : EventChannel.EventSink {
-                override fun success(event: Any?) = println("event $channel: $event").also { remember(event) }
+                override fun success(event: Any?) = println("event $channel: $event").also { seen[channel.substringAfter('/')] = event; remember(event) }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("event $channel: error $errorCode $errorMessage")
                 override fun endOfStream() = println("event $channel: end")
             })

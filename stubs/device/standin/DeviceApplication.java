@@ -1,6 +1,7 @@
-// Stand-in for the device's service binding, which Robolectric lacks (it connects a bound service without a binder): the
-// application creates a service of its own package on the first bind and hands each connection the service's binder on
-// the main thread, as Android's activity manager does.
+// Stand-in for what the device gives an app and Robolectric lacks: the permissions the app asks for, granted as the user
+// does; the app's media folder on shared storage; and service binding (Robolectric connects a bound service without a
+// binder): a service of the app's own package is created on the main thread at its first bind, and each connection gets
+// the service's binder there, as Android's activity manager does.
 package standin;
 
 import android.app.Application;
@@ -8,12 +9,15 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -21,18 +25,36 @@ public class DeviceApplication extends Application {
     private final Map<ComponentName, Service> services = new HashMap<>();
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        try {
+            Shadows.shadowOf(this).grantPermissions(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public File[] getExternalMediaDirs() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Android/media/" + getPackageName());
+        dir.mkdirs();
+        return new File[] {dir};
+    }
+
+    @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ComponentName name = intent.getComponent();
         if (name == null || !name.getPackageName().equals(getPackageName())) return super.bindService(intent, connection, flags);
-        Service service = services.computeIfAbsent(name, n -> {
-            try {
-                return Robolectric.buildService(Class.forName(n.getClassName()).asSubclass(Service.class), intent).create().get();
-            } catch (ClassNotFoundException e) {
-                throw new IllegalArgumentException(e);
-            }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Service service = services.computeIfAbsent(name, n -> {
+                try {
+                    return Robolectric.buildService(Class.forName(n.getClassName()).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            });
+            connection.onServiceConnected(name, service.onBind(intent));
         });
-        IBinder binder = service.onBind(intent);
-        new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, binder));
         return true;
     }
 }

@@ -130,6 +130,7 @@ public final class ChannelRegistry {
             TuplesKt.to("startBackup", ChatMethods::startBackup),
             TuplesKt.to("restoreData", ChatMethods::restoreData),
             TuplesKt.to("checkBackupAvailable", ChatMethods::checkBackupAvailable),
+            TuplesKt.to("setMediaEncryption", ChatMethods::setMediaEncryption),
             TuplesKt.to("downloadMedia", ChatMethods::downloadMedia),
             TuplesKt.to("uploadMedia", ChatMethods::uploadMedia),
             TuplesKt.to("cancelMediaUploadOrDownload", ChatMethods::cancelMediaUploadOrDownload),

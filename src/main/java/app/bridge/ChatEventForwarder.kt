@@ -1,5 +1,6 @@
 package app.bridge
 
+import com.norroria.api.AdminBlockHelper
 import com.norroria.api.AvailableFeaturesCallback
 import com.norroria.api.ChatClearType
 import com.norroria.api.ChatConnectionListener
@@ -18,7 +19,7 @@ import com.norroria.flycommons.exception.FlyException
 
 /** Posts each SDK chat event to its event channel; events with no channel are dropped. */
 internal object ChatEventForwarder : MessageEventsListener, GroupEventsListener, ProfileEventsListener, TypingEventListener,
-    LoginEventsListener, MuteEventsListener, ChatConnectionListener, AvailableFeaturesCallback {
+    LoginEventsListener, MuteEventsListener, ChatConnectionListener, AvailableFeaturesCallback, AdminBlockHelper {
 
     private fun post(name: String, payload: Any?) = ChannelRegistry.postChatEvent("contus.ixvodor/$name", payload)
 

@@ -207,6 +207,9 @@ internal object ChatMethods {
     }
 
     @JvmStatic
+    fun setMediaEncryption(call: MethodCall, result: Result) = result.reply { ChatManager.setMediaEncryption(call.argument<Boolean>("isEnabled") ?: false); true }
+
+    @JvmStatic
     fun downloadMedia(call: MethodCall, result: Result) = result.reply { FlyMessenger.downloadMedia(call.text("messageId")); true }
 
     @JvmStatic

@@ -29,6 +29,7 @@ class IxvodorPlugin : FlutterPlugin, ActivityAware {
         ChatEventsManager.attachMuteEventsListener(ChatEventForwarder)
         ChatConnectionManager.addChatConnectionListener(ChatEventForwarder)
         ChatManager.availableFeaturesCallback = ChatEventForwarder
+        ChatManager.adminBlockHelper = ChatEventForwarder
         GroupManager.setNameHelper(DisplayNameResolver())
         CallManager.setCallEventsListener(CallEventForwarder)
         CallManager.setConnectionQualityListener(CallEventForwarder)

@@ -186,6 +186,9 @@ object ChatManager {
 
     fun getBackupFileEncryption(): Boolean = Prefs.getBoolean("backup_file_encryption")
 
+    /** Whether media files are encrypted before they are uploaded. */
+    fun setMediaEncryption(isEnabled: Boolean) = Prefs.save("media_encryption", isEnabled)
+
     fun chatHistoryEnabled(): Boolean = Prefs.getBoolean(SharedPreferenceManager.CHAT_HISTORY_ENABLE)
 
     @JvmStatic

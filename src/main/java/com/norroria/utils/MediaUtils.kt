@@ -242,14 +242,14 @@ object MediaUtils {
     }
 
     fun getMediaDuration(audioPath: String?) : Long {
-        // If reading the metadata throws, this default makes the method return 0.
+        // If reading the metadata throws or finds no duration, this default makes the method return 0.
         var duration = "00"
         try {
             val uri: Uri = Uri.parse(audioPath)
             val path = uri.path
             val retriever: MediaMetadataRetriever = CustomMediaMetadataRetriever()
             retriever.setDataSource(path)
-            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toString()
+            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: duration
             retriever.release()
         } catch (e: Exception) {
             LogMessage.e("Acme Chat", e)
