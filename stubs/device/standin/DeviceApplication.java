@@ -1,5 +1,5 @@
-// Stand-in for what the device gives an app and Robolectric lacks: the permissions the app asks for, granted as the user
-// does; the app's media folder on shared storage; and service binding (Robolectric connects a bound service without a
+// Stand-in for what the device gives an app and Robolectric lacks: a phone's cores; the permissions the app asks for,
+// granted as the user does; the app's media folder on shared storage; and service binding (Robolectric connects a bound service without a
 // binder): a service of the app's own package is created on the main thread at its first bind, and each connection gets
 // the service's binder there, as Android's activity manager does.
 package standin;
@@ -16,12 +16,19 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 public class DeviceApplication extends Application {
+    static {
+        // A phone's eight cores size the coroutines' default pool, whatever the machine that runs the device has: the SDK
+        // keeps loops there that each hold one of its threads.
+        System.setProperty("kotlinx.coroutines.scheduler.core.pool.size", "8");
+    }
+
     private final Map<ComponentName, Service> services = new HashMap<>();
 
     @Override
@@ -46,13 +53,16 @@ public class DeviceApplication extends Application {
         ComponentName name = intent.getComponent();
         if (name == null || !name.getPackageName().equals(getPackageName())) return super.bindService(intent, connection, flags);
         new Handler(Looper.getMainLooper()).post(() -> {
-            Service service = services.computeIfAbsent(name, n -> {
+            Service service = services.get(name);
+            if (service == null) {
                 try {
-                    return Robolectric.buildService(Class.forName(n.getClassName()).asSubclass(Service.class), intent).create().get();
+                    ServiceController<? extends Service> created = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent);
+                    services.put(name, service = created.get());
+                    created.create();
                 } catch (ClassNotFoundException e) {
                     throw new IllegalArgumentException(e);
                 }
-            });
+            }
             connection.onServiceConnected(name, service.onBind(intent));
         });
         return true;

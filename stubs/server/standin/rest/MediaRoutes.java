@@ -1,5 +1,5 @@
 // Stand-in for the chat service's media store (small uploads, multipart uploads to its object store with commit, downloads
-// whole, in byte ranges or through a pre-authenticated URL), its backup store, and the push side (device token, delivery).
+// whole, in byte ranges or through a pre-authenticated URL), its backup lookup, and the push side (device token, delivery).
 package standin.rest;
 
 import com.google.gson.JsonArray;
@@ -39,9 +39,6 @@ final class MediaRoutes {
     private final RestStandIn rest;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
-    /** Each user's last backup file and when it came. */
-    private final Map<String, byte[]> backups = new ConcurrentHashMap<>();
-    private final Map<String, Long> backupTimes = new ConcurrentHashMap<>();
     /** Each user's device token for pushes. */
     final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
 
@@ -58,8 +55,6 @@ final class MediaRoutes {
         rest.routes.put("GET media/generatePreAuthenticationUrlDownload", (exchange, user) -> media.downloadUrl(exchange));
         rest.routes.put("GET store/*", (exchange, user) -> media.download(exchange, "store/"));
         rest.routes.put("GET media/*", (exchange, user) -> media.download(exchange, "media/"));
-        rest.routes.put("POST /backup/backup/", (exchange, user) -> media.backup(exchange, user));
-        rest.routes.put("GET /backup/backup/restore", (exchange, user) -> media.restore(exchange, user));
         rest.routes.put("GET /backup/backup/details", (exchange, user) -> media.backupDetails(exchange, user));
         rest.routes.put("PUT users/device", (exchange, user) -> media.deviceToken(exchange, user));
         rest.routes.put("PUT users/delivered", (exchange, user) -> media.delivered(exchange, user));
@@ -162,36 +157,12 @@ final class MediaRoutes {
         exchange.close();
     }
 
-    private void backup(HttpExchange exchange, RestStandIn.User user) throws IOException {
-        backups.put(user.username, multipart(exchange).getOrDefault("file", new byte[0]));
-        backupTimes.put(user.username, System.currentTimeMillis());
-        RestStandIn.reply(exchange, 200, RestStandIn.envelope(200, "Backup stored", null));
-    }
-
-    private void restore(HttpExchange exchange, RestStandIn.User user) throws IOException {
-        byte[] file = backups.get(user.username);
-        if (file == null) {
-            RestStandIn.reply(exchange, 404, RestStandIn.envelope(404, "No backup", null));
-            return;
-        }
-        exchange.sendResponseHeaders(200, file.length == 0 ? -1 : file.length);
-        exchange.getResponseBody().write(file);
-        exchange.close();
-    }
-
-    /** 200 with the size and time of the user's backup, or 204 when there is none. */
+    /**
+     * The service keeps no backups: the SDK declares the call that would upload one but makes none, so each user is told
+     * there is none (204).
+     */
     private void backupDetails(HttpExchange exchange, RestStandIn.User user) throws IOException {
-        byte[] file = backups.get(user.username);
-        if (file == null) {
-            RestStandIn.reply(exchange, 200, RestStandIn.envelope(204, "No backup", null));
-            return;
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("size", file.length);
-        data.addProperty("lastUpdated", String.valueOf(backupTimes.get(user.username)));
-        data.addProperty("fileToken", user.username + ".backup");
-        data.addProperty("username", user.username);
-        reply(exchange, 200, "Backup available", data);
+        RestStandIn.reply(exchange, 200, RestStandIn.envelope(204, "No backup of " + user.username, null));
     }
 
     private void deviceToken(HttpExchange exchange, RestStandIn.User user) throws IOException {
@@ -240,7 +211,7 @@ final class MediaRoutes {
         return list.getLength() == 0 ? "" : ((Element) list.item(0)).getAttribute(attribute);
     }
 
-    /** The form fields of a multipart body by name, and the file part also under "file" with its name under "filename". */
+    /** The form fields of a multipart body by name, and the file part also under "file" with its file name under "filename". */
     private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
         String boundary = "--" + exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
         byte[] body = exchange.getRequestBody().readAllBytes();
