@@ -1,10 +1,11 @@
 // The Flutter engine's part, under Robolectric: attaches the plugin to the stand-in engine, sends
 // each call of the input file (a line: method name, then its arguments as JSON) through the chat
 // channel, or the call channel for a method written `call:name`, and prints each reply and each
-// event as it arrives; a line `wait <seconds>` only listens, and `$name` in a line stands for the
-// last value named `name` in a reply or event so far (an event's own value is named by its event). The device trusts the stand-in chat
-// server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
-// target/standins/trust.p12).
+// event as it arrives; a line `wait <seconds>` only listens; `${name.key}` in a line stands for the
+// key of the last reply of method name, or of the last event of channel name (a message id, say),
+// and `${name}` for that whole reply or event.
+// The device trusts the stand-in chat server's certificate from the trust store that the stand-ins
+// wrote (-Dtrust, by default target/standins/trust.p12).
 import android.app.Activity
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
@@ -35,8 +36,6 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = DeviceApplication::class)
 class ExampleEngine {
-    /** The last value of each name in the replies and events so far. */
-    private val seen = mutableMapOf<String, Any?>()
 
     @Test
     fun run() {
@@ -54,13 +53,13 @@ class ExampleEngine {
         plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         for (channel in messenger.eventChannels()) {
             messenger.listen(channel, null, object : EventChannel.EventSink {
-                override fun success(event: Any?) = println("event $channel: $event").also { seen[channel.substringAfter('/')] = event; remember(event) }
+                override fun success(event: Any?) { println("event $channel: $event"); last[channel.substringAfter('/')] = event }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("event $channel: error $errorCode $errorMessage")
                 override fun endOfStream() = println("event $channel: end")
             })
         }
-        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { text ->
-            val line = Regex("\\$(\\w+)").replace(text) { seen[it.groupValues[1]]?.toString() ?: it.value }
+        File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { written ->
+            val line = written.replace(Regex("""\$\{([\w:]+)(?:\.(\w+))?}""")) { valueOf(last[it.groupValues[1]], it.groupValues[2]) }
             val target = line.trim().substringBefore(' ')
             val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
             if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
@@ -68,7 +67,7 @@ class ExampleEngine {
             val method = target.substringAfter("call:")
             var replied = false
             messenger.invokeMethod(channel, MethodCall(method, arguments?.let { plain(JSONTokener(it).nextValue()) }), object : MethodChannel.Result {
-                override fun success(result: Any?) = reply("$target: success $result").also { remember(result) }
+                override fun success(result: Any?) { reply("$target: success $result"); last[target] = result }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("$target: error $errorCode $errorMessage")
                 override fun notImplemented() = reply("$target: not implemented")
                 fun reply(text: String) { println("reply $text"); replied = true }
@@ -79,18 +78,18 @@ class ExampleEngine {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper, which delivers the events, its clock keeping time, until done() or the time is up. */
+    /** The last reply of each method and the last event of each channel, for `${name.key}` in a later line. */
+    private val last = mutableMapOf<String, Any?>()
+    private fun valueOf(value: Any?, key: String) = if (key.isEmpty()) value.toString() else
+        (if (value is Map<*, *>) value[key] else runCatching { JSONObject(value.toString()).opt(key) }.getOrNull()).toString()
+
+    /** Runs the main looper, which delivers the events, until done() or the time is up; its clock keeps time with the wait. */
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)
-    }
-
-    private fun remember(value: Any?) {
-        val map = if (value is String && value.startsWith("{")) runCatching { plain(JSONObject(value)) }.getOrNull() else value
-        if (map is Map<*, *>) map.forEach { (name, item) -> if (item is Map<*, *> || "$item".startsWith("{")) remember(item) else seen["$name"] = item }
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */

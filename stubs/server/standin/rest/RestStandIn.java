@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
 import standin.xmpp.XmppStandIn;
 
 import java.io.IOException;
@@ -38,9 +39,9 @@ public final class RestStandIn {
     private final int xmppPort;
     /** Username to password of each registered user; set it to an XMPP stand-in's accounts to share them. */
     public Map<String, String> accounts = new ConcurrentHashMap<>();
-    /** The chat server whose state some calls read. */
+    /** The chat server whose users these are, for the calls that tell their devices; null when there is none. */
     public XmppStandIn xmpp;
-    /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/ (a last segment "*" takes any); each area of the service adds its own. */
+    /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
 
     /** Answers a call of the signed-in user. */
@@ -93,6 +94,7 @@ public final class RestStandIn {
             case "POST " + API + "sandbox/register": register(exchange); break;
             case "GET " + API + "users/config": userConfig(exchange); break;
             default:
+                // A route whose path ends in "*" takes any last segment.
                 Route route = routes.getOrDefault(call.replace(API, ""), routes.get(call.replace(API, "").replaceAll("[^/]+$", "*")));
                 User user = route == null ? null : signedIn(exchange);
                 if (route == null) reply(exchange, 404, envelope(404, "No route for " + call, null));

@@ -28,8 +28,8 @@ class IxvodorPlugin : FlutterPlugin, ActivityAware {
         ChatEventsManager.attachLoginEventsListener(ChatEventForwarder)
         ChatEventsManager.attachMuteEventsListener(ChatEventForwarder)
         ChatConnectionManager.addChatConnectionListener(ChatEventForwarder)
-        ChatManager.availableFeaturesCallback = ChatEventForwarder
         ChatManager.adminBlockHelper = ChatEventForwarder
+        ChatManager.availableFeaturesCallback = ChatEventForwarder
         GroupManager.setNameHelper(DisplayNameResolver())
         CallManager.setCallEventsListener(CallEventForwarder)
         CallManager.setConnectionQualityListener(CallEventForwarder)
