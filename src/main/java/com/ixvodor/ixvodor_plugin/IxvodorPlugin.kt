@@ -30,6 +30,7 @@ class IxvodorPlugin : FlutterPlugin, ActivityAware {
         ChatEventsManager.attachLoginEventsListener(ChatEventForwarder)
         ChatEventsManager.attachMuteEventsListener(ChatEventForwarder)
         ChatConnectionManager.addChatConnectionListener(ChatEventForwarder)
+        ChatManager.adminBlockHelper = ChatEventForwarder
         ChatManager.availableFeaturesCallback = ChatEventForwarder
         LocalBroadcastManager.getInstance(binding.applicationContext).registerReceiver(ChatEventForwarder.webLogoutReceiver, IntentFilter("Update_webPage"))
         GroupManager.setNameHelper(DisplayNameResolver())
