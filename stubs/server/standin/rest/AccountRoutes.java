@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import standin.xmpp.Accounts;
@@ -25,9 +24,8 @@ final class AccountRoutes {
     }
 
     static void install(RestStandIn rest) {
-        // By user: the metadata, the muted chats (chat id to its mute) and the mute setting; the stored files by token.
+        // By user: the metadata, the muted chats (chat id to its mute) and the mute setting.
         Map<String, JsonElement> metaData = new ConcurrentHashMap<>();
-        Map<String, byte[]> files = new ConcurrentHashMap<>();
         Map<String, Map<String, JsonObject>> muted = new ConcurrentHashMap<>();
         Map<String, Integer> muteSetting = new ConcurrentHashMap<>();
         rest.routes.put("GET logout", (exchange, user) -> {
@@ -63,22 +61,8 @@ final class AccountRoutes {
             metaData.put(user.username, JsonParser.parseString(RestStandIn.body(exchange)).getAsJsonObject().get("metaData"));
             ok(exchange, "Metadata updated", metaData.get(user.username));
         });
-        // The profile image is a form with type "profile"; other uploads and deletes go to the route that was there before.
-        RestStandIn.Route otherUpload = rest.routes.get("POST media/"), otherDelete = rest.routes.get("DELETE media/");
-        rest.routes.put("POST media/", (exchange, user) -> {
-            byte[] form = exchange.getRequestBody().readAllBytes();
-            if (!new String(form, StandardCharsets.ISO_8859_1).contains("\r\n\r\nprofile\r\n")) {
-                if (otherUpload == null) RestStandIn.reply(exchange, 404, RestStandIn.envelope(404, "Only profile images are stored here", null));
-                else otherUpload.handle(exchange, user);
-                return;
-            }
-            String token = UUID.randomUUID().toString();
-            files.put(token, form);
-            JsonObject data = new JsonObject();
-            data.addProperty("fileToken", token);
-            data.addProperty("fileTokenThumb", token);
-            ok(exchange, "Profile image uploaded", data);
-        });
+        // A profile image is stored as any other upload (MediaRoutes); its removal is answered here, other deletes go to the route that was there before.
+        RestStandIn.Route otherDelete = rest.routes.get("DELETE media/");
         rest.routes.put("DELETE media/", (exchange, user) -> {
             String body = RestStandIn.body(exchange);
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();

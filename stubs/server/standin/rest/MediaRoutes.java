@@ -60,7 +60,7 @@ final class MediaRoutes {
         rest.routes.put("PUT users/delivered", (exchange, user) -> media.delivered(exchange, user));
     }
 
-    /** A small file in one multipart request: stored whole under a new token named with the file's extension. */
+    /** A small file or a profile image in one multipart request: stored whole under a new token named with the file's extension. */
     private void smallUpload(HttpExchange exchange) throws IOException {
         Map<String, byte[]> parts = multipart(exchange);
         if (!parts.containsKey("file")) {
@@ -71,6 +71,7 @@ final class MediaRoutes {
         files.put(token, parts.get("file"));
         JsonObject data = new JsonObject();
         data.addProperty("fileToken", token);
+        data.addProperty("fileTokenThumb", token);
         reply(exchange, 200, "File uploaded", data);
     }
 
