@@ -1,10 +1,17 @@
-// The Flutter engine's part, under Robolectric: attaches the plugin to the stand-in engine, sends
-// each call of the input file (a line: method name, then its arguments as JSON) through the chat
-// channel, or the call channel for a method written `call:name`, and prints each reply and each
-// event as it arrives; a line `wait <seconds>` only listens. The device trusts the stand-in chat
-// server's certificate from the trust store that the stand-ins wrote (-Dtrust, by default
-// target/standins/trust.p12).
+// The Flutter engine's part, under Robolectric: with the app in the foreground, its permissions
+// granted and its started services run as Android runs them, attaches the plugin to the stand-in
+// engine, sends each call of the input file (a line: method name, then its arguments as JSON)
+// through the chat channel, or the call channel for a method written `call:name`, and prints each
+// reply and each event as it arrives; a line `wait <seconds>` only listens (`wait <seconds> <text>`
+// until an event shows the text), and `$name` in a line stands for the last reply of method name.
+// The device trusts the stand-in chat server's certificate from the trust store that the
+// stand-ins wrote (-Dtrust, by default target/standins/trust.p12).
+import android.app.Service
+import android.content.pm.PackageManager
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
 import com.norroria.api.ChatSdkInitProvider
@@ -22,8 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
 import standin.AndroidKeyStoreStandIn
 import java.io.File
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,25 +48,40 @@ class ExampleEngine {
             System.setProperty("javax.net.ssl.trustStorePassword", "standin")
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
         Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
         val messenger = BinaryMessenger()
         IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        val events = ArrayList<String>()
         for (channel in messenger.eventChannels()) {
             messenger.listen(channel, null, object : EventChannel.EventSink {
-                override fun success(event: Any?) = println("event $channel: $event")
+                override fun success(event: Any?) {
+                    "event $channel: $event".let { println(it); events.add(it) }
+                }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("event $channel: error $errorCode $errorMessage")
                 override fun endOfStream() = println("event $channel: end")
             })
         }
+        val replies = HashMap<String, Any?>()
         File(System.getProperty("calls") ?: "example/alice.txt").readLines().filter { it.isNotBlank() }.forEach { line ->
             val target = line.trim().substringBefore(' ')
             val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
-            if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
+                ?.replace(Regex("\\$(\\w+)")) { replies[it.groupValues[1]]?.toString() ?: it.value }
+            if (target == "wait") {
+                val seen = events.size
+                val text = arguments!!.substringAfter(' ', "")
+                return@forEach listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) {
+                    text.isNotEmpty() && events.drop(seen).any { it.contains(text) }
+                }
+            }
             val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
             val method = target.substringAfter("call:")
             var replied = false
             messenger.invokeMethod(channel, MethodCall(method, arguments?.let { plain(JSONTokener(it).nextValue()) }), object : MethodChannel.Result {
-                override fun success(result: Any?) = reply("$target: success $result")
+                override fun success(result: Any?) = reply("$target: success $result").also { replies[method] = result }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = reply("$target: error $errorCode $errorMessage")
                 override fun notImplemented() = reply("$target: not implemented")
                 fun reply(text: String) { println("reply $text"); replied = true }
@@ -67,11 +92,34 @@ class ExampleEngine {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Runs the main looper, which delivers the events, until done() or the time is up. */
+    /** Where the device's clock stands, in real time. */
+    private var clock = System.nanoTime()
+
+    /** The running services, started as Android starts them when the app asks; one stopped by itself is destroyed. */
+    private val services = HashMap<String, ServiceController<Service>>()
+    private var startId = 0
+
+    private fun runStartedServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(intent.component!!.className) {
+                Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
+            }
+            service.withIntent(intent).startCommand(0, ++startId)
+        }
+        services.values.removeIf { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
+    }
+
+    /** Runs the main looper, which delivers the events, and the started services, until done() or the time is up. */
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The device's clock keeps real time, so delayed work on every looper falls due.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - clock))
+            clock = System.nanoTime()
+            runStartedServices()
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)
     }

@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import standin.calls.SignallingStandIn;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -39,6 +41,10 @@ public final class RestStandIn {
     public Map<String, String> accounts = new ConcurrentHashMap<>();
     /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The call signalling server, whose room links the call routes hand out and look up. */
+    public SignallingStandIn signalling;
+    /** The call settings of users/config (signalling and video room URLs, ICE servers). */
+    public final JsonObject callSettings = new JsonObject();
 
     /** Answers a call of the signed-in user. */
     interface Route {
@@ -71,6 +77,7 @@ public final class RestStandIn {
             }
         });
         server.start();
+        CallsRoutes.install(this);
     }
 
     public int port() {
@@ -131,6 +138,7 @@ public final class RestStandIn {
         for (String feature : new String[]{"groupChat", "one2oneCall", "groupCall", "chatHistory"}) {
             config.addProperty(feature, true);
         }
+        callSettings.entrySet().forEach(setting -> config.add(setting.getKey(), setting.getValue()));
         reply(exchange, 200, envelope(200, "Config", seal(config.toString(), user.licenceKey)));
     }
 

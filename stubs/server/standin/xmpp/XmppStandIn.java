@@ -109,6 +109,7 @@ public final class XmppStandIn implements Closeable {
         }, "xmpp-standin-accept");
         accept.setDaemon(true);
         accept.start();
+        Calls.install(this);
     }
 
     public int port() {

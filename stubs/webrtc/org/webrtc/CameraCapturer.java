@@ -27,6 +27,7 @@ class CameraCapturer implements CameraVideoCapturer {
         eventsHandler.onCameraOpening(cameraName);
         capturing = true;
         capturerObserver.onCapturerStarted(true);
+        eventsHandler.onFirstFrameAvailable();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package app.bridge
 
 import android.app.PendingIntent
+import android.content.Intent
+import com.norroria.api.ChatManager
 import com.norroria.api.ChatCallLogListener
 import com.norroria.flycall.call.joincall.JoinCallListener
 import com.norroria.flycall.webrtc.api.CallEventsListener
@@ -46,10 +48,16 @@ internal object CallEventForwarder : CallEventsListener, ConnectionQualityListen
     override fun onCallLogsDeleted(isClearAll: Boolean, callLogIds: List<String>) =
         post("onCallLogsDeleted", mapOf("isClearAll" to isClearAll, "callLogIds" to callLogIds))
 
-    override val callAcceptPendingIntent: PendingIntent? = null
-    override val callAttendedPendingIntent: PendingIntent? = null
-    override val callConnectingPendingIntent: PendingIntent? = null
-    override val callNotAttendedPendingIntent: PendingIntent? = null
+    /** The call notifications open the app, whose Flutter screen shows the call. */
+    private val openApp: PendingIntent
+        get() = ChatManager.applicationContext.let { context ->
+            PendingIntent.getActivity(context, 0, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE)
+        }
+    override val callAcceptPendingIntent: PendingIntent get() = openApp
+    override val callAttendedPendingIntent: PendingIntent get() = openApp
+    override val callConnectingPendingIntent: PendingIntent get() = openApp
+    override val callNotAttendedPendingIntent: PendingIntent get() = openApp
     override fun onShowCallUi(callId: String?) = post("onShowCallUi", callId)
 
     override fun onSubscribeSuccess() = post("onSubscribeSuccess", null)

@@ -1,13 +1,19 @@
 package app.bridge
 
+import com.norroria.FlyExtensions
 import com.norroria.flycall.webrtc.api.CallActionListener
+import com.norroria.flycall.webrtc.api.CallLogManager
 import com.norroria.flycall.webrtc.api.CallManager
+import com.norroria.flycall.webrtc.api.FcmCallNotificationHandler
 import com.norroria.flycall.webrtc.api.JoinCallActionListener
 import com.norroria.flycommons.Error
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.exception.FlyException
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel.Result
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** The call channel's methods, each named after the CallManager call it makes. */
 internal object CallMethods {
@@ -42,7 +48,7 @@ internal object CallMethods {
     fun muteAudio(call: MethodCall, result: Result) = result.done { CallManager.muteAudio(call.argument<Boolean>("isChecked") ?: false) }
 
     @JvmStatic
-    fun muteVideo(call: MethodCall, result: Result) = CallManager.muteVideo(call.argument<Boolean>("isChecked") ?: false, CallReply(result))
+    fun muteVideo(call: MethodCall, result: Result) = result.done { CallManager.muteVideo(call.argument<Boolean>("isChecked") ?: false) }
 
     @JvmStatic
     fun switchCamera(call: MethodCall, result: Result) = result.done { CallManager.switchCamera() }
@@ -74,8 +80,11 @@ internal object CallMethods {
     @JvmStatic
     fun getCallLogs(call: MethodCall, result: Result) = CallManager.getCallLogs(call.argument<Int>("pageNumber") ?: 1, DataReply(result))
 
+    /** Answers with the new meeting's link. */
     @JvmStatic
-    fun createMeetLink(call: MethodCall, result: Result) = CallManager.createMeetLink(DataReply(result))
+    fun createMeetLink(call: MethodCall, result: Result) = CallManager.createMeetLink { isSuccess, _, data ->
+        if (isSuccess) result.success(FlyExtensions.getData(data)) else result.error("500", FlyExtensions.getMessage(data), null)
+    }
 
     @JvmStatic
     fun setupJoinCallViaLink(call: MethodCall, result: Result) = result.done {
@@ -92,6 +101,28 @@ internal object CallMethods {
 
     @JvmStatic
     fun cleanUpJoinCallViaLink(call: MethodCall, result: Result) = result.done { CallManager.cleanUpJoinCallViaLink() }
+
+    /** An incoming call's push payload (the data map FCM delivers). */
+    @JvmStatic
+    fun processCallNotification(call: MethodCall, result: Result) = result.done {
+        FcmCallNotificationHandler.processCallNotification(CallManager.applicationContext, call.argument<Map<String, String>>("data"))
+    }
+
+    /** Uploads the call logs not yet on the server, then fetches the server's new ones. */
+    @JvmStatic
+    fun uploadUnSyncedCallLogs(call: MethodCall, result: Result) = result.done { CallLogManager.uploadUnSyncedCallLogs() }
+
+    @JvmStatic
+    fun deleteCallLog(call: MethodCall, result: Result) = CallLogManager.deleteCallLog(call.jids("callLogIds")) { result.success(true) }
+
+    @JvmStatic
+    fun clearCallLog(call: MethodCall, result: Result) = CallLogManager.clearCallLog { result.success(true) }
+
+    @JvmStatic
+    fun markAllUnreadMissedCallsAsRead(call: MethodCall, result: Result) = inBackground(result) { CallLogManager.markAllUnreadMissedCallsAsRead() }
+
+    @JvmStatic
+    fun getUnreadMissedCallCount(call: MethodCall, result: Result) = inBackground(result) { CallLogManager.unreadMissedCallCount }
 
     /** Answers one call with the first outcome the call layer reports; it keeps the listener and may report again. */
     private class CallReply(private val result: Result) : CallActionListener, JoinCallActionListener {
@@ -120,6 +151,12 @@ internal object CallMethods {
     }
 
     private fun Result.done(action: () -> Unit) = action().also { success(null) }
+
+    /** The call log database is not read on the main thread; the answer goes back there. */
+    private fun inBackground(result: Result, action: () -> Any?) = ChatMethods.scope.launch {
+        val value = action().takeIf { it != Unit }
+        withContext(Dispatchers.Main) { result.success(value) }
+    }.let { }
 
     private fun MethodCall.text(key: String) = argument<String>(key) ?: ""
 

@@ -190,7 +190,13 @@ public final class ChannelRegistry {
             TuplesKt.to("setupJoinCallViaLink", CallMethods::setupJoinCallViaLink),
             TuplesKt.to("subscribeCallEvents", CallMethods::subscribeCallEvents),
             TuplesKt.to("joinCall", CallMethods::joinCall),
-            TuplesKt.to("cleanUpJoinCallViaLink", CallMethods::cleanUpJoinCallViaLink)
+            TuplesKt.to("cleanUpJoinCallViaLink", CallMethods::cleanUpJoinCallViaLink),
+            TuplesKt.to("processCallNotification", CallMethods::processCallNotification),
+            TuplesKt.to("uploadUnSyncedCallLogs", CallMethods::uploadUnSyncedCallLogs),
+            TuplesKt.to("deleteCallLog", CallMethods::deleteCallLog),
+            TuplesKt.to("clearCallLog", CallMethods::clearCallLog),
+            TuplesKt.to("markAllUnreadMissedCallsAsRead", CallMethods::markAllUnreadMissedCallsAsRead),
+            TuplesKt.to("getUnreadMissedCallCount", CallMethods::getUnreadMissedCallCount)
     );
 
     public static final String CHAT_METHOD_CHANNEL = "contus.ixvodor/chat";

@@ -264,11 +264,12 @@ object FlyCore {
     }
 
     /**
-     * Refreshes the user settings; on success the features listener hears the current features.
+     * Refreshes the user settings; on success the features listener hears the current features. Before the SDK is
+     * built (the app comes to the foreground first) there is no network to ask.
      */
     @JvmStatic
     fun getConfigurationSettings() {
-        FlyNetwork.getConfigurationSettings(UiRefreshCallback)
+        if (ChatManager.networkComponent.networkSdk != null) FlyNetwork.getConfigurationSettings(UiRefreshCallback)
     }
     // endregion
 

@@ -175,6 +175,8 @@ abstract class FlyNetworkController(
             config.xmppPort?.let { Prefs.save("xmppPort", it) }
             config.signalServerDomain?.let { Prefs.save("signalServerDomain", it) }
             config.callRoutingServer?.let { Prefs.save("callRoutingServer", it) }
+            config.stuns?.let { Prefs.save("stuns", FlyUtils.getGSONInstance().toJson(it)) }
+            config.turns?.let { Prefs.save("turns", FlyUtils.getGSONInstance().toJson(it)) }
             config.adminUser?.let { Prefs.save("adminUser", it) }
             config.recallTime?.let { Prefs.save("recallTime", it) }
             config.callReconnectionTimeOut?.let { Prefs.save("callReconnectionTimeOut", it) }

@@ -3266,7 +3266,7 @@ open class WebRtcCallService : Service(), RtcListener{
 
   private fun unRegisterTelephonyCallListener() {
     Logger.d(TAG," #avcall   #telephony  unRegisterTelephonyCallListener")
-    if(telephonyManager != null){
+    if(::telephonyManager.isInitialized){
       // The unregister path must match the registration: TelephonyCallback from API 31,
       // PhoneStateListener with LISTEN_NONE before that.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -843,9 +843,9 @@ internal class JanusWebSocketClient(
                 // all read publisherHandleId.
                 publisherHandleId = handle.getHandleId()
                 handles[handle.getHandleId()] = handle
-                if (GroupCallUtils.isCallLinkBehaviourMeet()) {
-                    // A meet link first tries to create the room. An existing room then falls
-                    // through to a join.
+                if (GroupCallUtils.isCallLinkBehaviourMeet() || roomId.isEmpty()) {
+                    // A meet link, or an outgoing call that has no room yet, first creates the
+                    // room. An existing meet room then falls through to a join.
                     sendCreateRoom(handle, roomId, null, createRoomErrorCode = 100611)
                 } else {
                     sendJoinRoomAsPublisher(handle.getHandleId())
