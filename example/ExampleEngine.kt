@@ -6,12 +6,7 @@
 // until an event shows the text), and `$name` in a line stands for the last reply of method name.
 // The device trusts the stand-in chat server's certificate from the trust store that the
 // stand-ins wrote (-Dtrust, by default target/standins/trust.p12).
-import android.app.Service
-import android.content.pm.PackageManager
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
 import com.norroria.api.ChatSdkInitProvider
@@ -29,11 +24,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowMediaPlayer
 import standin.AndroidKeyStoreStandIn
+import standin.Device
 import java.io.File
-import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,10 +41,7 @@ class ExampleEngine {
             System.setProperty("javax.net.ssl.trustStorePassword", "standin")
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         }
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        val device = Device()
         Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
         val messenger = BinaryMessenger()
         IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
@@ -73,7 +63,7 @@ class ExampleEngine {
             if (target == "wait") {
                 val seen = events.size
                 val text = arguments!!.substringAfter(' ', "")
-                return@forEach listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) {
+                return@forEach device.listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) {
                     text.isNotEmpty() && events.drop(seen).any { it.contains(text) }
                 }
             }
@@ -86,42 +76,10 @@ class ExampleEngine {
                 override fun notImplemented() = reply("$target: not implemented")
                 fun reply(text: String) { println("reply $text"); replied = true }
             })
-            listen(TimeUnit.SECONDS.toNanos(30)) { replied }
+            device.listen(TimeUnit.SECONDS.toNanos(30)) { replied }
             if (!replied) println("reply $target: none within 30 s")
         }
         shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Where the device's clock stands, in real time. */
-    private var clock = System.nanoTime()
-
-    /** The running services, started as Android starts them when the app asks; one stopped by itself is destroyed. */
-    private val services = HashMap<String, ServiceController<Service>>()
-    private var startId = 0
-
-    private fun runStartedServices() {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        while (true) {
-            val intent = app.nextStartedService ?: break
-            @Suppress("UNCHECKED_CAST")
-            val service = services.getOrPut(intent.component!!.className) {
-                Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create()
-            }
-            service.withIntent(intent).startCommand(0, ++startId)
-        }
-        services.values.removeIf { shadowOf(it.get()).isStoppedBySelf.also { stopped -> if (stopped) it.destroy() } }
-    }
-
-    /** Runs the main looper, which delivers the events, and the started services, until done() or the time is up. */
-    private fun listen(nanos: Long, done: () -> Boolean) {
-        val deadline = System.nanoTime() + nanos
-        do {
-            // The device's clock keeps real time, so delayed work on every looper falls due.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - clock))
-            clock = System.nanoTime()
-            runStartedServices()
-            if (!done()) Thread.sleep(20)
-        } while (!done() && System.nanoTime() < deadline)
     }
 
     /** JSON as the Flutter codec hands it over: maps, lists, strings, numbers, booleans, null. */

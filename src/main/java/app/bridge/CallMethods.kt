@@ -71,6 +71,13 @@ internal object CallMethods {
     @JvmStatic
     fun cancelVideoCallSwitchRequest(call: MethodCall, result: Result) = result.done { CallManager.cancelVideoCallSwitchRequest() }
 
+    /** The call screen binds the call service while it shows; the service then keeps an unanswered call for calling again. */
+    @JvmStatic
+    fun bindCallService(call: MethodCall, result: Result) = result.done { CallManager.bindCallService() }
+
+    @JvmStatic
+    fun unbindCallService(call: MethodCall, result: Result) = result.done { CallManager.unbindCallService() }
+
     @JvmStatic
     fun makeCallAgain(call: MethodCall, result: Result) = result.done { CallManager.makeCallAgain() }
 

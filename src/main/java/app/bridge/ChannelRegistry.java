@@ -183,6 +183,8 @@ public final class ChannelRegistry {
             TuplesKt.to("acceptVideoCallSwitchRequest", CallMethods::acceptVideoCallSwitchRequest),
             TuplesKt.to("declineVideoCallSwitchRequest", CallMethods::declineVideoCallSwitchRequest),
             TuplesKt.to("cancelVideoCallSwitchRequest", CallMethods::cancelVideoCallSwitchRequest),
+            TuplesKt.to("bindCallService", CallMethods::bindCallService),
+            TuplesKt.to("unbindCallService", CallMethods::unbindCallService),
             TuplesKt.to("makeCallAgain", CallMethods::makeCallAgain),
             TuplesKt.to("cancelCallAgain", CallMethods::cancelCallAgain),
             TuplesKt.to("getCallLogs", CallMethods::getCallLogs),
