@@ -1,12 +1,13 @@
 // The Flutter engine's part, under Robolectric: attaches the plugin to the stand-in engine, sends
 // each call of the input file (a line: method name, then its arguments as JSON) through the chat
 // channel, or the call channel for a method written `call:name`, and prints each reply and each
-// event as it arrives; a line `wait <seconds>` only listens; `${name.key}` in a line stands for the
-// key of the last reply of method name, or of the last event of channel name (a message id, say),
-// and `${name}` for that whole reply or event. The device trusts the stand-in chat server's
-// certificate from the trust store that the stand-ins wrote (-Dtrust, by default
-// target/standins/trust.p12). Its external storage is target/device/<calls file name>, and it draws
-// as a device does.
+// event as it arrives; a line `wait <seconds>` only listens (`wait <seconds> <text>` until an event
+// shows the text); `${name.key}` in a line stands for the key of the last reply of method name, or
+// of the last event of channel name (a message id, say), and `${name}` for that whole reply or
+// event. The device (standin.DeviceApplication) trusts the stand-in chat server's certificate from
+// the trust store that the stand-ins wrote (-Dtrust, by default target/standins/trust.p12); its
+// external storage is target/device/<calls file name>, it draws as a device does, and its clock
+// keeps real time.
 import android.app.Activity
 import android.os.Looper
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
@@ -59,9 +60,13 @@ class ExampleEngine {
         val plugin = IxvodorPlugin()
         plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
         plugin.onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
+        val events = ArrayList<String>()
         for (channel in messenger.eventChannels()) {
             messenger.listen(channel, null, object : EventChannel.EventSink {
-                override fun success(event: Any?) { println("event $channel: $event"); last[channel.substringAfter('/')] = event }
+                override fun success(event: Any?) {
+                    "event $channel: $event".let { println(it); events.add(it) }
+                    last[channel.substringAfter('/')] = event
+                }
                 override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) = println("event $channel: error $errorCode $errorMessage")
                 override fun endOfStream() = println("event $channel: end")
             })
@@ -70,7 +75,13 @@ class ExampleEngine {
             val line = written.replace(Regex("""\$\{([\w:]+)(?:\.(\w+))?}""")) { valueOf(last[it.groupValues[1]], it.groupValues[2]) }
             val target = line.trim().substringBefore(' ')
             val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
-            if (target == "wait") return@forEach listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
+            if (target == "wait") {
+                val seen = events.size
+                val text = arguments!!.substringAfter(' ', "")
+                return@forEach listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) {
+                    text.isNotEmpty() && events.drop(seen).any { it.contains(text) }
+                }
+            }
             val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
             val method = target.substringAfter("call:")
             var replied = false
@@ -91,11 +102,14 @@ class ExampleEngine {
     private fun valueOf(value: Any?, key: String) = if (key.isEmpty()) value.toString() else
         (if (value is Map<*, *>) value[key] else runCatching { JSONObject(value.toString()).opt(key) }.getOrNull()).toString()
 
-    /** Runs the main looper, which delivers the events, until done() or the time is up; its clock keeps time with the wait. */
+    /** Runs the main looper, which delivers the events, until done() or the time is up; the device's clock keeps real time. */
+    private var clock = System.nanoTime()
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - clock))
+            clock = System.nanoTime()
+            (RuntimeEnvironment.getApplication() as DeviceApplication).destroyStoppedServices()
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)
     }

@@ -1,8 +1,9 @@
 // Stand-in for what the device gives an app and Robolectric lacks: a phone's cores; the permissions the app asks for,
-// granted as the user does; the app's media folder on shared storage; and service starting and binding (Robolectric
-// records a started service without running it, and connects a bound service without a binder): a service of the app's
-// own package is created once on the main thread, each start is delivered to it and each connection gets its binder
-// there, as Android's activity manager does.
+// granted as the user does; the app in the foreground; sounds that play; the app's media folder on shared storage; and
+// service starting and binding (Robolectric records a started service without running it, and connects a bound service
+// without a binder): a service of the app's own package is created once on the main thread, each start is delivered to
+// it, each connection gets its binder there and its unbinding reaches the service, and a service that stopped itself is
+// destroyed, as Android's activity manager does.
 package standin;
 
 import android.app.Application;
@@ -15,9 +16,14 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.HashMap;
@@ -30,7 +36,9 @@ public class DeviceApplication extends Application {
         System.setProperty("kotlinx.coroutines.scheduler.core.pool.size", "8");
     }
 
-    private final Map<ComponentName, Service> services = new HashMap<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Map<ServiceConnection, Intent> connections = new HashMap<>();
+    private int startId;
 
     @Override
     public void onCreate() {
@@ -40,6 +48,8 @@ public class DeviceApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     @Override
@@ -53,7 +63,11 @@ public class DeviceApplication extends Application {
     public ComponentName startService(Intent intent) {
         ComponentName name = intent.getComponent();
         if (name == null || !name.getPackageName().equals(getPackageName())) return super.startService(intent);
-        new Handler(Looper.getMainLooper()).post(() -> service(name, intent).onStartCommand(intent, 0, services.size()));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            Service service = service(name, intent);
+            service.onStartCommand(intent, 0, ++startId);
+            destroyIfStopped(name);
+        });
         return name;
     }
 
@@ -66,21 +80,43 @@ public class DeviceApplication extends Application {
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ComponentName name = intent.getComponent();
         if (name == null || !name.getPackageName().equals(getPackageName())) return super.bindService(intent, connection, flags);
+        connections.put(connection, intent);
         new Handler(Looper.getMainLooper()).post(() -> connection.onServiceConnected(name, service(name, intent).onBind(intent)));
         return true;
     }
 
+    @Override
+    public void unbindService(ServiceConnection connection) {
+        Intent intent = connections.remove(connection);
+        if (intent == null) {
+            super.unbindService(connection);
+            return;
+        }
+        ServiceController<? extends Service> service = services.get(intent.getComponent());
+        if (service != null && !connections.containsValue(intent)) service.get().onUnbind(intent);
+    }
+
+    /** Destroys the services that stopped themselves; the device's engine calls it as time goes by. */
+    public void destroyStoppedServices() {
+        for (ComponentName name : services.keySet().toArray(new ComponentName[0])) destroyIfStopped(name);
+    }
+
+    private void destroyIfStopped(ComponentName name) {
+        ServiceController<? extends Service> service = services.get(name);
+        if (service != null && Shadows.shadowOf(service.get()).isStoppedBySelf()) services.remove(name).destroy();
+    }
+
     private Service service(ComponentName name, Intent intent) {
-        Service service = services.get(name);
+        ServiceController<? extends Service> service = services.get(name);
         if (service == null) {
             try {
-                ServiceController<? extends Service> created = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent);
-                services.put(name, service = created.get());
-                created.create();
+                service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent);
+                services.put(name, service);
+                service.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException(e);
             }
         }
-        return service;
+        return service.get();
     }
 }

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import standin.xmpp.XmppStandIn;
+import standin.calls.SignallingStandIn;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -43,6 +44,10 @@ public final class RestStandIn {
     public XmppStandIn xmpp;
     /** The routes of the signed-in user's calls, by "VERB path" under /api/v1/; each area of the service adds its own. */
     final Map<String, Route> routes = new ConcurrentHashMap<>();
+    /** The call signalling server, whose room links the call routes hand out and look up. */
+    public SignallingStandIn signalling;
+    /** The call settings of users/config (signalling and video room URLs, ICE servers). */
+    public final JsonObject callSettings = new JsonObject();
 
     /** Answers a call of the signed-in user. */
     interface Route {
@@ -79,6 +84,7 @@ public final class RestStandIn {
         AccountRoutes.install(this);
         GroupRoutes.install(this);
         MediaRoutes.install(this);
+        CallsRoutes.install(this);
     }
 
     public int port() {
@@ -166,6 +172,7 @@ public final class RestStandIn {
         for (String feature : new String[]{"groupChat", "one2oneCall", "groupCall", "chatHistory"}) {
             config.addProperty(feature, true);
         }
+        callSettings.entrySet().forEach(setting -> config.add(setting.getKey(), setting.getValue()));
         reply(exchange, 200, envelope(200, "Config", seal(config.toString(), user.licenceKey)));
     }
 

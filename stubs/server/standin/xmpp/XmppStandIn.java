@@ -126,6 +126,7 @@ public final class XmppStandIn implements Closeable {
         Messaging.install(this);
         Accounts.install(this);
         groups = Groups.install(this);
+        Calls.install(this);
     }
 
     public int port() {

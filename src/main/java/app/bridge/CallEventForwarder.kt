@@ -8,6 +8,8 @@ import android.os.Looper
 import android.widget.ImageView
 import app.glide.CallStatusHolder
 import com.ixvodor.ixvodor_plugin.call.CallUtilsKt
+import android.content.Intent
+import com.norroria.api.ChatManager
 import com.norroria.api.ChatCallLogListener
 import com.norroria.api.ChatManager
 import com.norroria.api.contacts.ContactManager
@@ -64,10 +66,16 @@ internal object CallEventForwarder : CallEventsListener, ConnectionQualityListen
     override fun onCallLogsDeleted(isClearAll: Boolean, callLogIds: List<String>) =
         post("onCallLogsDeleted", mapOf("isClearAll" to isClearAll, "callLogIds" to callLogIds))
 
-    override val callAcceptPendingIntent: PendingIntent? = null
-    override val callAttendedPendingIntent: PendingIntent? = null
-    override val callConnectingPendingIntent: PendingIntent? = null
-    override val callNotAttendedPendingIntent: PendingIntent? = null
+    /** The call notifications open the app, whose Flutter screen shows the call. */
+    private val openApp: PendingIntent
+        get() = ChatManager.applicationContext.let { context ->
+            PendingIntent.getActivity(context, 0, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_IMMUTABLE)
+        }
+    override val callAcceptPendingIntent: PendingIntent get() = openApp
+    override val callAttendedPendingIntent: PendingIntent get() = openApp
+    override val callConnectingPendingIntent: PendingIntent get() = openApp
+    override val callNotAttendedPendingIntent: PendingIntent get() = openApp
     override fun onShowCallUi(callId: String?) {
         Handler(Looper.getMainLooper()).post { post("onShowCallUi", callScreen(callId)) }
     }

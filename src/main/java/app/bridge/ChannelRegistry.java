@@ -251,6 +251,8 @@ public final class ChannelRegistry {
             TuplesKt.to("acceptVideoCallSwitchRequest", CallMethods::acceptVideoCallSwitchRequest),
             TuplesKt.to("declineVideoCallSwitchRequest", CallMethods::declineVideoCallSwitchRequest),
             TuplesKt.to("cancelVideoCallSwitchRequest", CallMethods::cancelVideoCallSwitchRequest),
+            TuplesKt.to("bindCallService", CallMethods::bindCallService),
+            TuplesKt.to("unbindCallService", CallMethods::unbindCallService),
             TuplesKt.to("makeCallAgain", CallMethods::makeCallAgain),
             TuplesKt.to("cancelCallAgain", CallMethods::cancelCallAgain),
             TuplesKt.to("getCallLogs", CallMethods::getCallLogs),
@@ -260,7 +262,13 @@ public final class ChannelRegistry {
             TuplesKt.to("setupJoinCallViaLink", CallMethods::setupJoinCallViaLink),
             TuplesKt.to("subscribeCallEvents", CallMethods::subscribeCallEvents),
             TuplesKt.to("joinCall", CallMethods::joinCall),
-            TuplesKt.to("cleanUpJoinCallViaLink", CallMethods::cleanUpJoinCallViaLink)
+            TuplesKt.to("cleanUpJoinCallViaLink", CallMethods::cleanUpJoinCallViaLink),
+            TuplesKt.to("processCallNotification", CallMethods::processCallNotification),
+            TuplesKt.to("uploadUnSyncedCallLogs", CallMethods::uploadUnSyncedCallLogs),
+            TuplesKt.to("deleteCallLog", CallMethods::deleteCallLog),
+            TuplesKt.to("clearCallLog", CallMethods::clearCallLog),
+            TuplesKt.to("markAllUnreadMissedCallsAsRead", CallMethods::markAllUnreadMissedCallsAsRead),
+            TuplesKt.to("getUnreadMissedCallCount", CallMethods::getUnreadMissedCallCount)
     );
 
     public static final String CHAT_METHOD_CHANNEL = "contus.ixvodor/chat";
