@@ -11,7 +11,6 @@ import com.ixvodor.ixvodor_plugin.call.CallUtilsKt
 import android.content.Intent
 import com.norroria.api.ChatManager
 import com.norroria.api.ChatCallLogListener
-import com.norroria.api.ChatManager
 import com.norroria.api.contacts.ContactManager
 import com.norroria.api.contacts.ProfileDetails
 import com.norroria.flycall.call.joincall.JoinCallListener
