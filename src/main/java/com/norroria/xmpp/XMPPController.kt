@@ -815,8 +815,10 @@ class XMPPController : IXMPPController {
     private fun messageProcessingQueue(connection: XMPPTCPConnection) {
         try {
             // The try covers only starting the coroutine. An exception thrown inside
-            // processMessageQueue is not caught here.
-            coroutineScope.launch {
+            // processMessageQueue is not caught here. The queue's take() blocks its thread, and a
+            // loop starts for each new connection, so it runs on the dispatcher meant for blocking
+            // calls rather than on one of the few Default threads.
+            coroutineScope.launch(Dispatchers.IO) {
                 processMessageQueue(connection)
             }
         } catch (e: Exception) {

@@ -40,7 +40,8 @@ public class OfflineAction {
     }
 
     /** Reads one value from the JSON parameters; null when the key is absent. */
+    @SuppressWarnings("unchecked")
     public <T> T getJSONObjectData(String key, Class<T> type) throws JSONException {
-        return type.cast(new JSONObject(actionParams).opt(key));
+        return (T) new JSONObject(actionParams).opt(key);
     }
 }
