@@ -190,7 +190,7 @@ public final class Messaging {
         boolean online = server.sessions.stream().anyMatch(o -> user.equals(o.user) && o.available);
         Long since = server.lastSeen.get(user);
         if (!online && since == null) return XmppStandIn.error(iq, "cancel", "item-not-found");
-        long seconds = online ? 0 : (System.currentTimeMillis() - since) / 1000;
+        long seconds = online ? 0 : Math.max(1, (System.currentTimeMillis() - since) / 1000);
         return result.add(new Element("query", "jabber:iq:last").attr("seconds", String.valueOf(seconds)));
     }
 

@@ -32,6 +32,7 @@ import java.security.SecureRandom
 import java.util.concurrent.LinkedBlockingQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import com.norroria.flycommons.Prefs
 import com.norroria.xmpp.chat.ChatContentExtension
 import com.norroria.xmpp.chat.GroupMixExtension
@@ -290,6 +291,7 @@ class XMPPController : IXMPPController {
      * Work launched here runs on the Default dispatcher, off the caller's thread.
      */
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
+    private var messageQueueJob: Job? = null
 
     /**
      * Any stanza this listener is registered for is reported as an existing user session. The
@@ -815,8 +817,10 @@ class XMPPController : IXMPPController {
     private fun messageProcessingQueue(connection: XMPPTCPConnection) {
         try {
             // The try covers only starting the coroutine. An exception thrown inside
-            // processMessageQueue is not caught here.
-            coroutineScope.launch {
+            // processMessageQueue is not caught here. The loop of an earlier connection ends, so
+            // one loop takes the queue's messages in order.
+            messageQueueJob?.cancel()
+            messageQueueJob = coroutineScope.launch {
                 processMessageQueue(connection)
             }
         } catch (e: Exception) {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 
 suspend fun CoroutineScope.messageProcessingQueue(
     xmppController: XMPPController,
@@ -25,9 +26,10 @@ suspend fun CoroutineScope.messageProcessingQueue(
     // cancelling itself.
     while (isActive) {
         try {
-            // take() waits until an item is queued. An item that is not a Message fails the cast,
-            // is logged by the generic catch, and the loop moves on to the next one.
-            val stanza = xmppController.messageQueue.take() as Stanza
+            // take() waits until an item is queued, and gives up when the loop is cancelled. An item
+            // that is not a Message fails the cast, is logged by the generic catch, and the loop
+            // moves on to the next one.
+            val stanza = runInterruptible { xmppController.messageQueue.take() } as Stanza
             val mMessage = stanza as Message
             // A stanza with either a sent or a received element in the carbons namespace is a copy
             // of a message handled by another session of the same account, so it takes the carbon
