@@ -1,4 +1,4 @@
-// Stand-in for the chat service's XMPP server (c2s on 127.0.0.1): STARTTLS with a certificate made at start, SASL DIGEST-MD5, bind, presence (to the user's chat partners), message routing with timestamp, acknowledge and offline queue, and the connect path's IQs.
+// Stand-in for the chat service's XMPP server (c2s on 127.0.0.1): STARTTLS with a certificate made at start, SASL DIGEST-MD5, bind, presence (to the user's chat partners), message routing with timestamp, acknowledge, offline queue and sent carbons, and the connect path's IQs.
 package standin.xmpp;
 
 import java.io.Closeable;
@@ -152,6 +152,11 @@ public final class XmppStandIn implements Closeable {
         queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
         for (Session s : sessions) if (user.equals(s.user) && s.available) s.send(message.toXml("jabber:client"));
         for (BiConsumer<Session, Element> watcher : routed) watcher.accept(from, message);
+        for (Session own : sessions)
+            if (own != from && own.user.equals(from.user) && own.available && own.carbons && "chat".equals(message.attrs.get("type")))
+                own.send(new Element("message", "jabber:client").attr("type", "chat").attr("from", from.user + "@" + domain).attr("to", own.jid)
+                        .add(new Element("sent", "urn:xmpp:carbons:2").add(new Element("forwarded", "urn:xmpp:forward:0").add(message)))
+                        .toXml("jabber:client"));
         Element recall = message.child("recall", "urn:xmpp:receipts");
         if ((message.child("body", null) != null || recall != null) && "chat".equals(message.attrs.get("type"))) {
             Element ack = new Element("message", "jabber:client").attr("type", "chat").attr("from", domain).attr("to", from.jid)

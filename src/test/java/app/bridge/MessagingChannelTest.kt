@@ -104,12 +104,11 @@ class MessagingChannelTest {
         return events.lastOrNull { it.first == name }?.second
     }
 
-    /** Another user on a connection of their own, new to the server in each test. */
-    private inner class Other(role: String) {
-        val name = role + ++users
+    /** Another user on a connection of their own, new to the server in each test unless named. */
+    private inner class Other(role: String, val name: String = role + ++users) {
         val jid = "$name@chat.test"
         val received = LinkedBlockingQueue<Message>()
-        val connection: XMPPTCPConnection = otherUser(xmpp, name, "$name-secret").also {
+        val connection: XMPPTCPConnection = otherUser(xmpp, name, xmpp.passwords[name] ?: "$name-secret").also {
             it.addAsyncStanzaListener({ stanza -> received.add(stanza as Message) }, StanzaTypeFilter.MESSAGE)
             others += this
         }
@@ -128,10 +127,10 @@ class MessagingChannelTest {
 
         fun idOf(message: Message, element: String) = Regex(" id='([^']+)'").find(message.getExtensionElement(element, "urn:xmpp:receipts").toXML().toString())!!.groupValues[1]
 
-        /** Sends a message to Alice as the SDK writes it; an edit keeps the id of the message it edits. */
-        fun send(text: String, id: String = UUID.randomUUID().toString(), edit: String = id): String {
+        /** Sends a message (to Alice) as the SDK writes it; an edit keeps the id of the message it edits. */
+        fun send(text: String, id: String = UUID.randomUUID().toString(), edit: String = id, to: String = "alice@chat.test"): String {
             val detail = JSONObject(mapOf("message" to text, "message_type" to "text", "mentionedUsersIds" to listOf<String>())).toString()
-            connection.sendStanza(StanzaBuilder.buildMessage(id).to(JidCreate.entityBareFrom("alice@chat.test")).ofType(Message.Type.chat)
+            connection.sendStanza(StanzaBuilder.buildMessage(id).to(JidCreate.entityBareFrom(to)).ofType(Message.Type.chat)
                 .setBody(FlyUtils.encryptString(Utils.convertUtfEncodedText(detail).replace("+", "%20"), id))
                 .addExtension(ChatContentExtension("text", "", "", "", "{}", "", edit)).build())
             return id
@@ -164,6 +163,18 @@ class MessagingChannelTest {
 
         assertEquals("S", FlyMessenger.getMessageOfId(id)?.messageStatus?.status)
         assertEquals(id, event("onMessageStatusUpdated"))
+    }
+
+    @Test
+    fun aMessageSentFromAnotherDeviceIsCopiedToThisOne() {
+        val bob = Other("bob")
+        event("userCameOnline")
+        val phone = Other("alice", "alice")
+
+        val id = phone.send("From my phone", to = bob.jid)
+
+        assertEquals(id, event("onMessageStatusUpdated"))
+        assertTrue(FlyMessenger.getMessageOfId(id)!!.isMessageSentByMe)
     }
 
     @Test

@@ -15,11 +15,16 @@ public class ChatContentProvider extends ExtensionElementProvider<ChatContentExt
     @Override
     public ChatContentExtension parse(XmlPullParser parser, int initialDepth, XmlEnvironment xmlEnvironment)
             throws XmlPullParserException, IOException {
+        // A message that is no broadcast is written with empty broadcast ids; readers test them for null.
         ChatContentExtension content = new ChatContentExtension(parser.getAttributeValue("message_type"),
-                parser.getAttributeValue("broadcast_id"), parser.getAttributeValue("broadcast_msgid"),
+                emptyAsNull(parser.getAttributeValue("broadcast_id")), emptyAsNull(parser.getAttributeValue("broadcast_msgid")),
                 parser.getAttributeValue("topic_id"), parser.getAttributeValue("meta_data"),
                 parser.getAttributeValue("scheduled_datetime"), parser.getAttributeValue("edit_msg_id"));
         ParserUtils.forwardToEndTagOfDepth(parser, initialDepth);
         return content;
+    }
+
+    private static String emptyAsNull(String value) {
+        return value == null || value.isEmpty() ? null : value;
     }
 }
