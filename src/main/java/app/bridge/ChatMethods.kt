@@ -480,30 +480,30 @@ internal object ChatMethods {
 
     @JvmStatic
     fun createGroup(call: MethodCall, result: Result) = call.argument<List<String>>("groupMembersJidList").orEmpty().let { members ->
-        call.argument<String>("groupImageFile")?.let { GroupManager.createGroup(call.text("groupName"), members, File(it), result.dataCallback(), call.argument("groupId")) }
-            ?: GroupManager.createGroup(call.text("groupName"), members, call.text("groupImageId"), result.dataCallback(), call.argument("groupId"))
+        call.argument<String>("groupImageFile")?.let { GroupManager.createGroup(call.text("groupName"), members, File(it), result.flyResponse(), call.argument("groupId")) }
+            ?: GroupManager.createGroup(call.text("groupName"), members, call.text("groupImageId"), result.flyResponse(), call.argument("groupId"))
     }
 
     @JvmStatic
-    fun createOfflineGroupInOnline(call: MethodCall, result: Result) = GroupManager.createOfflineGroupInOnline(call.text("groupJid"), result.dataCallback())
+    fun createOfflineGroupInOnline(call: MethodCall, result: Result) = GroupManager.createOfflineGroupInOnline(call.text("groupJid"), result.flyResponse())
 
     @JvmStatic
     fun getGroupProfile(call: MethodCall, result: Result) =
-        GroupManager.getGroupProfile(call.text("groupJid"), call.argument<Boolean>("fetchFromServer") ?: false, result.dataCallback())
+        GroupManager.getGroupProfile(call.text("groupJid"), call.argument<Boolean>("fetchFromServer") ?: false, result.flyResponse())
 
     @JvmStatic
     fun getGroupMembersList(call: MethodCall, result: Result) =
-        GroupManager.getGroupMembersList(call.argument<Boolean>("fetchFromServer") ?: false, call.text("groupJid"), result.dataCallback())
+        GroupManager.getGroupMembersList(call.argument<Boolean>("fetchFromServer") ?: false, call.text("groupJid"), result.flyResponse())
 
     @JvmStatic
-    fun getAllGroups(call: MethodCall, result: Result) = GroupManager.getAllGroups(call.argument<Boolean>("fetchFromServer") ?: false, result.dataCallback())
+    fun getAllGroups(call: MethodCall, result: Result) = GroupManager.getAllGroups(call.argument<Boolean>("fetchFromServer") ?: false, result.flyResponse())
 
     @JvmStatic
     fun getGroupMessageDeliveredToList(call: MethodCall, result: Result) =
-        GroupManager.getGroupMessageDeliveredToList(call.text("messageId"), result.dataCallback())
+        GroupManager.getGroupMessageDeliveredToList(call.text("messageId"), result.flyResponse())
 
     @JvmStatic
-    fun getGroupMessageReadByList(call: MethodCall, result: Result) = GroupManager.getGroupMessageReadByList(call.text("messageId"), result.dataCallback())
+    fun getGroupMessageReadByList(call: MethodCall, result: Result) = GroupManager.getGroupMessageReadByList(call.text("messageId"), result.flyResponse())
 
     @JvmStatic
     fun sendGroupTypingStatus(call: MethodCall, result: Result) = result.reply {
@@ -513,7 +513,7 @@ internal object ChatMethods {
 
     @JvmStatic
     fun getChatSummaryForGroupChat(call: MethodCall, result: Result) = FlyNetwork.getChatSummaryForGroupChat(
-        ChatSummaryRequestModel(Prefs.getString("licenseKey"), call.argument<List<String>>("jids") ?: listOf()), result.paramCallback("CHAT_SUMMARY"))
+        ChatSummaryRequestModel(Prefs.getString("licenseKey"), call.argument<List<String>>("jids") ?: listOf()), result.flyResponse { it["CHAT_SUMMARY"] })
 
     @JvmStatic
     fun createBroadcast(call: MethodCall, result: Result) = result.reply {
@@ -547,21 +547,21 @@ internal object ChatMethods {
 
     @JvmStatic
     fun loadChatTags(call: MethodCall, result: Result) =
-        ChatTagLoader(scope, call.argument<Boolean>("showAll") ?: false, result.dataCallback(), HashMap()).load()
+        ChatTagLoader(scope, call.argument<Boolean>("showAll") ?: false, result.flyResponse(), HashMap()).load()
 
     @JvmStatic
     fun createOrUpdateChatTag(call: MethodCall, result: Result) {
-        scope.launch { CreateOrUpdateChatTagCoroutine(ChatTag().apply { tagname = call.text("tagname") }, result.dataCallback()) }
+        scope.launch { CreateOrUpdateChatTagCoroutine(ChatTag().apply { tagname = call.text("tagname") }, result.flyResponse()) }
     }
 
     @JvmStatic
     fun reorderChatTags(call: MethodCall, result: Result) {
-        scope.launch { reorderChatTags((call.argument<List<String>>("tagnames") ?: listOf()).map { ChatTag().apply { tagname = it } }, result.dataCallback()) }
+        scope.launch { reorderChatTags((call.argument<List<String>>("tagnames") ?: listOf()).map { ChatTag().apply { tagname = it } }, result.flyResponse()) }
     }
 
     @JvmStatic
     fun prepareChatExport(call: MethodCall, result: Result) {
-        scope.launch { PrepareChatExportCoroutine(call.text("jid"), result.dataCallback(), HashMap()) }
+        scope.launch { PrepareChatExportCoroutine(call.text("jid"), result.flyResponse(), HashMap()) }
     }
 
     @JvmStatic
@@ -613,8 +613,8 @@ internal object ChatMethods {
     /** A FlyCallback whose outcome and message answer this listener. */
     private fun ChatActionListener.asFlyCallback() = FlyCallback { isSuccess, throwable, data -> onResponse(isSuccess, throwable?.message ?: data.getMessage()) }
 
-    /** Replies with the call's data (or what data picks from its reply) as JSON, or with the SDK's error code and message. */
-    private fun Result.flyResponse(data: (HashMap<String, Any>) -> Any? = { it.getData() }) = FlyCallback { isSuccess, throwable, map ->
+    /** Replies with the call's data, else its message (or what data picks from its reply) as JSON, or with the SDK's error code and message. */
+    private fun Result.flyResponse(data: (HashMap<String, Any>) -> Any? = { it.getData() ?: it.getMessage().ifEmpty { null } }) = FlyCallback { isSuccess, throwable, map ->
         if (isSuccess) success(data(map)?.let { it as? String ?: ChatMessageMapper.toMap(it) })
         else error((throwable as? FlyException)?.errorCode?.toString() ?: "500", throwable?.message ?: map.getMessage(), null)
     }
@@ -622,14 +622,6 @@ internal object ChatMethods {
     /** Replies with the value of a call the SDK answers at once, or with the error it throws. */
     private fun Result.reply(block: () -> Any?) = runCatching(block)
         .fold({ success(it) }, { error((it as? FlyException)?.errorCode?.toString() ?: "500", it.message, null) })
-
-    /** A FlyCallback that replies with the data the SDK gives back (as JSON), else its message, or with its error. */
-    private fun Result.dataCallback() = paramCallback(null)
-
-    private fun Result.paramCallback(key: String?) = FlyCallback { isSuccess, throwable, data ->
-        if (isSuccess) success((if (key == null) data.getData() ?: data.getMessage().ifEmpty { null } else data[key])?.let { it as? String ?: ChatMessageMapper.toMap(it) })
-        else error((throwable as? FlyException)?.errorCode?.toString() ?: "500", throwable?.message ?: data.getMessage(), null)
-    }
 
     private fun MethodCall.text(key: String) = argument<String>(key) ?: ""
 
