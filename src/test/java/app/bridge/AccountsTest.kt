@@ -1,20 +1,16 @@
 package app.bridge
 
-import com.ixvodor.ixvodor_plugin.IxvodorPlugin
-import com.norroria.api.ChatSdkInitProvider
 import com.norroria.api.WebLoginDataManager
+import com.norroria.api.attachPlugin
 import com.norroria.api.awaitMain
+import com.norroria.api.chatCall
 import com.norroria.api.disconnectFrom
 import com.norroria.api.network.FlyNetwork
 import com.norroria.api.otherUser
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.Prefs
 import com.norroria.flydatabase.model.WebLogin
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.junit.After
@@ -24,10 +20,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import standin.AndroidKeyStoreStandIn
 import standin.rest.RestStandIn
 import standin.xmpp.XmppStandIn
 import java.net.HttpURLConnection
@@ -63,7 +56,7 @@ class AccountsTest {
     fun refreshAuthTokenStoresANewToken() {
         device.register("carol")
         val token = FlyUtils.decodedToken()
-        assertEquals("success null", device.call("refreshAuthToken"))
+        assertEquals("success Logged in", device.call("refreshAuthToken"))
         assertNotEquals(token, FlyUtils.decodedToken())
     }
 
@@ -199,17 +192,7 @@ internal class AccountDevice {
     private val others = mutableListOf<XMPPTCPConnection>()
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        AndroidKeyStoreStandIn.install()
-        Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
-        for (channel in messenger.eventChannels()) messenger.listen(channel, null, object : EventChannel.EventSink {
-            override fun success(event: Any?) { events += "${channel.substringAfter('/')} $event" }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun endOfStream() {}
-        })
+        attachPlugin(messenger) { channel, event -> events += "$channel $event" }
         call("initializeSdk", mapOf("domainBaseUrl" to "http://127.0.0.1:${rest.port()}/api/v1/", "licenseKey" to "trial-key-of-accounts"))
         // Each test is a process of its own, so the network is not the one an earlier test's stand-ins gave.
         FlyNetwork.reinitialize()
@@ -217,14 +200,7 @@ internal class AccountDevice {
 
     /** Sends the call through the chat channel and gives its reply, as "success value" or "error code message". */
     fun call(method: String, arguments: Map<String, Any?> = mapOf()): String {
-        var reply: String? = null
-        messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall(method, arguments), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = "success $result" }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode $errorMessage" }
-            override fun notImplemented() { reply = "not implemented" }
-        })
-        awaitMain { reply != null }
-        return reply ?: throw AssertionError("no reply to $method")
+        return messenger.chatCall(method, arguments) ?: throw AssertionError("no reply to $method")
     }
 
     fun register(user: String) = assertEquals("success $user", call("registerUser", mapOf("identifier" to user)))

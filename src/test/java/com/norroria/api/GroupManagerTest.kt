@@ -1,8 +1,6 @@
 package com.norroria.api
 
 import android.net.ConnectivityManager
-import app.bridge.ChannelRegistry
-import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import com.norroria.api.contacts.ContactManager
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flydatabase.FlyDatabaseManager
@@ -10,11 +8,7 @@ import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.chat.StatusExtension
 import com.norroria.xmpp.chat.iqs.IQGroupComposing
 import com.norroria.xmpp.chat.iqs.IQParticipants
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.jivesoftware.smack.packet.StanzaBuilder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -24,11 +18,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.jxmpp.jid.impl.JidCreate
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import standin.AndroidKeyStoreStandIn
 import standin.rest.RestStandIn
 import standin.xmpp.XmppStandIn
 import java.util.concurrent.CopyOnWriteArrayList
@@ -212,31 +204,14 @@ class Device(user: String) {
     val events = CopyOnWriteArrayList<String>()
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        AndroidKeyStoreStandIn.install()
-        Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
-        for (channel in messenger.eventChannels()) messenger.listen(channel, null, object : EventChannel.EventSink {
-            override fun success(event: Any?) { events += "${channel.substringAfter('/')} $event" }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun endOfStream() {}
-        })
+        attachPlugin(messenger) { channel, event -> events += "$channel $event" }
         call("initializeSdk", mapOf("domainBaseUrl" to url, "licenseKey" to "key-of-$user"))
         call("registerUser", mapOf("identifier" to user))
     }
 
     /** Sends a call through the chat channel and gives its reply: "success value" or "error code message". */
     fun call(method: String, arguments: Map<String, Any?> = mapOf()): String {
-        var reply: String? = null
-        messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall(method, arguments), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = "success $result" }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode $errorMessage" }
-            override fun notImplemented() { reply = "not implemented" }
-        })
-        awaitMain { reply != null }
-        return reply ?: "no reply"
+        return messenger.chatCall(method, arguments) ?: "no reply"
     }
 
     /** The value of a successful call. */

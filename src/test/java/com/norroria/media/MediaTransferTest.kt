@@ -5,10 +5,9 @@ import android.os.Looper
 import app.bridge.ChannelRegistry
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import com.norroria.api.ChatManager
-import com.norroria.api.ChatSdkInitProvider
 import com.norroria.api.FlyMessenger
+import com.norroria.api.attachPlugin
 import com.norroria.api.otherUser
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flydatabase.FlyDatabaseManager
@@ -17,10 +16,8 @@ import com.norroria.flynetwork.model.media.MediaUploadRequestModel
 import com.norroria.media.fileUpload.FileUploadTask
 import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.chat.ChatContentExtension
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.runBlocking
@@ -42,7 +39,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.AndroidKeyStoreStandIn
 import standin.DeviceApplication
 import standin.rest.RestStandIn
 import standin.xmpp.XmppStandIn
@@ -208,20 +204,8 @@ class MediaDevice(user: String, restPort: Int = 0) {
     init {
         standIns.getOrPut(restPort) { XmppStandIn().let { x -> x to RestStandIn(restPort, x.domain, x.port()).also { it.accounts = x.passwords; it.xmpp = x } } }
             .let { xmpp = it.first; rest = it.second }
-        System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        AndroidKeyStoreStandIn.install()
-        Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        IxvodorPlugin().apply {
-            onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
-            onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
-        }
-        for (channel in messenger.eventChannels()) messenger.listen(channel, null, object : EventChannel.EventSink {
-            override fun success(event: Any?) { events += channel.substringAfter('/') to event }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun endOfStream() {}
-        })
+        attachPlugin(messenger) { channel, event -> events += channel to event }
+            .onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         call("initializeSdk", mapOf("domainBaseUrl" to "http://127.0.0.1:${rest.port()}/api/v1/", "licenseKey" to "key-of-$user"))
         call("registerUser", mapOf("identifier" to user))
     }
