@@ -7,9 +7,13 @@
 // event. The device (standin.DeviceApplication) trusts the stand-in chat server's certificate from
 // the trust store that the stand-ins wrote (-Dtrust, by default target/standins/trust.p12); its
 // external storage is target/device/<calls file name>, it draws as a device does, and its clock
-// keeps real time.
+// keeps real time. A line `away <seconds>` moves the app to the background for that long and back,
+// then shows the activity that the app started meanwhile (its lock screen).
 import android.app.Activity
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import app.bridge.ChannelRegistry
 import com.norroria.api.ChatSdkInitProvider
@@ -81,6 +85,16 @@ class ExampleEngine {
                 return@forEach listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) {
                     text.isNotEmpty() && events.drop(seen).any { it.contains(text) }
                 }
+            }
+            if (target == "away") {
+                val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+                process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+                listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
+                process.handleLifecycleEvent(Lifecycle.Event.ON_START)
+                shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
+                    Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it).setup()
+                }
+                return@forEach
             }
             val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
             val method = target.substringAfter("call:")

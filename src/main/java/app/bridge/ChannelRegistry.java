@@ -139,6 +139,7 @@ public final class ChannelRegistry {
             TuplesKt.to("getUserLastSeenTime", ChatMethods::getUserLastSeenTime),
             TuplesKt.to("getUserProfile", ChatMethods::getUserProfile),
             TuplesKt.to("getRegisteredUsers", ChatMethods::getRegisteredUsers),
+            TuplesKt.to("setPinActivity", ChatMethods::setPinActivity),
             TuplesKt.to("initializeSDKWithLicenseKey", ChatMethods::initializeSDKWithLicenseKey),
             TuplesKt.to("refreshAuthToken", ChatMethods::refreshAuthToken),
             TuplesKt.to("getConfigurationSettings", ChatMethods::getConfigurationSettings),

@@ -39,6 +39,7 @@ import com.norroria.backup.BackupManager
 import com.norroria.backup.RestoreManager
 import com.norroria.flycommons.FlyCallback
 import com.norroria.flycommons.Prefs
+import com.norroria.flycommons.SharedPreferenceManager
 import com.norroria.flycommons.exception.FlyException
 import com.norroria.flycommons.models.MetaData
 import com.norroria.flydatabase.FlyDatabaseManager
@@ -276,6 +277,16 @@ internal object ChatMethods {
     fun getRegisteredUsers(call: MethodCall, result: Result) = FlyCore.getRegisteredUsers(call.argument<Boolean>("fromServer") ?: false) { isSuccess, throwable, data ->
         if (isSuccess) result.success(ChatMessageMapper.toMap((data.getData() as List<*>).filterIsInstance<ProfileDetails>().sortedWith(ProfileNameComparator())))
         else result.error("500", throwable?.message, null)
+    }
+
+    /** The app's lock screens (activity class names), and whether the PIN lock, and the biometric one in its place, are on. */
+    @JvmStatic
+    fun setPinActivity(call: MethodCall, result: Result) = result.reply {
+        ChatManager.pinActivity = Class.forName(call.text("pinActivity"))
+        ChatManager.biometricActivty = call.argument<String>("biometricActivity")?.let { Class.forName(it) }
+        SharedPreferenceManager.instance.storeBoolean(SharedPreferenceManager.SHOW_PIN, call.argument<Boolean>("showPin") ?: true)
+        SharedPreferenceManager.instance.storeBoolean(SharedPreferenceManager.BIOMETRIC, call.argument<Boolean>("biometric") ?: false)
+        true
     }
 
     @JvmStatic

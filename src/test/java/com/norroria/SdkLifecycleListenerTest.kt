@@ -5,9 +5,14 @@ import android.view.WindowManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.norroria.api.ChatManager
+import app.bridge.ChannelRegistry
+import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import com.norroria.api.ChatSdkInitProvider
 import com.norroria.flycommons.SharedPreferenceManager
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -25,15 +30,22 @@ import standin.DeviceApplication
 class SdkLifecycleListenerTest {
 
     @Test
-    fun lockScreenOnReturnAfterThePinTimeoutOnly() {
-        // The app's lock settings as the SDK finds them when it starts: PIN on, a 1 s timeout, the app's PIN screen.
+    fun lockScreenOnReturnAfterThePinTimeoutOnlyTheBiometricOneInItsPlace() {
+        // The PIN timeout as the SDK finds it when it starts: 1 s. The app's lock screens are set through the chat channel.
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         SharedPreferenceManager.instance.init(app)
         SharedPreferenceManager.instance.storeInt("pinTimeOut", 1)
-        SharedPreferenceManager.instance.storeBoolean("show_pin", true)
-        ChatManager.pinActivity = LockScreen::class.java
         Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
+        val messenger = BinaryMessenger()
+        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(app, messenger))
+        val replies = mutableListOf<Any?>()
+        fun setPinActivity(biometric: Boolean) = messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall("setPinActivity",
+            mapOf("pinActivity" to "LockScreen", "biometricActivity" to "LockScreen\$Biometric", "biometric" to biometric)), object : MethodChannel.Result {
+            override fun success(result: Any?) { replies += result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += errorCode }
+            override fun notImplemented() {}
+        })
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         // The app in the background for that long; the SDK's clock is the device's real time.
         fun away(millis: Long) = shadowOf(app).run {
@@ -43,10 +55,14 @@ class SdkLifecycleListenerTest {
             nextStartedActivity
         }
 
+        setPinActivity(false)
         assertNull(away(0))
         val lock = away(1000)
         assertEquals(LockScreen::class.java.name, lock.component!!.className)
         val screen = Robolectric.buildActivity(LockScreen::class.java, lock).setup().get()
         assertEquals(WindowManager.LayoutParams.FLAG_SECURE, screen.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
+        setPinActivity(true)
+        assertEquals(LockScreen.Biometric::class.java.name, away(1000).component!!.className)
+        assertEquals(listOf(true, true), replies)
     }
 }
