@@ -169,6 +169,7 @@ public final class RestStandIn {
         config.addProperty("xmppHost", "127.0.0.1");
         config.addProperty("xmppPort", xmppPort);
         config.addProperty("recallTime", 900);
+        config.addProperty("pinTimeOut", 30);
         for (String feature : new String[]{"groupChat", "one2oneCall", "groupCall", "chatHistory"}) {
             config.addProperty(feature, true);
         }

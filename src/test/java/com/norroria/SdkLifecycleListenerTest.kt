@@ -31,7 +31,7 @@ class SdkLifecycleListenerTest {
 
     @Test
     fun lockScreenOnReturnAfterThePinTimeoutOnlyTheBiometricOneInItsPlace() {
-        // The PIN timeout as the SDK finds it when it starts: 1 s. The app's lock screens are set through the chat channel.
+        // The PIN timeout as the user config stored it before this start: 1 s. The app's lock screens are set through the chat channel.
         AndroidKeyStoreStandIn.install()
         val app = RuntimeEnvironment.getApplication()
         SharedPreferenceManager.instance.init(app)

@@ -179,6 +179,7 @@ abstract class FlyNetworkController(
             config.turns?.let { Prefs.save("turns", FlyUtils.getGSONInstance().toJson(it)) }
             config.adminUser?.let { Prefs.save("adminUser", it) }
             config.recallTime?.let { Prefs.save("recallTime", it.toString()) }
+            config.pinTimeOut?.let { Prefs.save("pinTimeOut", it) }
             config.callReconnectionTimeOut?.let { Prefs.save("callReconnectionTimeOut", it) }
             fnci.updateAvailableFeatureList(Features(config.chatHistory == true, config.groupCall == true,
                 config.groupChat == true, config.one2oneCall == true))
