@@ -5,14 +5,10 @@ import android.view.WindowManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
-import app.bridge.ChannelRegistry
-import com.ixvodor.ixvodor_plugin.IxvodorPlugin
-import com.norroria.api.ChatSdkInitProvider
+import com.norroria.api.attachPlugin
+import com.norroria.api.chatCall
 import com.norroria.flycommons.SharedPreferenceManager
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -36,16 +32,9 @@ class SdkLifecycleListenerTest {
         val app = RuntimeEnvironment.getApplication()
         SharedPreferenceManager.instance.init(app)
         SharedPreferenceManager.instance.storeInt("pinTimeOut", 1)
-        Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        val messenger = BinaryMessenger()
-        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(app, messenger))
-        val replies = mutableListOf<Any?>()
-        fun setPinActivity(biometric: Boolean) = messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall("setPinActivity",
-            mapOf("pinActivity" to "LockScreen", "biometricActivity" to "LockScreen\$Biometric", "biometric" to biometric)), object : MethodChannel.Result {
-            override fun success(result: Any?) { replies += result }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += errorCode }
-            override fun notImplemented() {}
-        })
+        val messenger = BinaryMessenger().also { attachPlugin(it) { _, _ -> } }
+        fun setPinActivity(biometric: Boolean) = assertEquals("success true", messenger.chatCall("setPinActivity",
+            mapOf("pinActivity" to "LockScreen", "biometricActivity" to "LockScreen\$Biometric", "biometric" to biometric)))
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         // The app in the background for that long; the SDK's clock is the device's real time.
         fun away(millis: Long) = shadowOf(app).run {
@@ -63,6 +52,5 @@ class SdkLifecycleListenerTest {
         assertEquals(WindowManager.LayoutParams.FLAG_SECURE, screen.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
         setPinActivity(true)
         assertEquals(LockScreen.Biometric::class.java.name, away(1000).component!!.className)
-        assertEquals(listOf(true, true), replies)
     }
 }
