@@ -68,7 +68,10 @@ final class AccountRoutes {
             JsonObject request = JsonParser.parseString(body).getAsJsonObject();
             if (!request.has("status") || !"profile".equals(request.get("status").getAsString())) {
                 if (otherDelete == null) RestStandIn.reply(exchange, 404, RestStandIn.envelope(404, "Only profile images are removed here", null));
-                else otherDelete.handle(exchange, user);
+                else {
+                    exchange.setStreams(new java.io.ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8)), null);
+                    otherDelete.handle(exchange, user);
+                }
                 return;
             }
             ok(exchange, "Profile image removed", null);

@@ -5,11 +5,11 @@ import com.norroria.api.ChatManager
 import com.norroria.api.ChatSdkInitProvider
 import com.norroria.api.FlyCore
 import com.norroria.api.FlyMessenger
-import com.norroria.api.MarkReadService
 import com.norroria.api.awaitMain
 import com.norroria.api.otherUser
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.Prefs
+import com.norroria.media.await
 import com.norroria.utils.Utils
 import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.chat.ChatContentExtension
@@ -39,8 +39,9 @@ import org.jxmpp.jid.impl.JidCreate
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.AndroidKeyStoreStandIn
+import standin.DeviceApplication
 import standin.rest.RestStandIn
 import standin.xmpp.XmppStandIn
 import java.util.UUID
@@ -49,6 +50,7 @@ import java.util.concurrent.TimeUnit
 
 /** The messaging jobs through the plugin's chat channel, Alice registered as the example does, her partners on connections of their own. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = DeviceApplication::class)
 class MessagingChannelTest {
     companion object {
         /** One pair of stand-ins for the class: the SDK keeps the REST address it first built its network with. */
@@ -184,8 +186,7 @@ class MessagingChannelTest {
         event("onMessageReceived")
 
         assertEquals("success true", call("markAsRead", mapOf("jid" to bob.jid)))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
-        Robolectric.buildService(MarkReadService::class.java, intent).create().startCommand(0, 1)
+        awaitMain { bob.received.any { it.hasExtension("seen", "urn:xmpp:receipts") } }
 
         assertEquals(id, bob.idOf(bob.next("seen"), "seen"))
     }
@@ -244,8 +245,8 @@ class MessagingChannelTest {
     @Test
     fun editedCaptionReachesTheOtherUser() {
         val bob = Other("bob")
-        val id = sent(call("sendDocumentMessage", mapOf("toJid" to bob.jid, "fileName" to "notes.txt", "docSize" to 5, "fileUrl" to "notes-token",
-            "localFilePath" to "", "messageMetaData" to listOf<Any>(), "topicId" to "")))
+        val id = sent(call("sendDocumentMessage", mapOf("toJid" to bob.jid, "localFilePath" to "example/media-notes.txt")))
+        await { FlyMessenger.getMessageOfId(id)?.mediaChatMessage?.mediaUploadStatus == 2 }
         bob.next()
 
         call("editMediaCaption", mapOf("messageId" to id, "editedTextContent" to "Standup notes"))
