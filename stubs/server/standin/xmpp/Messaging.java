@@ -119,7 +119,7 @@ public final class Messaging {
             for (Stored m : archive)
                 if (m.seenBy(s.user) && (type.equals("clear_all") || m.peerOf(s.user).equals(peer)) && !(keepFavourites && m.favouriteOf.contains(s.user)))
                     m.deletedFor.add(s.user);
-            if ("0".equals(q.attrs.get("deletetype"))) archived.getOrDefault(s.user, Set.of()).remove(peer);
+            if ("0".equals(q.attrs.get("deletetype"))) archived.computeIfAbsent(s.user, u -> ConcurrentHashMap.newKeySet()).remove(peer);
         }
         Element push = new Element("clear_message", RECEIPTS).attr("type", type).attr("deletetype", q.attrs.get("deletetype"))
                 .attr("message_ids", q.attrs.get("message_ids")).attr("remove_message_user", q.attrs.get("jid"))

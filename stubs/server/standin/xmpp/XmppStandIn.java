@@ -259,11 +259,11 @@ public final class XmppStandIn implements Closeable {
         presence.attrs.put("from", s.jid);
         Set<String> seenBy = contacts.getOrDefault(s.user, Set.of());
         for (Session other : sessions)
-            if ((s.user.equals(other.user) || seenBy.contains(other.user)) && other.available) other.send(presence.toXml("jabber:client"));
+            if (other.available && (s.user.equals(other.user) || seenBy.contains(other.user))) other.send(presence.toXml("jabber:client"));
         if (!s.available) lastSeen.put(s.user, System.currentTimeMillis());
         if (!s.available || wasAvailable) return;
         for (Session other : sessions)
-            if (seenBy.contains(other.user) && other.available) s.send(new Element("presence", "jabber:client").attr("from", other.jid).toXml("jabber:client"));
+            if (other.available && seenBy.contains(other.user)) s.send(new Element("presence", "jabber:client").attr("from", other.jid).toXml("jabber:client"));
         for (Element e : queued.getOrDefault(s.user, Map.of()).values()) s.send(e.toXml("jabber:client"));
     }
 

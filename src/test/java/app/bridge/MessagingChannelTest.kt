@@ -149,6 +149,14 @@ class MessagingChannelTest {
         return id
     }
 
+    /** Alice's document to other, once uploaded and received. */
+    private fun documentTo(other: Other): String {
+        val id = sent(call("sendDocumentMessage", mapOf("toJid" to other.jid, "localFilePath" to "example/media-notes.txt")))
+        await { FlyMessenger.getMessageOfId(id)?.mediaChatMessage?.mediaUploadStatus == 2 }
+        other.next()
+        return id
+    }
+
     @Test
     fun textMessageReachesTheOtherUserAndItsStatusOnlyMovesForward() {
         val bob = Other("bob")
@@ -229,6 +237,19 @@ class MessagingChannelTest {
     }
 
     @Test
+    fun forwardedMediaGoesWithTheFileTheServerGranted() {
+        val bob = Other("bob")
+        val id = documentTo(bob)
+        val file = FlyMessenger.getMessageOfId(id)!!.mediaChatMessage.mediaFileUrl
+
+        assertEquals("success true", call("forwardMessagesToMultipleUsers", mapOf("messageIds" to listOf(id), "userList" to listOf(bob.jid))))
+
+        val copy = bob.next()
+        assertNotEquals(id, copy.stanzaId)
+        assertTrue(bob.text(copy).contains(file))
+    }
+
+    @Test
     fun editedTextReachesTheOtherUserUnderTheSameId() {
         val bob = Other("bob")
         val id = textTo(bob, "Helo")
@@ -245,9 +266,7 @@ class MessagingChannelTest {
     @Test
     fun editedCaptionReachesTheOtherUser() {
         val bob = Other("bob")
-        val id = sent(call("sendDocumentMessage", mapOf("toJid" to bob.jid, "localFilePath" to "example/media-notes.txt")))
-        await { FlyMessenger.getMessageOfId(id)?.mediaChatMessage?.mediaUploadStatus == 2 }
-        bob.next()
+        val id = documentTo(bob)
 
         call("editMediaCaption", mapOf("messageId" to id, "editedTextContent" to "Standup notes"))
 
@@ -269,11 +288,16 @@ class MessagingChannelTest {
     fun favouritesAreStarredAndUnstarredByTheServer() {
         val bob = Other("bob")
         val id = textTo(bob, "Keep this")
+        fun star(isFavourite: Boolean) {
+            call("updateFavouriteStatus", mapOf("messageId" to id, "chatUserJid" to bob.jid, "isFavourite" to isFavourite))
+            awaitMain { FlyMessenger.getMessageOfId(id)?.isMessageStarred == isFavourite }
+        }
 
-        call("updateFavouriteStatus", mapOf("messageId" to id, "chatUserJid" to bob.jid, "isFavourite" to true))
-        awaitMain { FlyMessenger.getMessageOfId(id)?.isMessageStarred == true }
+        star(true)
         assertEquals(setOf("alice"), xmpp.messaging.find(id).favouriteOf)
-
+        star(false)
+        assertTrue(xmpp.messaging.find(id).favouriteOf.isEmpty())
+        star(true)
         call("updateUnFavouriteAllMessage")
         event("onUpdateFavourites")
         assertFalse(FlyMessenger.getMessageOfId(id)!!.isMessageStarred)
@@ -450,6 +474,9 @@ class MessagingChannelTest {
 
         assertEquals(bob.jid, event("userWentOffline"))
         assertTrue(call("getUserLastSeenTime", mapOf("jid" to bob.jid)).startsWith("success last seen"))
+        bob.connection.connect().login()
+        awaitMain { ("userCameOnline" to bob.jid) in events }
+        assertTrue(("userCameOnline" to bob.jid) in events)
     }
 
     @Test
