@@ -63,7 +63,7 @@ class AccountsTest {
     fun refreshAuthTokenStoresANewToken() {
         device.register("carol")
         val token = FlyUtils.decodedToken()
-        assertEquals("success null", device.call("refreshAuthToken"))
+        assertEquals("success Logged in", device.call("refreshAuthToken"))
         assertNotEquals(token, FlyUtils.decodedToken())
     }
 
