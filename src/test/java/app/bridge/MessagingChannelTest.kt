@@ -1,11 +1,11 @@
 package app.bridge
 
-import com.ixvodor.ixvodor_plugin.IxvodorPlugin
 import com.norroria.api.ChatManager
-import com.norroria.api.ChatSdkInitProvider
 import com.norroria.api.FlyCore
 import com.norroria.api.FlyMessenger
+import com.norroria.api.attachPlugin
 import com.norroria.api.awaitMain
+import com.norroria.api.chatCall
 import com.norroria.api.otherUser
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.Prefs
@@ -13,11 +13,7 @@ import com.norroria.media.await
 import com.norroria.utils.Utils
 import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.chat.ChatContentExtension
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
-import io.flutter.plugin.common.EventChannel
-import io.flutter.plugin.common.MethodCall
-import io.flutter.plugin.common.MethodChannel
 import org.jivesoftware.smack.filter.StanzaTypeFilter
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.StandardExtensionElement
@@ -36,11 +32,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.jxmpp.jid.impl.JidCreate
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import standin.AndroidKeyStoreStandIn
 import standin.DeviceApplication
 import standin.rest.RestStandIn
 import standin.xmpp.XmppStandIn
@@ -65,17 +58,7 @@ class MessagingChannelTest {
 
     @Before
     fun registerAlice() {
-        System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
-        AndroidKeyStoreStandIn.install()
-        Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
-        for (channel in messenger.eventChannels()) messenger.listen(channel, null, object : EventChannel.EventSink {
-            override fun success(event: Any?) { events += channel.substringAfter('/') to event }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
-            override fun endOfStream() {}
-        })
+        attachPlugin(messenger) { channel, event -> events += channel to event }
         call("initializeSdk", mapOf("domainBaseUrl" to "http://127.0.0.1:${rest.port()}/api/v1/", "licenseKey" to "key-one"))
         assertEquals("success alice", call("registerUser", mapOf("identifier" to "alice")))
     }
@@ -89,14 +72,7 @@ class MessagingChannelTest {
 
     /** Sends the call through the chat channel and gives its reply. */
     private fun call(method: String, arguments: Map<String, Any?> = mapOf()): String {
-        var reply: String? = null
-        messenger.invokeMethod(ChannelRegistry.CHAT_METHOD_CHANNEL, MethodCall(method, arguments), object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = "success $result" }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { reply = "error $errorCode $errorMessage" }
-            override fun notImplemented() { reply = "not implemented" }
-        })
-        awaitMain { reply != null }
-        return reply!!
+        return messenger.chatCall(method, arguments)!!
     }
 
     private fun sent(reply: String) = JSONObject(reply.removePrefix("success ")).getString("messageId")
