@@ -8,8 +8,11 @@
 // the trust store that the stand-ins wrote (-Dtrust, by default target/standins/trust.p12); its
 // external storage is target/device/<calls file name>, it draws as a device does, and its clock
 // keeps real time. A line `away <seconds>` moves the app to the background for that long and back,
-// then shows the activity that the app started meanwhile (its lock screen).
+// then shows the activity that the app started meanwhile (its lock screen); `offline <seconds>` takes
+// the device's network away for that long (no active network, the network callbacks told it is lost),
+// then gives it back.
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
@@ -94,6 +97,16 @@ class ExampleEngine {
                 shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let {
                     Robolectric.buildActivity(Class.forName(it.component!!.className).asSubclass(Activity::class.java), it).setup()
                 }
+                return@forEach
+            }
+            if (target == "offline") {
+                val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+                val (network, info) = connectivity.activeNetwork!! to connectivity.activeNetworkInfo
+                shadowOf(connectivity).setActiveNetworkInfo(null)
+                shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
+                listen(TimeUnit.SECONDS.toNanos(arguments!!.toLong())) { false }
+                shadowOf(connectivity).setActiveNetworkInfo(info)
+                shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
                 return@forEach
             }
             val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
