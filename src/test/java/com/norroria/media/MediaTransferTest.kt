@@ -1,6 +1,7 @@
 package com.norroria.media
 
 import android.app.Activity
+import android.net.ConnectivityManager
 import android.os.Looper
 import app.bridge.ChannelRegistry
 import com.google.gson.Gson
@@ -135,6 +136,33 @@ class MediaTransferTest {
         assertArrayEquals(uploaded, File(media(receivedImage).mediaLocalStoragePath).readBytes())
     }
 
+    @Test
+    fun downloadPausesWhenTheNetworkGoesAndResumesWhereItStopped() {
+        val content = Random(5).nextBytes(12 * 1024 * 1024)
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "paused.bin").apply { writeBytes(content) }
+        val id = gina.messageId(gina.call("sendDocumentMessage", mapOf("toJid" to "hank@chat.test", "localFilePath" to file.path,
+            "fileName" to "paused.bin", "isLargeFile" to true)))
+        val received = sendBack(toHank(id)!!, id)
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val (network, info) = connectivity.activeNetwork!! to connectivity.activeNetworkInfo
+        val callback = ChatManager.getNetworkConnection()!!.networkCallback!!
+        gina.events.clear()
+        gina.call("downloadMedia", mapOf("messageId" to received))
+        await { gina.events.any { it.first == "onUploadDownloadProgressChanged" } }
+
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        callback.onLost(network)
+        await { media(received).mediaDownloadStatus == 5 }
+        await(2) { false }
+        assertTrue(media(received).mediaProgressStatus in 1L..99L)
+        assertEquals(5, media(received).mediaDownloadStatus)
+        shadowOf(connectivity).setActiveNetworkInfo(info)
+        callback.onAvailable(network)
+        await { media(received).mediaDownloadStatus == 4 }
+
+        assertArrayEquals(content, File(media(received).mediaLocalStoragePath).readBytes())
+    }
+
     /** Hank sends gina's media back as a message of his own (a new id), as a device that forwards it would. */
     private fun sendBack(received: Message, id: String): String {
         val newId = FlyMessenger.generateMessageId()
@@ -204,6 +232,7 @@ class MediaDevice(user: String, restPort: Int = 0) {
     init {
         standIns.getOrPut(restPort) { XmppStandIn().let { x -> x to RestStandIn(restPort, x.domain, x.port()).also { it.accounts = x.passwords; it.xmpp = x } } }
             .let { xmpp = it.first; rest = it.second }
+        ChatManager.isregisterNetworkCallback.set(false) // a new device: Robolectric dropped the last test's network callback
         attachPlugin(messenger) { channel, event -> events += channel to event }
             .onAttachedToActivity(ActivityPluginBinding(Robolectric.buildActivity(Activity::class.java).setup().get()))
         call("initializeSdk", mapOf("domainBaseUrl" to "http://127.0.0.1:${rest.port()}/api/v1/", "licenseKey" to "key-of-$user"))
