@@ -2,13 +2,15 @@
 // granted as the user does; the app in the foreground; sounds that play; the app's media folder on shared storage; and
 // service starting and binding (Robolectric records a started service without running it, and connects a bound service
 // without a binder): a service of the app's own package is created once on the main thread, each start is delivered to
-// it, each connection gets its binder there and its unbinding reaches the service, and a service that stopped itself is
-// destroyed, as Android's activity manager does.
+// it (also one from a service's own context), each connection gets its binder there and its unbinding reaches the
+// service, and a service that stopped itself is destroyed, as Android's activity manager does.
 package standin;
 
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
@@ -39,6 +41,8 @@ public class DeviceApplication extends Application {
     private final Map<ComponentName, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<ServiceConnection, Intent> connections = new HashMap<>();
     private int startId;
+    /** Set while a service is created: Robolectric gives it the app's base context, whose starts would only be recorded. */
+    private boolean creatingService;
 
     @Override
     public void onCreate() {
@@ -76,6 +80,23 @@ public class DeviceApplication extends Application {
         return startService(intent);
     }
 
+    /** A service's own context starts services as the app does. */
+    @Override
+    public Context getBaseContext() {
+        Context base = super.getBaseContext();
+        return !creatingService ? base : new ContextWrapper(base) {
+            @Override
+            public ComponentName startService(Intent intent) {
+                return DeviceApplication.this.startService(intent);
+            }
+
+            @Override
+            public ComponentName startForegroundService(Intent intent) {
+                return DeviceApplication.this.startService(intent);
+            }
+        };
+    }
+
     @Override
     public boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         ComponentName name = intent.getComponent();
@@ -110,11 +131,14 @@ public class DeviceApplication extends Application {
         ServiceController<? extends Service> service = services.get(name);
         if (service == null) {
             try {
+                creatingService = true;
                 service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), intent);
                 services.put(name, service);
                 service.create();
             } catch (ClassNotFoundException e) {
                 throw new IllegalArgumentException(e);
+            } finally {
+                creatingService = false;
             }
         }
         return service.get();

@@ -1,10 +1,12 @@
 // Stand-in for the call signalling server (Socket.IO v2 on netty-socketio): keeps each call room's peers and subscribers and
-// relays the call messages between them.
+// relays the call messages between them, and hands a phone's web login to the browser whose QR code it scanned.
 package standin.calls;
 
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -101,6 +103,7 @@ public final class SignallingStandIn {
         server.addEventListener("subscribeRoom", Map.class, (client, data, ack) -> subscribe(client, data));
         server.addEventListener("message", Map.class, (client, data, ack) -> relay(client, data));
         server.addEventListener("exit", Map.class, (client, data, ack) -> exit(client, text(data, "room")));
+        server.addEventListener("qrlogin", String.class, (client, data, ack) -> qrLogin(client, data));
         server.start();
     }
 
@@ -175,6 +178,26 @@ public final class SignallingStandIn {
             }
         }
         send(room, client, "message", data);
+    }
+
+    /**
+     * A browser's QR code carries its socket id (the "id" it got on connecting); the phone that scanned it sends its sealed
+     * login with that id as public_key. The browser gets the login, and the phone hears whether a browser took it.
+     */
+    private void qrLogin(SocketIOClient phone, String data) {
+        JsonObject login = JsonParser.parseString(data).getAsJsonObject();
+        SocketIOClient browser = null;
+        try {
+            browser = server.getClient(UUID.fromString(login.has("public_key") ? login.get("public_key").getAsString() : ""));
+        } catch (IllegalArgumentException e) {
+            // not a socket id
+        }
+        if (browser == null) {
+            phone.sendEvent("loginStatus", Map.of("statusCode", 500, "message", "No browser waits for this code"));
+            return;
+        }
+        browser.sendEvent("qrlogin", Map.of("id", login.get("id").getAsString()));
+        phone.sendEvent("loginStatus", Map.of("statusCode", 200, "message", "Logged in on the web"));
     }
 
     private synchronized void exit(SocketIOClient client, String roomId) {
