@@ -134,8 +134,9 @@ class ExampleEngine {
     private fun listen(nanos: Long, done: () -> Boolean) {
         val deadline = System.nanoTime() + nanos
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - clock))
-            clock = System.nanoTime()
+            val now = System.nanoTime()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock))
+            clock = now
             (RuntimeEnvironment.getApplication() as DeviceApplication).destroyStoppedServices()
             if (!done()) Thread.sleep(20)
         } while (!done() && System.nanoTime() < deadline)

@@ -53,7 +53,8 @@ public class DeviceApplication extends Application {
             throw new IllegalStateException(e);
         }
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // Sounds last an hour: a looping tone that ends keeps the main looper busy, and the device's clock stands still.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     @Override

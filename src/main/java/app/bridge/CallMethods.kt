@@ -33,7 +33,8 @@ internal object CallMethods {
         CallManager.makeGroupVideoCall(call.jids("jidList"), call.text("groupId"), listener = CallReply(result))
 
     @JvmStatic
-    fun inviteUsersToOngoingCall(call: MethodCall, result: Result) = CallManager.inviteUsersToOngoingCall(call.jids("jidList"), CallReply(result))
+    fun inviteUsersToOngoingCall(call: MethodCall, result: Result) =
+        ChatMethods.scope.launch { CallManager.inviteUsersToOngoingCall(call.jids("jidList"), CallReply(result)) }.let { }
 
     @JvmStatic
     fun answerCall(call: MethodCall, result: Result) = CallManager.answerCall(CallReply(result))
