@@ -2,14 +2,12 @@ package app.bridge
 
 import android.os.Looper
 import com.google.gson.JsonArray
-import com.ixvodor.ixvodor_plugin.IxvodorPlugin
-import com.norroria.api.ChatSdkInitProvider
+import com.norroria.api.attachPlugin
 import com.norroria.api.disconnectFrom
 import com.norroria.api.network.FlyNetwork
 import com.norroria.api.otherUser
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.Prefs
-import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -21,12 +19,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import standin.AndroidKeyStoreStandIn
 import standin.DeviceApplication
 import standin.calls.SignallingStandIn
 import standin.calls.VideoRoomStandIn
@@ -47,16 +43,11 @@ class CallsChannelTest {
     private val messenger = BinaryMessenger()
 
     init {
-        System.setProperty("javax.net.ssl.trustStore", XmppStandIn.trustStore.path)
-        System.setProperty("javax.net.ssl.trustStorePassword", "standin")
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         rest.signalling = signalling
         rest.callSettings.addProperty("signalServerDomain", signalling.url())
         rest.callSettings.addProperty("callRoutingServer", videoRoom.url())
         rest.callSettings.add("stuns", JsonArray().apply { add(videoRoom.iceServer()) })
-        AndroidKeyStoreStandIn.install()
-        Robolectric.setupContentProvider(ChatSdkInitProvider::class.java, "com.norroria.chatsdkinitprovider")
-        IxvodorPlugin().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(RuntimeEnvironment.getApplication(), messenger))
+        attachPlugin(messenger) { _, _ -> }
         call("initializeSdk", mapOf("domainBaseUrl" to "http://127.0.0.1:${rest.port()}/api/v1/", "licenseKey" to "trial-key-of-calls"))
         FlyNetwork.reinitialize()
         assertEquals("success ivan", call("registerUser", mapOf("identifier" to "ivan")))

@@ -138,7 +138,7 @@ class MediaTransferTest {
 
     @Test
     fun downloadPausesWhenTheNetworkGoesAndResumesWhereItStopped() {
-        val content = Random(5).nextBytes(12 * 1024 * 1024)
+        val content = Random(5).nextBytes(48 * 1024 * 1024)
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "paused.bin").apply { writeBytes(content) }
         val id = gina.messageId(gina.call("sendDocumentMessage", mapOf("toJid" to "hank@chat.test", "localFilePath" to file.path,
             "fileName" to "paused.bin", "isLargeFile" to true)))
