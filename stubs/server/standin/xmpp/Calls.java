@@ -2,7 +2,9 @@
 package standin.xmpp;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 final class Calls {
 
@@ -13,11 +15,11 @@ final class Calls {
     static void install(XmppStandIn server) {
         server.iqHandlers.put("query urn:xmpp:norroria:groupcall", (session, iq, query, result) -> {
             List<String> users = jids(query, "participant"), invited = jids(query, "invited_participant");
-            List<String> everyone = new ArrayList<>(users);
+            Set<String> everyone = new LinkedHashSet<>(users);
             everyone.addAll(invited);
             for (String to : everyone) {
                 if (XmppStandIn.bare(session.jid).equals(to)) continue;
-                String status = users.contains(to) ? query.attrs.get("call_status") : "CALLING";
+                String status = invited.contains(to) ? "CALLING" : query.attrs.get("call_status");
                 XmppStandIn.Element call = new XmppStandIn.Element("mediacall", "urn:xmpp:call");
                 for (String key : new String[]{"room_id", "group_id", "call_mode", "call_time", "call_type", "caller_name", "call_meta_data"}) {
                     call.attr(key, query.attrs.get(key));
