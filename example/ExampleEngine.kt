@@ -10,7 +10,9 @@
 // keeps real time. A line `away <seconds>` moves the app to the background for that long and back,
 // then shows the activity that the app started meanwhile (its lock screen); `offline <seconds>` takes
 // the device's network away for that long (no active network, the network callbacks told it is lost),
-// then gives it back.
+// then gives it back. `push <seconds> <url>` asks the push service's stand-in at the URL for this
+// device's data map until one comes (or the time is up), prints it and hands it to the SDK
+// (handleReceivedMessage) as the app's messaging service would.
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import standin.AndroidKeyStoreStandIn
 import standin.DeviceApplication
 import java.io.File
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -80,8 +83,8 @@ class ExampleEngine {
         }
         calls.readLines().filter { it.isNotBlank() }.forEach { written ->
             val line = written.replace(Regex("""\$\{([\w:]+)(?:\.(\w+))?}""")) { valueOf(last[it.groupValues[1]], it.groupValues[2]) }
-            val target = line.trim().substringBefore(' ')
-            val arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
+            var target = line.trim().substringBefore(' ')
+            var arguments = line.trim().substringAfter(' ', "").takeIf { it.isNotBlank() }
             if (target == "wait") {
                 val seen = events.size
                 val text = arguments!!.substringAfter(' ', "")
@@ -108,6 +111,15 @@ class ExampleEngine {
                 shadowOf(connectivity).setActiveNetworkInfo(info)
                 shadowOf(connectivity).networkCallbacks.forEach { it.onAvailable(network) }
                 return@forEach
+            }
+            if (target == "push") {
+                val url = URL(arguments!!.substringAfter(' '))
+                var data = ""
+                listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) { data.isNotEmpty() || url.readText().also { data = it }.isNotEmpty() }
+                println("push ${data.ifEmpty { "none" }}")
+                if (data.isEmpty()) return@forEach
+                target = "handleReceivedMessage"
+                arguments = """{"notificationData": $data}"""
             }
             val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
             val method = target.substringAfter("call:")

@@ -1,5 +1,6 @@
 // Stand-in for the chat service's media store (small uploads, multipart uploads to its object store with commit, downloads
-// whole, in byte ranges or through a pre-authenticated URL), its backup lookup, and the push side (device token, delivery).
+// whole, in byte ranges or through a pre-authenticated URL), its backup lookup, and the push side (device token, delivery), with
+// a stand-in for the push service (FCM) that hands a device the data map of a message queued for its offline user.
 package standin.rest;
 
 import com.google.gson.JsonArray;
@@ -18,8 +19,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Queue;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -41,6 +44,8 @@ final class MediaRoutes {
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
     /** Each user's device token for pushes. */
     final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+    /** The push service's data maps waiting for each device token. */
+    private final Map<String, Queue<String>> pushes = new ConcurrentHashMap<>();
 
     private MediaRoutes(RestStandIn rest) {
         this.rest = rest;
@@ -58,6 +63,7 @@ final class MediaRoutes {
         rest.routes.put("GET /backup/backup/details", (exchange, user) -> media.backupDetails(exchange, user));
         rest.routes.put("PUT users/device", (exchange, user) -> media.deviceToken(exchange, user));
         rest.routes.put("PUT users/delivered", (exchange, user) -> media.delivered(exchange, user));
+        rest.server.createContext("/push/", media::pushed);
     }
 
     /** A small file or a profile image in one multipart request: stored whole under a new token named with the file's extension. */
@@ -168,7 +174,13 @@ final class MediaRoutes {
 
     private void deviceToken(HttpExchange exchange, RestStandIn.User user) throws IOException {
         JsonObject request = JsonParser.parseString(RestStandIn.body(exchange)).getAsJsonObject();
-        deviceTokens.put(user.username, request.get("deviceToken").getAsString());
+        // The push service watches the chat server's queue from the first token on (StandIns sets the chat server after the
+        // routes); a token registered anew starts with no waiting pushes.
+        synchronized (pushes) {
+            if (deviceTokens.isEmpty() && rest.xmpp != null) rest.xmpp.queuedOffline.add(this::push);
+            deviceTokens.put(user.username, request.get("deviceToken").getAsString());
+            pushes.remove(deviceTokens.get(user.username));
+        }
         RestStandIn.reply(exchange, 200, RestStandIn.envelope(200, "Device token updated", null));
     }
 
@@ -200,6 +212,44 @@ final class MediaRoutes {
             return;
         }
         RestStandIn.reply(exchange, 200, RestStandIn.envelope(404, "No such message", null));
+    }
+
+    /**
+     * The push service: a one-to-one message with a body queued for a user none of whose devices is on the chat server, and
+     * whose device has a token, becomes the data map that FCM hands that device (the message's content type and id, the
+     * sender and the recipient); the device then fetches the message by its id (users/delivered).
+     */
+    private void push(String user, String xml) {
+        try {
+            Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            String token = deviceTokens.get(user), type = attribute(message, "chatcontent", "message_type");
+            if (token == null || !"chat".equals(message.getAttribute("type")) || text(message, "body") == null || type.isEmpty()) return;
+            String from = message.getAttribute("from").split("/")[0];
+            JsonObject data = new JsonObject();
+            data.addProperty("type", type);
+            data.addProperty("message_id", message.getAttribute("id"));
+            data.addProperty("chat_type", "normal");
+            data.addProperty("user_jid", from);
+            data.addProperty("sent_from", from);
+            data.addProperty("to_jid", message.getAttribute("to").split("/")[0]);
+            data.addProperty("title", from.split("@")[0]);
+            pushes.computeIfAbsent(token, t -> new ConcurrentLinkedQueue<>()).add(data.toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** FCM's delivery to the device whose token ends the path (it needs no signed-in user): the next data map for it, or none. */
+    private void pushed(HttpExchange exchange) throws IOException {
+        Queue<String> waiting = pushes.get(last(exchange, "/push/"));
+        String data = waiting == null ? null : waiting.poll();
+        if (data != null) {
+            RestStandIn.reply(exchange, 200, data);
+            return;
+        }
+        exchange.sendResponseHeaders(204, -1);
+        exchange.close();
     }
 
     private static String text(Element parent, String name) {

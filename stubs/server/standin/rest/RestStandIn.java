@@ -32,7 +32,7 @@ public final class RestStandIn {
     private static final String API = "/api/v1/";
     private static final String CONFIG = "/config/";
 
-    private final HttpServer server;
+    final HttpServer server;
     final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, User> sessions = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();

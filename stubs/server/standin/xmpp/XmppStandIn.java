@@ -64,6 +64,8 @@ public final class XmppStandIn implements Closeable {
     final Map<String, IqHandler> iqHandlers = new ConcurrentHashMap<>();
     /** Watchers of each routed message, given the sender's session and the message as delivered. */
     final List<BiConsumer<Session, Element>> routed = new CopyOnWriteArrayList<>();
+    /** Watchers of each message queued for a user with no available device, given the user and the message (the push service). */
+    public final List<BiConsumer<String, String>> queuedOffline = new CopyOnWriteArrayList<>();
     /** The users each user exchanged chat messages with: they see each other's presence. */
     final Map<String, Set<String>> contacts = new ConcurrentHashMap<>();
     /** When each user's last session went offline, in ms. */
@@ -193,6 +195,8 @@ public final class XmppStandIn implements Closeable {
         message.children.add(new Element("timestamp", "urn:xmpp:messagetime").attr("time_stamp", micros()));
         queued.computeIfAbsent(user, u -> new LinkedHashMap<>()).put(message.attrs.get("id"), message);
         push(user, message);
+        if (sessions.stream().noneMatch(s -> user.equals(s.user) && s.available))
+            for (BiConsumer<String, String> watcher : queuedOffline) watcher.accept(user, message.toXml("jabber:client"));
     }
 
     private synchronized void answerIq(Session s, Element iq) {
