@@ -148,7 +148,7 @@ class MediaTransferTest {
         val callback = ChatManager.getNetworkConnection()!!.networkCallback!!
         gina.events.clear()
         gina.call("downloadMedia", mapOf("messageId" to received))
-        await { gina.events.any { it.first == "onUploadDownloadProgressChanged" } }
+        await { gina.events.any { it.first == "onUploadDownloadProgressChanged" && it.second.toString().contains(received) } }
 
         shadowOf(connectivity).setActiveNetworkInfo(null)
         callback.onLost(network)
