@@ -1,5 +1,6 @@
 // Stand-in for what the device gives an app and Robolectric lacks: a phone's cores; the permissions the app asks for,
-// granted as the user does; the app in the foreground; sounds that play; the app's media folder on shared storage; and
+// granted as the user does; the app in the foreground; sounds that play; a front and a back camera; the app's media
+// folder on shared storage; and
 // service starting and binding (Robolectric records a started service without running it, and connects a bound service
 // without a binder): a service of the app's own package is created once on the main thread, each start is delivered to
 // it (also one from a service's own context), each connection gets its binder there and its unbinding reaches the
@@ -14,6 +15,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +29,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -55,6 +60,13 @@ public class DeviceApplication extends Application {
         ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_START);
         // Sounds last an hour: a looping tone that ends keeps the main looper busy, and the device's clock stands still.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        // A phone's front and back cameras.
+        for (int facing : new int[] {CameraMetadata.LENS_FACING_FRONT, CameraMetadata.LENS_FACING_BACK}) {
+            CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+            Shadows.shadowOf(camera).set(CameraCharacteristics.LENS_FACING, facing);
+            Shadows.shadowOf(camera).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+            Shadows.shadowOf(getSystemService(CameraManager.class)).addCamera(String.valueOf(facing), camera);
+        }
     }
 
     @Override

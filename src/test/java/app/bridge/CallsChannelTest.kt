@@ -147,7 +147,7 @@ class CallsChannelTest {
     }
 
     @Test
-    fun inACallMuteAudioDeviceVideoSwitchAndEnd() {
+    fun inACallMuteAudioDeviceVideoSwitchCameraAndEnd() {
         val judy = Peer("judy", "room-controls").apply { publish() }
         judy.ring(listOf("ivan@chat.test"))
         expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
@@ -180,6 +180,8 @@ class CallsChannelTest {
         expect(events, "onShowCallUi: {callId=null")
         callChannel("acceptVideoCallSwitchRequest")
         expect(judy.heard, """CALL_CONVERSION_RESPONSE {"isRequest":true""")
+        callChannel("switchCamera")
+        expect(events, "callAction=CAMERA_SWITCH_SUCCESS")
 
         callChannel("disconnectCall")
         expect(judy.heard, "ENDED {", "exit {")
@@ -228,6 +230,23 @@ class CallsChannelTest {
         expect(kim.heard, "call_status='CALLING'")
         kim.answer("BUSY")
         expect(events, "REMOTE_BUSY")
+        kim.close()
+    }
+
+    @Test
+    fun anInviteToAnOngoingCallRingsTheInvitedUserAndTellsTheCallsUsers() {
+        val judy = Peer("judy", "room-invite").apply { publish() }
+        judy.ring(listOf("ivan@chat.test"))
+        expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
+        callChannel("answerCall")
+        expect(events, "callStatus=Connected, userJid=judy@chat.test")
+
+        val kim = Peer("kim", "")
+        assertEquals("success true", callChannel("inviteUsersToOngoingCall", mapOf("jidList" to listOf(kim.jid))))
+        expect(kim.heard, "call_status='CALLING'", "<invite_user jid='kim@chat.test'")
+        expect(judy.heard, "call_status='INVITEUSERS'")
+        callChannel("disconnectCall")
+        judy.close()
         kim.close()
     }
 
