@@ -3,6 +3,7 @@ package standin.rest;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -48,6 +49,8 @@ final class CallsRoutes {
         rest.routes.put("POST users/callLogs", (exchange, user) -> {
             Map<String, JsonObject> own = logs.computeIfAbsent(user.username, u -> new ConcurrentHashMap<>());
             for (JsonElement log : JsonParser.parseString(RestStandIn.body(exchange)).getAsJsonObject().getAsJsonArray("callLogs")) {
+                // Each log the service keeps carries its metadata: null when the device sent none.
+                if (!log.getAsJsonObject().has("metadata")) log.getAsJsonObject().add("metadata", JsonNull.INSTANCE);
                 own.put(log.getAsJsonObject().get("roomId").getAsString(), log.getAsJsonObject());
             }
             reply(exchange, 200, "Call logs synced", null);

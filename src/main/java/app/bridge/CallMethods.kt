@@ -86,7 +86,8 @@ internal object CallMethods {
     fun cancelCallAgain(call: MethodCall, result: Result) = result.done { CallManager.cancelCallAgain() }
 
     @JvmStatic
-    fun getCallLogs(call: MethodCall, result: Result) = CallManager.getCallLogs(call.argument<Int>("pageNumber") ?: 1, DataReply(result))
+    fun getCallLogs(call: MethodCall, result: Result) =
+        ChatMethods.scope.launch { CallManager.getCallLogs(call.argument<Int>("pageNumber") ?: 1, DataReply(result)) }.let { }
 
     @JvmStatic
     fun enableDebugLogs(call: MethodCall, result: Result) = result.done { CallManager.enableDebugLogs(call.argument<Boolean>("enable") ?: false) }
