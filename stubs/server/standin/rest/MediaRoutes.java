@@ -191,8 +191,7 @@ final class MediaRoutes {
     private void delivered(HttpExchange exchange, RestStandIn.User user) throws Exception {
         String id = JsonParser.parseString(RestStandIn.body(exchange)).getAsJsonObject().get("messageId").getAsString();
         for (String xml : rest.xmpp.queuedFor(user.username)) {
-            Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            Element message = parse(xml);
             if (!id.equals(message.getAttribute("id")) || text(message, "body") == null) continue;
             String from = message.getAttribute("from").split("/")[0];
             JsonObject data = new JsonObject();
@@ -221,8 +220,7 @@ final class MediaRoutes {
      */
     private void push(String user, String xml) {
         try {
-            Element message = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                    .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+            Element message = parse(xml);
             String token = deviceTokens.get(user), type = attribute(message, "chatcontent", "message_type");
             if (token == null || !"chat".equals(message.getAttribute("type")) || text(message, "body") == null || type.isEmpty()) return;
             String from = message.getAttribute("from").split("/")[0];
@@ -250,6 +248,11 @@ final class MediaRoutes {
         }
         exchange.sendResponseHeaders(204, -1);
         exchange.close();
+    }
+
+    private static Element parse(String xml) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)))
+                .getDocumentElement();
     }
 
     private static String text(Element parent, String name) {

@@ -148,11 +148,7 @@ class CallsChannelTest {
 
     @Test
     fun inACallMuteAudioDeviceVideoSwitchCameraAndEnd() {
-        val judy = Peer("judy", "room-controls").apply { publish() }
-        judy.ring(listOf("ivan@chat.test"))
-        expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
-        callChannel("answerCall")
-        expect(events, "callStatus=Connected, userJid=judy@chat.test")
+        val judy = answeredCallFromJudy("room-controls")
 
         // Muting goes to the other side, and hers reaches the mute status events.
         callChannel("muteAudio", mapOf("isChecked" to true))
@@ -208,11 +204,7 @@ class CallsChannelTest {
 
     @Test
     fun busyWhileInACall() {
-        val judy = Peer("judy", "room-busy").apply { publish() }
-        judy.ring(listOf("ivan@chat.test"))
-        expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
-        callChannel("answerCall")
-        expect(events, "callStatus=Connected, userJid=judy@chat.test")
+        val judy = answeredCallFromJudy("room-busy")
 
         // A second call while in one: its caller hears that Ivan is engaged, and Ivan has missed it.
         val kim = Peer("kim", "room-second")
@@ -235,11 +227,7 @@ class CallsChannelTest {
 
     @Test
     fun anInviteToAnOngoingCallRingsTheInvitedUserAndTellsTheCallsUsers() {
-        val judy = Peer("judy", "room-invite").apply { publish() }
-        judy.ring(listOf("ivan@chat.test"))
-        expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
-        callChannel("answerCall")
-        expect(events, "callStatus=Connected, userJid=judy@chat.test")
+        val judy = answeredCallFromJudy("room-invite")
 
         val kim = Peer("kim", "")
         assertEquals("success true", callChannel("inviteUsersToOngoingCall", mapOf("jidList" to listOf(kim.jid))))
@@ -349,6 +337,15 @@ class CallsChannelTest {
             socket.close()
             chat.disconnect()
         }
+    }
+
+    /** Judy calls Ivan in the given room and he answers: the call is connected. */
+    private fun answeredCallFromJudy(room: String) = Peer("judy", room).apply {
+        publish()
+        ring(listOf("ivan@chat.test"))
+        expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
+        callChannel("answerCall")
+        expect(events, "callStatus=Connected, userJid=judy@chat.test")
     }
 
     private fun callChannel(method: String, arguments: Map<String, Any?> = mapOf()) = call(method, arguments, ChannelRegistry.CALL_METHOD_CHANNEL)

@@ -46,6 +46,7 @@ import standin.xmpp.XmppStandIn
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
+import kotlin.concurrent.thread
 import kotlin.random.Random
 
 @RunWith(RobolectricTestRunner::class)
@@ -147,11 +148,14 @@ class MediaTransferTest {
         val (network, info) = connectivity.activeNetwork!! to connectivity.activeNetworkInfo
         val callback = ChatManager.getNetworkConnection()!!.networkCallback!!
         gina.events.clear()
+        // The network goes, on a thread of its own as Android calls back, as soon as the first part of the download is stored.
+        val end = System.currentTimeMillis() + 30_000
+        thread {
+            while (media(received).mediaProgressStatus == 0L && System.currentTimeMillis() < end) Thread.sleep(1)
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+            callback.onLost(network)
+        }
         gina.call("downloadMedia", mapOf("messageId" to received))
-        await { gina.events.any { it.first == "onUploadDownloadProgressChanged" && it.second.toString().contains(received) } }
-
-        shadowOf(connectivity).setActiveNetworkInfo(null)
-        callback.onLost(network)
         await { media(received).mediaDownloadStatus == 5 }
         await(2) { false }
         assertTrue(media(received).mediaProgressStatus in 1L..99L)
