@@ -89,10 +89,20 @@ class CallsChannelTest {
     }
 
     @Test
-    fun aMeetLinkIsMadeByTheServer() {
+    fun aMeetLinkIsMadeByTheServerAndJoinedAlone() {
         val link = call("createMeetLink", channel = ChannelRegistry.CALL_METHOD_CHANNEL).removePrefix("success ")
         assertTrue(link, link.matches(Regex("[a-z]{3}-[a-z]{4}-[a-z]{3}")))
         assertEquals("meet", signalling.links[link]?.behaviour)
+
+        // Alone in the meet, Ivan's own connection to the video room comes up; it is not taken for everyone having left.
+        callChannel("setupJoinCallViaLink")
+        callChannel("subscribeCallEvents", mapOf("callLink" to link, "userName" to "Ivan"))
+        expect(events, "onSubscribeSuccess")
+        callChannel("joinCall")
+        expect(events, "callStatus=Reconnected, userJid=ivan@chat.test")
+        assertTrue(events.toString(), events.none { it.contains("callStatus=Reconnecting") })
+        callChannel("disconnectCall")
+        callChannel("cleanUpJoinCallViaLink")
     }
 
     @Test

@@ -803,9 +803,6 @@ internal class JanusWebSocketClient(
                 val handle = JanusHandle(jo.optJSONObject("data").optString("id").toBigInteger())
                 handle.handleEvents = object : JanusHandleEvents {
                     override fun onJoined(handle: JanusHandle) {
-                        // Marks a rejoin, so that the next publishers list is checked by
-                        // handleLeftUsers and createSubscribers.
-                        this@JanusWebSocketClient.setPublisherRejoinedStatus(true)
                         Logger.i(FlyExtensions.getTAG(JanusWebSocketClient@this), " #avcall  Successfully joined room: " + roomId + " as publisher now publish the stream")
                         CallLogger.callLog(FlyExtensions.getTAG(JanusWebSocketClient@this), " #callflow   Successfully joined room: $roomId as publisher")
                         CallLogger.callTestingLog("Janus Start Publishing..")
