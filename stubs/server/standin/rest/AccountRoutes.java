@@ -1,4 +1,4 @@
-// Stand-in for the REST service's account calls: logout and sessions, delete account, reports and feedback, metadata, profile image, user list, trial contact sync, and mute.
+// Stand-in for the REST service's account calls: logout and sessions, delete account, reports and feedback, the PIN's OTP, metadata, profile image, user list, trial contact sync, and mute.
 package standin.rest;
 
 import com.google.gson.JsonArray;
@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,21 @@ final class AccountRoutes {
             ok(exchange, "Thank you for contacting us about " + request.get("title").getAsString(), null);
         });
         rest.routes.put("POST users/feedback", (exchange, user) -> {
-            ok(exchange, "Feedback received: " + query(exchange).getOrDefault("description", ""), null);
+            Map<String, String> query = query(exchange);
+            ok(exchange, "Feedback received: " + query.getOrDefault("description", "") + ", file " + query.getOrDefault("fileToken", ""), null);
+        });
+        // By user and unique id: the OTP last made for it, kept until it is verified.
+        Map<String, String> otps = new ConcurrentHashMap<>();
+        rest.routes.put("GET requestotp", (exchange, user) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("otp", String.format("%06d", new SecureRandom().nextInt(1_000_000)));
+            otps.put(user.username + "/" + query(exchange).getOrDefault("mobileNumber", ""), data.get("otp").getAsString());
+            ok(exchange, "OTP sent", data);
+        });
+        rest.routes.put("POST verifyuser", (exchange, user) -> {
+            JsonObject request = JsonParser.parseString(RestStandIn.body(exchange)).getAsJsonObject();
+            if (otps.remove(user.username + "/" + request.get("userName").getAsString(), request.get("token").getAsString())) ok(exchange, "OTP verified", null);
+            else RestStandIn.reply(exchange, 200, RestStandIn.envelope(400, "Wrong OTP", null));
         });
         rest.routes.put("GET users/getMetaData", (exchange, user) ->
                 ok(exchange, "Metadata", metaData.getOrDefault(user.username, new JsonArray())));

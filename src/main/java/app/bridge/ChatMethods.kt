@@ -46,6 +46,7 @@ import com.norroria.flydatabase.FlyDatabaseManager
 import com.norroria.flydatabase.model.Message
 import com.norroria.flynetwork.model.messageChat.ChatMessageRequestModel
 import com.norroria.flynetwork.model.register.RegisterRequestModel
+import com.norroria.flynetwork.model.requestotp.RequestOtpResponse
 import com.norroria.getData
 import com.norroria.getMessage
 import com.norroria.models.RecentChatListParams
@@ -335,6 +336,15 @@ internal object ChatMethods {
     @JvmStatic
     fun sendFeedback(call: MethodCall, result: Result) =
         FlyNetwork.sendFeedback(call.text("description"), call.text("fileToken"), call.text("appVersion"), result.flyResponse { it.getMessage() })
+
+    @JvmStatic
+    fun uploadFeedBackFile(call: MethodCall, result: Result) = FlyNetwork.uploadFeedBackFile(call.text("filePath"), result.flyResponse { it["fileToken"] })
+
+    @JvmStatic
+    fun verifyOTP(call: MethodCall, result: Result) = FlyNetwork.verifyOTP(call.text("uniqueId"), result.flyResponse { (it.getData() as RequestOtpResponse).data })
+
+    @JvmStatic
+    fun verifyToken(call: MethodCall, result: Result) = FlyNetwork.verifyToken(call.text("uniqueId"), call.text("token"), result.flyResponse { it.getMessage() })
 
     @JvmStatic
     fun getMyProfileData(call: MethodCall, result: Result) = result.reply { ChatMessageMapper.toMap(ContactManager.getMyProfileData()) }

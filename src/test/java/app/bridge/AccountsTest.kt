@@ -13,6 +13,7 @@ import com.norroria.flydatabase.model.WebLogin
 import io.flutter.plugin.common.BinaryMessenger
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +119,19 @@ class AccountsTest {
     fun feedback() {
         device.register("carol")
         assertTrue(device.call("sendContactUsInfo", mapOf("title" to "Hello", "description" to "A question")).startsWith("success"))
+        // Feedback with a file: the upload's token goes with it; a path that is no file is refused before any upload.
+        val token = device.call("uploadFeedBackFile", mapOf("filePath" to "example/accounts-carol.png")).removePrefix("success ")
+        assertEquals("success Feedback received: Blurry, file $token",
+            device.call("sendFeedback", mapOf("description" to "Blurry", "fileToken" to token, "appVersion" to "1.0")))
+        assertTrue(device.call("uploadFeedBackFile", mapOf("filePath" to "example")).startsWith("error 803"))
+    }
+
+    @Test
+    fun pinOtpIsVerifiedAndAWrongOneRefused() {
+        device.register("carol")
+        val otp = JSONObject(device.call("verifyOTP", mapOf("uniqueId" to "carol")).removePrefix("success ")).getString("otp")
+        assertEquals("error 400 Wrong OTP ErrorCode => 400", device.call("verifyToken", mapOf("uniqueId" to "carol", "token" to "wrong")))
+        assertEquals("success OTP verified", device.call("verifyToken", mapOf("uniqueId" to "carol", "token" to otp)))
     }
 
     @Test

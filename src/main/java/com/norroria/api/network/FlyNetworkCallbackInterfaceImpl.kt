@@ -526,9 +526,11 @@ object FlyNetworkCallbackInterfaceImpl : FlyNetworkCallbackInterface, CoroutineS
     }
 
     override fun feedBackMediaUploadSuccess(commonDTO: CommonDTO) {
-        val (map) = Pair(commonDTO.data, commonDTO.flyCallback)
+        val (map, flyCallback) = Pair(commonDTO.data, commonDTO.flyCallback)
         val fileResponse = FlyExtensions.getData(map) as FileUploadResponse
         val thumbToken = fileResponse.data.fileToken
+        FlyExtensions.addParams(map, thumbToken, "fileToken")
+        flyCallback.flyResponse(true, null, map)
     }
 
     override fun callLogSyncSuccess(commonDTO: CommonDTO) {
