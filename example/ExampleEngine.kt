@@ -12,7 +12,8 @@
 // the device's network away for that long (no active network, the network callbacks told it is lost),
 // then gives it back. `push <seconds> <url>` asks the push service's stand-in at the URL for this
 // device's data map until one comes (or the time is up), prints it and hands it to the SDK
-// (handleReceivedMessage) as the app's messaging service would.
+// (handleReceivedMessage) as the app's messaging service would. `read <seconds> <file>` waits for the file (a code that a
+// stand-in wrote), takes its text for `${read}` in later lines and deletes it.
 import android.app.Activity
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -120,6 +121,12 @@ class ExampleEngine {
                 if (data.isEmpty()) return@forEach
                 target = "handleReceivedMessage"
                 arguments = """{"notificationData": $data}"""
+            }
+            if (target == "read") {
+                val file = File(arguments!!.substringAfter(' '))
+                listen(TimeUnit.SECONDS.toNanos(arguments.substringBefore(' ').toLong())) { file.isFile }
+                last["read"] = if (file.isFile) file.readText().trim().also { file.delete() } else null
+                return@forEach println("read ${last["read"] ?: "none"}")
             }
             val channel = if (target.startsWith("call:")) ChannelRegistry.CALL_METHOD_CHANNEL else ChannelRegistry.CHAT_METHOD_CHANNEL
             val method = target.substringAfter("call:")

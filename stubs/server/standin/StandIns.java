@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 
 import standin.calls.SignallingStandIn;
 import standin.calls.VideoRoomStandIn;
+import standin.calls.WebBrowserStandIn;
 import standin.rest.RestStandIn;
 import standin.xmpp.Accounts;
 import standin.xmpp.XmppStandIn;
@@ -44,11 +45,12 @@ public final class StandIns {
         System.out.println("call signalling (Socket.IO) " + signalling.url());
         System.out.println("video room (WebSocket) " + videoRoom.url() + ", ICE server " + videoRoom.iceServer());
         System.out.println("trust store " + trust.getPath() + " (password standin)");
-        System.out.println("running; stop with Ctrl-C; the service's admin: type admin-block <user> or admin-unblock <user>");
+        System.out.println("running; stop with Ctrl-C; the service's admin: type admin-block <user> or admin-unblock <user>; a web browser: web-login <licence key>");
         BufferedReader admin = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = admin.readLine()) != null; ) {
             String[] words = line.trim().split("\\s+");
             if (words.length == 2 && words[0].matches("admin-(un)?block")) Accounts.adminBlocked(xmpp, words[1], words[0].equals("admin-block"));
+            if (words.length == 2 && words[0].equals("web-login")) WebBrowserStandIn.open(signalling.url(), words[1], new File(trust.getParentFile(), "web-login.txt"));
         }
         Thread.currentThread().join();
     }

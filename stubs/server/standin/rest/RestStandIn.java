@@ -224,8 +224,12 @@ public final class RestStandIn {
         return cipher;
     }
 
-    static String seal(String text, String licenceKey) throws Exception {
+    public static String seal(String text, String licenceKey) throws Exception {
         return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, licenceKey).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    public static String open(String sealed, String licenceKey) throws Exception {
+        return new String(cipher(Cipher.DECRYPT_MODE, licenceKey).doFinal(Base64.getDecoder().decode(sealed)), StandardCharsets.UTF_8);
     }
 
 }
