@@ -2,16 +2,25 @@
 // -Dinput (see the README), printing the result.
 import R.UriResolver
 import android.content.pm.ProviderInfo
+import android.graphics.Color
+import android.view.ContextThemeWrapper
 import androidx.core.content.FileProvider
 import app.ait.AitTableParser
+import app.factory.PairProviderFactory
+import app.factory.ProvidedFactory
 import app.scope.ScopedProvider
 import com.google.android.exoplayer2.metadata.MetadataInputBuffer
+import config.Setting
 import coroutines.start.CoroutineStarter
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import rpc.codec.MessageCodec
+import rpc.codec.MethodCall
+import ui.contrast.ContrastHelper
+import util.bits.Bits
 import java.io.File
 import java.math.BigInteger
 import java.nio.ByteBuffer
@@ -46,5 +55,33 @@ class ExamplePieces {
         var made = 0
         val provider = ScopedProvider.create(Provider { "${++made}: $input" })
         println("${provider.get()} / ${provider.get()}")
+    }
+
+    /** A number (a float when it ends in f) to its raw bits. */
+    @Test
+    fun bits() = println("0x%X".format(if (input.endsWith("f")) Bits.bitsOf(input.toFloat()) else Bits.bitsOf(input.toDouble())))
+
+    /** A setting that the scoped configured component asks for once, under a component built anew on each get. */
+    @Test
+    fun factory() {
+        val context = RuntimeEnvironment.getApplication()
+        val setting = Provider { Setting().also { println("setting $input made") } }
+        val factory = PairProviderFactory.of(Provider { context }, ScopedProvider.create(ProvidedFactory.of(Provider { context }, setting, setting)))
+        println("a new component on each get: ${factory.get() !== factory.get()}")
+    }
+
+    /** A method name and its argument, encoded as a call and decoded again. */
+    @Test
+    fun codec() {
+        val encoded = MessageCodec.DEFAULT.encodeCall(MethodCall(input.substringBefore(' '), input.substringAfter(' ', "")))
+        val call = MessageCodec.DEFAULT.decodeCall(encoded.rewind())
+        println("${encoded.limit()} bytes, decoded: ${call.method} ${call.arguments}")
+    }
+
+    /** A colour (#AARRGGBB) and a contrast, through the contrast scrim of the theme ContrastScrim. */
+    @Test
+    fun contrast() {
+        val helper = ContrastHelper(ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.norroria.R.style.ContrastScrim))
+        println("#%08X".format(helper.applyScrimIfEnabled(Color.parseColor(input.substringBefore(' ')), input.substringAfter(' ').toFloat())))
     }
 }
