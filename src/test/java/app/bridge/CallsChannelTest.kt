@@ -9,6 +9,7 @@ import com.norroria.api.attachPlugin
 import com.norroria.api.disconnectFrom
 import com.norroria.api.network.FlyNetwork
 import com.norroria.api.otherUser
+import com.norroria.flycall.webrtc.SocketIOClient
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.Prefs
 import com.norroria.xmpp.call.IQGroupCall
@@ -203,10 +204,15 @@ class CallsChannelTest {
         expect(judy.heard, "call_status='CALLING'")
         elapse(31)
         expect(events, "callStatus=Outgoing call timeout")
+        // Her ringing times out a moment later, so her exit from the room reaches Ivan after he left it: the call stays to call again.
+        val room = Regex("room_id='([^']+)'").find(judy.heard.first { it.contains("call_status='CALLING'") })!!.groupValues[1]
+        val socket = SocketIOClient::class.java.getDeclaredField("client").apply { isAccessible = true }.get(SocketIOClient.getInstance()) as Socket
+        socket.listeners("exit").forEach { it.call(JSONObject().put("jid", judy.jid).put("room", room)) }
         judy.heard.clear()
 
         callChannel("makeCallAgain")
         expect(judy.heard, "call_status='CALLING'")
+        assertTrue(judy.heard.toString(), judy.heard.any { it.contains("call_type='audio'") })
         callChannel("disconnectCall")
         callChannel("unbindCallService")
         judy.close()

@@ -721,8 +721,9 @@ class JanusClient(
     /**
      * Marks the exiting user CLOSED only when its status is neither Connected nor Disconnected and
      * no one in the call is connected. An example is a user still at Calling... before anyone has
-     * connected. Other exits are left to the ICE and leave callbacks. Any exception, including a
-     * missing jid or room, is only logged.
+     * connected. Other exits are left to the ICE and leave callbacks, and the exit of a user who is
+     * no participant (as after the local user left the room, which clears them) changes nothing.
+     * Any exception, including a missing jid or room, is only logged.
      */
     private fun handleExit(jsonObject: JSONObject) {
         Logger.d(TAG, " #avcall   #joinCall   #websocket  exit: $jsonObject old roomId: \n${GroupCallUtils.getRoomId()}")
@@ -733,7 +734,8 @@ class JanusClient(
             val user_callStatus = CallManager.getCallStatus(exitUserJid)
             val connectedUserListsize = GroupCallUtils.getCallConnectedUsersList().size
             CallLogger.callTestingLog("handleExit exituser_callStatus: $user_callStatus exitUserJid: $exitUserJid roomId : $exitRoomId connectedusersListSize  $connectedUserListsize isOneToOnecall : ${GroupCallUtils.isOneToOneCall()}")
-            if((user_callStatus != "Connected" && user_callStatus != "Disconnected") && GroupCallUtils.getCallConnectedUsersList().isEmpty()){
+            if((user_callStatus != "Connected" && user_callStatus != "Disconnected") && GroupCallUtils.getCallConnectedUsersList().isEmpty()
+                && CallParticipantUtils.getRemoteParticipant(exitUserJid) != null){
                 CallLogger.callTestingLog("onStatusChanged called handleExit with CLOSED Status")
                 rtcListener?.onStatusChanged(exitUserJid, CLOSED)
             }
