@@ -148,9 +148,11 @@ class AccountsTest {
     fun anotherUsersProfileIsFetchedAndFollowed() {
         val dave = device.otherUser("dave")
         device.register("carol")
-        dave.sendVcard("Available")
+        dave.sendVcard("Available", "dave@example.test")
         assertTrue(device.call("getUserProfile", mapOf("jid" to "dave@chat.test", "isOnline" to true)).contains("\"status\":\"Available\""))
-        device.awaitEvent("userProfileFetched")
+        // Told twice (the fetch and the reply), each time with the profile unsealed, as the reply has it.
+        awaitMain { device.events.count { it.startsWith("userProfileFetched") } == 2 }
+        assertEquals(2, device.events.count { it.startsWith("userProfileFetched") && it.contains("\"email\":\"dave@example.test\"") })
         device.events.clear()
         dave.sendVcard("Busy")
         assertEquals("userUpdatedHisProfile dave@chat.test", device.awaitEvent("userUpdatedHisProfile"))
@@ -221,10 +223,11 @@ internal class AccountDevice {
     }
 }
 
-/** Sets this user's vCard with the status, as a device does. */
-internal fun XMPPTCPConnection.sendVcard(status: String) {
+/** Sets this user's vCard with the status (and the email, sealed as a device seals it), as a device does. */
+internal fun XMPPTCPConnection.sendVcard(status: String, email: String? = null) {
     val vcard = object : IQ("vCard", "vcard-temp") {
-        override fun getIQChildElementBuilder(xml: IQChildElementXmlStringBuilder) = xml.apply { rightAngleBracket(); element("status", status) }
+        override fun getIQChildElementBuilder(xml: IQChildElementXmlStringBuilder) = xml.apply { rightAngleBracket(); element("status", status)
+            optElement("email", email?.let { FlyUtils.encryptProfileString(it, user.localpart.toString()) }) }
     }
     vcard.type = IQ.Type.set
     createStanzaCollectorAndSend(vcard).nextResultOrThrow<IQ>()

@@ -73,17 +73,7 @@ object UserOperations {
     @JvmStatic
     fun updateUserProfile(profile: Profile, isLiveUser: Boolean) {
         val jid = profile.jid ?: return
-        val contact = Contact()
-        contact.jid = jid
-        contact.name = profile.name
-        contact.nickName = profile.nickName
-        contact.image = profile.image
-        contact.thumbImage = profile.thumbImage
-        contact.status = profile.status
-        contact.mobileNumber = profile.mobileNumber
-        contact.email = profile.email
-        contact.subscription = profile.subscription
-        decryptContact(contact, jid)
+        val contact = decryptedContact(profile)
         contact.setSyncNeeded(false)
         FlyDatabaseManager.ROSTER.insertOrUpdateRoster(contact, if (jid.contains(Constants.getGroupHost())) "groupchat" else "chat")
         if (isLiveUser) FlyDatabaseManager.ROSTER.changeRosterToLiveContact(jid)
@@ -115,16 +105,9 @@ object UserOperations {
         email = contact.email
     }
 
+    /** The fetched profile as it is stored, unsealed, so that the event carries what getUserProfile replies. */
     @JvmStatic
-    fun createUpdatedProfileDetails(profile: Profile): ProfileDetails = profileDetails(profile.jid).apply {
-        name = profile.name
-        nickName = profile.nickName
-        image = profile.image
-        thumbImage = profile.thumbImage
-        status = profile.status
-        mobileNumber = profile.mobileNumber
-        email = profile.email
-    }
+    fun createUpdatedProfileDetails(profile: Profile): ProfileDetails = createUpdatedProfileDetails(decryptedContact(profile))
 
     /** Sends the delivered and seen receipts that were stored while not connected. */
     @JvmStatic
@@ -154,6 +137,19 @@ object UserOperations {
             isGroupProfile = roster?.rosterType == "groupchat"
             contactType = roster?.isActiveType
         }
+    }
+
+    private fun decryptedContact(profile: Profile) = Contact().also { contact ->
+        contact.jid = profile.jid
+        contact.name = profile.name
+        contact.nickName = profile.nickName
+        contact.image = profile.image
+        contact.thumbImage = profile.thumbImage
+        contact.status = profile.status
+        contact.mobileNumber = profile.mobileNumber
+        contact.email = profile.email
+        contact.subscription = profile.subscription
+        decryptContact(contact, profile.jid)
     }
 
     private fun decryptContact(contact: Contact, jid: String) {
