@@ -53,6 +53,8 @@ import com.norroria.models.TopicChatListParams
 import com.norroria.xmpp.FlyXMPP
 import com.norroria.xmpp.StanzaResponseListener
 import com.norroria.xmpp.chat.iqresponse.ResponseGetMessage
+import com.norroria.service.ReceivedMessageHandler
+import com.norroria.utils.Utils
 import com.norroria.api.ArchivedSettingsResponseListener
 import com.norroria.api.BlockedUsersFetchCoroutine
 import com.norroria.api.BusyStatusResponseListener
@@ -237,7 +239,20 @@ internal object ChatMethods {
 
     @JvmStatic
     fun getMessageBy(call: MethodCall, result: Result) = FlyXMPP.getXMPPController().getMessageBy(call.text("messageId"), "chat", object : StanzaResponseListener {
-        override fun onSuccess(data: Any?) = result.success(ChatMessageMapper.toMap((data as ResponseGetMessage).messageModel))
+        /** Read as the SDK reads a fetched message (SetEditMessageDetailListener): the chat and sender as stored, the rest from the server, unsealed. */
+        override fun onSuccess(data: Any?) {
+            val fetched = (data as ResponseGetMessage).messageModel
+            val message = (FlyDatabaseManager.MESSAGE.getMessage(fetched.messageId) ?: Message().apply { mid = fetched.messageId; chatUser = "" }).apply {
+                isDeleted = fetched.deletedStatus == "1"
+                topicId = fetched.topicId ?: ""
+                ReceivedMessageHandler.setMetaDataFromResponse(this, data)
+                editMessageId = fetched.editMessageId
+                isEdited = fetched.editMessageStatus == "1"
+                msgTime = Utils.getEpochTime(fetched.messageTime)
+                ReceivedMessageHandler.setMessageDetail(fetched.messageBody, this, isCarbon)
+            }
+            result.success(ChatMessageMapper.toMap(FlyMessenger.convertMessageToChatMessageModel(message)))
+        }
         override fun onFailure(message: String) = result.error("500", message, null)
     })
 

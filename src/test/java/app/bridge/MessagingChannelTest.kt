@@ -414,7 +414,7 @@ class MessagingChannelTest {
 
         val message = JSONObject(call("getMessageBy", mapOf("messageId" to id)).removePrefix("success "))
 
-        assertEquals(xmpp.messaging.find(id).body, message.getString("messageBody"))
+        assertEquals("Fetch me", message.getString("messageTextContent"))
     }
 
     @Test
