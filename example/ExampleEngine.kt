@@ -59,6 +59,7 @@ class ExampleEngine {
         AndroidKeyStoreStandIn.install()
         val storage = File("target/device/${calls.nameWithoutExtension}").absoluteFile
         ShadowEnvironment.addExternalDir(storage.path)
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath())
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath())
         File(System.getProperty("trust") ?: "target/standins/trust.p12").takeIf { it.isFile }?.let {
             System.setProperty("javax.net.ssl.trustStore", it.path)
