@@ -252,9 +252,9 @@ object DatabaseUtils {
     }
 
     @JvmStatic
-    fun getMessageSenderJid(chatMessage: Message): String {
-        // In a group chat chatUser holds the group jid, so the sender comes from groupChatSender.
-        // In every other chat type it is chatUser.
+    fun getMessageSenderJid(chatMessage: Message): String? {
+        // In a group chat chatUser holds the group jid, so the sender comes from groupChatSender
+        // (none for the group's own notices). In every other chat type it is chatUser.
         return if ("groupchat" == chatMessage.chatType) {
             chatMessage.groupChatSender
         } else {

@@ -4,7 +4,9 @@ import android.net.ConnectivityManager
 import com.norroria.api.contacts.ContactManager
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flydatabase.FlyDatabaseManager
+import com.norroria.utils.Utils
 import com.norroria.xmpp.FlyXMPP
+import com.norroria.xmpp.chat.GroupChatContentExtension
 import com.norroria.xmpp.chat.StatusExtension
 import com.norroria.xmpp.chat.iqs.IQGroupComposing
 import com.norroria.xmpp.chat.iqs.IQParticipants
@@ -21,11 +23,15 @@ import org.jxmpp.jid.impl.JidCreate
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import standin.DeviceApplication
 import standin.rest.RestStandIn
 import standin.xmpp.XmppStandIn
+import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = DeviceApplication::class)
 class GroupManagerTest {
     private val erin = Device("erin")
     private lateinit var group: String
@@ -74,6 +80,22 @@ class GroupManagerTest {
         }
 
         assertEquals("success Hikers: 1 messages, 1 from erin@chat.test.", erin.call("getChatSummaryForGroupChat", mapOf("jids" to listOf(group))))
+        frank.disconnect()
+    }
+
+    @Test
+    fun markingTheGroupReadPastItsNoticesSendsTheSeenReceipt() {
+        createGroup("readers")
+        val frank = otherUser(erin.xmpp, "frank", "frank-secret")
+        val mid = UUID.randomUUID().toString()
+        val detail = JSONObject(mapOf("message" to "Hi all", "message_type" to "text", "mentionedUsersIds" to listOf<String>())).toString()
+        frank.sendStanza(StanzaBuilder.buildMessage(mid).to(JidCreate.entityBareFrom(group)).ofType(org.jivesoftware.smack.packet.Message.Type.normal)
+            .setSubject("text").addExtension(GroupChatContentExtension("text", "", mid, "{}"))
+            .setBody(FlyUtils.encryptString(Utils.convertUtfEncodedText(detail).replace("+", "%20"), mid)).build())
+        erin.event("onMessageReceived {\"messageId\":\"$mid\"")
+        // Erin's own notices of the members she added come first in the chat, with no member as their sender.
+        assertEquals("success true", erin.call("markAsRead", mapOf("jid" to group)))
+        assertTrue(erin.awaitQueued("frank") { it.contains("<seen") && it.contains(mid) })
         frank.disconnect()
     }
 
