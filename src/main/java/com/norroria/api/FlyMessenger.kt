@@ -16,6 +16,7 @@ import com.norroria.flycommons.Prefs
 import com.norroria.flycommons.models.ForwardMessage
 import com.norroria.flycommons.models.MessageMetaData
 import com.norroria.flycommons.models.MessageType
+import com.norroria.flydatabase.DatabaseUtils
 import com.norroria.flydatabase.FlyDatabaseManager
 import com.norroria.flydatabase.model.Message
 import com.norroria.flydatabase.model.MessageDetail
@@ -93,13 +94,16 @@ object FlyMessenger {
     }
 
     /**
-     * Status rows for a message this user sent: the peer of a one-to-one chat, or each member of a group.
+     * Status rows for a message this user sent: the peer of a one-to-one chat, or each member of a group;
+     * a broadcast is fanned out to its list's members (a copy, status and recent chat each).
      */
     fun insertMessage(message: Message, chatType: String) {
         if ("chat" == chatType) {
             FlyDatabaseManager.MESSAGE_STATUS.insertMessageStatus(message.mid, message.chatUser, chatType)
         } else if ("groupchat" == chatType) {
             FlyDatabaseManager.MESSAGE_STATUS.insertMessageStatusAsync(message.chatUser, message, chatType)
+        } else if ("broadcast" == chatType) {
+            DatabaseUtils.insertMessage(message, chatType)
         }
     }
 

@@ -33,6 +33,9 @@ class BroadcastAndChatTagTest {
         val saved = FlyDatabaseManager.ROSTER.getRostersWithBroadCastOnly()!!.single()
         assertEquals(list to "Night walkers", saved.jid to saved.vcard!!.nickName)
         assertEquals(listOf("fay@chat.test"), FlyDatabaseManager.GROUP_USER.getGroupUsers(list).map { it.userJid })
+        erin.data("sendTextMessage", mapOf("toJid" to list, "textMessage" to "Hello walkers"))
+        val copy = FlyDatabaseManager.MESSAGE.getMessage(FlyDatabaseManager.RECENT_CHAT.getRecentChatOfUser("fay@chat.test")!!.mid)!!
+        assertEquals("Hello walkers", copy.msgBody.message)
         assertEquals("success null", erin.call("deleteBroadcast", mapOf("broadcastJid" to list)))
     }
 
