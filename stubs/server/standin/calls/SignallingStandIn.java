@@ -5,6 +5,10 @@ package standin.calls;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
+import com.corundumstudio.socketio.protocol.Packet;
+import com.corundumstudio.socketio.protocol.PacketType;
+import com.corundumstudio.socketio.transport.NamespaceClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,6 +24,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class SignallingStandIn {
 
@@ -30,6 +37,11 @@ public final class SignallingStandIn {
     private final int port;
     private final Map<String, Room> rooms = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final ScheduledExecutorService upgrades = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "signalling upgrades");
+        thread.setDaemon(true);
+        return thread;
+    });
     /** The room and behaviour ("call" or "meet") of each room link, handed out here for calls and by the REST service for meetings. */
     public final Map<String, Link> links = new ConcurrentHashMap<>();
 
@@ -98,6 +110,7 @@ public final class SignallingStandIn {
         config.setPort(port);
         server = new SocketIOServer(config);
         server.addConnectListener(client -> client.sendEvent("id", client.getSessionId().toString()));
+        server.addPingListener(client -> keepPolling(client, 50));
         server.addDisconnectListener(this::disconnected);
         server.addEventListener("createAndJoinRoom", Map.class, (client, data, ack) -> join(client, data));
         server.addEventListener("subscribeRoom", Map.class, (client, data, ack) -> subscribe(client, data));
@@ -198,6 +211,17 @@ public final class SignallingStandIn {
         }
         browser.sendEvent("qrlogin", Map.of("id", login.get("id").getAsString()));
         phone.sendEvent("loginStatus", Map.of("statusCode", 200, "message", "Logged in on the web"));
+    }
+
+    /**
+     * As a client probes WebSocket, netty-socketio ends its waiting poll with one noop; a client that polls again before it
+     * pauses polling for the upgrade waits on that poll for a minute, holding back all it sends. As engine.io's own server
+     * does, noops follow every 100 ms (at most the given times) until the client has moved to WebSocket.
+     */
+    private void keepPolling(SocketIOClient client, int times) {
+        if (times == 0 || client.getTransport() != Transport.POLLING || !client.isChannelOpen()) return;
+        ((NamespaceClient) client).getBaseClient().send(new Packet(PacketType.NOOP), Transport.POLLING);
+        upgrades.schedule(() -> keepPolling(client, times - 1), 100, TimeUnit.MILLISECONDS);
     }
 
     private synchronized void exit(SocketIOClient client, String roomId) {

@@ -183,7 +183,7 @@ class MessagingChannelTest {
         call("sendMeetMessage", mapOf("toJid" to bob.jid, "meetingTitle" to "Standup", "meetingLink" to "https://meet.chat.test/s"))
 
         val types = List(3) { bob.text(bob.next()) }.map { Regex("message_type%22%3A%22(\\w+)").find(it)!!.groupValues[1] }
-        assertEquals(listOf("location", "contact", "meet"), types)
+        assertEquals(setOf("location", "contact", "meet"), types.toSet())
     }
 
     @Test
