@@ -64,6 +64,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
+import java.util.concurrent.FutureTask
 import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
 import kotlinx.coroutines.CoroutineScope
@@ -1136,9 +1137,10 @@ class MediaDownloadService : LifecycleService(),
 
             val cipher = buildDecryptCipher(messageObj)
             val downloadFileTask = DownloadLargeFileRequestRunnable(downloadUrl, taskIdMessage, messageObj, floorValue, output, cipher, 0, null, 0)
-            val future: Future<*> = executorService!!.submit(downloadFileTask)
+            val future = FutureTask(downloadFileTask, null)
             taskHashMap[taskIdMessage] = RequestObject(future, messageObj, false)
             taskUserHashMap[taskIdMessage] = messageObj.chatUser!!
+            executorService!!.execute(future)
         } catch (e: Exception) {
             LogMessage.d(" #FileDownloadTask ", "Large File Download Exception $e")
             activeTaskCount.decrementAndGet()
