@@ -44,7 +44,7 @@ public final class AvatarDrawableFactory extends ProfileHolder {
                     charSequence = word.substring(0, 3);
                 }
             } else {
-                charSequence = word.substring(0, 3);
+                charSequence = word.substring(0, Math.min(3, word.length()));
             }
             substring = (String) charSequence;
             Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
