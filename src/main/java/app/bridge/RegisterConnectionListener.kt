@@ -7,6 +7,7 @@ import com.norroria.flycommons.exception.FlyException
 import io.flutter.plugin.common.MethodChannel.Result
 
 class RegisterConnectionListener(private val result: Result, private val userId: String) : ChatConnectionListener {
+    private var replied = false
     /**
      * The busy, archived-settings and archived-chats fetches start before replying. The reply is
      * the userId passed in, not connection data.
@@ -16,6 +17,8 @@ class RegisterConnectionListener(private val result: Result, private val userId:
         FlyCore.getBusySettingsStatusFromServer()
         FlyCore.getArchivedSettingsStatusFromServer()
         FlyCore.getArchivedChatsFromServer()
+        if (replied) return
+        replied = true
         result.success(userId)
     }
 
