@@ -39,10 +39,12 @@ object CoreUtils {
             sortOrder
         )
 
-        val deviceContacts: List<LocalContact> = if (cursor != null && cursor.count > 0) {
-            DeviceContactOperation.processRetrievedContact(cursor, context, shouldSync)
-        } else {
-            mutableListOf()
+        val deviceContacts: List<LocalContact> = cursor.use {
+            if (cursor != null && cursor.count > 0) {
+                DeviceContactOperation.processRetrievedContact(cursor, context, shouldSync)
+            } else {
+                mutableListOf()
+            }
         }
         return deviceContacts
     }
