@@ -26,11 +26,6 @@ import com.norroria.flycommons.SharedPreferenceManager;
 public class SdkLifecycleListener implements LifecycleObserver {
     private static final String logTag = "SdkLifecycleListener";
     /**
-     * Seconds from the "pinTimeOut" preference, turned into milliseconds once when the class
-     * loads, so a stored 30 gives 30000 and later preference changes are not seen here.
-     */
-    private static final long pinTimeoutMillis = SharedPreferenceManager.instance.getInt("pinTimeOut") * 1000L;
-    /**
      * Set true on start and false on stop, and read by the screen receiver and the resume
      * callback.
      */
@@ -69,7 +64,7 @@ public class SdkLifecycleListener implements LifecycleObserver {
      * already requires the lock screen.
      */
     public static boolean shouldShowPinActivity() {
-        return getElapsedSinceSession() >= pinTimeoutMillis;
+        return getElapsedSinceSession() >= SharedPreferenceManager.instance.getInt("pinTimeOut") * 1000L;
     }
     /**
      * Consumes the flag: a stored true is reset to false before returning, so only the first call
