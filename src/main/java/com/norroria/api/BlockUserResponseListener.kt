@@ -19,7 +19,7 @@ internal class BlockUserResponseListener(
      * Reports error code 799 with the data map, which has no message added on this path.
      */
     override fun onFailure(message: String) {
-        flyCallback.flyResponse(false, FlyException(message, 799), blockUserData)
+        runOnUiThread { flyCallback.flyResponse(false, FlyException(message, 799), blockUserData) }
     }
 
     override fun onSuccess(response: Any?) {
