@@ -234,14 +234,14 @@ object ChatConnectionManager {
 
     private suspend fun handleXmppRetryDuringFailure() {
         // Example: with the counter at 3, the connection is shut down through disconnect(). Below
-        // 3, preparation runs again and the counter is raised after prepareXMPPConnection returns.
+        // 3, the counter is raised and then preparation runs again.
         if (xmppFailureRetryCount >= 3) {
             CallLogger.callLog("Xmpp", "XMPPConnection handleXmppRetryDuringFailure  disconnect() due to xmppfailureRetrycount exceeds", false)
             disconnect()
         } else {
-            this.prepareXMPPConnection()
             xmppFailureRetryCount++
             CallLogger.callLog("Xmpp", "XMPPConnection handleXmppRetryDuringFailure->$xmppFailureRetryCount", false)
+            this.prepareXMPPConnection()
         }
     }
 
@@ -587,9 +587,9 @@ object ChatConnectionManager {
     }
 
     internal fun handleUserAuthorization(exception: Exception) {
-        // Requires a non-null exception message. Every failure except "Client is already logged
+        // A missing exception message counts as a failure. Every failure except "Client is already logged
         // in" disconnects.
-        if (!exception.message!!.contains("Client is already logged in")) {
+        if (exception.message?.contains("Client is already logged in") != true) {
             CallLogger.callLog("Xmpp", "XMPPConnection handleUserAuthorization to disconnect",false)
             disconnect()
         }
