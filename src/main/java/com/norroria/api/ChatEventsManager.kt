@@ -1389,7 +1389,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         var chatJid = emptyString()
         if (messageIds.isNotEmpty()) {
             val ids = TextUtils.split(messageIds, ",")
-            val message = FlyDatabaseManager.MESSAGE.getMessage(ids[0])
+            val message = FlyDatabaseManager.MESSAGE.getMessage(ids[0].replace("'", ""))
             val chatUser = message?.chatUser ?: FlyExtensions.emptyStringFE()
             for (id in ids) {
                 val messageId = id.replace("'", "")
@@ -1934,7 +1934,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         val groupCreatingMessageId = SharedPreferenceManager.instance.getString(
             "group_creating"
         )
-        if (TextUtils.isEmpty(groupId) && groupId == groupCreatingMessageId) {
+        if (!TextUtils.isEmpty(groupId) && groupId == groupCreatingMessageId) {
             val chatMessage = FlyDatabaseManager.MESSAGE.getLastMessage(groupId)
             if (chatMessage != null) {
                 FlyDatabaseManager.RECENT_CHAT.updateRecentChat(
