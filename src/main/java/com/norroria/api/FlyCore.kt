@@ -401,7 +401,8 @@ object FlyCore {
     fun createTxtFile(participantName: String, text: String, files: ArrayList<Uri>) {
         val folder = File(MediaUtils.getExportPath())
         if (!folder.exists()) folder.mkdirs()
-        val file = File(folder, "${ChatManager.applicationContext.getString(R.string.fly_info_msg_conversation_with)} $participantName.txt")
+        val safeName = participantName.replace(Regex("[\\\\/\\u0000]"), "_")
+        val file = File(folder, "${ChatManager.applicationContext.getString(R.string.fly_info_msg_conversation_with)} $safeName.txt")
         file.writeText(text)
         files.add(0, FileProvider.getUriForFile(ChatManager.applicationContext, ChatManager.getFileProviderAuthority(), file))
     }
