@@ -26,7 +26,7 @@ internal fun getAllGroupsTask(map: HashMap<String,Any>, callback: FlyCallback) {
             override fun onFailure(message: String) {
                 FlyExtensions.addMessage(map,message)
                 GlobalScope.launch(Dispatchers.Main.immediate) {
-                    callback.flyResponse(true, null, map)
+                    callback.flyResponse(false, null, map)
                 }
             }
         })
