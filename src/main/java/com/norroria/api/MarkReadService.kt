@@ -23,11 +23,13 @@ import com.norroria.service.ContactSyncService
 import com.norroria.xmpp.FlyXMPP
 
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 
 import kotlin.random.Random
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -76,7 +78,7 @@ class MarkReadService : Service() {
     private val offlineReceiptManager: OfflineReceiptDatabaseManager get() = offlineReceiptManagerLazy.value
 
     private val pendingTaskCount = AtomicInteger(0)
-    private val ongoingTasks = hashMapOf<String, Job>()
+    private val ongoingTasks = ConcurrentHashMap<String, Job>()
 
     override fun onCreate() {
         super.onCreate()
@@ -117,10 +119,13 @@ class MarkReadService : Service() {
         // the old task skips its remaining messages but still runs its cleanup.
         if (ongoingTasks.containsKey(jid)) {
             LogMessage.i(TAG, "MarkUnread - onStartCommand ->  cancelling mark read for jid :$jid")
-            ongoingTasks[jid]!!.cancel("task updated")
+            ongoingTasks[jid]?.cancel("task updated")
         }
 
-        ongoingTasks[jid] = coroutineScope.launch {
+        // Counts tasks still running, so the service stops itself only after the last one
+        // finishes.
+        pendingTaskCount.getAndIncrement()
+        ongoingTasks[jid] = coroutineScope.launch(start = CoroutineStart.ATOMIC) {
             markConversationRead(this, jid, notificationId)
         }
 
@@ -137,10 +142,6 @@ class MarkReadService : Service() {
             TAG,
             "MarkUnread - updateMessageSeenStatus jid: $jid is working in thread ${Thread.currentThread().name}"
         )
-
-        // Counts tasks still running, so the service stops itself only after the last one
-        // finishes.
-        pendingTaskCount.getAndIncrement()
 
         val unSeenSentMessages = FlyDatabaseManager.MESSAGE.getUnSeenSentMessages(jid)
         if (unSeenSentMessages.isNotEmpty()) {
@@ -163,13 +164,12 @@ class MarkReadService : Service() {
         FlyDatabaseManager.RECENT_CHAT.clearUnseenMsg(jid)
         FlyMessenger.deleteUnreadMessageSeparatorOfAConversation(jid)
 
-        ongoingTasks.remove(jid)
+        ongoingTasks.remove(jid, coroutineScope.coroutineContext[Job]!!)
 
         mNotificationManager.cancel(notificationId)
         LogMessage.i(TAG, "MarkUnread - Cancel Notification: $notificationId jid: $jid")
-        pendingTaskCount.getAndDecrement()
         // stopSelf runs only once every started task has reached this point.
-        if (pendingTaskCount.get() == 0) {
+        if (pendingTaskCount.decrementAndGet() == 0) {
             stopSelf()
         }
     }
@@ -235,7 +235,10 @@ class MarkReadService : Service() {
             "MarkUnread - updateNotification: $notificationId jid: $jid "
         )
         try {
-            builder.setContentTitle("Mark as read for " + getDisplayName(jid))
+            val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+                .setContentTitle("Mark as read for " + getDisplayName(jid))
+                .setContentText("In progress")
+                .setAutoCancel(false)
                 .setOnlyAlertOnce(true)
                 .setContentInfo("$progress%")
                 .setProgress(100, progress, false)
