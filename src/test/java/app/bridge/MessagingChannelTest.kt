@@ -395,6 +395,14 @@ class MessagingChannelTest {
     }
 
     @Test
+    fun topicChatsNotStoredYetNeedTheChatServerAndSaySo() {
+        ChatManager.disconnect()
+        awaitMain { !FlyXMPP.isConnected() }
+
+        assertTrue(call("getTopicChatList", mapOf("topicId" to "walks", "isFirstPage" to true)).endsWith("ErrorCode => 900"))
+    }
+
+    @Test
     fun historyComesFromTheServerAPageAtATime() {
         val bob = Other("bob")
         bob.send("Older")

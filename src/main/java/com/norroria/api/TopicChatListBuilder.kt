@@ -146,7 +146,7 @@ class TopicChatListBuilder(
                 FlyException(
                     ChatManager.applicationContext.getString(R.string.fly_xmpp_not_connected_toast_message),
                     null,
-                    800
+                    900
                 ),
                 resultHashMap
             )
@@ -254,6 +254,14 @@ class TopicChatListBuilder(
                 })
             } else {
                 LogMessage.e(ChatManager.getTAG(), "xmpp connect: no internet connection")
+                val noInternet = !AppUtils.isNetConnected(ChatManager.applicationContext)
+                val statusCode = if (noInternet) 800 else 900
+                val message = ChatManager.applicationContext.getString(
+                    if (noInternet) R.string.fly_no_internet_toast_message else R.string.fly_xmpp_not_connected_toast_message
+                )
+                resultHashMap.addHttpStatusCode(statusCode)
+                resultHashMap.addMessage(message)
+                flyCallback.flyResponse(false, FlyException(message, null, statusCode), resultHashMap)
             }
         }
     }
