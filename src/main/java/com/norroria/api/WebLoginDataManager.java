@@ -43,7 +43,7 @@ public final class WebLoginDataManager {
    private final String formatLastLoginTime() {
       // Stamps the current time, not a value from the QR payload, and uses the device locale, so
       // day and month names vary with the device language.
-      return (new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss a", Locale.getDefault())).format(new Date());
+      return (new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss a", Locale.getDefault())).format(new Date());
    }
 
    /**
