@@ -396,6 +396,7 @@ object MessageComposer {
             val decoder = BitmapRegionDecoder.newInstance(fileName, false)
             size = ImageUtils.getWebWidthAndHeight(decoder.width, decoder.height)
             mobileImageViewSize = ImageUtils.getMobileWidthAndHeight(decoder.width, decoder.height)
+            decoder.recycle()
         }
         messageDetail.media.apply {
             this.fileName = messageComposeModel.mediaFileName
@@ -532,6 +533,7 @@ object MessageComposer {
             webHeight = viewSize.second
             androidWidth = viewSize1.first
             androidHeight = viewSize1.second
+            mediaUploadStatus = 2
             isLargeFile = false
         }
 
@@ -541,6 +543,7 @@ object MessageComposer {
         }
         message.apply {
             msgBody = messageDetail
+            skipMediaCheck = true
             metaData = buildMetaDataJson(messageMetaData!!)
             this.topicId = topicId
         }
@@ -558,6 +561,7 @@ object MessageComposer {
         val decoder = BitmapRegionDecoder.newInstance(imageFile.absolutePath, false)
         val size = ImageUtils.getWebWidthAndHeight(decoder.width, decoder.height)
         val viewSize = ImageUtils.getMobileWidthAndHeight(decoder.width, decoder.height)
+        decoder.recycle()
         messageDetail.media.apply {
             fileName = imageFile.name
             localPath = imageFile.absolutePath
@@ -594,7 +598,7 @@ object MessageComposer {
         val messageDetail = FlyDatabaseManager.MESSAGE_DETAIL.getMessageDetail(messageObject.mid)!!
         messageObject.editMessageId = FlyMessenger.generateMessageId()
         messageObject.edited = true
-        messageObject.msgBody.message = message.editedTextContent
+        messageDetail.message = message.editedTextContent
         messageDetail.mentionedUsersIds = message.mentionedUsersIds
         return Pair(messageObject, messageDetail)
     }
