@@ -7,6 +7,7 @@ import com.norroria.FlyExtensions
 import com.norroria.R
 import com.norroria.flycommons.Features
 import com.norroria.flycommons.FlyCallback
+import com.norroria.flycommons.FlyConstants
 import com.norroria.flycommons.FlyUtils
 import com.norroria.flycommons.LogMessage
 import com.norroria.flycommons.Prefs
@@ -219,6 +220,7 @@ abstract class FlyNetworkController(
         try {
             LogMessage.d("FLyNetwork", "#apicall #contact contactSync first sync: $syncFlag")
             FlyExtensions.addParams(map, request)
+            FlyExtensions.addParams(map, syncFlag, FlyConstants.getIS_FIRST_TIME())
             val response = if (Prefs.getBoolean("enable_mobile_number_login")) apiCalls.contanctSync(request) else apiCalls.contactSyncForEmailLogIn(request)
             handleStatusResponse(response, { it.status }, { it.message }, map, result) { body ->
                 FlyExtensions.addData(map, body)

@@ -295,9 +295,6 @@ object FlyNetworkCallbackInterfaceImpl : FlyNetworkCallbackInterface, CoroutineS
                 )
             ) {
                 updateFriendsListSuccessData(params, map, flyCallback)
-                withContext(Dispatchers.Main.immediate) {
-                    flyCallback.flyResponse(true, null, map)
-                }
             } else {
                 withContext(Dispatchers.Main.immediate) {
                     flyCallback.flyResponse(true, null, map)
@@ -308,7 +305,7 @@ object FlyNetworkCallbackInterfaceImpl : FlyNetworkCallbackInterface, CoroutineS
             LogMessage.e(exception)
             withContext(Dispatchers.Main.immediate) {
                 FlyCore.contactSyncState.value = Result.Error(exception)
-                flyCallback.flyResponse(true, exception, map)
+                flyCallback.flyResponse(false, exception, map)
             }
         }
     }
@@ -522,6 +519,7 @@ object FlyNetworkCallbackInterfaceImpl : FlyNetworkCallbackInterface, CoroutineS
             `object`.flyResponse(true, null, map)
         } catch (e: Exception) {
             LogMessage.e(e)
+            commonDTO.flyCallback.flyResponse(false, e, commonDTO.data)
         }
     }
 
