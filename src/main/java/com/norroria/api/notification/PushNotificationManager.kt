@@ -84,10 +84,14 @@ object PushNotificationManager {
         scope.launch {
             while (true) {
                 val notificationModel = messageQueue.take()
-                handleNotificationPayload(
-                    notificationModel.notificationData,
-                    notificationModel.notificationListener
-                )
+                try {
+                    handleNotificationPayload(
+                        notificationModel.notificationData,
+                        notificationModel.notificationListener
+                    )
+                } catch (e: Exception) {
+                    LogMessage.e(getTAG(this@PushNotificationManager), "#fcm handleNotificationPayload Exception $e")
+                }
             }
         }
     }
@@ -313,7 +317,7 @@ object PushNotificationManager {
                             toJid = jid
                         }
                         val msgFrom: String? = it.senderJid
-                        val sentFrom = returnEmptyStringIfNull(notificationData["send_from"])
+                        val sentFrom = returnEmptyStringIfNull(notificationData["sent_from"])
                         notifyMessageDeleted(it, sentFrom, notificationListener)
                     }
                 }
@@ -809,8 +813,8 @@ object PushNotificationManager {
             else userName
         message.setChatType(chatType)
         if (returnEmptyStringIfNull(groupUserName).isNotEmpty()) {
-            message.setChatUser(userName)
-            message.setGroupChatSender(groupUserName)
+            message.setChatUser(returnEmptyStringIfNull(groupUserName))
+            message.setGroupChatSender(userName)
         } else {
             message.setChatUser(userName)
         }

@@ -6,7 +6,9 @@ import android.content.Context
 import com.google.gson.JsonParser
 import com.norroria.api.ChatEventsManager
 import com.norroria.api.ChatManager
+import com.norroria.api.FlyMessenger
 import com.norroria.api.chat.MessageComposer
+import com.norroria.api.models.ChatMessage
 import com.norroria.api.otherUser
 import com.norroria.convertMessageBodyModel
 import com.norroria.flycommons.FlyUtils
@@ -76,6 +78,22 @@ class PushNotificationTest {
 
         assertEquals(true to "success", updated)
         assertEquals(false, SharedPreferenceManager.instance.getBoolean("is_fcm_token_sync_needed"))
+    }
+
+    @Test
+    fun ownRecallFromAnotherDeviceRecallsWithoutANotification() {
+        val id = gina.messageId(gina.call("sendTextMessage", mapOf("toJid" to "hank@chat.test", "textMessage" to "Wrong chat")))
+        val notified = mutableListOf<ChatMessage>()
+        PushNotificationManager.handleReceivedMessage(mapOf("type" to "recall", "message_id" to id, "chat_type" to "normal", "user_jid" to "hank@chat.test",
+            "sent_from" to "gina@chat.test"), object : NotificationEventListener {
+            override fun onCancelNotification() {}
+            override fun onGroupNotification(groupJid: String, titleContent: String, chatMessage: ChatMessage) { notified += chatMessage }
+            override fun onMessageReceived(message: ChatMessage) { notified += message }
+        })
+        await { FlyMessenger.getMessageOfId(id)?.isMessageRecalled == true }
+        await(2) { false }
+
+        assertEquals(listOf<ChatMessage>(), notified)
     }
 
     @Test
