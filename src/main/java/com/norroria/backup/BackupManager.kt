@@ -32,10 +32,12 @@ import com.norroria.utils.Utils
 import java.io.File
 import java.io.FileWriter
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 object BackupManager {
@@ -166,9 +168,8 @@ object BackupManager {
      */
     private fun writeLine(file: File, content: String) {
         val encryptedContent = encryptLine(content)
-        FileWriter(file, true).apply {
-            write("$encryptedContent$lineSeparator")
-            close()
+        FileWriter(file, true).use {
+            it.write("$encryptedContent$lineSeparator")
         }
     }
 
@@ -192,6 +193,10 @@ object BackupManager {
     @JvmStatic
     @Synchronized
     fun startBackup(backupListener: BackupListener, backupEncryption: Boolean = false) {
+        if (backupJob?.isCompleted == false) {
+            backupListener.onFailure("Backup already in progress")
+            return
+        }
         Prefs.save("backup_file_encryption", backupEncryption)
         LogMessage.d(TAG, "#backup startBackup")
         if (!hasStoragePermission()) {
@@ -222,21 +227,23 @@ object BackupManager {
                     return@launch
                 }
                 writeBackupContents {
+                    ensureActive()
                     currentCount.getAndIncrement()
                     // Integer percentage of records handled so far, e.g. 3 of 7 gives 300 / 7 =
                     // 42. totalCount is set inside writeBackupContents before the first callback,
                     // so it is never read as 0 here.
                     val progress = (currentCount.get() * 100) / totalCount.get()
-                    // Completion fires only when every database row has reported progress. Skipped
-                    // rows also call onProgress, so the count still reaches the total.
-                    if (currentCount.get() == totalCount.get()) {
-                        LogMessage.d(TAG, "#backup completed")
-                        onBackupCompleted(backupFile, backupListener)
-                    } else {
-                        // 100 is reported only once the backup file is finalised
-                        backupListener.onProgressChanged(if (progress in 99..100) 99 else progress)
-                    }
+                    // Completion fires only after every section, including its closing line, is
+                    // written.
+                    // 100 is reported only once the backup file is finalised
+                    backupListener.onProgressChanged(if (progress in 99..100) 99 else progress)
                 }
+                ensureActive()
+                LogMessage.d(TAG, "#backup completed")
+                onBackupCompleted(backupFile, backupListener)
+            } catch (e: CancellationException) {
+                backupFile?.let { deleteBackupFile(it) }
+                throw e
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Counters are cleared so a retry starts its percentage at zero.
