@@ -47,6 +47,8 @@ object RestoreManager {
 
     private val restoreScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     private var restoreJob: Job? = null
+    @Volatile
+    private var restoreCancelled = false
 
     private val totalCount = AtomicInteger(0)
     private val processedCount = AtomicInteger(0)
@@ -64,6 +66,7 @@ object RestoreManager {
         BufferedReader(reader).use {
             var line: String?
             while (it.readLine().also { s -> line = s } != null) {
+                if (restoreCancelled) break
                 val decryptedLine = decryptLine(line!!)
                 when (lineNumber) {
                     // First line identifies the backup file
@@ -100,6 +103,7 @@ object RestoreManager {
     @Synchronized
     fun cancelRestore() {
         LogMessage.d(TAG, "cancelRestore")
+        restoreCancelled = true
         restoreJob?.cancel()
     }
 
@@ -499,12 +503,14 @@ object RestoreManager {
     @Synchronized
     fun restoreData(file: File, restoreListener: RestoreListener) {
         LogMessage.d(TAG,"restoreData")
+        restoreCancelled = false
         restoreJob = restoreScope.launch {
             withContext(Dispatchers.IO) {
+                var reader: FileReader? = null
                 try {
                     resetCounters()
                     lineNumber = 0
-                    val reader = FileReader(file.absolutePath)
+                    reader = FileReader(file.absolutePath)
 
                     val fileName = File(file.toString()).name
                     LogMessage.d(TAG, "restoreData called fileName: $fileName getNameForBackUp : ${nameForBackUp} encryptedbackupName: ${encryptedBackupFileName}")
@@ -521,7 +527,7 @@ object RestoreManager {
                         }
                     }
 
-                    if (lineNumber > 2) {
+                    if (lineNumber > 2 && !restoreCancelled) {
                         restoreListener.onSuccess()
                     }
                     reader.close()
@@ -529,6 +535,8 @@ object RestoreManager {
                 } catch (e: Exception) {
                     resetCounters()
                     restoreListener.onFailure(e.localizedMessage ?: emptyString())
+                } finally {
+                    reader?.close()
                 }
             }
         }
@@ -541,8 +549,11 @@ object RestoreManager {
             LogMessage.d(TAG,"decryptBackupFile restoreData isDecryptionCompleted: ${decryptionResult.first}")
 
             if (decryptionResult.first && decryptionResult.second != null) {
-                restoreFromReader(FileReader(decryptionResult.second!!), listener)
-                decryptor.deleteFileByPath(decryptionResult.second!!.absolutePath)
+                try {
+                    restoreFromReader(FileReader(decryptionResult.second!!), listener)
+                } finally {
+                    decryptor.deleteFileByPath(decryptionResult.second!!.absolutePath)
+                }
                 true
             } else {
                 listener.onFailure("This is not valid backup file")
