@@ -61,7 +61,7 @@ public abstract class CallLogRoomDatabase extends RoomDatabase {
 
     public static final Companion Companion = new Companion();
 
-    private static CallLogRoomDatabase instance;
+    private static volatile CallLogRoomDatabase instance;
 
 
     public abstract CallLogDao callLogDao();
