@@ -872,7 +872,7 @@ class JanusClient(
             val joinedUserData = JSONObject()
             joinedUserData.put("jid", userJid)
             joinedUserData.put("room", joinedRoomId)
-            addJoinedUser(userJid, isVideoMute)
+            addJoinedUser(userJid, !isVideoMute)
             updateMuteStatus(userJid, isAudioMute, isVideoMute)
             rtcListener?.onUserJoinedViaLink(joinedUserData)
         }
