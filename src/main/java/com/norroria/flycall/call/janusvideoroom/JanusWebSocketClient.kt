@@ -294,6 +294,8 @@ internal class JanusWebSocketClient(
     private fun checkAndStartReconnectionToJanus() {
         CallLogger.callTestingLog("checkAndStartReconnectionToJanus called", true)
         CallLogger.callLog(FlyExtensions.getTAG(this), " #callflow  checkAndStartReconnectionToJanus $isReconnecting")
+        if (checkAndHandleJanusConnection())
+            return
         // getAndSet lets only one caller through until resetReconnecting runs. The flag stays true
         // even when the signal-server check fails, which blocks later attempts until it is reset.
         if (isReconnecting.getAndSet(true).not() && GroupCallUtils.getIsCurrentUserConnectedToSignalServer()) {
