@@ -14,6 +14,10 @@ public class MediaConstraints {
             this.value = value;
         }
 
+        public String getKey() {
+            return key;
+        }
+
         @Override
         public boolean equals(Object other) {
             return other instanceof KeyValuePair && key.equals(((KeyValuePair) other).key)

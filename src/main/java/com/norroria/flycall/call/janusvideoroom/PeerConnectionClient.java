@@ -17,8 +17,9 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.webrtc.AudioTrack;
 import org.webrtc.CandidatePairChangeEvent;
@@ -46,7 +47,7 @@ public class PeerConnectionClient {
      * Keeps one peer connection per handle id: a publisher that sends local audio and video, and
      * subscribers that answer remote offers. Most public methods queue their work on the
      * single-thread executor. A few, such as close, closePeerConnection,
-     * createOfferCallAudioStats, removeVideoTrack, enableStatsEvents and the map accessors, run on
+     * removeVideoTrack, enableStatsEvents and the map accessors, run on
      * the caller's thread.
      */
     private static final String TAG = "PeerConnectionClient";
@@ -68,9 +69,10 @@ public class PeerConnectionClient {
     private boolean errorReported;
     /**
      * A single thread runs every queued internal step, so connection setup, SDP handling,
-     * candidate queueing and ICE events run one at a time in submission order.
+     * candidate queueing and ICE events run one at a time in submission order. Work queued
+     * after close is dropped.
      */
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final ScheduledExecutorService executor = new ScheduledThreadPoolExecutor(1, new ThreadPoolExecutor.DiscardPolicy());
     /**
      * Non-null means remote candidates are queued; null means they go straight to the peer
      * connection.
@@ -190,6 +192,7 @@ public class PeerConnectionClient {
             // without its tracks.
             if (mediaManager.isVideoCallEnabled()) {
                 peerConnection.addTrack(mediaManager.startAndGetLocalVideoTrack(), mediaStreamLabels);
+                videoTrackAdded = true;
             }
             peerConnection.addTrack(mediaManager.getAudioTrack(), mediaStreamLabels);
         } catch (Exception exception) {
@@ -214,7 +217,7 @@ public class PeerConnectionClient {
     private void addPendingIceCandidates(BigInteger handleId) {
         JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
         PeerConnection peerConnection = connection.getPeerConnection();
-        if (pendingRemoteCandidates != null) {
+        if (pendingRemoteCandidates != null && connection.isPublisher()) {
             Logger.d(TAG, " #avcall  Add " + pendingRemoteCandidates.size() + " remote candidates");
             for (java.util.Iterator iterator = this.pendingRemoteCandidates.iterator(); iterator.hasNext(); ) {
                 IceCandidate candidate = (IceCandidate) iterator.next();
@@ -257,14 +260,13 @@ public class PeerConnectionClient {
 
     private void addIceCandidateInternal(BigInteger handleId, IceCandidate candidate) {
         JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
-        PeerConnection peerConnection = connection.getPeerConnection();
+        PeerConnection peerConnection = connection == null ? null : connection.getPeerConnection();
         if (peerConnection == null || errors.containsKey(handleId)) {
             return;
         }
-        // While the list exists, remote candidates are queued instead of applied. The queue is
-        // shared by all handles and holds no handle id, so every queued candidate goes to
-        // whichever handle drains it first.
-        if (this.pendingRemoteCandidates != null) {
+        // While the list exists, publisher remote candidates are queued instead of applied. The
+        // queue holds no handle id, so only the publisher queues into it and drains it.
+        if (this.pendingRemoteCandidates != null && connection.isPublisher()) {
             Logger.d(TAG, " #avcall  addRemoteIceCandidate handleId: " + handleId);
             pendingRemoteCandidates.add((IceCandidate) candidate);
             return;
@@ -303,7 +305,7 @@ public class PeerConnectionClient {
 
     private void createOfferInternal(BigInteger handleId, boolean isRenegotiate) {
         JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
-        PeerConnection peerConnection = connection.getPeerConnection();
+        PeerConnection peerConnection = connection == null ? null : connection.getPeerConnection();
         if (peerConnection == null || errors.containsKey(handleId)) {
             return;
         }
@@ -317,10 +319,12 @@ public class PeerConnectionClient {
             connection.getSdpObserver().clearLocalSdp();
             if (mediaManager.isVideoCallEnabled()) {
                 Logger.d(TAG, " #avcall  #joinCall  sdpMediaConstraints offerToReceiveVideoConstrain ");
+                sdpMediaConstraints.mandatory.remove(offerToReceiveVideoConstrain);
                 sdpMediaConstraints.mandatory.add(offerToReceiveVideoConstrain);
                 sdpMediaConstraints.mandatory.remove(stopToReceiveVideoConstrain);
             } else {
                 sdpMediaConstraints.mandatory.remove(offerToReceiveVideoConstrain);
+                sdpMediaConstraints.mandatory.remove(stopToReceiveVideoConstrain);
                 sdpMediaConstraints.mandatory.add(stopToReceiveVideoConstrain);
             }
             CallLogger.callTestingLog("createOffer SEND SUCCESS handleId: " + handleId + "isRenegotiation: " + isRenegotiate, false);
@@ -467,6 +471,7 @@ public class PeerConnectionClient {
         CallLogger.callLog(TAG, " #callflow  Closing peer connection done.", false);
         CallLogger.callTestingLog("Closing peer connection Done.", false);
         events.onPeerConnectionClosed();
+        executor.shutdown();
     }
 
     public void closeOnRejoin() {
@@ -502,10 +507,11 @@ public class PeerConnectionClient {
     }
 
     /**
-     * Runs on the caller's thread rather than the executor. Any exception, including one from an
+     * Queued on the executor. Any exception, including one from an
      * unknown handle id, is caught and only logged. For example, NORMAL adds maxBitrate "1200000".
      */
     public void createOfferCallAudioStats(BigInteger handleId, CallAudioStatsChecking.NetworkState networkState) {
+        executor.execute(() -> {
         try {
             CallLogger.callTestingLog("callAudioStatsChecking---> createOfferCallAudioStats called handleId: " + handleId + "networkState: " + networkState, false);
             JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
@@ -513,9 +519,14 @@ public class PeerConnectionClient {
 
             if (peerConnection != null) {
                 connection.getSdpObserver().clearLocalSdp();
-                // Each call adds another maxBitrate pair to the shared constraints. Every later
+                // Each call replaces the maxBitrate pair in the shared constraints. Every later
                 // offer on any handle also sends that pair, until createMediaConstraints rebuilds
                 // the constraints.
+                for (java.util.Iterator<MediaConstraints.KeyValuePair> iterator = sdpMediaConstraints.mandatory.iterator(); iterator.hasNext(); ) {
+                    if ("maxBitrate".equals(iterator.next().getKey())) {
+                        iterator.remove();
+                    }
+                }
                 switch (networkState) {
                     case POOR:
                         sdpMediaConstraints.mandatory.add(new MediaConstraints.KeyValuePair("maxBitrate", String.valueOf(getBitrateFromNetworkState(networkState))));
@@ -533,6 +544,7 @@ public class PeerConnectionClient {
         } catch (Exception exception) {
             CallLogger.callTestingLog("callAudioStatsChecking---> #audio #stats #exception " + exception, true);
         }
+        });
 
     }
 
