@@ -375,6 +375,7 @@ class JoinCallViaLinkClient {
      * path and the room-details response reach this method, and whichever comes second is skipped
      * by the flag. Until a 200 response sets roomId, nothing is sent.
      */
+    @Synchronized
     private fun subscribeRoomWithSignalServer() {
         Logger.d(TAG, " #avcall   #joinCall   messagingClient subscribeRoom subscribeRoomRequestSent:$subscribeRoomRequestSent ")
         try {
