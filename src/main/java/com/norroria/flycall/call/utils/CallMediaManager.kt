@@ -99,6 +99,7 @@ class CallMediaManager private constructor() {
 
     companion object {
         const val TAG = "CallMediaManager"
+        @Volatile
         private var instance: CallMediaManager? = null
         const val VIDEO_TRACK_ID = "ARDAMSv0"
         const val AUDIO_TRACK_ID = "ARDAMSa0"
@@ -371,6 +372,7 @@ class CallMediaManager private constructor() {
             )
         }
         // create audio source
+        audioSource?.dispose()
         audioSource = factory!!.createAudioSource(audioConstraints)
         // create audio track
         localAudioTrack = factory!!.createAudioTrack(AUDIO_TRACK_ID, audioSource)
