@@ -28,9 +28,9 @@ object CallParticipantUtils {
                 val callParticipantRemoteStatus = callParticipantRemote?.remoteCallStatus
 
                 Logger.v(TAG, " #callflow  userJid:$userImpl callParticipantRemoteStatus: $callParticipantRemoteStatus")
-                // This returns from the whole method, so later JIDs in callUsers are not processed
-                // once a known, not-Disconnected participant is met outside reconnection.
-                if (!isReconnecting && callParticipantRemote != null && callParticipantRemoteStatus != "Disconnected") return
+                // A known, not-Disconnected participant is skipped outside reconnection; later JIDs
+                // in callUsers are still processed.
+                if (!isReconnecting && callParticipantRemote != null && callParticipantRemoteStatus != "Disconnected") continue
                 if (callParticipantRemote == null) {
                     Logger.v(TAG, " #callflow  addParticipants: $userImpl callParticipant new!!")
                     val participantRemote = CallParticipant()
