@@ -30,7 +30,6 @@ object CallAudioStatsChecking {
     private const val AVAILABLE_BANDWIDTH_GOOD_THRESHOLD = 1500000
     private const val AVAILABLE_BANDWIDTH_NORMAL_MIN_THRESHOLD: Long = 700000
 
-    private const val AVAILABLE_BANDWIDTH_NORMAL_MAX_THRESHOLD: Long = 1200000
     private const val RTT_GOOD_LESS_THRESHOLD = 100
     private const val RTT_NORMAL_MORE_THRESHOLD = 100
     private const val RTT_NORMAL_LESS_THRESHOLD = 300
@@ -58,7 +57,7 @@ object CallAudioStatsChecking {
         return if (rtt < RTT_GOOD_LESS_THRESHOLD || availableSendBandwidth >= AVAILABLE_BANDWIDTH_GOOD_THRESHOLD) {
             NetworkState.GOOD
         } else if (rtt > RTT_NORMAL_MORE_THRESHOLD && rtt < RTT_NORMAL_LESS_THRESHOLD
-            || (availableSendBandwidth < AVAILABLE_BANDWIDTH_NORMAL_MAX_THRESHOLD
+            || (availableSendBandwidth < AVAILABLE_BANDWIDTH_GOOD_THRESHOLD
                     && availableSendBandwidth > AVAILABLE_BANDWIDTH_NORMAL_MIN_THRESHOLD)) {
             NetworkState.NORMAL
         } else {
