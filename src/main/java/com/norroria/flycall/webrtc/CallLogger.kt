@@ -32,10 +32,10 @@ object CallLogger {
     private var CALL_ISSUE_FILE_NAME = "callLogs.txt"
 
     /**
-     * Read once when the object is first used. callTestingLog and unReadLog use this snapshot, so
-     * later changes to CallManager.isCallLogExportEnabled do not reach them.
+     * Read from CallManager on every access, so callTestingLog and unReadLog follow later changes
+     * to CallManager.isCallLogExportEnabled.
      */
-    private var isCallLogExportEnabled = CallManager.isCallLogExportEnabled
+    private val isCallLogExportEnabled get() = CallManager.isCallLogExportEnabled
 
     private fun callIssueLog(tag: String?, message: String?, isError: Boolean? = false) {
         if (CallManager.isDebugLogEnabled) {
@@ -43,7 +43,7 @@ object CallLogger {
             Log.d(getCallTrimmedTag(tag!!), callMessage)
             FileLoggerUtil.INSTANCE.write(callMessage)
         }
-        // Unlike callTestingLog and unReadLog, this checks CallManager on every call. A null
+        // Like callTestingLog and unReadLog, this checks CallManager on every call. A null
         // message throws here or in the debug branch above.
         if (CallManager.isCallLogExportEnabled) {
             writeCallLog(message!!, isError)
@@ -230,7 +230,7 @@ object CallLogger {
                 context?.let { CustomToast.show(it, "No CallLogs file exists") }
             }
         } catch (e: Exception) {
-            Log.e(TAG, e.message!!)
+            Log.e(TAG, e.message ?: e.toString())
         }
     }
 
@@ -247,7 +247,10 @@ object CallLogger {
             }
 
             infoLog(TAG, "Log file deleted: $isDeleted")
-            CustomToast.show(context, "CallLogs cleared successfully")
+            if (isDeleted)
+                CustomToast.show(context, "CallLogs cleared successfully")
+            else
+                CustomToast.show(context, "Unable to clear CallLogs")
         } else {
             CustomToast.show(context, "No CallLogs file exists")
         }
