@@ -113,7 +113,8 @@ class MessagingClient private constructor(host: String) {
                     TAG,
                     " #avcall   #joinCall   #Signal  Socket onMessageReceived: $data"
                 )
-                if (messageListener != null) {
+                val listener = messageListener
+                if (listener != null) {
                     // A message is dropped only when its "from" equals the cached socket id.
                     // Before any id is known, every message is passed on.
                     try {
@@ -130,7 +131,7 @@ class MessagingClient private constructor(host: String) {
                             )
                             return@Runnable
                         }
-                        messageListener!!.onMessageReceived(data)
+                        listener.onMessageReceived(data)
                     } catch (e: JSONException) {
                         Logger.e(TAG, e)
                     }
