@@ -432,6 +432,7 @@ class SocketIOClient private constructor(host: String) {
 
         const val RECONNECTING = "reconnecting"
 
+        @Volatile
         private var instance: SocketIOClient? = null
         /**
          * host is used only when the instance is first created. Later calls return the existing
