@@ -1025,12 +1025,12 @@ open class WebRtcCallService : Service(), RtcListener{
 
     private fun disableProximityScreenOff() {
         mWakeLock?.run {
-            // The field is cleared only when a held lock is released here.
+            // A held lock is released here, and the field is always cleared.
             if (mWakeLock!!.isHeld) {
                 mWakeLock!!.release()
-                mWakeLock = null
                 Logger.d(TAG," #avcall  PROXIMITY_SCREEN_OFF_WAKE_LOCK released")
             }
+            mWakeLock = null
         }
     }
 
@@ -3538,6 +3538,7 @@ open class WebRtcCallService : Service(), RtcListener{
         callTestingLog("#service Destroyed...")
         // Queued intents are dropped so none of them is handled after the service is gone.
         mServiceHandler!!.removeCallbacksAndMessages(null)
+        mServiceHandler!!.looper.quitSafely()
         serviceScope.cancel(CancellationException("service destroyed"))
         if(mediaSession != null) {
             mediaSession!!.isActive = false
