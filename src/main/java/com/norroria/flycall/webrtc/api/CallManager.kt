@@ -327,7 +327,7 @@ object CallManager {
             return false
         }
 
-        if (!isPermissionAllowed(applicationContext, Manifest.permission.READ_PHONE_STATE)) {
+        if (needPhonePermission && !isPermissionAllowed(applicationContext, Manifest.permission.READ_PHONE_STATE)) {
             return false
         }
 
@@ -351,7 +351,7 @@ object CallManager {
             return false
         }
 
-        if (!isPermissionAllowed(applicationContext, Manifest.permission.READ_PHONE_STATE)) {
+        if (needPhonePermission && !isPermissionAllowed(applicationContext, Manifest.permission.READ_PHONE_STATE)) {
             return false
         }
 
@@ -1339,9 +1339,9 @@ object CallManager {
                     return
                 }
 
-                outgoingCallMakeStatus = true
-
                 if (!checkMembersAvailableInGroup(groupId, jidList, listener)) return
+
+                outgoingCallMakeStatus = true
 
                 // The listener is registered just before dispatch, so the asynchronous result of
                 // makeGroupCall reaches this caller and not an earlier one.
@@ -1389,14 +1389,12 @@ object CallManager {
                     return
                 }
 
-                outgoingCallMakeStatus = true
+                if (!checkMembersAvailableInGroup(groupId, jidList, listener)) return
 
                 CallLogger.callLog(
                     TAG,
                     " #callflow   makeGroupVoiceCall() with userList: $jidList"
                 )
-
-                if (!checkMembersAvailableInGroup(groupId, jidList, listener)) return
 
                 outgoingCallMakeStatus = true
                 setupCallActionListener(listener)
@@ -1436,7 +1434,7 @@ object CallManager {
 
     private fun checkInputCallMetaData(metaData: Array<CallMetaData>? = emptyArray()) : Array<CallMetaData>? {
         return if (metaData != null && metaData.size > 3) {
-            metaData.drop(3).toTypedArray()
+            metaData.take(3).toTypedArray()
         } else {
             metaData
         }
@@ -2166,6 +2164,7 @@ object CallManager {
             handleServerNotConnectedDuringJoinCall(actionListener)
         }
         else {
+            joinCallRetryCount = 0
             // The initialisation check runs only once Janus is connected; that path throws a plain
             // Exception when setupJoinCallViaLink has not run.
             if (!isJoinCallInitialised) {
