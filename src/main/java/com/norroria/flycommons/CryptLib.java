@@ -5,6 +5,7 @@ import android.os.Build;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
@@ -23,6 +24,8 @@ public final class CryptLib {
     private Cipher initCipher(int mode, String key, String iv) throws GeneralSecurityException {
         byte[] keyBytes = key.getBytes(StandardCharsets.UTF_8);
         byte[] ivBytes = iv.getBytes(StandardCharsets.UTF_8);
+        Arrays.fill(this.key, (byte) 0);
+        Arrays.fill(this.iv, (byte) 0);
         System.arraycopy(keyBytes, 0, this.key, 0, Math.min(keyBytes.length, this.key.length));
         System.arraycopy(ivBytes, 0, this.iv, 0, Math.min(ivBytes.length, this.iv.length));
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
