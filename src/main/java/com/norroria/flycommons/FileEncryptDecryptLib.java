@@ -8,6 +8,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
@@ -47,6 +48,8 @@ public final class FileEncryptDecryptLib {
             ivlen = this.iv.length;
         }
         byte[] outputBytes = textBytes;
+        Arrays.fill(this.key, (byte) 0);
+        Arrays.fill(this.iv, (byte) 0);
         System.arraycopy(key.getBytes(StandardCharsets.UTF_8), 0, this.key, 0, len);
         System.arraycopy(iv.getBytes(StandardCharsets.UTF_8), 0, this.iv, 0, ivlen);
         SecretKeySpec keySpec = new SecretKeySpec(this.key, "AES");
