@@ -38,10 +38,8 @@ public final class FileLoggerUtil {
     }
 
     private void writeToFile(File file, String message) {
-        try {
-            BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
+        try (BufferedWriter bw = new BufferedWriter(new FileWriter(file, true))) {
             bw.write(message);
-            bw.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
