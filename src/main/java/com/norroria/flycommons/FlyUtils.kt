@@ -91,7 +91,7 @@ object FlyUtils {
             CryptLib().encrypt(stringToEncrypt, CryptLib.sha256(key, 32), Prefs.getString("i_vector"))
         } catch (e: Exception) {
             LogMessage.e(e)
-            stringToEncrypt.returnEmptyIfNull()
+            emptyStringFE()
         }
     }
 
@@ -104,7 +104,7 @@ object FlyUtils {
             )
         } catch (e: Exception) {
             LogMessage.e(e)
-            encryptString.returnEmptyIfNull()
+            emptyStringFE()
         }
     }
 
@@ -130,7 +130,7 @@ object FlyUtils {
             )
         } catch (e: Exception) {
             LogMessage.e(e)
-            encryptString.returnEmptyIfNull()
+            emptyStringFE()
         }
     }
 
@@ -276,7 +276,7 @@ object FlyUtils {
     fun getValueFromXmlString(xmlString: String, beginTag: String, endTag: String): String {
         val beginTagIndex = xmlString.indexOf(beginTag)
         val endTagIndex = xmlString.indexOf(endTag)
-        return if (beginTagIndex != -1) {
+        return if (beginTagIndex != -1 && endTagIndex >= beginTagIndex + beginTag.length) {
             val startIndex = beginTagIndex + beginTag.length
             val endIndex = endTagIndex
             xmlString.substring(startIndex, endIndex)
