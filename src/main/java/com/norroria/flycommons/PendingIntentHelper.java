@@ -14,12 +14,12 @@ public final class PendingIntentHelper {
     private PendingIntentHelper(){}
 
     /**
-     * From Android 12 (S) every PendingIntent must declare its mutability. Older versions use
+     * From Android 12 (S) every PendingIntent must declare its mutability. All versions use
      * FLAG_UPDATE_CURRENT, so the extras of a matching earlier intent are replaced.
      */
     public static PendingIntent getActivity(@NotNull Context context, int id, @NotNull Intent intent){
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                ? PendingIntent.getActivity(context,id,intent,PendingIntent.FLAG_IMMUTABLE)
+                ? PendingIntent.getActivity(context,id,intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
                 : PendingIntent.getActivity(context,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
