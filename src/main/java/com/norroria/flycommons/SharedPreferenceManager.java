@@ -396,6 +396,9 @@ public final class SharedPreferenceManager {
             // Any other failure is only logged; mPreferences keeps its previous value.
             ErrorLogger.logError("#preference #Exception: ", e, FlyExtensions.getTAG(this));
         }
+        if (mPreferences == null) {
+            throw new IllegalStateException("Encrypted preferences could not be opened");
+        }
 
         // Copy all preference from nonEncryptedPreferences into mPreferences
 
