@@ -522,11 +522,10 @@ object DatabaseUtils {
                 meetingMessage.meetLink = messageDetail.meetingFromJson.meetLink
                 msgDetail.meet = meetingMessage
                 msgDetail.message = messageDetail.meetingFromJson.meetLink
-            } else {
-                message.msgBody = msgDetail
-                FlyDatabaseManager.MESSAGE.insertMessage(message)
-                insertMessage(message, message.chatType)
             }
+            message.msgBody = msgDetail
+            FlyDatabaseManager.MESSAGE.insertMessage(message)
+            insertMessage(message, message.chatType)
             // The recent chat is keyed on the group for group messages and on the peer for
             // one-to-one messages. Only one-to-one messages pass metadata and topic id.
             if (apiMessageData.chatType != "chat") {
