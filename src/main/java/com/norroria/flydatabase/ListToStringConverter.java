@@ -21,7 +21,7 @@ public class ListToStringConverter implements PropertyConverter<List<String>, St
     private static String splitRegex = "#!&";
     @Override
     public List<String> convertToEntityProperty(String databaseValue) {
-        if (databaseValue == null) {
+        if (databaseValue == null || databaseValue.isEmpty()) {
             return new ArrayList<>();
         } else {
             // Because a separator follows every element, split's dropped trailing empty piece
