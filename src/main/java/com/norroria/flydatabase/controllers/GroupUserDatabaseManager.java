@@ -30,7 +30,7 @@ public final class GroupUserDatabaseManager {
     }
 
     /**
-     * Returns the Roster of each row for the group. Rows whose getJid equals the logged-in user's
+     * Returns the Roster of each row for the group. Rows whose getUserJid equals the logged-in user's
      * jid, ignoring case, are skipped, and two null values count as equal.
      */
     public List<Roster> getGroupUsersRosters(String groupJid) {
@@ -42,7 +42,7 @@ public final class GroupUserDatabaseManager {
         List<Roster> rosterList = new ArrayList<>();
         for (GroupUser groupUser : groupUserList) {
             // Null-safe, case-insensitive comparison
-            String groupUserJid = groupUser.getJid();
+            String groupUserJid = groupUser.getUserJid();
             String currentUserJid = SharedPreferenceManager.instance.getCurrentUserJid();
             boolean isCurrentUser = groupUserJid == null ? currentUserJid == null
                     : groupUserJid.equalsIgnoreCase(currentUserJid);
