@@ -28,11 +28,15 @@ class MessageStatusDatabaseManager {
      * @return The count of delivered receipts.
      */
     private fun getGroupMessageDeliveredReceiptsCount(messageId: String): Long {
-        // Counts only receipt rows whose ReceivedTime is set. updateGroupMessage compares this
+        // Counts receipt rows whose ReceivedTime or SeenTime is set. updateGroupMessage compares this
         // count with the participant count.
-        return FlyDatabase.daoSession.queryBuilder(MsgStatus::class.java).where(
+        val queryBuilder = FlyDatabase.daoSession.queryBuilder(MsgStatus::class.java)
+        return queryBuilder.where(
             MsgStatusDao.Properties.Mid.eq(messageId),
-            MsgStatusDao.Properties.ReceivedTime.isNotNull
+            queryBuilder.or(
+                MsgStatusDao.Properties.ReceivedTime.isNotNull,
+                MsgStatusDao.Properties.SeenTime.isNotNull
+            )
         ).count()
     }
 
@@ -45,7 +49,7 @@ class MessageStatusDatabaseManager {
 
     private fun getGroupMessageSeenReceiptsCount(messageId: String): Long {
         // Counts only rows with SeenTime set. A participant who has seen a message but has no
-        // ReceivedTime is counted here and not in the delivered count.
+        // ReceivedTime is counted here and also in the delivered count.
         return FlyDatabase.daoSession.queryBuilder(MsgStatus::class.java).where(
             MsgStatusDao.Properties.Mid.eq(messageId),
             MsgStatusDao.Properties.SeenTime.isNotNull
