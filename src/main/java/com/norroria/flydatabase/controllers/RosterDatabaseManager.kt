@@ -66,7 +66,7 @@ class RosterDatabaseManager {
         if ((roster.rosterType == "chat") && (!isActiveType.isNullOrEmpty())) {
             roster.isActiveType = isActiveType
         } else if ((roster.rosterType == "chat") && (!roster.isActiveType.isNullOrEmpty())) {
-            roster.isActiveType = FlyUtils.returnEmptyStringIfNull(contact.isActiveType)
+            roster.isActiveType = roster.isActiveType
         } else if ((roster.rosterType == "chat")) {
             roster.isActiveType = "unknown_contact"
         } else {
@@ -172,10 +172,10 @@ class RosterDatabaseManager {
         vcard.createdAt = FlyUtils.returnEmptyStringIfNull(contact.created_at)
         vcard.status = FlyUtils.returnEmptyStringIfNull(contact.status)
         vcard.mobileNo = FlyUtils.returnEmptyStringIfNull(contact.mobileNumber)
-        // When the nickname ends up empty nothing is written at all. The roster's type, mute,
-        // colour, block and channel changes made above are dropped along with the vcard.
+        // When the nickname ends up empty the vcard is not written. The roster's type, mute,
+        // colour, block and channel changes made above are always saved.
+        FlyDatabase.daoSession.rosterDao.update(roster)
         if (FlyUtils.returnEmptyStringIfNull(vcard.nickName).isNotEmpty()) {
-            FlyDatabase.daoSession.rosterDao.update(roster)
             FlyDatabase.daoSession.vcardDao.insertOrReplace(vcard)
         }
     }
@@ -849,6 +849,7 @@ class RosterDatabaseManager {
             }
             roster.vcard?.let {
                 it.nickName = profile.nickName
+                FlyDatabase.daoSession.vcardDao.insertOrReplace(it)
             }
             roster.jid = profile.jid
             FlyDatabase.daoSession.rosterDao.update(roster)
@@ -864,6 +865,7 @@ class RosterDatabaseManager {
             vcard.nickName = profile.nickName
             vcard.mobileNo = profile.mobileNumber
             FlyDatabase.daoSession.rosterDao.insertOrReplace(newRoster)
+            FlyDatabase.daoSession.vcardDao.insertOrReplace(vcard)
         }
     }
 
