@@ -34,7 +34,7 @@ class ChatSummaryAction(private val sdk: FlyNetworkSdk,
             run(chatSummarySuccessCallback)
          } else {
             LogMessage.d("FLyNetwork", "#apicall #chatsummary getChatSummaryForGroupChat response failure")
-            response.body()!!.message?.let { map.addMessage(it) }
+            response.body()?.message?.let { map.addMessage(it) }
             // A new failure callback is built per call because it carries this response.
             run(ChatSummaryFailureCallback(this, response))
          }

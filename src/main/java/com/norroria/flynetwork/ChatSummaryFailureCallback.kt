@@ -10,8 +10,8 @@ import retrofit2.Response
 class ChatSummaryFailureCallback(private val action: ChatSummaryAction,private val response: Response<ChatSummaryResponse>) : () -> Unit {
 
    override fun invoke() {
-      // The error text comes from the response body, not from the HTTP status line.
-      action.callback.flyResponse(false, FlyException(response.body()!!.message, 804), action.map)
+      // The error text comes from the response body, or from the HTTP status line when there is no body.
+      action.callback.flyResponse(false, FlyException(response.body()?.message ?: response.message(), 804), action.map)
    }
 
 }
