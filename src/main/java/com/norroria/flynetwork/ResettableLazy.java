@@ -23,17 +23,19 @@ public final class ResettableLazy<T> {
 	public final T getValue() {
 		// Double-checked locking: the volatile read skips the lock once a value is cached, and the
 		// inner check stops two threads from both running the initializer.
-		if(this.cachedValue == null) {
+		Object value = this.cachedValue;
+		if(value == null) {
 			synchronized(this) {
-				if (cachedValue == null) {
-					cachedValue = initializer.invoke();
+				value = cachedValue;
+				if (value == null) {
+					value = initializer.invoke();
+					cachedValue = value;
 				}
 				Unit unit = Unit.INSTANCE;
 			}
 		}
 
-		// Reads the field once, so the null check and the return see the same value.
-		Object value = cachedValue;
+		// The local holds the value read or built above, so the null check and the return see the same value.
 		Intrinsics.checkNotNull(value);
 		return (T)value;
 	}
