@@ -31,13 +31,14 @@ internal suspend fun FlyNetworkSdk.uploadProfilePicture(file: File, map: HashMap
                 }
             } else {
                 LogMessage.d("FLyNetwork", "#apicall uploadProfilePicture  response failure")
-                FlyExtensions.addMessage(map, response.body()!!.message)
+                val failureMessage = if (response.isSuccessful) response.body()!!.message else response.message()
+                FlyExtensions.addMessage(map, failureMessage)
                 runOnBackground {
                     callback.flyResponse(
                         false,
                         FlyException(
-                            response.body()!!.message,
-                            804
+                            failureMessage,
+                            if (response.isSuccessful) 804 else response.code()
                         ),
                         map
                     )
