@@ -93,6 +93,7 @@ public final class NetworkModule {
         // backup Retrofits.
         DIContainer.INSTANCE.registerNamedInstance("auth", authClient);
         
+        builder = new OkHttpClient.Builder();
         builder.addInterceptor(loggingInterceptor);
         builder.addNetworkInterceptor(DIContainer.INSTANCE.getInstance(StethoInterceptor.class));
         // These shorter limits, 15 seconds to connect and 10 to read or write, apply to the open
