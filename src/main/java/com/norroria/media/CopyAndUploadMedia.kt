@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class CopyAndUploadMedia(
@@ -65,7 +66,13 @@ class CopyAndUploadMedia(
 
 
                         override fun onCancel() {
+                            service.copyfileJob = null
                             LogMessage.e(" #FileUploadTask ", "File Copy cancel..")
+                            // A cancelled copy job is reported by the CancellationException catch below.
+                            if (isActive) {
+                                producer.offer(UploadResult(taskId, "", "", true))
+                                producer.close()
+                            }
                         }
 
                         override fun onMemoryError() {
