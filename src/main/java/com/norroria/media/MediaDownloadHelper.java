@@ -307,6 +307,14 @@ public class MediaDownloadHelper {
         }
     }
 
+    private void unbindDownloadService() {
+        if (mBound) {
+            ChatManager.applicationContext.unbindService(mMediaUploadServiceConnection);
+            mBound = false;
+            mMediaDownloadService = null;
+        }
+    }
+
     private static String lastPathSegment(String name) {
         String segment = new File(name).getName();
         return ".".equals(segment) || "..".equals(segment) ? "" : segment;
@@ -350,6 +358,7 @@ public class MediaDownloadHelper {
                     Log.d(TAG, "media upload response: " + id + " " + response);
                     onPostExecute(response);
                     LocalBroadcastManager.getInstance(ChatManager.applicationContext).unregisterReceiver(mMediaUploadResponseReceiver);
+                    unbindDownloadService();
                 }
             }
         }
