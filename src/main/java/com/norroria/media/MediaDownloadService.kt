@@ -8,8 +8,6 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ServiceInfo
 import android.content.res.Configuration
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Binder
@@ -67,6 +65,7 @@ import java.util.concurrent.Future
 import java.util.concurrent.FutureTask
 import java.util.concurrent.atomic.AtomicInteger
 import javax.crypto.Cipher
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -140,6 +139,7 @@ class MediaDownloadService : LifecycleService(),
                         message.getMessageDetail(),
                         5
                     )
+                    taskHashMap[taskId]?.isCancelled = true
                     handleDownloadError(message, taskId, 0)
                 }
             }
@@ -330,6 +330,7 @@ class MediaDownloadService : LifecycleService(),
 
     override fun onDestroy() {
         executorService?.shutdown()
+        networkHandler.removeCallbacksAndMessages(null)
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
         super.onDestroy()
     }
@@ -589,10 +590,8 @@ class MediaDownloadService : LifecycleService(),
             val subDirName = MediaUtils.getMediaFolderName()
 
             when (msgType) {
-                // Image: written as a compressed bitmap, not copied below
+                // Image: copied into the image collection here, not below
                 "image" -> {
-                    val bitmap = BitmapFactory.decodeFile(file.absolutePath)
-
                     val imageContentUri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
                     } else {
@@ -615,14 +614,14 @@ class MediaDownloadService : LifecycleService(),
 
                     try {
                         val out = contentResolver.openOutputStream(imageUri!!)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out!!)
-                        out.close()
+                        FileInputStream(file).use { input -> input.copyTo(out!!) }
+                        out!!.close()
 
                         newFile.clear()
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             newFile.put(MediaStore.Images.Media.IS_PENDING, 0)
+                            contentResolver.update(imageUri, newFile, null, null)
                         }
-                        contentResolver.update(imageContentUri, newFile, null, null)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -734,7 +733,7 @@ class MediaDownloadService : LifecycleService(),
     private fun observeNetworkConnection() {
         ChatManager.getNetworkConnection()?.observe(this) { isConnected: Boolean ->
             networkReconnected = true
-            networkHandler.postDelayed({ startForegroundService2() }, 2000)
+            networkHandler.postDelayed({ if (!hasNoActiveTasks()) startForegroundService2() }, 2000)
             onNetworkChanged(isConnected)
         }
     }
@@ -1015,12 +1014,12 @@ class MediaDownloadService : LifecycleService(),
             val fileCryptLib = FileEncryptDecryptLib()
             var fis = FileInputStream(currentOutputFile)
             val byteArray = ByteArray(currentOutputFile.length().toInt()) // Create a byte array to hold the file's contents
-            fis.read(byteArray) // Read the file's contents into the byte array
+            fis.use { it.read(byteArray) } // Read the file's contents into the byte array
             val keyString = messageObj.getMessageDetail().media.fileKey
             val aesKey = fileCryptLib.getSHA256(keyString, 32)
             val decryptedByteArray: ByteArray = fileCryptLib.decryptFile(byteArray, aesKey, Prefs.getString("i_vector"))
             val fos = FileOutputStream(currentOutputFile)
-            fos.write(decryptedByteArray)
+            fos.use { it.write(decryptedByteArray) }
             fis.close()
             fos.close()
             LogMessage.d(" #FileDownloadTask ", "Small Media File Decryption Success..")
@@ -1151,7 +1150,12 @@ class MediaDownloadService : LifecycleService(),
     private fun requestDownloadUrl(messageObj: Message, taskIdMessage: String) {
         try {
             LogMessage.d(" #FileDownloadTask ", "File Download Url Initiated...")
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler { _, e ->
+                LogMessage.e(" #FileDownloadTask ", "File Download Url getting Exception $e")
+                mediaOperationsInterface!!.mediaCompletionListener.onMediaDownloadCancel(messageObj, messageObj.getMessageDetail(), 5)
+                activeTaskCount.decrementAndGet()
+                stopServiceIfIdle()
+            }).launch {
                 val response = apiCalls!!.getMediaDownloadUrlRequest(messageObj.msgBody.media.fileUrl)
                 if (response.isSuccessful && response.code().toString() == "200") {
                     val downloadResponseModel = response.body()!!
