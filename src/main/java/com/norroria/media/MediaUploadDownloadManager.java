@@ -14,6 +14,7 @@ import kotlin.text.StringsKt;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.norroria.FlyExtensions;
 import com.norroria.api.ChatEventsManager;
@@ -28,6 +29,7 @@ import com.norroria.flydatabase.model.Message;
 import com.norroria.flydatabase.model.MessageDetail;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -40,8 +42,8 @@ public final class MediaUploadDownloadManager {
      */
     public static final MediaUploadDownloadManager INSTANCE = new MediaUploadDownloadManager();
     /**
-     * Latest task posted by downloadMedia. Each call overwrites it, so cancelMediaOperation can
-     * only remove the most recent pending one from downloadHandler.
+     * Latest task posted by downloadMedia. Each call overwrites it; cancelMediaOperation removes
+     * pending tasks from downloadHandler by message id.
      */
     private static Runnable downloadMediaRunnable = null;
     /**
@@ -81,8 +83,7 @@ public final class MediaUploadDownloadManager {
     }
 
     /**
-     * Only replaces the remembered task; nothing is posted. A task posted earlier stays queued but
-     * can no longer be removed by cancelMediaOperation.
+     * Only replaces the remembered task; nothing is posted. A task posted earlier stays queued.
      */
     public final void setDownloadMediaRunnable(Runnable downloadMediaRunnable) {
         MediaUploadDownloadManager.downloadMediaRunnable = downloadMediaRunnable;
@@ -105,7 +106,7 @@ public final class MediaUploadDownloadManager {
         LogMessage.d(TAG, "#chat#group#media startUploadMedia mid: " + message.getMid());
         if (getMediaOperationsMap().isEmpty()) {
             uploadMediaRunnable = new UploadMediaTask(context, message);
-            mainHandler.postDelayed(uploadMediaRunnable, 1500L);
+            mainHandler.postAtTime(uploadMediaRunnable, taskToken(message.getMid()), SystemClock.uptimeMillis() + 1500L);
         } else {
             mainHandler.postDelayed(new RetryUploadMediaTask(context, message), 1000L);
         }
@@ -117,7 +118,7 @@ public final class MediaUploadDownloadManager {
      */
     public final void downloadMedia(Context context, Message message) {
         downloadMediaRunnable = new DownloadMediaTask(message, context);
-        downloadHandler.postDelayed(downloadMediaRunnable, 1500L);
+        downloadHandler.postAtTime(downloadMediaRunnable, taskToken(message.getMid()), SystemClock.uptimeMillis() + 1500L);
     }
 
 
@@ -684,26 +685,28 @@ public final class MediaUploadDownloadManager {
     }
 
     /**
-     * Lazily creates a plain HashMap on the first call and returns that same map afterwards.
+     * Lazily creates a synchronized HashMap on the first call and returns that same map afterwards.
      */
     public final Map<String, MediaOperation> getMediaOperationsMap() {
         if (mediaOperationsMap == null) {
             LogMessage.e(TAG, "init HashMap");
-            mediaOperationsMap = new HashMap<>();
+            mediaOperationsMap = Collections.synchronizedMap(new HashMap<>());
         }
         return mediaOperationsMap;
     }
 
+    private static Object taskToken(String mid) {
+        return mid == null ? null : mid.intern();
+    }
+
     /**
-     * Both remembered pending tasks are removed before acting, whatever mid is given, so they do
+     * Pending upload and download tasks queued for this mid are removed before acting, so they do
      * not start after the cancel. A network failure pauses the upload; anything else cancels it.
      */
     public final void cancelMediaOperation(String mid, boolean isNetworkFailure) {
-        if (uploadMediaRunnable != null) {
-            mainHandler.removeCallbacks(uploadMediaRunnable);
-        }
-        if (MediaUploadDownloadManager.downloadMediaRunnable != null) {
-            downloadHandler.removeCallbacks(MediaUploadDownloadManager.downloadMediaRunnable);
+        if (mid != null) {
+            mainHandler.removeCallbacksAndMessages(taskToken(mid));
+            downloadHandler.removeCallbacksAndMessages(taskToken(mid));
         }
         LogMessage.d(TAG, "#chat#group#media cancelMediaOperation mid: " + mid + " isNetworkFailure: " + isNetworkFailure);
         if (isNetworkFailure) {
