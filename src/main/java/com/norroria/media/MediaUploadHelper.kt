@@ -171,8 +171,9 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
     }
 
     /**
-     * When not bound this does nothing. A retry pauses the task; otherwise any running video
-     * composition is cancelled along with the task.
+     * When not bound, a cancel drops the pending upload and reports it as a bound cancel does. A
+     * retry pauses the task; otherwise any running video composition is cancelled along with the
+     * task.
      */
     fun cancelUpload(isRetry : Boolean) {
         if (isServiceBound)
@@ -183,6 +184,10 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
                 mp4Composer?.cancel()
                 mediaUploadService!!.cancelTask(fileName)
             }
+        } else if (!isRetry) {
+            pendingUploadOnBind = false
+            LocalBroadcastManager.getInstance(ChatManager.applicationContext).unregisterReceiver(uploadReceiver)
+            uploadCompletedListener?.onApiResponse("", "", "", "", "")
         }
 
     }
@@ -434,13 +439,14 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
                 LogMessage.e(" #FileUploadTask ", "Token refresh error")
                 LogMessage.d(
                     " #FileUploadTask ", "QCC : "
-                            + okHttpClient!!.dispatcher.queuedCallsCount() + okHttpClient!!.dispatcher.runningCallsCount()
+                            + okHttpClient?.dispatcher?.queuedCallsCount() + okHttpClient?.dispatcher?.runningCallsCount()
                 )
             } else {
                 uploadCompletedListener?.onApiResponse("", "", "", "", "")
             }
         } catch (e: Exception) {
             LogMessage.e(" #FileUploadTask ", e.message)
+            uploadCompletedListener?.onApiResponse("", "", "", "", "")
         }
     }
 
@@ -539,6 +545,9 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
                     }
                 } catch (e: Exception) {
                     LogMessage.e(" #FileUploadTask ", "#chat#group#media  write to exception: = ${e.message}")
+                    throw e as? IOException ?: IOException(e.message, e)
+                } finally {
+                    source.close()
                 }
             }
         }
@@ -685,7 +694,7 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
     /**
      * Names look like "<uuid>_<seconds>.<ext>", with the seconds being epoch milliseconds divided
      * by 1000 and truncated. For TEXTFILE the extension is the text after the last '.' in the
-     * path, and a path with no '.' is appended whole.
+     * file name, and a name with no '.' gives an empty extension.
      */
     fun getFileName(format: MediaFormat?): String? {
         val uuid = UUID.randomUUID()
@@ -693,7 +702,7 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
             MediaFormat.AUDIO -> uuid.toString() + "_" + System.currentTimeMillis() / 1000 + ".aac"
             MediaFormat.IMAGE -> uuid.toString() + "_" + System.currentTimeMillis() / 1000 + ".jpg"
             MediaFormat.VIDEO -> uuid.toString() + "_" + System.currentTimeMillis() / 1000 + ".mp4"
-            MediaFormat.TEXTFILE -> uuid.toString() + "_" + System.currentTimeMillis() / 1000 + "." + fileToBeUploaded!!.absolutePath.substring(fileToBeUploaded!!.absolutePath.lastIndexOf('.') + 1)
+            MediaFormat.TEXTFILE -> uuid.toString() + "_" + System.currentTimeMillis() / 1000 + "." + fileToBeUploaded!!.extension
             else -> null
         }
     }
