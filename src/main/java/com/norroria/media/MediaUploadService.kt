@@ -56,6 +56,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -226,6 +227,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     override fun onDestroy() {
         super.onDestroy()
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        coroutineScope.cancel()
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -260,11 +262,12 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                 // Pausing reuses isCancelled, so it must be cleared here or the restarted flow
                 // would stop at its first cancellation check.
                 task!!.isCancelled = false
-                executeMediaFileCopy(
+                val inputPath = task.inputPath
+                if (inputPath != null) executeMediaFileCopy(
                     taskId, task.mediaType,
-                    task.inputPath!!, uploadProgressText,
+                    inputPath, uploadProgressText,
                     task.mediaUploadHelper
-                )
+                ) else executeTask(taskId, task.mediaType, uploadProgressText, task.mediaUploadHelper)
             }
             pausedTaskIds.remove(taskId)
         }
@@ -843,10 +846,11 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
      */
     private fun isEncryptionNeeded(taskId: String): Boolean {
         val requestObject = taskMap[taskId]
-        val fileName = File(requestObject!!.inputPath).name
+        val fileName = (requestObject!!.inputPath?.let { File(it) } ?: requestObject.mediaUploadHelper.fileToBeUploaded)?.name ?: ""
         LogMessage.d(" #FileUploadTask ","Encryption file Name: $fileName")
         // Names that already carry an ENC_ prefix are treated as already encrypted. For example,
-        // "ENC_IMG_1.jpg" gives false and "photo.jpg" gives true. This needs a non-null inputPath.
+        // "ENC_IMG_1.jpg" gives false and "photo.jpg" gives true. Without an inputPath the
+        // helper's upload file name is used.
         return !fileName.startsWith("ENC_IMG_")
                 && !fileName.startsWith("ENC_VID_")
                 && !fileName.startsWith("ENC_AUD_")
@@ -854,7 +858,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     }
 
     private fun isM4aAudioFile(taskId: String): Boolean {
-        if (taskMap.containsKey(taskId)) {
+        if (taskMap[taskId]?.inputPath != null) {
             val requestObject = taskMap[taskId]
             val fileName = File(requestObject?.inputPath).name
             // The extension is taken from the last '.' and lowercased, so "/a/b.M4A" gives ".m4a".
@@ -947,6 +951,10 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
 
     internal fun sendUploadResponseBroadcast(taskId: String, response: String, encryptionKey: String) {
         LogMessage.d(" #FileUploadTask ", "File Upload Broadcast response sent: ${taskMap.containsKey(taskId)}")
+        // An empty result of a paused task keeps the task so a retry can resume it.
+        if (response.isEmpty() && pausedTaskIds.contains(taskId) && !cancelledTaskIds.contains(taskId)) {
+            return
+        }
         // This must run before the entry is removed, because deleteEncryptedFile looks the task's
         // helper up in taskMap.
         deleteEncryptedFile(taskId, encryptionKey)
@@ -987,7 +995,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
             taskMap[taskId]?.mediaUploadHelper?.fileToBeUploaded?.let { deleteFile(it) }
             return
         }
-        if (taskMap[taskId]?.mediaUploadHelper?.isLargeFileUpload!! && encryptedFilePath.isNotEmpty()) {
+        if (taskMap[taskId]?.mediaUploadHelper?.isLargeFileUpload == true && encryptedFilePath.isNotEmpty()) {
             val encryptedFile = File(encryptedFilePath)
             if (encryptedFile.exists()) {
                 deleteFile(encryptedFile)
@@ -1038,6 +1046,8 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
                 if (!requestObject.isCancelled) {
                     cancelRequest(requestObject)
                     removeTaskIfUploadNotStarted(requestObject, taskId)
+                } else if (pausedTaskIds.contains(taskId)) {
+                    sendUploadResponseBroadcast(taskId, "", "")
                 }
             }
         }
@@ -1046,8 +1056,8 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     /**
      * The first call pauses: the id is queued for retryPausedUploads and isCancelled makes running
      * flows stop at their next check. A call on a task that is already cancelled goes to
-     * cancelTask. Because isCancelled is already true there, cancelTask only records the id in
-     * cancelledTaskIds.
+     * cancelTask. Because isCancelled is already true there, cancelTask records the id in
+     * cancelledTaskIds and finishes the paused task.
      */
     fun pauseUploadFiles(taskId: String?) {
         if (taskId != null && taskMap.containsKey(taskId)) {
