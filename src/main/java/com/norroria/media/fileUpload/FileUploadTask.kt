@@ -298,14 +298,14 @@ class FileUploadTask(val apiCalls: ApiCalls, val file: File, val requestUrlRespo
     }
 
     /**
-     * Storage that is set and not exactly "oracle" takes the AWS path with the ETag list; null or
-     * "oracle" posts to commitUrl. Cancellation and request errors both give false.
+     * Storage that is set and does not contain "oracle" takes the AWS path with the ETag list; null
+     * or oracle storage posts to commitUrl. Cancellation and request errors both give false.
      */
     suspend fun commitRequestToServer(storage: String?): Boolean {
         return withContext(Dispatchers.IO) {
             try {
                 checkCancelTask()
-                return@withContext if(storage != null && storage != "oracle") {
+                return@withContext if(storage != null && !storage.contains("oracle")) {
                     LogMessage.d(LOG_TAG, "Commit Url AWS initiated..")
                     val commitRequestModel = buildCommitRequest()
                     // If building the request failed and returned null, the commit counts as
@@ -354,7 +354,7 @@ class FileUploadTask(val apiCalls: ApiCalls, val file: File, val requestUrlRespo
                     true
                 } else {
                     commitRequestToServer(
-                        requestUrlResponsemodel.data!!.storage!!
+                        requestUrlResponsemodel.data!!.storage
                     )
                 }
             }else {
