@@ -35,6 +35,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
@@ -87,8 +88,10 @@ class ContactSyncService : LifecycleService(), LifecycleObserver, CoroutineScope
 
 
     private var configurationChanging = false
+    @Volatile
     private var retryOnReconnect= false
     private var isFirstTime = false
+    @Volatile
     private var pendingRequest: ContactSyncRequest? = null
 
 
@@ -271,10 +274,15 @@ class ContactSyncService : LifecycleService(), LifecycleObserver, CoroutineScope
         try {
             LogMessage.v(TAG, "#contact startContactSync ")
             // When there is nothing to add or delete and no forced delete, the progress
-            // notification is cancelled and the service is stopped.
+            // notification is cancelled, the sync is reported complete and the service is stopped.
             if (contactSyncData.addContacts.isEmpty() && contactSyncData.deleteContacts.isEmpty() && contactSyncData.forceDelete == false) {
                 mNotificationManager.cancel(NOTIFICATION_ID)
+                launch(Dispatchers.Main) {
+                    FlyCore.contactSyncState.value = Result.Success(true)
+                    ChatEventsManager.profileEventsListener?.onContactSyncComplete(true)
+                }
                 stopForegroundAndSelf()
+                return
             }
             if (AppUtils.isNetConnected(this)) {
                 launch(Dispatchers.Main) {
@@ -343,6 +351,12 @@ class ContactSyncService : LifecycleService(), LifecycleObserver, CoroutineScope
         // true also removes the foreground notification.
         stopForeground(true)
         stopSelf()
+    }
+
+    override fun onDestroy() {
+        ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        serviceScope.cancel()
+        super.onDestroy()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
