@@ -48,6 +48,7 @@ import com.norroria.flynetwork.model.messageChat.MessageListData
 import com.norroria.flynetwork.model.messageChat.MessageReadList
 import com.norroria.models.MessageStatusUpdate
 import com.norroria.runOnUiThread
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
@@ -55,6 +56,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -191,6 +193,8 @@ class MessageStatusService : LifecycleService(), LifecycleObserver, CoroutineSco
         // Unregistering stops process start and stop events from calling foreground methods on a
         // destroyed service.
         ProcessLifecycleOwner.get().lifecycle.removeObserver(this)
+        serviceHandler.looper.quitSafely()
+        serviceScope.cancel()
     }
 
     /**
@@ -203,7 +207,7 @@ class MessageStatusService : LifecycleService(), LifecycleObserver, CoroutineSco
             // count goes from 0 to 1, isMessageStatusProcessAllCompleted turns false, and a
             // background app gets the notification.
             pendingTaskCount.incrementAndGet()
-            val taskId = System.currentTimeMillis().toString()
+            val taskId = System.currentTimeMillis().toString() + "_" + UUID.randomUUID().toString()
             LogMessage.d(
                 TAG_MESSAGE,
                 "#messageStatus task Start taskId " + taskId + " messageStatusListsize " + messageStatusUpdateList.size
@@ -720,12 +724,12 @@ class MessageStatusService : LifecycleService(), LifecycleObserver, CoroutineSco
     }
 
     /**
-     * Returns true when no task is pending or no task is left in the task map
+     * Returns true when no task is pending and no task is left in the task map
      */
     fun isMessageStatusProcessAllCompleted(): Boolean {
-        // Either condition ends the work. Example: after the last task, onTaskCompleted removes
+        // Both conditions must hold to end the work. Example: after the last task, onTaskCompleted removes
         // its entry and lowers the count from 1 to 0, so both checks hold and the service stops.
-        return pendingTaskCount.get() == 0 || taskHashMap.isEmpty()
+        return pendingTaskCount.get() == 0 && taskHashMap.isEmpty()
     }
 
     //Checking the app is in Foreground state
