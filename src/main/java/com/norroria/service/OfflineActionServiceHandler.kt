@@ -50,6 +50,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import java.io.File
 import java.net.URISyntaxException
 import java.util.concurrent.CancellationException
@@ -78,6 +80,8 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
     private val exceptionHandler = CoroutineExceptionHandler { _, throwable ->
         println("Coroutine Exception $TAG:  ${throwable.printStackTrace()}")
     }
+
+    private val revokeMutex = Mutex()
 
     /**
      * Assigned only by sendOfflineCallMessage; every call sender dereferences it with !!, so they
@@ -488,7 +492,7 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
         // DeleteApiUtils is one shared instance configured through its fields, so every field that
         // revokeAccess reads is set inside the same coroutine right before the call. The action
         // type selects CLEAR_CONVERSATION or DELETE_MULTIPLE_CONVERSATION.
-        launch(exceptionHandler){
+        launch(exceptionHandler){ revokeMutex.withLock {
             deleteApiUtils.deleteType  = if (offlineAction.actionType == "com.contus.clearconversation") {
                 DeleteApiUtils.DeleteType.CLEAR_CONVERSATION
             } else {
@@ -498,7 +502,7 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
             deleteApiUtils.setToUsers(toUserMap)
             deleteApiUtils.setRevokeListener(this@OfflineActionServiceHandler)
             deleteApiUtils.revokeAccess(apiCalls)
-        }
+        } }
         // The entry is removed as soon as the coroutine is launched, not when the revoke finishes;
         // isRevokeSuccessful only logs the outcome.
         FlyDatabaseManager.OFFLINE_ACTION.deleteOfflineActionEntry(offlineAction)
@@ -519,7 +523,7 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
         val toUser : String? =offlineAction.getJSONObjectData("username", String::class.java)
         val chatType		:	String?	=	offlineAction.getJSONObjectData("chat_type", String::class.java)
 
-        launch(exceptionHandler){
+        launch(exceptionHandler){ revokeMutex.withLock {
 
 
             deleteApiUtils.deleteType = DeleteApiUtils.DeleteType.DELETE_FOR_ME
@@ -530,7 +534,7 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
             deleteApiUtils.setChatType(chatType)
             deleteApiUtils.setRevokeListener(this@OfflineActionServiceHandler)
             deleteApiUtils.revokeAccess(apiCalls)
-        }
+        } }
         FlyDatabaseManager.OFFLINE_ACTION.deleteOfflineActionEntry(offlineAction)
     }
 
@@ -930,6 +934,8 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
      */
     @Throws(URISyntaxException::class)
     fun sendOfflineCallMessage(){
+        mSocket?.off()
+        mSocket?.disconnect()
         mSocket= IO.socket(CallManager.getSignalServerUrl())
         sendOfflineCallDisconnect()
         sendOfflineCallBusy()
