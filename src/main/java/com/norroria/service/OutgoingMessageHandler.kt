@@ -244,11 +244,11 @@ object OutgoingMessageHandler {
             }
             FlyXMPP.sendMessage(messageBuilder.build())
         } catch (e: SmackException.NotConnectedException) {
-            LogMessage.d(TAG, e.message!!)
+            LogMessage.d(TAG, e.message ?: e.toString())
         } catch (e: InterruptedException) {
-            LogMessage.d(TAG, e.message!!)
+            LogMessage.d(TAG, e.message ?: e.toString())
         } catch (e: XmppStringprepException) {
-            LogMessage.d(TAG, e.message!!)
+            LogMessage.d(TAG, e.message ?: e.toString())
         }
     }
 

@@ -2575,7 +2575,7 @@ class XMPPController : IXMPPController {
             // code 100630 marks a lost connection and 100631 an interrupted send.
             CallManager.sendCallActionMessage(FlyExtensions.getString(R.string.fly_info_action_make_call_error_process_call),false,100630,true)
         } catch (e: InterruptedException) {
-            Log.d(TAG, e.message!!)
+            Log.d(TAG, e.message ?: e.toString())
             CallLogger.callLog(TAG, " #callflow  SDK sent the call IQ FAILURE InterruptedException", true)
             CallManager.sendCallActionMessage(FlyExtensions.getString(R.string.fly_info_action_make_call_error_process_call),false,100631,true)
         }
@@ -2648,7 +2648,7 @@ class XMPPController : IXMPPController {
         } catch (e: SmackException.NotConnectedException) {
             Log.d(TAG, e.message!!)
         } catch (e: InterruptedException) {
-            Log.d(TAG, e.message!!)
+            Log.d(TAG, e.message ?: e.toString())
         }
     }
 
