@@ -9,7 +9,6 @@ import com.norroria.flycommons.models.CallMetaData
 
 import org.json.JSONObject
 
-import java.util.Locale
 
 object CallMetaDataUtils {
 
@@ -51,9 +50,8 @@ object CallMetaDataUtils {
             ) {
                 val mapEntries: MutableList<Pair<String, String>> =
                     inputCallMetaDataArray.map {
-                        // Values are lowercased with Locale.ROOT so the result does not depend on
-                        // the device language; keys keep their case.
-                        val metaValue = it.value.lowercase(Locale.ROOT)
+                        // Values and keys keep their case.
+                        val metaValue = it.value
                         Pair(it.key, metaValue)
                     }.toMutableList()
                 val callMetaDataJson = JsonObject()
