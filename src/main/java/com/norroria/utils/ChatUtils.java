@@ -247,7 +247,9 @@ public final class ChatUtils {
                 // The metadata and topic id come from the stored message, not from the
                 // ForwardMessage.
                 Message dbMessage = FlyDatabaseManager.MESSAGE.getMessage(messageId);
-                assert dbMessage != null;
+                if (dbMessage == null) {
+                    continue;
+                }
                 String messageMetaData = dbMessage.getMetaData();
                 String topicId = dbMessage.getTopicId();
                 composeForwardMessage(new ForwardMessageParams(messageId,toUser,chatType,context,updatedFileUrl,updatedMessageId,messageMetaData,topicId));
