@@ -55,9 +55,11 @@ public class ChatUtilsOperations {
         // twice.
         ArrayList<ProfileDetails> mentionUserDetails = new ArrayList<ProfileDetails>();
         MentionUtils mentionUtils = new MentionUtils();
+        int copiedCount = 0;
         try {
             int size = mSelectedMessageIds.size();
             for (int i = 0; i < size; i++) {
+                try {
                 Message message = FlyDatabaseManager.MESSAGE.getMessage(mSelectedMessageIds.get(i));
                 MessageDetail messageDetail = message.getMsgBody();
                 String chatMessage = getCopyText(message, messageDetail);
@@ -80,11 +82,8 @@ public class ChatUtilsOperations {
                     ClipData clip = ClipData.newPlainText("text", clipboardMsg);
                     clipboardManager.setPrimaryClip(clip);
                     LogMessage.d("Demo Chat", "#chat#group copy and paste" + Utils.getGSONInstance().toJson(clip));
-                    // The toast shows only if the first selected message is text-like. It reports
-                    // the whole selection size, media messages included.
-                    if (i == 0) {
-                            CustomToast.show(context, mSelectedMessageIds.size() + " Text copied successfully to the clipboard");
-                    }
+                    // Text-like messages are counted for the toast shown after the loop.
+                    copiedCount++;
                 }else{
                     String mediaMessageType = message.getMsgType();
                     String mediaFilePath = messageDetail.getMedia().getLocalPath();
@@ -93,6 +92,12 @@ public class ChatUtilsOperations {
                     shareIntent.setType(mediaMessageType + "/*");
                     context.startActivity(shareIntent);
                 }
+                } catch (Exception e) {
+                    LogMessage.e("Demo Chat", e);
+                }
+            }
+            if (copiedCount > 0) {
+                CustomToast.show(context, copiedCount + " Text copied successfully to the clipboard");
             }
         } catch (Exception e) {
             LogMessage.e("Demo Chat", e);
