@@ -153,14 +153,13 @@ class DeleteApiUtils {
                     } else if (statusCode == "401") {
                         LogMessage.e(TAG, "Token refresh error")
                     } else {
-                        withContext(Dispatchers.Main.immediate) { this@DeleteApiUtils.revokeListener!!.isRevokeSuccessful(true) }
+                        withContext(Dispatchers.Main.immediate) { this@DeleteApiUtils.revokeListener!!.isRevokeSuccessful(false) }
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, e.message ?: e.toString())
                 }
             } else {
-                // On an HTTP failure nothing reaches the listener, so the listener only ever
-                // receives true.
+                // On an HTTP failure nothing reaches the listener.
                 Log.e(TAG, "Error happened in DeleteAPI")
             }
 
