@@ -127,7 +127,7 @@ public final class DeviceContactOperation {
             // looks there for an earlier row with this jid.
             addContacts(jid, displayName, phoneNumber, skipNickName);
             // The user's own number is left out of the returned list.
-            if (!userJid.contains(jid)) {
+            if (!userJid.equals(jid)) {
                 LocalContact localContact = new LocalContact(userName, phoneNumber);
                 localContact.setJid(jid);
                 if (mobileNumberList.isEmpty()) {
