@@ -105,7 +105,7 @@ class ForwardApiUtils(){
                                 forwardMessageList!!.sortedBy {
                                     it.messageTime
                                 },
-                                true
+                                false
                             )
                         }
                     }
