@@ -248,9 +248,12 @@ object MediaUtils {
             val uri: Uri = Uri.parse(audioPath)
             val path = uri.path
             val retriever: MediaMetadataRetriever = CustomMediaMetadataRetriever()
-            retriever.setDataSource(path)
-            duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: duration
-            retriever.release()
+            try {
+                retriever.setDataSource(path)
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION) ?: duration
+            } finally {
+                retriever.release()
+            }
         } catch (e: Exception) {
             LogMessage.e("Acme Chat", e)
         }

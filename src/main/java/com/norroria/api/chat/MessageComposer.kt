@@ -309,11 +309,14 @@ object MessageComposer {
     }
 
     private fun extractVideoFrame(videoFile: File): Bitmap? {
-        val mediaMetadataRetriever = CustomMediaMetadataRetriever().apply {
-            setDataSource(videoFile.absolutePath)
+        val mediaMetadataRetriever = CustomMediaMetadataRetriever()
+        try {
+            mediaMetadataRetriever.setDataSource(videoFile.absolutePath)
+            // Takes the frame at position 1000 rather than the very first frame.
+            return mediaMetadataRetriever.getFrameAtTime(1000)
+        } finally {
+            mediaMetadataRetriever.release()
         }
-        // Takes the frame at position 1000 rather than the very first frame.
-        return mediaMetadataRetriever.getFrameAtTime(1000)
     }
 
     fun composeDocumentsMessage(
