@@ -33,9 +33,8 @@ import kotlinx.coroutines.withContext
 private fun com.norroria.flydatabase.model.MessageDetail.contains(type: String) = messageType.contains(type)
 
 /**
- * Holds per-request state (limit, isPagination, topicId) that each updateTopicIdBasedRecentChats
- * call overwrites and the async callback reads later, so overlapping calls share one set of
- * values.
+ * Each updateTopicIdBasedRecentChats call passes its own limit, pagination flag and topic id on
+ * to its async callback, so overlapping calls do not share them.
  */
 internal object TopicIdBasedRecentChatUtils {
     val job = SupervisorJob()
@@ -44,9 +43,6 @@ internal object TopicIdBasedRecentChatUtils {
      * pending callback.
      */
     private val scope = CoroutineScope(Dispatchers.IO + job)
-    private var limit = 20
-    private var isPagination = false
-    private var topicId = ""
 
     private fun autoDownloadMetaCarbonMessage(message: Message) {
         val mediaObj = message.getMessageDetail().mediaFromJson
@@ -91,11 +87,13 @@ internal object TopicIdBasedRecentChatUtils {
 
                     // auto_text in a single chat is placed 100 ms after the last local topic message of the sender
                     if (!isGroupMessage() && this.msgType.equals("auto_text")) {
-                        // Requires at least one local message from the sender in that topic;
-                        // last() throws on an empty list. Example: last local msgTime 5000 gives
+                        // Without a local message from the sender in that topic the recent time is
+                        // kept. Example: last local msgTime 5000 gives
                         // the auto_text a msgTime of 5100.
-                        val localMessageBeforeAutoText = db.getTopicIdBasedMessagesForUser(getSenderJid(), topicId).last()
-                        setMsgTime((localMessageBeforeAutoText.msgTime.toLong() + 100).toString())
+                        val localMessageBeforeAutoText = db.getTopicIdBasedMessagesForUser(getSenderJid(), topicId).lastOrNull()
+                        if (localMessageBeforeAutoText != null) {
+                            setMsgTime((localMessageBeforeAutoText.msgTime.toLong() + 100).toString())
+                        }
                     }
                 }
                 LogMessage.d(TAG, "TopicIdBasedRecentChatUtils recent time: ${lastMessage.msgTime}")
@@ -192,7 +190,7 @@ internal object TopicIdBasedRecentChatUtils {
         return topicIdRecentChat.getMessageTime()!!.toLong()
     }
 
-    private fun getTopicIdBasedChatsFromDB(): List<Recent> {
+    private fun getTopicIdBasedChatsFromDB(isPagination: Boolean, topicId: String, limit: Int): List<Recent> {
         return if(isPagination) {
             // Pages continue from the msgTime of the last row of the previous page; the stored key
             // is shared by all topics.
@@ -256,7 +254,7 @@ internal object TopicIdBasedRecentChatUtils {
         }
     }
 
-    private fun recentChatDataCallback(topicIdChats: List<TopicIdRecentChat>, callback: FlyCallback) {
+    private fun recentChatDataCallback(topicIdChats: List<TopicIdRecentChat>, isPagination: Boolean, topicId: String, limit: Int, callback: FlyCallback) {
         LogMessage.e("Recent_Chat_Topic_Id_Pagination", "META_RECENT_CHAT_UTIL_CALLBACK")
 
         scope.launch {
@@ -265,7 +263,7 @@ internal object TopicIdBasedRecentChatUtils {
             data.addData(recentChatList)
             // With no server entries the callback gets an empty list and the database is not read.
             if(topicIdChats.isNotEmpty()) {
-                val recentChatDbList : List<Recent> = getTopicIdBasedChatsFromDB()
+                val recentChatDbList : List<Recent> = getTopicIdBasedChatsFromDB(isPagination, topicId, limit)
                 recentChatDbList.forEach {
                     val recentChatData = FlyCore.getRecentModel(it)
                     if (recentChatData != null) {
@@ -325,19 +323,16 @@ internal object TopicIdBasedRecentChatUtils {
         }
     }
 
-    private fun updateTopicIdBasedChatCallBack(topicIdRecentChatList: List<TopicIdRecentChat>, callback: FlyCallback) {
+    private fun updateTopicIdBasedChatCallBack(topicIdRecentChatList: List<TopicIdRecentChat>, isPagination: Boolean, topicId: String, limit: Int, callback: FlyCallback) {
         LogMessage.e("Recent_Chat_Topic_Id_Pagination", "TOPIC_ID_RECENT_CHAT_UPDATE_CALLBACK_CHECK")
-        recentChatDataCallback(topicIdRecentChatList,callback)
+        recentChatDataCallback(topicIdRecentChatList, isPagination, topicId, limit, callback)
     }
 
     /**
-     * State fields are set before the loop because the async callback reads them after this
-     * returns.
+     * The limit and topic id are passed on to the async callback, which reads the database after
+     * this returns.
      */
     fun updateTopicIdBasedRecentChats(isPagination: Boolean, topicChatListParams : TopicChatListParams, recentChats: List<TopicIdRecentChat>, flyCallback: FlyCallback) {
-        limit = topicChatListParams.limit
-        this.isPagination = isPagination
-        this.topicId = topicChatListParams.topicId
         recentChats.forEach{
             val chatId = getChatJID(it)
             LogMessage.d(TAG, "TopicIdBasedRecentChatUtils chat id: $chatId")
@@ -349,6 +344,6 @@ internal object TopicIdBasedRecentChatUtils {
             checkAndUpdateLastMessage(chatId, it, recentTime)
         }
         // Returns before the callback fires; the list is built on the IO scope.
-        updateTopicIdBasedChatCallBack(recentChats,flyCallback)
+        updateTopicIdBasedChatCallBack(recentChats, isPagination, topicChatListParams.topicId, topicChatListParams.limit, flyCallback)
     }
 }
