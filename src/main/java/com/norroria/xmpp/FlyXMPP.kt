@@ -108,11 +108,13 @@ object FlyXMPP {
             // arrive unseen. With no connection it stays null, and the safe calls below yield null
             // without touching connection!!.
             val lastActivityCollector = connection?.createStanzaCollector(StanzaIdFilter(lastActivity.stanzaId))
-            sendStanza(lastActivity)
-            // nextResult returns null when no reply matches the stanza id within replyTimeout.
-            val result = lastActivityCollector?.nextResult<LastActivity>(connection!!.replyTimeout)
-            lastActivityCollector?.cancel()
-            result
+            try {
+                sendStanza(lastActivity)
+                // nextResult returns null when no reply matches the stanza id within replyTimeout.
+                lastActivityCollector?.nextResult<LastActivity>(connection!!.replyTimeout)
+            } finally {
+                lastActivityCollector?.cancel()
+            }
         } catch (e: Exception) {
             // Any failure, including an error reply, is reported to the caller only as null.
             Log.d(TAG, e.localizedMessage ?: "exception getLastActivity")
@@ -164,6 +166,13 @@ object FlyXMPP {
             connection!!.login(username, password)
     }
 
+    private fun removeOnReply(stanzaListener: StanzaListener): StanzaListener = object : StanzaListener {
+        override fun processStanza(packet: Stanza) {
+            connection?.removeAsyncStanzaListener(this)
+            stanzaListener.processStanza(packet)
+        }
+    }
+
     private fun removeStanzaListener(stanzaListener: StanzaListener?){
         if (isConnectedAndAuthenticated()) {
             connection?.removeAsyncStanzaListener(stanzaListener)
@@ -195,12 +204,12 @@ object FlyXMPP {
     @Throws(SmackException.NotConnectedException::class, InterruptedException::class)
     fun sendIqWithResponseCallback(iq: IQ, stanzaListener: StanzaListener) {
         if (isConnectedAndAuthenticated()) {
-            // Removing first keeps a reused listener from being registered twice and firing twice
-            // for one reply.
+            // Each registration removes itself when its reply arrives, so a reused listener fires
+            // once per reply.
             removeStanzaListener(stanzaListener)
             // Replies are matched by stanza id, so the iq must already carry the id it will be
             // sent with.
-            connection?.addAsyncStanzaListener(stanzaListener, StanzaIdFilter(iq.stanzaId))
+            connection?.addAsyncStanzaListener(removeOnReply(stanzaListener), StanzaIdFilter(iq.stanzaId))
             connection?.sendIqRequestAsync(iq)
         } else {
             LogMessage.e(TAG, "Can't send IQ since xmpp is not connected and authenticated")
@@ -241,7 +250,7 @@ object FlyXMPP {
             removeStanzaListener(stanzaListener)
             // The listener matches on the stanza id, while stanzaFilter only decides what
             // completes the future returned by sendAsync.
-            connection?.addAsyncStanzaListener(stanzaListener, StanzaIdFilter(stanza.stanzaId))
+            connection?.addAsyncStanzaListener(removeOnReply(stanzaListener), StanzaIdFilter(stanza.stanzaId))
             connection?.sendAsync(stanza, stanzaFilter)
         } else {
             LogMessage.e(TAG, "Can't send stanza since xmpp is not connected and authenticated")
