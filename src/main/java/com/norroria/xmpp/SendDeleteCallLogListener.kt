@@ -17,9 +17,9 @@ internal class SendDeleteCallLogListener(
         val iq = stanza as IQ
         if (iq.type == IQ.Type.error) {
             LogMessage.d(XMPPController.TAG, "#DeleteCallLog sendDeleteCallLog IQ response Error")
-            // On failure, the server's descriptive error text is forwarded, unlike the group
-            // listeners, which use a fixed localized string.
-            listener.onFailure(iq.error.descriptiveText)
+            // On failure, the server's descriptive error text (or the error condition when no text
+            // is given) is forwarded, unlike the group listeners, which use a fixed localized string.
+            listener.onFailure(iq.error.descriptiveText ?: iq.error.condition.toString())
         } else {
             LogMessage.d(XMPPController.TAG, "#DeleteCallLog sendDeleteCallLog IQ response received")
             listener.onSuccess()
