@@ -19,7 +19,7 @@ class UnBlockContactStanzaListener(private val jid: String, private val listener
                 "UnBlock Contact IQ : Jid => $jid Result => Error"
             )
             CallLogger.callTestingLog("#block unblockcontact iq failure")
-            listener?.onFailure(iq.error.descriptiveText)
+            listener?.onFailure(iq.error.descriptiveText ?: "")
 
         } else {
             LogMessage.d(

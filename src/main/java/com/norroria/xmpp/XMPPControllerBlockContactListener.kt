@@ -22,7 +22,7 @@ internal class XMPPControllerBlockContactListener(
                 "Block Contact IQ : Jid => $jid Result => Error"
             )
             CallLogger.callTestingLog("#block BlockContact iq failure")
-            listener?.onFailure(iqPacket.error.descriptiveText)
+            listener?.onFailure(iqPacket.error.descriptiveText ?: "")
         } else {
             LogMessage.d(
                 XMPPController.TAG,
