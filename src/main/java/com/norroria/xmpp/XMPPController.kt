@@ -516,9 +516,9 @@ class XMPPController : IXMPPController {
             }
 
         } else if (forwardedMessage.getExtensionElement("mediacall", "urn:xmpp:call") != null) {
-            handleCarbonCallMessages(message)
+            handleCarbonCallMessages(forwardedMessage)
         } else if (forwardedMessage.getExtensionElement("user_deleted", "jabber:iq:user_activities") != null) {
-            val deletedUser = message.getExtensionElement("user_deleted", "jabber:iq:user_activities") as ResponseDeletedUser
+            val deletedUser = forwardedMessage.getExtensionElement("user_deleted", "jabber:iq:user_activities") as ResponseDeletedUser
             rosterListener!!.onProfileDeleted(deletedUser.user)
         }
     }
@@ -656,7 +656,7 @@ class XMPPController : IXMPPController {
         val messagefrom = XmppUtils.getJidWithoutResource(message.from.toString())
         val jidFrom = XmppUtils.getJidWithoutResource(connection.user?.toString() ?: Prefs.getUserJID())
         if (messagefrom == jidFrom) {
-            messageListener!!.onMsgDeliveryOnWeb(XmppUtils.getJidWithoutResource(messageReceipts.from.toString()), delivered.id, timeStamp)
+            messageListener!!.onMsgDeliveryOnWeb(XmppUtils.getJidWithoutResource(messageReceipts.to.toString()), delivered.id, timeStamp)
         }
     }
 
@@ -2537,7 +2537,7 @@ class XMPPController : IXMPPController {
             LogMessage.d(TAG,
                 "#avcall sendGroupCallMessage IQ request quotedCallMetaData:$quotedCallMetaData")
             // strip the double quotes that JSONObject.quote adds
-            val finalCallMetaData = quotedCallMetaData.replace("\"", "")
+            val finalCallMetaData = quotedCallMetaData.substring(1, quotedCallMetaData.length - 1)
             LogMessage.d(TAG,
                 "#avcall sendGroupCallMessage IQ request quotedCallMetaData:$finalCallMetaData")
 
@@ -2876,7 +2876,11 @@ class XMPPController : IXMPPController {
                             responseIQGroup.from.toString(),
                             responseIQGroup.result
                         )
-                        listener.onSuccess("success")
+                        if (IQ.Type.error == responseIQGroup.type) {
+                            listener.onFailure(FlyCommons.applicationContext.getString(R.string.fly_error_iq_call_failure))
+                        } else {
+                            listener.onSuccess("success")
+                        }
                     }
                 }
             )
