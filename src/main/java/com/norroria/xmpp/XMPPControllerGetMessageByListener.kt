@@ -22,8 +22,9 @@ internal class XMPPControllerGetMessageByListener(private val listener: StanzaRe
             }
 
         } catch (e: Exception) {
-            // An exception here is only logged, so the listener gets no callback at all.
+            // An exception here is logged and reported to the listener as a failure.
             LogMessage.e(XMPPController.TAG, e)
+            listener.onFailure("getMessage IQ Result => Error")
         }
     }
 }
