@@ -31,8 +31,9 @@ internal class XMPPControllerGetRecentChatByTopicIdListener(
                 listener?.onSuccess(iq.recentChats)
             }
         } catch (e: Exception) {
-            // A cast or other exception is only logged, so the listener is not called.
+            // A cast or other exception is logged and reported to the listener as a failure.
             LogMessage.e(XMPPController.TAG, e)
+            listener?.onFailure("getTopicBasedRecentChat List IQ Result => Error")
         }
     }
 }
