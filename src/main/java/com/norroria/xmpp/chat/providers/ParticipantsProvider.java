@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,12 +166,16 @@ public final class ParticipantsProvider extends ExtensionElementProvider<Respons
     private void updateEndElement(XmlPullParser parser, ResponseAddParticipant addParticipantResponse,
                                   JSONObject userInfo, List<Participant> participants) {
         if (Intrinsics.areEqual("participant", parser.getName())) {
-            // userInfo is never cleared within one parse. A later participant therefore carries
-            // over any vCard fields that its own vCard does not overwrite.
+            // userInfo is cleared after each participant, so a later participant does not carry
+            // over vCard fields from an earlier one.
             Contact contact = new Gson().fromJson(userInfo.toString(), Contact.class);
             contact.setJid(participant.getJid());
             participant.setContact(contact);
             participants.add(participant);
+            JSONArray names = userInfo.names();
+            for (int n = 0; names != null && n < names.length(); n++) {
+                userInfo.remove(names.optString(n));
+            }
         } else if (Intrinsics.areEqual("publisher", parser.getName())) {
             Contact contact = new Gson().fromJson(userInfo.toString(), Contact.class);
             // The publisher's contact uses the response's sentFrom, not sentUser's jid.
