@@ -2,10 +2,10 @@
 
 package coroutines.start
 
-import kotlinx.coroutines.CompletedExceptionally as C_2
+import kotlinx.coroutines.CompletedExceptionally
 import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
-import kotlinx.coroutines.TimeoutCancellationException as V0_2
-import kotlinx.coroutines.internal.ScopeCoroutine as D_2
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.internal.ScopeCoroutine
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.unboxState
@@ -76,44 +76,44 @@ object CoroutineStarter {
     }
 
     @JvmStatic
-    fun <T, R> startUndispatchedOrReturn(coroutine: D_2<T>, receiver: R, block: suspend R.() -> T): Any? {
+    fun <T, R> startUndispatchedOrReturn(coroutine: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
         val result: Any? = try {
             block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
         } catch (e: Throwable) {
             // A synchronous throw is wrapped so it passes through coroutine.makeCompletingOnce like any other
             // result.
-            C_2(e)
+            CompletedExceptionally(e)
         }
         if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         val state = coroutine.makeCompletingOnce(result)
         if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
-        // A C_2 state is rethrown as its cause. Any other state is unwrapped by unboxState.
-        if (state is C_2) throw state.cause
+        // A CompletedExceptionally state is rethrown as its cause. Any other state is unwrapped by unboxState.
+        if (state is CompletedExceptionally) throw state.cause
         return state.unboxState()
     }
 
-    // Like startUndispatchedOrReturn, but a V0_2 failure raised by this same coroutine
+    // Like startUndispatchedOrReturn, but a TimeoutCancellationException failure raised by this same coroutine
     // yields the block's own result instead of being thrown.
     @JvmStatic
     fun <T, R> startUndispatchedOrReturnChecked(
-        coroutine: D_2<T>,
+        coroutine: ScopeCoroutine<T>,
         receiver: R,
         block: suspend R.() -> T
     ): Any? {
         var result: Any? = try {
             block.startCoroutineUninterceptedOrReturn(receiver, coroutine)
         } catch (e: Throwable) {
-            C_2(e)
+            CompletedExceptionally(e)
         }
         if (result === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
         val state = coroutine.makeCompletingOnce(result)
         if (state === COMPLETING_WAITING_CHILDREN) return COROUTINE_SUSPENDED
-        if (state is C_2) {
+        if (state is CompletedExceptionally) {
             val cause = state.cause
-            // A V0_2 whose coroutine is this coroutine returns the block's own value. If the block itself
+            // A TimeoutCancellationException whose coroutine is this coroutine returns the block's own value. If the block itself
             // threw, that exception is rethrown instead.
-            if (cause is V0_2 && cause.coroutine === coroutine) {
-                if (result is C_2) throw result.cause
+            if (cause is TimeoutCancellationException && cause.coroutine === coroutine) {
+                if (result is CompletedExceptionally) throw result.cause
             } else {
                 throw cause
             }

@@ -2,7 +2,7 @@ package com.norroria.media
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
-import com.google.gson.JsonSyntaxException as m_2
+import com.google.gson.JsonSyntaxException
 import com.norroria.AppUtils
 import com.norroria.FlyExtensions
 import com.norroria.R
@@ -833,7 +833,7 @@ class MediaUploadService : LifecycleService(), LifecycleObserver, CoroutineScope
     private fun parseUploadResponse(response: String): MediaUploadResponseModel? {
         try {
             return Gson().fromJson(response, MediaUploadResponseModel::class.java)
-        } catch (e: m_2) {
+        } catch (e: JsonSyntaxException) {
             Log.e(" #FileUploadTask ", "MediaUploadResponseModel class gson convert Exception $e")
         } catch (e: Exception) {
             Log.e(" #FileUploadTask ", "MediaUploadResponseModel class gson convert Exception $e")

@@ -1,14 +1,14 @@
 package com.norroria.flynetwork.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only data may be null; message and status are declared non-null.
  */
 @Keep
 data class GetRoomDetailsResponse(
-    @field:c_2("data") val data: RoomDetailsData?,
-    @field:c_2("message") val message: String,
-    @field:c_2("status") val status: Int
+    @field:SerializedName("data") val data: RoomDetailsData?,
+    @field:SerializedName("message") val message: String,
+    @field:SerializedName("status") val status: Int
 )

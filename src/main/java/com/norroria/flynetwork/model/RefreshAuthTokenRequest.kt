@@ -1,14 +1,14 @@
 package com.norroria.flynetwork.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Mutable fields with null defaults allow creating an empty request and filling it later.
  */
 @Keep
 data class RefreshAuthTokenRequest(
-    @field:c_2("username") var username: String? = null,
-    @field:c_2("password") var password: String? = null,
-    @field:c_2("type") var type: String? = null
+    @field:SerializedName("username") var username: String? = null,
+    @field:SerializedName("password") var password: String? = null,
+    @field:SerializedName("type") var type: String? = null
 )

@@ -3,7 +3,7 @@ package com.norroria.flynetwork.model
 import androidx.annotation.Keep
 
 /**
- * Unlike the other models, these fields carry no c_2 annotation; all default to null.
+ * Unlike the other models, these fields carry no SerializedName annotation; all default to null.
  */
 @Keep
 data class RefreshAuthTokenResponse(

@@ -1,14 +1,14 @@
 package com.norroria.flynetwork.model
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The property roomBehavior is tagged "behaviour", so the two spellings differ.
  */
 @Keep
 data class RoomDetailsData(
-    @field:c_2("roomId") val roomId: String,
-    @field:c_2("roomStatus") val roomStatus: String,
-    @field:c_2("behaviour") val roomBehavior: String
+    @field:SerializedName("roomId") val roomId: String,
+    @field:SerializedName("roomStatus") val roomStatus: String,
+    @field:SerializedName("behaviour") val roomBehavior: String
 )

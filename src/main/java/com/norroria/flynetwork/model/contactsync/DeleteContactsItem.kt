@@ -1,15 +1,15 @@
 package com.norroria.flynetwork.model.contactsync
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class DeleteContactsItem(
 
-    @c_2("mobileNumber")
+    @SerializedName("mobileNumber")
     val mobileNumber: String? = null,
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null
 
 )

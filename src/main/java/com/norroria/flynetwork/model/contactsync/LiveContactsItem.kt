@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.contactsync
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so callers must handle a missing jid.
@@ -9,13 +9,13 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class LiveContactsItem(
 
-    @c_2("mobileNumber")
+    @SerializedName("mobileNumber")
     val mobileNumber: String? = null,
 
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
 
-    @c_2("jid")
+    @SerializedName("jid")
     val jid: String? = null,
 
 )

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.contactus
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Title and description are non-null with no defaults, so both must be supplied.
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class ContactUsRequest(
 
-    @c_2("title")
+    @SerializedName("title")
     val title: String,
 
-    @c_2("description")
+    @SerializedName("description")
     val description: String,
 )

@@ -1,17 +1,17 @@
 package com.norroria.flynetwork.model.createmeetlink
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only meetLinkDetailsData is nullable; error is a var, so it can change after construction.
  */
 data class CreateMeetLinkResponse(
-    @c_2("data")
+    @SerializedName("data")
     val meetLinkDetailsData: MeetLinkDetailsData?,
-    @c_2("message")
+    @SerializedName("message")
     val message: String,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int,
-    @c_2("error")
+    @SerializedName("error")
     var error: Boolean
 )

@@ -1,15 +1,15 @@
 package com.norroria.flynetwork.model.createmeetlink
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are non-null vars, so they can be reassigned after construction.
  */
 data class MeetLinkDetailsData(
-    @c_2("behaviour")
+    @SerializedName("behaviour")
     var behaviour: String,
-    @c_2("roomId")
+    @SerializedName("roomId")
     var roomId: String,
-    @c_2("roomLink")
+    @SerializedName("roomLink")
     var roomLink: String
 )

@@ -1,15 +1,15 @@
 package com.norroria.flynetwork.model.licensedetails
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are mutable and nullable, so trialMode can be null as well as true or false.
  */
 @Keep
 data class Data(
-    @c_2("apiBaseUrl")
+    @SerializedName("apiBaseUrl")
     var apiBaseUrl: String? = null,
-    @c_2("trialMode")
+    @SerializedName("trialMode")
     var trialMode: Boolean? = null
 )

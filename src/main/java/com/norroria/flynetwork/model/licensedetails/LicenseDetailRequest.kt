@@ -1,10 +1,10 @@
 package com.norroria.flynetwork.model.licensedetails
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class LicenseDetailRequest(
-    @c_2("licenseKey")
+    @SerializedName("licenseKey")
     val licenseKey: String
 )

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.licensedetails
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /*
 {
@@ -15,10 +15,10 @@ import com.google.gson.annotations.SerializedName as c_2
 */
 @Keep
 data class LicenseDetailResponse(
-    @c_2("data")
+    @SerializedName("data")
     val data: Data? = null,
-    @c_2("message")
+    @SerializedName("message")
     val message: String? = null,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int? = null
 )

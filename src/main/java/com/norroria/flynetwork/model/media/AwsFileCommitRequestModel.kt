@@ -2,7 +2,7 @@ package com.norroria.flynetwork.model.media
 
 import androidx.annotation.Keep
 
-import com.google.gson.JsonArray as f_2
+import com.google.gson.JsonArray
 
 /**
  * Only partETags lacks a default, so every construction must supply it.
@@ -11,5 +11,5 @@ import com.google.gson.JsonArray as f_2
 data class AwsFileCommitRequestModel (
     var fileToken: String? = "",
     var uploadId : String? = "",
-    var partETags : f_2
+    var partETags : JsonArray
 )

@@ -1,21 +1,21 @@
 package com.norroria.flynetwork.model.media
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so each must be null-checked before use, uploadUrls included.
  */
 data class Data(
-    @c_2("fileToken")
+    @SerializedName("fileToken")
     val fileToken: String? = null,
-    @c_2("fileTokenThumb")
+    @SerializedName("fileTokenThumb")
     val fileTokenThumb: String? = null,
-    @c_2("commitUrl")
+    @SerializedName("commitUrl")
     val commitUrl: String? = null,
-    @c_2("uploadUrls")
+    @SerializedName("uploadUrls")
     val uploadUrls: ArrayList<String>? = null,
-    @c_2("uploadId")
+    @SerializedName("uploadId")
     val uploadId: String? = null,
-    @c_2("storage")
+    @SerializedName("storage")
     val storage : String? = null
 )

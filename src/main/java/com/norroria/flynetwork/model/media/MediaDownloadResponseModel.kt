@@ -2,17 +2,17 @@ package com.norroria.flynetwork.model.media
 
 import androidx.annotation.Keep
 
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * status is nullable, so a null status stays distinct from any numeric code.
  */
 @Keep
 data class MediaDownloadResponseModel(
-    @c_2("data")
+    @SerializedName("data")
     val `data`: String? = null,
-    @c_2("message")
+    @SerializedName("message")
     val message: String? = null,
-    @c_2("status")
+    @SerializedName("status")
     val status: Int? = null
 )

@@ -1,47 +1,47 @@
 package com.norroria.flynetwork.model.messageChat
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
 data class Media(
-    @c_2("msgId")
+    @SerializedName("msgId")
     val msgId: String? = null,
-    @c_2("caption")
+    @SerializedName("caption")
     val caption: String? = null,
-    @c_2("duration")
+    @SerializedName("duration")
     val duration: Int? = null,
-    @c_2("webWidth")
+    @SerializedName("webWidth")
     val webWidth: Int? = null,
-    @c_2("webHeight")
+    @SerializedName("webHeight")
     val webHeight: Int? = null,
-    @c_2("androidWidth")
+    @SerializedName("androidWidth")
     val androidWidth: Int? = null,
-    @c_2("androidHeight")
+    @SerializedName("androidHeight")
     val androidHeight: Int? = null,
-    @c_2("originalWidth")
+    @SerializedName("originalWidth")
     val originalWidth: Int? = null,
-    @c_2("originalHeight")
+    @SerializedName("originalHeight")
     val originalHeight: Int? = null,
-    @c_2("fileName")
+    @SerializedName("fileName")
     val fileName: String? = null,
-    @c_2("fileSize")
+    @SerializedName("fileSize")
     val fileSize: Long? = null,
-    @c_2("fileUrl")
+    @SerializedName("fileUrl")
     val fileUrl: String? = null,
-    @c_2("fileKey")
+    @SerializedName("fileKey")
     val fileKey: String? = null,
-    @c_2("thumbImage")
+    @SerializedName("thumbImage")
     val thumbImage: String? = null,
-    @c_2("audioType")
+    @SerializedName("audioType")
     val audioType: String? = null,
-    @c_2("localPath")
+    @SerializedName("localPath")
     val localPath: String? = null,
-    @c_2("isUploading")
+    @SerializedName("isUploading")
     val isUploading: Int? = null,
-    @c_2("isDownloaded")
+    @SerializedName("isDownloaded")
     val isDownloaded: Int? = null,
-    @c_2("isLargeFile")
+    @SerializedName("isLargeFile")
     val isLargeFile: Boolean? = false,
 ) : Serializable

@@ -1,8 +1,8 @@
 package com.norroria.flynetwork.model.messageChat
 
 import androidx.annotation.Keep
-import com.google.gson.JsonElement as g_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @Keep
@@ -38,8 +38,8 @@ data class MessageListData(
     val toUserThumbImage: String? = null,
     val mentionedUsersIds: ArrayList<String>,
     val topicId: String? = null,
-    @field:c_2("metaData")
-    val metaData: g_2? = null,
+    @field:SerializedName("metaData")
+    val metaData: JsonElement? = null,
     val parentMessage: MessageListData? = null,
     val meet: Meet? = null,
     val editMessageId: String? = null,

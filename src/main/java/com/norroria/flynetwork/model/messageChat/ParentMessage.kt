@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.messageChat
 
 import androidx.annotation.Keep
-import com.google.gson.JsonElement as g_2
+import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList
@@ -41,5 +41,5 @@ data class ParentMessage(
     val toUserThumbImage: String? = null,
     val mentionedUsersIds: ArrayList<String>,
     val topicId: String? = null,
-    @SerializedName("metaData") val metaData: g_2? = null
+    @SerializedName("metaData") val metaData: JsonElement? = null
 ):Serializable

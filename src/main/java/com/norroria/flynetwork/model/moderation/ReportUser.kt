@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.moderation
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable with a null default, so a report can be created empty and filled in
@@ -9,15 +9,15 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Keep
 data class ReportUser(
-    @c_2("chatType")
+    @SerializedName("chatType")
     var chatType: String? = null,
 
-    @c_2("from")
+    @SerializedName("from")
     var from: String? = null,
 
-    @c_2("to")
+    @SerializedName("to")
     var to: String? = null,
 
-    @c_2("data")
+    @SerializedName("data")
     var data: String? = null
 )

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.muteUser
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * muteSetting and action have no defaults and must always be given; the two id lists start empty
@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName as c_2
  */
 @Keep
 data class MuteStatusRequestModel(
-    @c_2("muteSetting")
+    @SerializedName("muteSetting")
     var muteSetting: Boolean,
-    @c_2("action")
+    @SerializedName("action")
     var action: Int,
-    @c_2("userIds")
+    @SerializedName("userIds")
     var userIds: MutableList<String> = ArrayList(),
-    @c_2("groupIds")
+    @SerializedName("groupIds")
     var groupIds: MutableList<String> = ArrayList()
 )

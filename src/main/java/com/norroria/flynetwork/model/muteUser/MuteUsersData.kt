@@ -1,17 +1,17 @@
 package com.norroria.flynetwork.model.muteUser
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * All three fields are nullable, and mutedOn is held as a String.
  */
 @Keep
 data class MuteUsersData(
-    @c_2("chatId")
+    @SerializedName("chatId")
     val chatId: String? = null,
-    @c_2("chatType")
+    @SerializedName("chatType")
     val chatType: String? = null,
-    @c_2("mutedOn")
+    @SerializedName("mutedOn")
     val mutedOn: String? = null
 )

@@ -1,8 +1,8 @@
 package com.norroria.flynetwork.model.recentChat
 
 import androidx.annotation.Keep
-import com.google.gson.JsonElement as g_2
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ChatListData(
@@ -38,5 +38,5 @@ data class ChatListData(
     val mentionedUsersIds: ArrayList<String>,
     val messageTime: Long? = null,
     val topicId: String? = null,
-    @c_2("metadata") val metaData: g_2? = null,
+    @SerializedName("metadata") val metaData: JsonElement? = null,
 )

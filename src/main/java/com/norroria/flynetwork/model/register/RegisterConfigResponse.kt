@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.register
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. data is a plain String here, not a nested object; all fields default to
@@ -10,12 +10,12 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class RegisterConfigResponse(
 
-	@field:c_2("data")
+	@field:SerializedName("data")
 	val data: String? = null,
 
-	@field:c_2("message")
+	@field:SerializedName("message")
 	val message: String? = null,
 
-	@field:c_2("status")
+	@field:SerializedName("status")
 	val status: Int? = null
 )

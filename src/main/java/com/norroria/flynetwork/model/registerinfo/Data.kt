@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.registerinfo
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. Both fields default to null when a key is absent.
@@ -9,9 +9,9 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class Data(
 
-	@field:c_2("mailLogin")
+	@field:SerializedName("mailLogin")
 	val mailLogin: String? = null,
 
-	@field:c_2("domain")
+	@field:SerializedName("domain")
 	val domain: String? = null
 )

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.registerinfo
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. data is the nested registerinfo Data; every field may be null.
@@ -9,12 +9,12 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class RegisterInfoResponse(
 
-	@field:c_2("data")
+	@field:SerializedName("data")
 	val data: Data? = null,
 
-	@field:c_2("message")
+	@field:SerializedName("message")
 	val message: String? = null,
 
-	@field:c_2("status")
+	@field:SerializedName("status")
 	val status: Int? = null
 )

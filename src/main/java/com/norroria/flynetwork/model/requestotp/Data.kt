@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.requestotp
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The key is_blocked maps to isBlocked as a String, unlike the Int isUpdated.
@@ -9,15 +9,15 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class Data(
 
-	@field:c_2("isUpdated")
+	@field:SerializedName("isUpdated")
 	val isUpdated: Int? = null,
 
-	@field:c_2("otp")
+	@field:SerializedName("otp")
 	val otp: String? = null,
 
-	@field:c_2("deviceToken")
+	@field:SerializedName("deviceToken")
 	val deviceToken: String? = null,
 
-	@field:c_2("is_blocked")
+	@field:SerializedName("is_blocked")
 	val isBlocked: String? = null
 )

@@ -1,7 +1,7 @@
 package com.norroria.flynetwork.model.requestotp
 
 import androidx.annotation.Keep
-import com.google.gson.annotations.SerializedName as c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kept from shrinking. error, status and data default to null, so check them before use.
@@ -9,15 +9,15 @@ import com.google.gson.annotations.SerializedName as c_2
 @Keep
 data class RequestOtpResponse(
 
-	@field:c_2("data")
+	@field:SerializedName("data")
 	val data: Data? = null,
 
-	@field:c_2("error")
+	@field:SerializedName("error")
 	val error: Boolean? = null,
 
-	@field:c_2("message")
+	@field:SerializedName("message")
 	val message: String? = null,
 
-	@field:c_2("status")
+	@field:SerializedName("status")
 	val status: Int? = null
 )

@@ -2,7 +2,7 @@ package com.norroria.flynetwork.model.topicid
 
 import androidx.annotation.Keep
 
-import com.google.gson.JsonObject as j_2
+import com.google.gson.JsonObject
 
 /**
  * Kept from shrinking so reflection-based JSON still sees topicName and metaData names.
@@ -10,5 +10,5 @@ import com.google.gson.JsonObject as j_2
 @Keep
 data class RequestTopicCreationModel (
         var topicName: String? = null,
-        var metaData: j_2? = null
+        var metaData: JsonObject? = null
 )
