@@ -215,13 +215,13 @@ public class PeerConnectionClient {
     }
 
     private void addPendingIceCandidates(BigInteger handleId) {
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         PeerConnection peerConnection = connection.getPeerConnection();
         if (pendingRemoteCandidates != null && connection.isPublisher()) {
             Logger.d(TAG, " #avcall  Add " + pendingRemoteCandidates.size() + " remote candidates");
             for (java.util.Iterator iterator = this.pendingRemoteCandidates.iterator(); iterator.hasNext(); ) {
                 IceCandidate candidate = (IceCandidate) iterator.next();
-                peerConnection.addIceCandidate((IceCandidate) candidate);
+                peerConnection.addIceCandidate(candidate);
             }
             // Null switches addIceCandidateInternal to direct delivery until the next publisher
             // connection creates a new list.
@@ -230,7 +230,7 @@ public class PeerConnectionClient {
     }
 
     private void collectStats(BigInteger handleId) {
-        JanusConnection connection = (JanusConnection) connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) connections.get(handleId);
         // Quietly skips handles that are unknown or already disposed, as happens when the timer
         // fires after a close.
         if (connection == null) {
@@ -259,7 +259,7 @@ public class PeerConnectionClient {
     }
 
     private void addIceCandidateInternal(BigInteger handleId, IceCandidate candidate) {
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         PeerConnection peerConnection = connection == null ? null : connection.getPeerConnection();
         if (peerConnection == null || errors.containsKey(handleId)) {
             return;
@@ -268,7 +268,7 @@ public class PeerConnectionClient {
         // queue holds no handle id, so only the publisher queues into it and drains it.
         if (this.pendingRemoteCandidates != null && connection.isPublisher()) {
             Logger.d(TAG, " #avcall  addRemoteIceCandidate handleId: " + handleId);
-            pendingRemoteCandidates.add((IceCandidate) candidate);
+            pendingRemoteCandidates.add(candidate);
             return;
         }
         peerConnection.addIceCandidate(candidate);
@@ -276,7 +276,7 @@ public class PeerConnectionClient {
 
 
     private void addVideoTrackInternal(BigInteger handleId) {
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         PeerConnection peerConnection = connection.getPeerConnection();
         // With no peer connection, only the local track is started; no sender is added and no
         // offer is made.
@@ -304,7 +304,7 @@ public class PeerConnectionClient {
     }
 
     private void createOfferInternal(BigInteger handleId, boolean isRenegotiate) {
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         PeerConnection peerConnection = connection == null ? null : connection.getPeerConnection();
         if (peerConnection == null || errors.containsKey(handleId)) {
             return;
@@ -359,18 +359,18 @@ public class PeerConnectionClient {
     private void processRemoteJsepForSubscriber(BigInteger handleId, SessionDescription sessionDescription) {
         PeerConnection peerConnection;
         SDPObserver sdpObserver;
-        if ((JanusConnection) this.connections.get((Object) handleId) == null) {
+        if ((JanusConnection) this.connections.get(handleId) == null) {
             CallLogger.callTestingLog("SDK------#processSubscriberHandleRemoteJsep CREATE PEER CONNECTION: " + handleId, false);
             peerConnection = createPeerConnectionInternal(handleId, false);
         } else {
             CallLogger.callTestingLog("SDK------#processSubscriberHandleRemoteJsep GET PEER CONNECTION: " + handleId, false);
-            JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+            JanusConnection connection = (JanusConnection) this.connections.get(handleId);
             // A repeat offer on an existing subscriber handle needs the old answer cleared, or
             // onCreateSuccess rejects the new answer.
             connection.getSdpObserver().clearLocalSdp();
             peerConnection = connection.getPeerConnection();
         }
-        sdpObserver = ((JanusConnection) this.connections.get((Object) handleId)).getSdpObserver();
+        sdpObserver = ((JanusConnection) this.connections.get(handleId)).getSdpObserver();
         if (peerConnection == null) {
             CallLogger.callTestingLog("SDK------#processSubscriberHandleRemoteJsep PeerConnection NULL RETURN.. " + handleId, true);
             return;
@@ -388,7 +388,7 @@ public class PeerConnectionClient {
     }
 
     private void removeIceCandidatesInternal(BigInteger handleId, IceCandidate[] candidates) {
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         PeerConnection peerConnection = connection.getPeerConnection();
         if (peerConnection == null || errors.containsKey(handleId)) {
             return;
@@ -411,9 +411,9 @@ public class PeerConnectionClient {
     }
 
     private void setRemoteDescriptionInternal(BigInteger handleId, SessionDescription sessionDescription) {
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         PeerConnection peerConnection = connection.getPeerConnection();
-        SDPObserver sdpObserver = ((JanusConnection) this.connections.get((Object) handleId)).getSdpObserver();
+        SDPObserver sdpObserver = ((JanusConnection) this.connections.get(handleId)).getSdpObserver();
         if (peerConnection == null || errors.containsKey(handleId)) {
             return;
         }
@@ -489,7 +489,7 @@ public class PeerConnectionClient {
         // connection; an unknown or already disposed handle gives false. The entry stays in the
         // map with a null peer connection.
         Logger.i(TAG, " #avcall  closePeerConnection for handle Id: " + handleId);
-        JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+        JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         if (connection == null) {
             return false;
         }
@@ -514,7 +514,7 @@ public class PeerConnectionClient {
         executor.execute(() -> {
         try {
             CallLogger.callTestingLog("callAudioStatsChecking---> createOfferCallAudioStats called handleId: " + handleId + "networkState: " + networkState, false);
-            JanusConnection connection = (JanusConnection) this.connections.get((Object) handleId);
+            JanusConnection connection = (JanusConnection) this.connections.get(handleId);
             PeerConnection peerConnection = connection.getPeerConnection();
 
             if (peerConnection != null) {
