@@ -444,7 +444,7 @@ internal object ChatMethods {
 
     @JvmStatic
     fun updateFcmToken(call: MethodCall, result: Result) {
-        PushNotificationManager.updateFcmToken(call.text("fcmToken"), TokenUpdateListener(ChatManager2()))
+        PushNotificationManager.updateFcmToken(call.text("fcmToken"), TokenUpdateListener(PluginChatManager()))
         result.success(null)
     }
 

@@ -1,4 +1,4 @@
 package app.bridge
 
 /** The plugin side's chat manager: the tag its listeners log under. */
-internal class ChatManager2(val logTag: String = "ChatManager")
+internal class PluginChatManager(val logTag: String = "ChatManager")

@@ -6,7 +6,7 @@ import com.norroria.flycommons.LogMessage
 /**
  * Only a successful update is logged. A failure is silent and nothing is returned.
  */
-internal class TokenUpdateListener(private val chatManager: ChatManager2) : ChatActionListener {
+internal class TokenUpdateListener(private val chatManager: PluginChatManager) : ChatActionListener {
     override fun onResponse(isSuccess: Boolean, message: String) {
         if (isSuccess) {
             LogMessage.e(chatManager.logTag, "Token updated successfully")
