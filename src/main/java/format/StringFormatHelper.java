@@ -8,7 +8,7 @@ public final class StringFormatHelper {
     private StringFormatHelper() {
     }
 
-    public static String a(String first, String second, String third, String fourth) {
+    public static String concat(String first, String second, String third, String fourth) {
         return first + second + third + fourth;
     }
 }

@@ -10,7 +10,7 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
-    public static void a(String message, Throwable throwable, String tag) {
+    public static void log(String message, Throwable throwable, String tag) {
         LogMessage.e(tag, message + throwable);
     }
 }

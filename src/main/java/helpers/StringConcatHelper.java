@@ -8,7 +8,7 @@ public final class StringConcatHelper {
     private StringConcatHelper() {
     }
 
-    public static StringBuilder a(String first, String second) {
+    public static StringBuilder builderOf(String first, String second) {
         return new StringBuilder().append(first).append(second);
     }
 }

@@ -8,7 +8,7 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    public static String a(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 }

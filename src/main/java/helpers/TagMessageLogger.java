@@ -10,7 +10,7 @@ public final class TagMessageLogger {
     private TagMessageLogger() {
     }
 
-    public static void a(String message, Object value, String tag) {
+    public static void log(String message, Object value, String tag) {
         LogMessage.d(tag, message + value);
     }
 }

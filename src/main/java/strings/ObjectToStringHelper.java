@@ -8,7 +8,7 @@ public final class ObjectToStringHelper {
     private ObjectToStringHelper() {
     }
 
-    public static String a(StringBuilder builder, Object first, Object second) {
+    public static String appendToString(StringBuilder builder, Object first, Object second) {
         return builder.append(first).append(second).toString();
     }
 }

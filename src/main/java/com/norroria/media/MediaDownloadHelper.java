@@ -76,7 +76,7 @@ public class MediaDownloadHelper {
      * number of taken names.
      */
     private String fileNameGenerator(String fileName, String fileExtension, int count) {
-        TagMessageLogger.a("fileNameGenerator name is-->", fileName, " #FileDownloadTask ");
+        TagMessageLogger.log("fileNameGenerator name is-->", fileName, " #FileDownloadTask ");
         String newFileName = count == 0 ? fileName : fileName + "-" + count;
         if (checkIfFileIsPresentInDir(newFileName, fileExtension))
             return fileNameGenerator(fileName, fileExtension, count + 1);
@@ -87,8 +87,8 @@ public class MediaDownloadHelper {
         String mediaFolderPath = isSender ? "Sent" : MediaUtils.getMediaFolderName();
         // A leading "." hides the folder when gallery saving is off.
         String noMedia = new SettingsUtil().shouldSaveToGallery() ? "" : ".";
-        return isSender ? StringUtils.a(noMedia, mediaFolderPath)
-                : StringFormatHelper.a(noMedia, mediaFolderPath, " ", type);
+        return isSender ? StringUtils.concat(noMedia, mediaFolderPath)
+                : StringFormatHelper.concat(noMedia, mediaFolderPath, " ", type);
     }
 
     /**
@@ -116,7 +116,7 @@ public class MediaDownloadHelper {
      * The caller then treats the name as free.
      */
     public boolean checkIfFileIsPresentInDir(String name, String mediaFileExtension) {
-        TagMessageLogger.a("checkIfFileIsPresentInDir file name-->", name, " #FileDownloadTask ");
+        TagMessageLogger.log("checkIfFileIsPresentInDir file name-->", name, " #FileDownloadTask ");
         File file = null;
         String messageType = messageDetail.getMessageType();
 
@@ -149,7 +149,7 @@ public class MediaDownloadHelper {
                 LogMessage.d(" #FileDownloadTask ", "fileNameGenerated Path2: " + file.getAbsolutePath());
             }
         } catch (Exception exception) {
-            ErrorLogger.a("File Output Path Exception ", exception, " #FileDownloadTask ");
+            ErrorLogger.log("File Output Path Exception ", exception, " #FileDownloadTask ");
         }
         return file != null && file.exists();
     }
@@ -202,22 +202,22 @@ public class MediaDownloadHelper {
         boolean isSender = mediaOperationsInterface.getMessage().getIsSender();
         switch (mediaType) {
             case "image": {
-                folderNameForDownload = StringConcatHelper.a(mediaDefaultDirectory, "Image").append(File.separator)
+                folderNameForDownload = StringConcatHelper.builderOf(mediaDefaultDirectory, "Image").append(File.separator)
                         .append(getMediaPathForSenderOrReceiver(isSender, "Images")).toString();
                 break;
             }
             case "file": {
-                folderNameForDownload = StringConcatHelper.a(mediaDefaultDirectory, "File").append(File.separator)
+                folderNameForDownload = StringConcatHelper.builderOf(mediaDefaultDirectory, "File").append(File.separator)
                         .append(getMediaPathForSenderOrReceiver(isSender, "Files")).toString();
                 break;
             }
             case "video": {
-                folderNameForDownload = StringConcatHelper.a(mediaDefaultDirectory, "Video").append(File.separator)
+                folderNameForDownload = StringConcatHelper.builderOf(mediaDefaultDirectory, "Video").append(File.separator)
                         .append(getMediaPathForSenderOrReceiver(isSender, "Videos")).toString();
                 break;
             }
             case "audio": {
-                folderNameForDownload = StringConcatHelper.a(mediaDefaultDirectory, "Audio").append(File.separator)
+                folderNameForDownload = StringConcatHelper.builderOf(mediaDefaultDirectory, "Audio").append(File.separator)
                         .append(getMediaPathForSenderOrReceiver(isSender, "Audio")).toString();
                 break;
             }
@@ -303,7 +303,7 @@ public class MediaDownloadHelper {
             // The base is capped at 50 characters and the extension is kept. A 60-character base
             // plus ".pdf" keeps its first 50 characters, then ".pdf".
             String generatedFileName = mediaFileNameWithoutExtension.length() >= 50 ? mediaFileNameWithoutExtension.substring(0, 50) : mediaFileNameWithoutExtension;
-            return ObjectToStringHelper.a(new StringBuilder(), fileNameGenerator(generatedFileName, mediaFileExtension, 0), mediaFileExtension);
+            return ObjectToStringHelper.appendToString(new StringBuilder(), fileNameGenerator(generatedFileName, mediaFileExtension, 0), mediaFileExtension);
         }
     }
 
