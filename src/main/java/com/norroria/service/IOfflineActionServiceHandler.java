@@ -8,7 +8,7 @@ import org.json.JSONException;
 
 public interface IOfflineActionServiceHandler {
 
-    void onCreateBroadcastResponse(boolean isSuccess, String data) throws JSONException;
+    void onCreateBroadcastResponse(boolean isError, String data) throws JSONException;
 
     void onGroupCreated(String data);
 
@@ -18,8 +18,8 @@ public interface IOfflineActionServiceHandler {
 
     void onGroupParticipantAdded(boolean isSuccess, String data);
 
-    void onBroadcastUpdateResponse(boolean isSuccess, String data) throws JSONException;
+    void onBroadcastUpdateResponse(boolean isError, String data) throws JSONException;
 
-    void onBroadcastDeleteResponse(boolean isSuccess, String data) throws JSONException;
+    void onBroadcastDeleteResponse(boolean isError, String data) throws JSONException;
 
 }

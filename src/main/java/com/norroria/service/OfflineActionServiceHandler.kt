@@ -761,13 +761,13 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
 
     /**
      * Removes the first queued delete-broadcast entry matching the JID, and only when the response
-     * reports no success. A successful response leaves the queued entries untouched.
+     * reports no error. An error leaves the queued entries untouched.
      */
     @Throws(JSONException::class)
-    override fun onBroadcastDeleteResponse(isSuccess: Boolean, jid: String) {
+    override fun onBroadcastDeleteResponse(isError: Boolean, jid: String) {
         LogMessage.e(TAG,"onBroadcastDeleteResponse ${jid}")
         val offlineActionList = FlyDatabaseManager.OFFLINE_ACTION.getOfflineActionByActionType("com.contus.delete.broadcast")
-        if (offlineActionList.isNotEmpty() && !isSuccess) {
+        if (offlineActionList.isNotEmpty() && !isError) {
             for (offlineAction in offlineActionList) {
                 if (offlineAction.getJSONObjectData("group_id", String::class.java) == jid) {
                     FlyDatabaseManager.OFFLINE_ACTION.deleteOfflineActionEntry(offlineAction)
@@ -781,10 +781,10 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
      * Follows the same rule as onBroadcastDeleteResponse for queued create-broadcast entries.
      */
     @Throws(JSONException::class)
-    override fun onCreateBroadcastResponse(isSuccess: Boolean, jid: String) {
+    override fun onCreateBroadcastResponse(isError: Boolean, jid: String) {
         LogMessage.e(TAG,"onCreateBroadcastResponse ${jid}")
         val offlineActionList = FlyDatabaseManager.OFFLINE_ACTION.getOfflineActionByActionType("com.contus.create.broadcast")
-        if (offlineActionList.isNotEmpty() && !isSuccess) {
+        if (offlineActionList.isNotEmpty() && !isError) {
             for (offlineAction in offlineActionList) {
                 if (offlineAction.getJSONObjectData("group_id", String::class.java) == jid) {
                     FlyDatabaseManager.OFFLINE_ACTION.deleteOfflineActionEntry(offlineAction)
@@ -798,10 +798,10 @@ class OfflineActionServiceHandler(private val apiCalls: ApiCalls, private val de
      * Follows the same rule for queued broadcast-rename entries.
      */
     @Throws(JSONException::class)
-    override fun onBroadcastUpdateResponse(isSuccess: Boolean, jid: String) {
+    override fun onBroadcastUpdateResponse(isError: Boolean, jid: String) {
         LogMessage.e(TAG,"onBroadcastUpdateResponse ${jid}")
         val offlineActionList = FlyDatabaseManager.OFFLINE_ACTION.getOfflineActionByActionType("com.contus.update.broadcast.name")
-        if (offlineActionList.isNotEmpty() && !isSuccess) {
+        if (offlineActionList.isNotEmpty() && !isError) {
             for (offlineAction in offlineActionList) {
                 if (offlineAction.getJSONObjectData("group_id", String::class.java) == jid) {
                     FlyDatabaseManager.OFFLINE_ACTION.deleteOfflineActionEntry(offlineAction)
