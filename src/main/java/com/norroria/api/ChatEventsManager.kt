@@ -2602,7 +2602,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         private val messageId: String,
         private val groupJid: String,
         private val participant: Participant,
-        private val senderJid: String,
+        private val messageTime: String,
         private val revokedBy: String) {
         private val context: Context get() = getAppContext()
         suspend operator fun invoke() {
@@ -2620,7 +2620,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                         groupJid,
                         String.format(context.getString(R.string.fly_info_group_no_longer_admin),
                             adminParticipantInfo),
-                        senderJid
+                        messageTime
                     )
 
                     // Order: clear the admin flag, store the notice, bump the recent chat,
