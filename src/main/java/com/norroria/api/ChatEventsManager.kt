@@ -1389,7 +1389,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         var chatJid = emptyString()
         if (messageIds.isNotEmpty()) {
             val ids = TextUtils.split(messageIds, ",")
-            val message = FlyDatabaseManager.MESSAGE.getMessage(ids[0])
+            val message = FlyDatabaseManager.MESSAGE.getMessage(ids[0].replace("'", ""))
             val chatUser = message?.chatUser ?: FlyExtensions.emptyStringFE()
             for (id in ids) {
                 val messageId = id.replace("'", "")
@@ -1934,7 +1934,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         val groupCreatingMessageId = SharedPreferenceManager.instance.getString(
             "group_creating"
         )
-        if (TextUtils.isEmpty(groupId) && groupId == groupCreatingMessageId) {
+        if (!TextUtils.isEmpty(groupId) && groupId == groupCreatingMessageId) {
             val chatMessage = FlyDatabaseManager.MESSAGE.getLastMessage(groupId)
             if (chatMessage != null) {
                 FlyDatabaseManager.RECENT_CHAT.updateRecentChat(
@@ -2602,7 +2602,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
         private val messageId: String,
         private val groupJid: String,
         private val participant: Participant,
-        private val senderJid: String,
+        private val messageTime: String,
         private val revokedBy: String) {
         private val context: Context get() = getAppContext()
         suspend operator fun invoke() {
@@ -2620,7 +2620,7 @@ object ChatEventsManager : RosterCallbackListener, MessageListener, GroupListene
                         groupJid,
                         String.format(context.getString(R.string.fly_info_group_no_longer_admin),
                             adminParticipantInfo),
-                        senderJid
+                        messageTime
                     )
 
                     // Order: clear the admin flag, store the notice, bump the recent chat,

@@ -309,11 +309,14 @@ object MessageComposer {
     }
 
     private fun extractVideoFrame(videoFile: File): Bitmap? {
-        val mediaMetadataRetriever = CustomMediaMetadataRetriever().apply {
-            setDataSource(videoFile.absolutePath)
+        val mediaMetadataRetriever = CustomMediaMetadataRetriever()
+        try {
+            mediaMetadataRetriever.setDataSource(videoFile.absolutePath)
+            // Takes the frame at position 1000 rather than the very first frame.
+            return mediaMetadataRetriever.getFrameAtTime(1000)
+        } finally {
+            mediaMetadataRetriever.release()
         }
-        // Takes the frame at position 1000 rather than the very first frame.
-        return mediaMetadataRetriever.getFrameAtTime(1000)
     }
 
     fun composeDocumentsMessage(
@@ -396,6 +399,7 @@ object MessageComposer {
             val decoder = BitmapRegionDecoder.newInstance(fileName, false)
             size = ImageUtils.getWebWidthAndHeight(decoder.width, decoder.height)
             mobileImageViewSize = ImageUtils.getMobileWidthAndHeight(decoder.width, decoder.height)
+            decoder.recycle()
         }
         messageDetail.media.apply {
             this.fileName = messageComposeModel.mediaFileName
@@ -532,6 +536,7 @@ object MessageComposer {
             webHeight = viewSize.second
             androidWidth = viewSize1.first
             androidHeight = viewSize1.second
+            mediaUploadStatus = 2
             isLargeFile = false
         }
 
@@ -541,6 +546,7 @@ object MessageComposer {
         }
         message.apply {
             msgBody = messageDetail
+            skipMediaCheck = true
             metaData = buildMetaDataJson(messageMetaData!!)
             this.topicId = topicId
         }
@@ -558,6 +564,7 @@ object MessageComposer {
         val decoder = BitmapRegionDecoder.newInstance(imageFile.absolutePath, false)
         val size = ImageUtils.getWebWidthAndHeight(decoder.width, decoder.height)
         val viewSize = ImageUtils.getMobileWidthAndHeight(decoder.width, decoder.height)
+        decoder.recycle()
         messageDetail.media.apply {
             fileName = imageFile.name
             localPath = imageFile.absolutePath
@@ -594,7 +601,7 @@ object MessageComposer {
         val messageDetail = FlyDatabaseManager.MESSAGE_DETAIL.getMessageDetail(messageObject.mid)!!
         messageObject.editMessageId = FlyMessenger.generateMessageId()
         messageObject.edited = true
-        messageObject.msgBody.message = message.editedTextContent
+        messageDetail.message = message.editedTextContent
         messageDetail.mentionedUsersIds = message.mentionedUsersIds
         return Pair(messageObject, messageDetail)
     }
