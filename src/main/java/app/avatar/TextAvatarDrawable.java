@@ -103,13 +103,11 @@ public final class TextAvatarDrawable extends Drawable {
         Drawable drawable = this.background;
         Intrinsics.checkNotNull(drawable);
         drawable.draw(canvas);
-        String str = this.text;
-        Intrinsics.checkNotNull(str);
-        String str2 = this.text;
-        Intrinsics.checkNotNull(str2);
+        String text = this.text;
+        Intrinsics.checkNotNull(text);
         // The text is centered horizontally, and its baseline sits a third of the font's line
         // spacing below center; a spacing of 141 px puts it 47 px down.
-        canvas.drawText(str, 0, str2.length(), (float) bounds.centerX(), ((float) bounds.centerY()) + (((float) this.paint.getFontMetricsInt((Paint.FontMetricsInt) null)) / 3.0f), this.paint);
+        canvas.drawText(text, 0, text.length(), (float) bounds.centerX(), ((float) bounds.centerY()) + (((float) this.paint.getFontMetricsInt((Paint.FontMetricsInt) null)) / 3.0f), this.paint);
     }
 
     public int getIntrinsicHeight() {
