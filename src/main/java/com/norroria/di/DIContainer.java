@@ -25,8 +25,8 @@ public final class DIContainer {
     }
 
     public final <T> T getNamedInstance(String name, Class<T> clazz) {
-        Object obj = namedInstances.get(name);
-        return clazz.cast(obj);
+        Object instance = namedInstances.get(name);
+        return clazz.cast(instance);
     }
 
     public final <T> void registerInstance(Class<T> clazz, T instance) {
