@@ -173,14 +173,6 @@ object FlyXMPP {
         }
     }
 
-    private fun removeStanzaListener(stanzaListener: StanzaListener?){
-        if (isConnectedAndAuthenticated()) {
-            connection?.removeAsyncStanzaListener(stanzaListener)
-        } else {
-            LogMessage.e(TAG, "Can't remove Stanza listener since xmpp is not connected and authenticated")
-        }
-    }
-
     @JvmStatic
     fun sendAvailablePresence() {
         try {
@@ -206,7 +198,6 @@ object FlyXMPP {
         if (isConnectedAndAuthenticated()) {
             // Each registration removes itself when its reply arrives, so a reused listener fires
             // once per reply.
-            removeStanzaListener(stanzaListener)
             // Replies are matched by stanza id, so the iq must already carry the id it will be
             // sent with.
             connection?.addAsyncStanzaListener(removeOnReply(stanzaListener), StanzaIdFilter(iq.stanzaId))
@@ -247,7 +238,6 @@ object FlyXMPP {
     @Throws(SmackException.NotConnectedException::class, InterruptedException::class)
     fun sendStanzaWithResponseCallback(stanza: Stanza, stanzaFilter: StanzaFilter, stanzaListener: StanzaListener) {
         if (isConnectedAndAuthenticated()) {
-            removeStanzaListener(stanzaListener)
             // The listener matches on the stanza id, while stanzaFilter only decides what
             // completes the future returned by sendAsync.
             connection?.addAsyncStanzaListener(removeOnReply(stanzaListener), StanzaIdFilter(stanza.stanzaId))
