@@ -17,9 +17,9 @@ internal class RevokeAdminListener(
     private val listener: StanzaResponseListener
 ) : StanzaListener {
     override fun processStanza(stanza: Stanza) {
-        // No try block surrounds this cast, so a reply of another type throws out of processStanza
-        // and the listener is never called.
-        val mIq = stanza as ResponseIQGroup
+        // A refused request comes back as an error IQ without a group response, so only a result
+        // is read as a ResponseIQGroup.
+        val mIq = stanza as IQ
         if (IQ.Type.error == mIq.type) {
             LogMessage.e(
                 XMPPController.TAG,
@@ -29,7 +29,7 @@ internal class RevokeAdminListener(
         } else {
             // The success log prints the reply's sender, not the stored groupJid.
             LogMessage.d(XMPPController.TAG, "#group revokeAdminAccess IQ response success groupJid => ${mIq.from}")
-            listener.onSuccess(mIq.result)
+            listener.onSuccess((mIq as ResponseIQGroup).result)
         }
     }
 }

@@ -163,6 +163,13 @@ class GroupManagerTest {
             assertTrue(method, erin.call(method, arguments + ("groupJid" to "divers@mix.chat.test")).contains("Only an admin can perform this action"))
         }
         assertTrue(GroupManager.isMemberOfGroup("divers@mix.chat.test", "fay@chat.test"))
+        // Past the device's own check, the server's refusal still reaches the caller.
+        val refused = java.util.concurrent.LinkedBlockingQueue<String>()
+        FlyXMPP.getXMPPController().makeAdmin("divers@mix.chat.test", "fay@chat.test", object : com.norroria.xmpp.StanzaResponseListener {
+            override fun onSuccess(data: Any?) { refused.add("success") }
+            override fun onFailure(message: String) { refused.add(message) }
+        })
+        assertEquals("IQ error response", refused.poll(10, java.util.concurrent.TimeUnit.SECONDS))
         frank.disconnect()
     }
 
