@@ -150,8 +150,12 @@ class CallsChannelTest {
     @Test
     fun anIncomingCallIsDeclined() {
         val judy = Peer("judy", "room-declined")
+        // The call's notification is in English; the device's language stays.
+        val locale = java.util.Locale.getDefault()
+        java.util.Locale.setDefault(java.util.Locale.FRENCH)
         judy.ring(listOf("ivan@chat.test"))
         expect(events, "callStatus=Ringing, userJid=ivan@chat.test")
+        assertEquals(java.util.Locale.FRENCH, java.util.Locale.getDefault().also { java.util.Locale.setDefault(locale) })
         callChannel("declineCall")
         expect(judy.heard, "BUSY {", "exit {")
         judy.close()

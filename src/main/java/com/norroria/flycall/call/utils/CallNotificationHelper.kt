@@ -59,7 +59,7 @@ object CallNotificationHelper {
 
     /**
      * On Android 14 and above, when full screen intents can't be used, wakes the screen
-     * for the incoming call notification.
+     * for the incoming call notification, for at most the 30 s that an incoming call rings.
      */
     @Suppress("DEPRECATION")
     private fun acquireWakeLock(context: Context, isStartedFromNotification: Boolean) {
@@ -71,7 +71,7 @@ object CallNotificationHelper {
                         PowerManager.SCREEN_BRIGHT_WAKE_LOCK or PowerManager.ACQUIRE_CAUSES_WAKEUP,
                         "MyApp::MyWakelockTag"
                     )
-                    wakeLock.acquire()
+                    wakeLock.acquire(30000L)
                 }
             }
         } catch (e: Exception) {
@@ -82,9 +82,8 @@ object CallNotificationHelper {
     @Suppress("DEPRECATION")
     private fun createLocalizedContext(context: Context): Context {
         val locale = Locale("en")
-        Locale.setDefault(locale)
         val resources = context.resources
-        val configuration: Configuration = resources.configuration
+        val configuration = Configuration(resources.configuration)
         configuration.setLocale(locale)
         return context.createConfigurationContext(configuration)
     }
