@@ -1,9 +1,8 @@
 /*
  * Holds a fixed three-entry table of SlowLinkResolution presets and picks one by index, optionally
  * clamping its height and width to given maximums. The list and its entries are shared static
- * state. getUpwardSlowLink and getDownwardSlowLink change an entry in place with setHeight and
- * setWidth, so a clamp stays for every later lookup. The clamp is also visible through
- * getSlowLinkResolutions, which returns the list itself.
+ * state, so getUpwardSlowLink and getDownwardSlowLink clamp a copy of the entry and the presets
+ * stay as configured.
  */
 package com.norroria.flycall.call.utils;
 
@@ -49,8 +48,8 @@ public final class SlowLinkResolutionUtils {
                 slowLink = (SlowLinkResolution) resolutions.get(0);
         }
 
-        // For example, a maxHeight of 240 turns a stored height above 240 into 240, permanently
-        // for that shared entry.
+        // For example, a maxHeight of 240 turns a height above 240 into 240 in the copy returned.
+        slowLink = slowLink.copy(slowLink.getHeight(), slowLink.getWidth(), slowLink.getBitrate(), slowLink.getFps());
         if (slowLink.getHeight() > maxHeight)
             slowLink.setHeight(maxHeight);
 
@@ -78,6 +77,7 @@ public final class SlowLinkResolutionUtils {
                 slowLink = (SlowLinkResolution) resolutions.get(2);
         }
 
+        slowLink = slowLink.copy(slowLink.getHeight(), slowLink.getWidth(), slowLink.getBitrate(), slowLink.getFps());
         if (slowLink.getHeight() > maxHeight)
             slowLink.setHeight(maxHeight);
 
@@ -88,8 +88,7 @@ public final class SlowLinkResolutionUtils {
     }
 
     /**
-     * Same index mapping as getDownwardSlowLink but without clamping. It returns whatever values
-     * earlier clamps left in the entry.
+     * Same index mapping as getDownwardSlowLink but without clamping.
      */
     public static final SlowLinkResolution getSlowLinkResolution(int slowLinkResolution) {
         SlowLinkResolution slowLink;
