@@ -46,9 +46,9 @@ public class PeerConnectionClient {
     /**
      * Keeps one peer connection per handle id: a publisher that sends local audio and video, and
      * subscribers that answer remote offers. Most public methods queue their work on the
-     * single-thread executor. A few, such as close, closePeerConnection,
-     * removeVideoTrack, enableStatsEvents and the map accessors, run on
-     * the caller's thread.
+     * single-thread executor. A few, such as close, removeVideoTrack,
+     * enableStatsEvents and the map accessors, run on the caller's thread;
+     * closePeerConnection claims the connection there and queues its dispose.
      */
     private static final String TAG = "PeerConnectionClient";
     public static final String VIDEO_TRACK_TYPE = "video";
@@ -485,17 +485,18 @@ public class PeerConnectionClient {
     }
 
     public boolean closePeerConnection(BigInteger handleId) {
-        // Runs on the caller's thread. Returns true only for the call that actually disposed the
-        // connection; an unknown or already disposed handle gives false. The entry stays in the
-        // map with a null peer connection.
+        // Returns at once, true only for the call that claimed the connection; an unknown or
+        // already disposed handle gives false. The entry stays in the map with a null peer
+        // connection, and the dispose is queued on the executor, after the work that still uses it.
         Logger.i(TAG, " #avcall  closePeerConnection for handle Id: " + handleId);
         JanusConnection connection = (JanusConnection) this.connections.get(handleId);
         if (connection == null) {
             return false;
         }
         if (connection.getPeerConnection() != null && connection.isConnectionDisposed().compareAndSet(false, true)) {
-            connection.getPeerConnection().dispose();
+            PeerConnection peerConnection = connection.getPeerConnection();
             connection.setPeerConnection(null);
+            executor.execute(peerConnection::dispose);
             return true;
         }
         return false;
