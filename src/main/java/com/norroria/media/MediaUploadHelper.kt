@@ -194,8 +194,8 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
 
     /**
      * Broadcasts for other uploads are ignored by matching the ID extra against fileName. The
-     * receiver unregisters itself after the first matching response, so each uploadMedia call
-     * handles one response.
+     * receiver unregisters itself and the helper unbinds from the service after the first matching
+     * response, so each uploadMedia call handles one response.
      */
     private val uploadReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent?) {
@@ -210,6 +210,10 @@ class MediaUploadHelper: AsynTaskImageCompression.ImageCompressionListener, File
                     // A missing key extra is passed on as an empty string.
                     handleUploadResponse(uploadResponse!!, fileKey ?: "")
                     LocalBroadcastManager.getInstance(ChatManager.applicationContext).unregisterReceiver(this)
+                    if (isServiceBound) {
+                        ChatManager.applicationContext.unbindService(serviceConnection)
+                        isServiceBound = false
+                    }
                 }
             } else if (action == "com.contusflysdk.broadcast.media_begin_upload_service") {
                 val id = intent.getStringExtra("com.contusflysdk.ID_media_upload_service_data_extra")

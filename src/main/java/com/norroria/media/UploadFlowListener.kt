@@ -41,8 +41,11 @@ internal suspend fun MediaUploadService.listenUploadFlow() {
                 }
             } catch (e: NullPointerException) {
                 LogMessage.e(" #FileUploadTask ", e.toString())
+                // A failed task ends as a failure, with empty response data, so its caller hears of it.
+                sendUploadResponseBroadcast(taskId, "", "")
             } catch (e: Exception) {
                 LogMessage.e(" #FileUploadTask ", e.toString())
+                sendUploadResponseBroadcast(taskId, "", "")
             }
         }.collect { result ->
             val taskId = result.taskId
