@@ -4,11 +4,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 
+import com.norroria.api.ChatManager;
 import com.norroria.api.contacts.ContactManager;
 import com.norroria.api.contacts.ProfileDetails;
 import com.norroria.flycommons.FlyUtils;
@@ -88,7 +89,9 @@ public class ChatUtilsOperations {
                     String mediaMessageType = message.getMsgType();
                     String mediaFilePath = messageDetail.getMedia().getLocalPath();
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mediaFilePath)));
+                    // Android 7 and later refuse file URIs in an intent, so the file goes through the provider.
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, ChatManager.INSTANCE.getFileProviderAuthority(), new File(mediaFilePath)));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setType(mediaMessageType + "/*");
                     context.startActivity(shareIntent);
                 }
