@@ -24,7 +24,7 @@ interface BackupApiCalls {
 
     @Multipart
     @POST(EndPoints.BACKUP_UPLOAD)
-    fun uploadBackedUpData(@Part filePart: MultipartBody.Part?): Call<Response<BackupRestoreResponse>>
+    fun uploadBackedUpData(@Part filePart: MultipartBody.Part?): Call<BackupRestoreResponse>
 
     @Streaming
     @GET(EndPoints.BACKUP_DOWNLOAD)
