@@ -626,6 +626,11 @@ abstract class FlyBaseActivity : AppCompatActivity(), ChatEvents, GroupEventsLis
         }
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper?.onRequestPermissionsResult(requestCode)
+    }
+
     /**
      * Creates the shared helper if needed and replaces only its callback. The permission map is
      * left as it is, and checking is not started here.

@@ -6,12 +6,14 @@ import android.content.pm.PackageManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Checks the permissions of permissionMap, keyed by request code: granted ones are reported to the
- * callback at once, the others are requested from the activity under their request code.
+ * callback at once, the others are requested from the activity under their request code, one at a
+ * time, as Android answers one request at a time.
  */
 public class PermissionHelper {
 
@@ -37,6 +39,10 @@ public class PermissionHelper {
 
     private PermissionCallback callback;
 
+    private final ArrayDeque<Map.Entry<Integer, PermissionModel>> pendingRequests = new ArrayDeque<>();
+
+    private Integer requestedCode;
+
     public PermissionHelper(Activity activity) {
         this.activity = activity;
     }
@@ -54,6 +60,7 @@ public class PermissionHelper {
     }
 
     public void startCheckingPermission() {
+        pendingRequests.clear();
         for (Map.Entry<Integer, PermissionModel> entry : permissionMap.entrySet()) {
             String permission = entry.getValue().getPermission();
             if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
@@ -61,8 +68,27 @@ public class PermissionHelper {
                     callback.onPermissionResult(entry.getKey(), true);
                 }
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{permission}, entry.getKey());
+                pendingRequests.add(entry);
             }
+        }
+        requestNextPermission();
+    }
+
+    /**
+     * The activity hands on each answer; the answer to this helper's request lets the next waiting
+     * permission be requested.
+     */
+    public void onRequestPermissionsResult(int requestCode) {
+        if (requestedCode != null && requestedCode == requestCode) {
+            requestNextPermission();
+        }
+    }
+
+    private void requestNextPermission() {
+        Map.Entry<Integer, PermissionModel> entry = pendingRequests.poll();
+        requestedCode = entry == null ? null : entry.getKey();
+        if (entry != null) {
+            ActivityCompat.requestPermissions(activity, new String[]{entry.getValue().getPermission()}, entry.getKey());
         }
     }
 }
