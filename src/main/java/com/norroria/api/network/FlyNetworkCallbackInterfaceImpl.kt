@@ -514,7 +514,8 @@ object FlyNetworkCallbackInterfaceImpl : FlyNetworkCallbackInterface, CoroutineS
                 DatabaseUtils.insertCarbonMessage(apiMessageData)
                 FlyExtensions.addMessage(map, "Message Inserted to DB as carbon")
             } else {
-                FlyExtensions.addMessage(map, "Message Inserted to DB")
+                // Only a carbon is stored here.
+                FlyExtensions.addMessage(map, "Delivery status sent")
             }
             `object`.flyResponse(true, null, map)
         } catch (e: Exception) {
